@@ -1,0 +1,8 @@
+package com.fenvovel.doudouyou.android.autonavi.appinterface;
+
+/**
+ * Declares no methods.
+ */
+public interface IUtility {
+
+}

@@ -1,0 +1,102 @@
+package com.fenvovel.doudouyou.android.autonavi.control;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
+import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
+import com.fenvovel.doudouyou.android.autonavi.R;
+
+public class FindActivity extends AbstractCommonActivity {
+    @Override
+    public void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // Paired with the unregister in onDetachedFromWindow.
+        eventBus.register(this);
+        // Calling onResume here re-runs the addActivity registration and super.onResume every time
+        // the window attaches, not only on a lifecycle resume.
+        onResume();
+    }
+
+    @Override
+    public void onClick( View v )
+    {
+        super.onClick(v);
+        switch (v.getId())
+        {
+            case R.id.title_right_location:
+                {
+                    MainActivity mainActivity = MainActivity.getInstance();
+                    // Assumes MainActivity.getInstance() is non-null when the title button is
+                    // pressed.
+                    mainActivity.getController().onFindClick();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate( Bundle savedInstanceState )
+    {
+        super.initActivity(savedInstanceState, true);
+        mShowTitle = true;
+        super.setContentAndTitle(R.layout.find_activity, R.string.find_upper, TitleBtnEnum.Show_left, R.drawable.home_nearby,
+                -1);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        DouDouYouApp.getInstance().removeActivity(FindActivity.class.getSimpleName());
+    }
+
+    @Override
+    public void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        eventBus.unregister(this);
+        // Removal uses the same simple-name key as addActivity in onResume. It runs both here and
+        // in onDestroy, so the entry is dropped at whichever comes first.
+        DouDouYouApp.getInstance().removeActivity(FindActivity.class.getSimpleName());
+    }
+
+    /**
+     * Public with a single View parameter, the signature a layout's android:onClick requires. Ids
+     * without a case are ignored.
+     */
+    public void onItemClicked( View view )
+    {
+        Log.d("FindActivity", "onItemClicked now");
+        switch (view.getId())
+        {
+            // guest ranking
+            case R.id.celebrity_rank:
+                MainActivity.getInstance().switchActivity(null, GuestOnStageActivity.class);
+                break;
+            // encounter
+            case R.id.guess_meet:
+                MainActivity.getInstance().switchActivity(null, EncounterActivity.class);
+                break;
+            // people nearby
+            case R.id.main_image_nearby:
+                MainActivity.getInstance().switchActivity(null, NearbyActivity.class);
+                break;
+            case R.id.nearby:
+                MainActivity.getInstance().switchActivity(null, HomeActivity.class);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        DouDouYouApp.getInstance().addActivity(FindActivity.class.getSimpleName(), this);
+        super.onResume();
+    }
+}

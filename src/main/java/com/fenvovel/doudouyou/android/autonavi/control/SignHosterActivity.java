@@ -1,0 +1,358 @@
+package com.fenvovel.doudouyou.android.autonavi.control;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity$TitleBtnEnum;
+import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
+import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
+import com.fenvovel.doudouyou.android.autonavi.utility.Location;
+import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
+import com.fenvovel.doudouyou.android.autonavi.utility.Room;
+import com.fenvovel.doudouyou.android.autonavi.utility.SystemSettings;
+import com.fenvovel.doudouyou.android.autonavi.utility.User;
+import com.fenvovel.doudouyou.android.autonavi.utility.Users;
+import com.fenvovel.doudouyou.android.autonavi.utils.MyListView;
+import com.fenvovel.doudouyou.android.autonavi.utils.MyListView$OnRefreshListener;
+import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lets the user pick hosts for the event passed in "key_eventid", from the current user's
+ * following list, 25 per page. Users already in hostIds are left out.
+ */
+public class SignHosterActivity extends AbstractCommonActivity {
+	private long eventId;
+	// the user with this id is never listed
+	private final long selfUserId=13529;
+	private final String userFields="&fields=id,nickname,gender,birthday,url,loginTime,location_city,isLoveFateAuthenticate,vip";
+	private boolean moderatorAdded=false;
+	int pageIndex = 1;
+	int selectedPosition = -1;
+	int screenWidth = 0;
+	private SignHosterActivity$MyAdapter adapter = null;
+	MyListView listView = null;
+	ArrayList<HashMap<String, Object>> userList = new ArrayList<HashMap<String, Object>>();
+	private LayoutInflater inflater;
+	private View loadMoreView;
+	private RelativeLayout footerEmptyView;
+	
+	/**
+	 * Comma-wrapped ids such as ",42,7,", so a search for ",id," matches whole ids only.
+	 */
+	private String hostIds;
+	
+	private AdapterView.OnItemClickListener itemClickListener = new SignHosterActivity$1(this);
+	
+	private MyListView$OnRefreshListener refreshListener = new SignHosterActivity$2(this);
+	
+	static void onUsersLoaded(SignHosterActivity activity, Users users) {
+		activity.showUsers(users);
+	}
+	
+	static void loadUsers(SignHosterActivity activity, boolean isOnCreate) {
+		activity.requestUsers(isOnCreate);
+	}
+	
+	static void showLoadMore(SignHosterActivity activity, boolean visible) {
+		activity.setLoadMoreVisible(visible);
+	}
+	
+	final void sendLoveFate(int position) {
+		// A click on a header or footer maps outside userList and is ignored.
+		if (position < 0 || position >= userList.size()) {
+			return;
+		}
+		showProgress();
+		long beChosenId = Long.parseLong(userList.get(position).get("Key_UserId").toString());
+		Profile profile = DouDouYouApp.getInstance().getProfile();
+		LoveFateDao dao = new LoveFateDao();
+		dao.addEventHost(this, eventId, beChosenId, profile.getSessionToken());
+	}
+	
+	private void initViews() {
+		eventId=this.getIntent().getLongExtra("key_eventid",-1);
+		// Nothing else is set up on this path and adapter stays null, so the lifecycle methods
+		// check it.
+		if(eventId==-1){
+			finish();
+		}else{
+			
+			screenWidth = DouDouYouApp.getInstance().getScreenWidth();
+			
+			hostIds=this.getIntent().getStringExtra("hostId");
+			if(hostIds==null){
+				hostIds="";
+			}
+			
+			inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
+			loadMoreView = inflater.inflate(R.layout.load_more, null ,false);
+			loadMoreView.setTag("load_more_tag");
+			
+			findViewById(R.id.hoster_confirm).setOnClickListener(this);
+			
+			footerEmptyView = (RelativeLayout) inflater.inflate(R.layout.footer_empty, null);
+			TextView emptyTv = (TextView) footerEmptyView.findViewById(R.id.love_list_empty_tv);
+			emptyTv.setText(R.string.no_user_list);
+			
+			listView = (MyListView) findViewById(R.id.hoster_lst);
+			adapter = new SignHosterActivity$MyAdapter(this, this, (List)userList, R.layout.userlist_item, new String[] {
+			        "Key_HeadIcon", "Key_Time", "Key_LoveFlag", "Key_Name", "Key_Mid_Right", "Key_Sex",
+			        "Key_Bottom", "Key_VipFlag", }, new int[] {
+			        R.id.signlist_head_icon, R.id.signlist_item_time, R.id.signlist_love_flag,
+			        R.id.signlist_people_bianhao, R.id.signlist_ji_suan, R.id.people_sex,
+			        R.id.signlist_all_info, R.id.item_vip_logo }, listView);
+			listView.bindAdapter(adapter);
+			listView.setDividerHeight(0);
+			listView.setOnRefreshListener(refreshListener);
+			listView.setOnItemClickListener(itemClickListener);
+			listView.setDataLoader(new SignHosterActivity$DataLoader(this));
+			
+			requestUsers(true);
+		}
+	}
+	
+	private void showUsers(Users users) {
+		// A pageIndex of 1 means a fresh load, so earlier rows are dropped before the new page is
+		// added.
+		if (pageIndex == 1) {
+			userList.clear();
+			adapter.updateCount(0);
+		}
+		
+		// A null or empty result ends the refresh on both branches. The empty footer is shown only
+		// if no rows remain.
+		if (users == null || users.getTotalCount() == 0) {
+			if (DouDouYouApp.getInstance().isNetworkAvailable()) {
+				try {
+					listView.removeFooterView(loadMoreView);
+					listView.removeFooterView(footerEmptyView);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (userList.size() == 0) {
+					listView.addFooterView(footerEmptyView, null, false);
+				}
+				
+			}else{
+				Utils.showToast(this, getString(R.string.network_not_available), 0,-1);
+			}
+			hideProgress();
+			listView.onRefreshComplete();
+			return;
+		}
+		
+		// This advances only after a non-empty page, so the next request asks for the following
+		// page.
+		pageIndex++;
+		List<User> rawList = users.getUsers();
+		int rawSize = rawList.size();
+		final SystemSettings settings = DouDouYouApp.getInstance().getSystemSettings();
+		final long serverTime = settings == null ? 0 : settings.getDatetime();
+		
+		User user = null;
+		HashMap<String, Object> item = null;
+		for (int i = 0; i < rawSize; i++) {
+			user = rawList.get(i);
+			// The ",id," search needs hostIds to begin and end with a comma.
+			if (user.getId() == selfUserId || hostIds.indexOf(","+user.getId()+",") != -1) {
+				continue;
+			}
+			item = new HashMap<String, Object>();
+			
+			String url = user.getUrl();
+			if ("".equals(url)) {
+				item.put("Key_HeadIcon", user.getGender() == 1 ? R.drawable.default_woman
+				        : R.drawable.default_man);
+			} else {
+				// Every "origin" in the url becomes "100", so ".../origin/a.jpg" turns into
+				// ".../100/a.jpg".
+				item.put("Key_HeadIcon", url.replace("origin", String.valueOf(100)));
+			}
+			if (user.getIsLoveFateAuthenticate() == 1) {
+				item.put("Key_LoveFlag", R.drawable.love_flag);
+			}
+			if (user.getVip() == 1) {
+				item.put("Key_VipFlag", R.drawable.is_vip);
+				item.put("Key_Name", Utils.formatVipName(user.getNickname()));
+			} else {
+				item.put("Key_Name", user.getNickname());
+			}
+			item.put("Key_Mid_Right", getString(R.string.love_right));
+
+			// If there are no system settings, serverTime is 0 and the raw login time is used. The
+			// adapter reads it back as KeyTimeValue to colour the time.
+			long loginTime = user.getLoginTime() + serverTime;
+			item.put("Key_Time", Utils.formatElapsedTime(loginTime) + getString(R.string.ago));
+			item.put("KeyTimeValue", loginTime);
+			
+			Location loc = user.getLocation();
+			if (loc != null && loc.getCity().length() > 0) {
+				item.put("Key_Bottom", Utils.getAge(user.getBirthday()) + " " + loc.getCity());
+			} else {
+				item.put("Key_Bottom", String.valueOf(Utils.getAge(user.getBirthday())));
+			}
+			item.put("Key_Sex", user.getGender() == 1 ? R.drawable.girl : R.drawable.boy);
+			item.put("Key_UserId", user.getId());
+			item.put("Key_Gender", user.getGender());
+			item.put("Key_Url", user.getUrl());
+			userList.add(item);
+		}
+		
+		adapter.updateCount(userList.size());
+		
+		try {
+			listView.removeFooterView(loadMoreView);
+			listView.removeFooterView(footerEmptyView);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		// 25 is the page size from requestUsers. The check counts the raw page before filtering,
+		// so a full page keeps the load-more footer even if rows were skipped.
+		if (rawSize >= 25) {
+			listView.addFooterView(loadMoreView, null, false);
+		}
+		hideProgress();
+		listView.onRefreshComplete();
+	}
+	
+	private void requestUsers(boolean isOnCreate) {
+		// The order must match the arguments of FriendDao.getUserList in UserTask.
+		String[] params = new String[6];
+		params[0] = String.valueOf(DouDouYouApp.getInstance().getProfile().getUser().getId());
+		params[1] = String.valueOf(pageIndex);
+		params[2] = String.valueOf(25);
+		params[3] = String.valueOf("/following");
+		params[4] = userFields;
+		params[5]="&pageOrder=loginTime==desc";
+		
+		new SignHosterActivity$UserTask(this,this).execute(params);
+	}
+	
+	private void setLoadMoreVisible(boolean visible) {
+		loadMoreView.findViewById(R.id.progress_bar).setVisibility(visible ? View.VISIBLE : View.GONE);
+		if (!visible) {
+			listView.onLoadMoreComplete();
+		}
+	}
+
+	@Override
+	public void onModeratorResult(Object r) {
+		super.onModeratorResult(r);
+		Profile profile=DouDouYouApp.getInstance().getProfile();
+		Room room=profile.getUser().getUserRoom();
+		if(room!=null){
+			moderatorAdded=true;
+			//update the hosterIds
+			HashMap<String, Object> item = userList.get(selectedPosition);
+			User entity=new User();
+			entity.setId(Long.parseLong(item.get("Key_UserId").toString()));
+			entity.setUrl(item.get("Key_Url").toString());
+			entity.setGender(Integer.parseInt(item.get("Key_Gender").toString()));
+			
+			room.getModerators().addModerator(entity);
+			
+			// Starting from "", adding user 42 gives ",42,".
+			if("".equals(hostIds)){
+				hostIds+=",";
+			}
+			hostIds+=item.get("Key_UserId").toString()+",";
+				
+			userList.remove(selectedPosition);
+			adapter.updateCount(-1);
+			adapter.updateCount(userList.size());
+			
+			// When the last row is gone, the list reloads. pageIndex is not reset here, so the
+			// reload asks for the current page.
+			if (userList.size() == 0) {			
+				requestUsers(true);		
+			}
+		}
+	}
+	
+	@Override
+	public void onClick(View v){
+		super.onClick(v);
+		// Clears the flag so the next fetch is not skipped by UserTask.
+		backPressed = false;
+		switch(v.getId()){
+			case R.id.item_head_layout:
+				Object userId=v.getTag();
+				if(userId!=null){
+					Intent intent=new Intent(this,UserProfileActivity.class);
+					intent.putExtra("key_userid", userId.toString());
+					startActivity(intent);
+				}
+				break;
+			case R.id.listview_right_info:
+				listView.setSelection(0);
+				break;
+			case R.id.public_mic_cancel:
+				// RESULT_OK is set only when at least one host was added during this visit.
+				if(moderatorAdded){
+					setResult(RESULT_OK);
+				}
+				finish();
+				break;
+			default:
+				break;
+		}
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.initActivity(savedInstanceState,false);
+		setupContent(R.layout.activity_sign_hoster, R.string.add_hoster, AbstractCommonActivity$TitleBtnEnum.Show_left, R.drawable.cancel_btn, -1);
+		
+		initViews();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+			// A fetch that runs after this point skips the network once and delivers null.
+			backPressed = true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+    protected void onResume() {
+	    super.onResume();
+	    DouDouYouApp.getInstance().addActivity(SignHosterActivity.class.getSimpleName(), this);
+	    if (adapter != null) {
+		    adapter.setActive(true);
+		    adapter.updateCount(-1);
+	    }
+    }
+
+	@Override
+    protected void onStop() {
+	    super.onStop();
+	    if (adapter != null) {
+		    adapter.stopLoading();
+	    }
+    }
+	
+	@Override
+    protected void onDestroy() {
+		DouDouYouApp.getInstance().removeActivity(SignHosterActivity.class.getSimpleName());
+		if (adapter != null) {
+			adapter.release();
+		}
+		super.onDestroy();
+		
+    }
+
+}

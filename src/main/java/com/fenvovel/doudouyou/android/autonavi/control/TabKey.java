@@ -1,0 +1,10 @@
+package com.fenvovel.doudouyou.android.autonavi.control;
+
+/**
+ * Define the value of tab
+ *
+ */
+enum TabKey {
+    // define the enum of tab
+    FollowTabKey,NearbyTabKey,AllTabKey
+}

@@ -205,6 +205,30 @@ public abstract class AbstractCommonActivity extends Activity implements
 		mIsTopPage = false;
 	}
 
+	/**
+	 * Hooks of a page: clearResource frees its images while hidden and resumeResource loads
+	 * them again; the menu manager calls onLeave when another page is chosen, onMenuShow when the
+	 * menu opens, and onBeforeRefresh then onRefresh when the page is to reload. A page overrides
+	 * those it needs.
+	 */
+	public void clearResource() {
+	}
+
+	public void resumeResource() {
+	}
+
+	public void onLeave() {
+	}
+
+	public void onMenuShow() {
+	}
+
+	public void onBeforeRefresh() {
+	}
+
+	public void onRefresh() {
+	}
+
 	protected void onOnlyResume() {
 		super.onResume();
 	}

@@ -56,6 +56,7 @@ import com.fenvovel.doudouyou.android.autonavi.services.NotificationService;
 import com.fenvovel.doudouyou.android.autonavi.utility.ApplyLoveUserInfo;
 import com.fenvovel.doudouyou.android.autonavi.utility.Banner;
 import com.fenvovel.doudouyou.android.autonavi.utility.Banners;
+import com.fenvovel.doudouyou.android.autonavi.utility.City;
 import com.fenvovel.doudouyou.android.autonavi.utility.Coordinate;
 import com.fenvovel.doudouyou.android.autonavi.utility.Group;
 import com.fenvovel.doudouyou.android.autonavi.utility.Groups;
@@ -163,6 +164,10 @@ public class DouDouYouApp extends Application
 	private IAbstractActivity activity = null;
 	private Users mFollowUsers = null;
 	private ApplyLoveUserInfo applyLoveUserInfo = null;
+	/** Cities the user may apply for a room in, filled by Utils.getApplyableCity. */
+	private ArrayList<City> applyableAreaList = new ArrayList<City>();
+	/** Whether the user still has to choose a gender (cleared when the choice is skipped). */
+	private boolean needSelectGender = false;
 
 	private boolean inChatRoom = false;
 	private boolean mIsLoginConflict = false;
@@ -1725,6 +1730,16 @@ public class DouDouYouApp extends Application
 	public ApplyLoveUserInfo getApplyLoveUserInfo()
 	{
 		return this.applyLoveUserInfo;
+	}
+
+	public ArrayList<City> getApplyableAreaList()
+	{
+		return applyableAreaList;
+	}
+
+	public void setNeedSelectGender(boolean needSelectGender)
+	{
+		this.needSelectGender = needSelectGender;
 	}
 
 	public void registerBroadcaseReceiver()

@@ -114,9 +114,18 @@ public class AutoLuckActivity extends AbstractCommonActivity {
         }
     }
 
+    /**
+     * Shows the title's search button; onClick answers it with the room search.
+     */
+    private void refreshTitleBar() {
+        View searchBtn = this.findViewById(R.id.title_right_btn1);
+        searchBtn.setVisibility(View.VISIBLE);
+        searchBtn.setOnClickListener(this);
+    }
+
     private void initViews() {
         this.container = (RelativeLayout) this.findViewById(R.id.room_container);
-        this.titleView = (TextView) this.findView(R.id.title);
+        this.titleView = (TextView) this.findViewById(R.id.title);
         this.initTabs();
     }
 
@@ -152,9 +161,9 @@ public class AutoLuckActivity extends AbstractCommonActivity {
         // instance.
         if (this.luckView == null) {
             this.luckView = new LuckView();
-            this.luckView.init(this);
+            this.luckView.onCreate(this);
         } else {
-            this.luckView.refresh();
+            this.luckView.updateViewData();
         }
 
         if (this.container.getChildCount() > 0) {
@@ -176,13 +185,13 @@ public class AutoLuckActivity extends AbstractCommonActivity {
 
         if (this.findView == null) {
             this.findView = new FindView();
-            this.findView.init(this);
+            this.findView.onCreate(this);
         }
 
         // Stops the luck view before it is removed, so it does not keep running while the find tab
         // is shown.
         if (this.luckView != null) {
-            this.luckView.stop();
+            this.luckView.clearResource(false);
         }
 
         if (this.container.getChildCount() > 0) {
@@ -203,7 +212,7 @@ public class AutoLuckActivity extends AbstractCommonActivity {
                 .setVisibility(
                         MainActivity.getInstance().getFindCount() > 0 ? View.VISIBLE : View.GONE);
         if (findView != null) {
-            findView.refresh();
+            findView.getView().invalidate();
         }
     }
 
@@ -211,12 +220,12 @@ public class AutoLuckActivity extends AbstractCommonActivity {
     // message
     // ----------------------------------------------------------
     @Override
-    public void onMessage(int what, int arg1, ChatMessage msg) {
-        super.onMessage(what, arg1, msg);
+    public void syncPushFresh(int what, int arg1, ChatMessage msg) {
+        super.syncPushFresh(what, arg1, msg);
         if (what == 18) {
             // The count is updated before refreshBadge reads it, so the badge reflects the new
             // value.
-            MainActivity.getInstance().updateFindCount();
+            MainActivity.getInstance().updateNewMomentsFlag();
             this.refreshBadge();
         } else if (what == 6) {
             if (arg1 == 12) {
@@ -228,8 +237,8 @@ public class AutoLuckActivity extends AbstractCommonActivity {
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AutoLuckActivity.this.reload();
-                        MainActivity.getInstance().getDirectoryViewMgr().refresh(true);
+                        AutoLuckActivity.this.onRefresh();
+                        MainActivity.getInstance().getDirectoryViewMgr().updateUserInfo(true);
                     }
                 }, 200L);
             }
@@ -240,24 +249,24 @@ public class AutoLuckActivity extends AbstractCommonActivity {
      * luckView is null until the room tab has been shown, so this must not be called before that.
      */
     public void setLuckEnabled(boolean enabled) {
-        this.luckView.setEnabled(enabled);
+        this.luckView.getView().setEnabled(enabled);
     }
 
     // ----------------------------------------------------------
     // life cycle
     // ----------------------------------------------------------
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void onRefresh() {
+        super.onRefresh();
         // Registered under the simple class name; onDestroy removes the same key.
-        DouDouYouApp.getInstance().registerActivity(AutoLuckActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(AutoLuckActivity.class.getSimpleName(), this);
         // The first call builds the room tab. Later calls refresh and restart the existing luck
         // view, pairing with the stop in onStop.
         if (this.firstLaunch) {
             this.selectTab(ViewType.Room_Type.ordinal());
         } else if (this.luckView != null) {
-            this.luckView.refresh();
-            this.luckView.start();
+            this.luckView.updateViewData();
+            this.luckView.reloadResource();
         }
         // Cleared after the branch so a selectTab on the first launch is not followed by a second
         // refresh.
@@ -269,7 +278,7 @@ public class AutoLuckActivity extends AbstractCommonActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        clickConsumed = false;
+        bStopUpdate = false;
         switch (v.getId()) {
             case R.id.tab1:
             case R.id.tab5: {
@@ -283,7 +292,7 @@ public class AutoLuckActivity extends AbstractCommonActivity {
                 MainActivity.getInstance().getDirectoryViewMgr().goToMe();
                 break;
             case R.id.title_right_btn1:
-                MainActivity.getInstance().openActivity(null, SearchRoomActivity.class);
+                MainActivity.getInstance().startActivity(null, SearchRoomActivity.class);
                 break;
         }
     }
@@ -295,18 +304,18 @@ public class AutoLuckActivity extends AbstractCommonActivity {
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0, true);
 
-        isMainTab = true;
+        bHomePage = true;
 
-        // Bound before setupContent, which onResume relies on when it checks the current section.
-        MainActivity.getInstance().getDirectoryViewMgr().bind(this, EnumDre.DreLove);
+        // Bound before initCustomerTitleView, which onResume relies on when it checks the current section.
+        MainActivity.getInstance().getDirectoryViewMgr().open(this, EnumDre.DreLove);
 
-        this.setupContent(R.layout.fragment_room, R.string.menu_room, TitleBtnEnum.Show_left, R.drawable.left_call_ic, -1);
+        this.initCustomerTitleView(R.layout.fragment_room, R.string.menu_room, TitleBtnEnum.Show_left, R.drawable.left_call_ic, -1);
         this.initViews();
     }
 
     @Override
     protected void onDestroy() {
-        DouDouYouApp.getInstance().unregisterActivity(AutoLuckActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(AutoLuckActivity.class.getSimpleName());
         super.onDestroy();
     }
 
@@ -317,18 +326,18 @@ public class AutoLuckActivity extends AbstractCommonActivity {
         if (MainActivity.getInstance().getDirectoryViewMgr() == null
                 || MainActivity.getInstance().getDirectoryViewMgr().getCurrentDre() == EnumDre.DreLove) {
             super.onResume();
-            refreshView();
+            onRefresh();
         } else {
-            resumeHidden();
+            onOnlyResume();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the luck view while the activity is not visible; refreshView restarts it.
+        // Stops the luck view while the activity is not visible; onRefresh restarts it.
         if (this.luckView != null) {
-            this.luckView.stop();
+            this.luckView.clearResource(false);
         }
     }
 }

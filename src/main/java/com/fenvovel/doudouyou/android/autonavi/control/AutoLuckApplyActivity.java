@@ -289,7 +289,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 		// requestType 1 routes the server reply to the apply branch of transactionFinished.
 		requestType = 1;
 		setLoadingView();
-		new LoveFateDao(this).applyLuck(this, roomEvent.getId(),
+		new LoveFateDao().applyLuck(this, roomEvent.getId(),
 				profile.getSessionToken());
 	}
 
@@ -435,7 +435,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 			// When bStopUpdate is set, no request is made. onPostExecute then only ends the
 			// loading state and clears the flag.
 			if (!bStopUpdate) {
-				LoveFateDao loveFateDao = new LoveFateDao(context);
+				LoveFateDao loveFateDao = new LoveFateDao();
 				re = loveFateDao.getRoomEvent(roomEvent.getId());
 			}
 			return re;
@@ -495,7 +495,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 		protected LoveActivitys doInBackground(String... params) {
 			LoveActivitys loveActivitys = null;
 			if (!bStopUpdate) {
-				LoveFateDao loveFateDao = new LoveFateDao(context);
+				LoveFateDao loveFateDao = new LoveFateDao();
 				loveActivitys = loveFateDao.getLoveActivitys(
 						Long.parseLong(params[0]), Integer.parseInt(params[1]),
 						Integer.parseInt(params[2]), params[3]);
@@ -542,7 +542,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 				// params: 0 room id, 1 page size, 2 page number, 3 filter query, 4 session, 5 tab
 				// index.
 				tabIndex = Integer.parseInt(params[5]);
-				LoveFateDao loveFateDao = new LoveFateDao(context);
+				LoveFateDao loveFateDao = new LoveFateDao();
 				ea = loveFateDao.getRoomEventGuest(Long.parseLong(params[0]),
 						Integer.parseInt(params[1]),
 						Integer.parseInt(params[2]), params[3], params[4]);
@@ -578,8 +578,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 	private class CancelApplyTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... parameters) {
-			LoveFateDao loveFateDao = new LoveFateDao(
-					AutoLuckApplyActivity.this);
+			LoveFateDao loveFateDao = new LoveFateDao();
 			return loveFateDao.cancelApplyLuck(Long.parseLong(parameters[0]),
 					parameters[1]);
 		}
@@ -1401,7 +1400,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 		int defaultFlagIcon = R.drawable.v452_room_008;
 		int defaultFlagColor = 0xfff26522;
 
-		((TextView) findViewByContentId(R.id.text_titile)).setText(roomEvent
+		((TextView) findViewById(R.id.text_titile)).setText(roomEvent
 				.getLuckTitle());
 		leftImageView = ((ImageView) findViewById(R.id.img_head));
 		Utils.loadImage(leftImageView, roomEvent.getRoom().getLogo(),

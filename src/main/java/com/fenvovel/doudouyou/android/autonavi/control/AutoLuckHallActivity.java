@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,6 +23,7 @@ import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
 import com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
 import com.fenvovel.doudouyou.android.autonavi.utility.City;
 import com.fenvovel.doudouyou.android.autonavi.utility.Citys;
 import com.fenvovel.doudouyou.android.autonavi.utility.Hosts;
@@ -64,6 +67,8 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 	private Profile profile = null;
 
 	private Handler handler = null;
+	/** The luck popup over this screen; null while none is open. */
+	private PopupWindow luckWindow = null;
 
 	private View noResultView = null;
 	private View footerView;
@@ -249,6 +254,50 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 
 		return customerDialogView;
 
+	}
+
+	public void showLuckDialog(View parentView, View contentView) {
+		if (contentView != null) {
+			// -1 for both sizes fills the parent, so the popup covers the screen.
+			luckWindow = new PopupWindow(contentView, -1, -1);
+			luckWindow.update();
+			luckWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+		}
+	}
+
+	public void closeLuckDialog() {
+		if (luckWindow != null && luckWindow.isShowing())
+			luckWindow.dismiss();
+		luckWindow = null;
+	}
+
+	/**
+	 * Loads the user's events in progress and offers them in the luck popup; with none, the popup
+	 * opens only when showEmpty is set. An open popup is not replaced.
+	 */
+	public void startMeRoomEventTask(boolean bLoading, final boolean showEmpty) {
+		if (bLoading)
+			setLoadingView();
+		new AsyncTask<Void, Void, RoomEvents>() {
+			protected RoomEvents doInBackground(Void... params) {
+				return bStopUpdate ? null : new UserDao(AutoLuckHallActivity.this).getRoomEvents(profile.getUser()
+						.getId(), 25, 1, "&pageFilter=status==progess", profile.getSessionToken());
+			}
+
+			public void onPostExecute(RoomEvents events) {
+				hideLoadingView();
+				if (isFinishing() || bStopUpdate || luckWindow != null)
+					return;
+				if (events == null || events.getRoomEvent() == null) {
+					events = new RoomEvents();
+					events.setRoomEvent(new ArrayList<RoomEvent>());
+				}
+				if (showEmpty || events.getRoomEvent().size() > 0)
+					showLuckDialog(listView, initSelectLuckDialog(MessageFormat.format(
+							getString(R.string.luck_applyed_title), String.valueOf(events.getRoomEvent().size())),
+							events, false));
+			}
+		}.execute();
 	}
 
 	/**
@@ -735,7 +784,7 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 		protected Rooms doInBackground(String... cityUrl) {
 			// doInBackground skips the request while bStopUpdate is set, so a back press before
 			// the task starts costs no network call.
-			return bStopUpdate ? null : new LoveFateDao(context).getCityRooms(cityUrl[0],
+			return bStopUpdate ? null : new LoveFateDao().getCityRooms(cityUrl[0],
 					cityUrl[1], Boolean.parseBoolean(cityUrl[2]));
 		}
 
@@ -764,7 +813,7 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 		}
 
 		protected Citys doInBackground(String... cityUrl) {
-			return bStopUpdate ? null : new LoveFateDao(context).getCitys(cityUrl[0]);
+			return bStopUpdate ? null : new LoveFateDao().getCitys(cityUrl[0]);
 		}
 
 		public void onPostExecute(Citys cs) {
@@ -829,7 +878,7 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 			// defaults, but onPostExecute then gets null and returns early.
 			roomName = roomArray[1];
 			applyable = Boolean.parseBoolean(roomArray[2]);
-			loveFateDao = new LoveFateDao(context);
+			loveFateDao = new LoveFateDao();
 			return loveFateDao.getRoomEvents(roomArray[0], DouDouYouApp.getInstance().getCurrentProfile()
 					.getSessionToken());
 		}

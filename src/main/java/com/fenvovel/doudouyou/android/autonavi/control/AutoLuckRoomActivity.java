@@ -86,7 +86,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 		@Override
 		public void onRefresh() {
 			// Clears the cancel flag so the result of this refresh is not dropped in deliverRooms.
-			AutoLuckRoomActivity.this.cancelled = false;
+			AutoLuckRoomActivity.this.bStopUpdate = false;
 
 			// 其他请求，如果下拉刷新，则设置请求页为第一页
 			AutoLuckRoomActivity.this.pageIndex = 1;
@@ -100,13 +100,13 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 	 * @param rooms
 	 */
 	private void showRooms(Rooms rooms) {
-		dismissWaitingDialog();
+		hideLoadingView();
 		setLoadMoreVisible(listView, false);
 		listView.onRefreshComplete();// 重置listview恢复初始状态
 		// Page 1 (first load or pull-to-refresh) replaces the list instead of appending to it.
 		if (pageIndex == 1) {// 清除数据，从第一页开始台加载
 			dataList.clear();
-			adapter.refreshData(0);
+			adapter.setCurrentAllItem(0);
 		}
 		if (rooms != null && rooms.getRoom() != null
 				&& rooms.getRoom().size() != 0) {
@@ -128,7 +128,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 										.valueOf(201)));
 					}
 					map.put("Key_Name" + j, room.getName());
-					map.put("Key_Female_Count" + j, AppInfoUtils.getFemaleCountText(room));
+					map.put("Key_Female_Count" + j, AppInfoUtils.getBottomFemaleGuestToast(room));
 					map.put("Key_Male_Count" + j, String.valueOf(room
 							.getApplicantMaleSize()));
 					map.put("Key_Image_Shadow" + j,
@@ -185,7 +185,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 		} else {
 			// With no rooms and a network, the empty tip is shown only if the list has no rows at
 			// all; offline, only a toast appears and the rows stay.
-			if (DouDouYouApp.getInstance().isNetworkAvailable()) {
+			if (DouDouYouApp.getInstance().getCurrentConnectState()) {
 				try {
 					listView.removeFooterView(loadMoreView);
 					listView.removeFooterView(emptyView);
@@ -201,8 +201,8 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 			}
 		}
 		// Always runs, so waiting and refresh states are reset even when the result is null.
-		adapter.setRefreshEnabled(true);
-		adapter.refreshData(dataList.size());
+		adapter.setIsNeedLoad(true);
+		adapter.setCurrentAllItem(dataList.size());
 	}
 
 	private void setLoadMoreVisible(MyListView listView, boolean enable) {
@@ -216,7 +216,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 
 	private void requestRooms(boolean showdialog) {
 		if (showdialog) {
-			showWaitingDialog();
+			setLoadingView();
 		}
 		// params holds [0] page number, [1] page size, [2] the query suffix; RoomTask reads them
 		// in that order.
@@ -243,10 +243,10 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 			// (dialog 0) or locating starts, and showRooms(null) stops the spinners and shows the
 			// no-location tip.
 			if (location == null || location.getCoordinate() == null) {
-				if (!Utils.isLocationServiceEnabled()) {
+				if (!Utils.getGPSStatus()) {
 					showDialog(0);
 				} else {
-					DouDouYouApp.getInstance().startLocate();
+					DouDouYouApp.getInstance().startGpsService();
 				}
 				((TextView) emptyView.findViewById(R.id.tip))
 						.setText(R.string.nearby_no_location_text);// 没有走到后面的请求因此设置其他的提示
@@ -286,7 +286,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 
 	private void initViews() {
 		this.handler = new Handler();
-		profile = DouDouYouApp.getInstance().getProfile();
+		profile = DouDouYouApp.getInstance().getCurrentProfile();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadMoreView = inflater.inflate(R.layout.add_more_listview, null);
 		loadMoreView.setTag("load_more_tag");
@@ -308,10 +308,10 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 						R.id.hoster_flag_icon1, R.id.image_shadow_iamgeview1,
 						R.id.used_count1, R.id.event_desc_textview1,
 						R.id.female_count1, R.id.male_count1 }, listView);
-		adapter.setImageOptions(true, false, false);
-		adapter.setRefreshEnabled(true);
-		listView.bindAdapter(adapter);
-		listView.setOnRefreshListener(refreshListener);
+		adapter.setImageProperty(true, false, false);
+		adapter.setIsNeedLoad(true);
+		listView.setAdapter(adapter);
+		listView.setonRefreshListener(refreshListener);
 		listView.setDataLoader(new DataLoader());
 		// Three dividers (left, middle, right) share the width with two columns. On a 480 px
 		// screen: (480 - 30) / 2 = 225 wide, and 225 * 0.62 + 0.5 = 140 high.
@@ -323,15 +323,15 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 
 	final void refreshAdapter() {
 		if (adapter != null) {
-			adapter.setRefreshEnabled(false);
-			adapter.clearCache();
+			adapter.setIsNeedLoad(false);
+			adapter.clearListMap();
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		cancelled = false;
+		bStopUpdate = false;
 		switch (v.getId()) {
 		case R.id.back_btn:
 			finish();
@@ -350,7 +350,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 		if (titleId == -1) {
 			finish();
 		} else {
-			setContentWithTitle(R.layout.auto_room_activity_layout, titleId,
+			initCustomerTitleView(R.layout.auto_room_activity_layout, titleId,
 					AbstractCommonActivity.TitleBtnEnum.Show_left,
 					R.drawable.back, -1);
 			initViews();
@@ -369,10 +369,10 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 
 		protected Rooms doInBackground(String... params) {
 			// A request cancelled before it starts skips the network call.
-			if (cancelled) {
+			if (bStopUpdate) {
 				return null;
 			}
-			LoveFateDao dao = new LoveFateDao(context);
+			LoveFateDao dao = new LoveFateDao();
 			int pageSize = Integer.parseInt(params[1]);
 			int pageNumber = Integer.parseInt(params[0]);
 			return dao.getRooms(pageSize, pageNumber, params[2], profile
@@ -386,8 +386,8 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 			}
 			// A cancel that lands after the call still reaches showRooms, as null, so the waiting
 			// UI is cleared; the flag is reset for the next request.
-			if (cancelled) {
-				cancelled = false;
+			if (bStopUpdate) {
+				bStopUpdate = false;
 				rooms = null;
 			}
 			showRooms(rooms);
@@ -443,7 +443,7 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 	@Override
 	protected void onDestroy() {
 		refreshAdapter();
-		DouDouYouApp.getInstance().removeActivity(AutoLuckRoomActivity.class.getSimpleName());
+		DouDouYouApp.getInstance().removeCurrentActivity(AutoLuckRoomActivity.class.getSimpleName());
 		super.onDestroy();
 	}
 
@@ -462,18 +462,18 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 	protected void onResume() {
 		super.onResume();
 		DouDouYouApp.getInstance()
-				.addActivity(AutoLuckRoomActivity.class.getSimpleName(), this);
+				.registerCurrentActivity(AutoLuckRoomActivity.class.getSimpleName(), this);
 		// Skipped on the first resume, because onCreate's request fills the list.
 		if (!firstResume && adapter != null) {
-			adapter.setRefreshEnabled(true);
-			adapter.refreshData(-1);
+			adapter.setIsNeedLoad(true);
+			adapter.setCurrentAllItem(-1);
 		}
 		firstResume = false;
 	}
 
 	private class DataLoader implements IDataLoader {
 		@Override
-		public void loadData() {
+		public void loadMore() {
 			// Loads only while a footer is attached; showRooms adds the load-more footer after a
 			// full page.
 			if (listView != null && listView.getFooterViewsCount() > 0) {

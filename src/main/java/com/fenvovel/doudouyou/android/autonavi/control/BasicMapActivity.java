@@ -370,13 +370,13 @@ public class BasicMapActivity extends MapActivity implements
 				
 				// On the home page, while the direct view is showing, only the badge is updated
 				// and the popup stays closed.
-				if(MainActivity.getInstance().getDrectViewMgr().getDrecShowing() && isHome){
+				if(MainActivity.getInstance().getDirectoryViewMgr().isOpened() && isHome){
 					return;
 				}
 				// Popup width and top offset depend on the screen width
 				int width = 700;
 				int yOffSet = 100;
-				DisplayMetrics dm = DouDouYouApp.getInstance().getDisplayMetrics();
+				DisplayMetrics dm = DouDouYouApp.getInstance().getResources().getDisplayMetrics();
 				int widthPixels = dm.widthPixels;
 				// Popup width by screen width. For example, 480 px gives width 440 and offset 100,
 				// 600 px gives 540, and above 720 px (or 0) gives 680.
@@ -419,7 +419,7 @@ public class BasicMapActivity extends MapActivity implements
 				}
 				int notiSize = 0;
 				TextView textView = (TextView)mPopView.findViewById(R.id.text_notice);
-				notiSize = MainActivity.getInstance().getAtmeeNewMsg();
+				notiSize = MainActivity.getInstance().getNoticeCount();
 				if(notiSize > 0){
 					textView.setText(MessageFormat.format(getString(R.string.notice_des),String.valueOf(notiSize)));
 					textView.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class BasicMapActivity extends MapActivity implements
 				}
 				
 				textView = (TextView)mPopView.findViewById(R.id.text_msg);
-				int chatSize = MainActivity.getInstance().getChatNewMsg();
+				int chatSize = MainActivity.getInstance().getChatCount();
 				if(chatSize > 0){
 					textView.setText(MessageFormat.format(getString(R.string.notice_chat_des),String.valueOf(chatSize)));
 					textView.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class BasicMapActivity extends MapActivity implements
 				}
 				
 				int giftSize = 0;
-				giftSize = MainActivity.getInstance().getGiftNewMsg();
+				giftSize = MainActivity.getInstance().getGiftCount();
 				textView = (TextView)mPopView.findViewById(R.id.text_gift);
 				if(giftSize > 0){
 					textView.setText(MessageFormat.format(getString(R.string.gift_des),String.valueOf(giftSize)));
@@ -922,7 +922,7 @@ public class BasicMapActivity extends MapActivity implements
 						int whichButton) {
 					MainActivity.getInstance().sendCloseChildPageBroadCaseMsg();
 					MainActivity.getInstance().setLoadingView();
-					MainActivity.getInstance().sendSignOUtInfoRequest(true);
+					MainActivity.getInstance().sendSignOutRequest(true);
 				}
 			})
 			.setNegativeButton(R.string.alert_dialog_cancel,
@@ -945,7 +945,7 @@ public class BasicMapActivity extends MapActivity implements
 					// Sign-out here does not exit the app. It returns to MainActivity, clearing
 					// the pages above it.
 					MainActivity.getInstance().setLoadingView();
-					MainActivity.getInstance().sendSignOUtInfoRequest(false);
+					MainActivity.getInstance().sendSignOutRequest(false);
 					Intent intent2 = new Intent(getApplication(),MainActivity.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent2);
@@ -1007,7 +1007,7 @@ public class BasicMapActivity extends MapActivity implements
 					
 					MainActivity.getInstance().sendCloseChildPageBroadCaseMsg();
 					MainActivity.getInstance().setLoadingView();
-					MainActivity.getInstance().sendSignOUtInfoRequest(false);
+					MainActivity.getInstance().sendSignOutRequest(false);
 				}
 			})
 			.create();
@@ -1057,8 +1057,8 @@ public class BasicMapActivity extends MapActivity implements
 		// Types 17 and -1 from the front page return earlier and never reach this home-page
 		// update.
 		if(isHome){
-			if(MainActivity.getInstance().getDrectViewMgr().getDrecShowing()){
-				MainActivity.getInstance().getDrectViewMgr().showNewMsg();
+			if(MainActivity.getInstance().getDirectoryViewMgr().isOpened()){
+				MainActivity.getInstance().getDirectoryViewMgr().updateBadges();
 			}
 		}
 	}

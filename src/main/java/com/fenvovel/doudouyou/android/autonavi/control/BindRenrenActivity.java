@@ -129,7 +129,7 @@ public class BindRenrenActivity extends AbstractCommonActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentWithTitle(R.layout.bind_layout,
+        initCustomerTitleView(R.layout.bind_layout,
                 R.string.rr_bind_text, AbstractCommonActivity.TitleBtnEnum.Show_left,
                 R.drawable.back, -1);
         // Landscape is used only when the caller asks for it; otherwise the default is portrait.
@@ -141,7 +141,7 @@ public class BindRenrenActivity extends AbstractCommonActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MainActivity.getInstance().buildOptionsMenu(menu, false);
+        MainActivity.getInstance().createSystemMenu(menu, false);
         // After the shared menu is built, item 4 is removed; both create and prepare do this.
         menu.removeItem(4);
         return true;
@@ -149,7 +149,7 @@ public class BindRenrenActivity extends AbstractCommonActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MainActivity.getInstance().buildOptionsMenu(menu, false);
+        MainActivity.getInstance().createSystemMenu(menu, false);
         menu.removeItem(4);
         return true;
     }

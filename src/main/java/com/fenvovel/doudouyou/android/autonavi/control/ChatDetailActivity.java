@@ -1226,7 +1226,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 		public void onClick(View v) {
 			Object[] objs = (Object[]) v.getTag();
 			if (objs != null && objs[0] != null && !"".equals(objs[0])) {
-				Intent intent = new Intent(ChatDetailActivity.this, PhotoActivity.class);
+				Intent intent = new Intent(ChatDetailActivity.this, ImagePageActivity.class);
 				intent.putExtra("key_url", String.valueOf(objs[0]));
 				startActivity(intent);
 			}

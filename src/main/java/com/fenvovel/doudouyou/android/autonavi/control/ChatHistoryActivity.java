@@ -237,7 +237,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                     Object[] objs = (Object[]) view.getTag();
                     if (objs != null)
                     {
-                        Intent intent = new Intent(ChatHistoryActivity.this, PhotoActivity.class);
+                        Intent intent = new Intent(ChatHistoryActivity.this, ImagePageActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("key_url", String.valueOf(objs[0]));
                         intent.putExtras(bundle);
@@ -275,13 +275,13 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                     // The "origin" segment is replaced with 200 to fetch the thumbnail. The
                     // returned bitmap and the callback apply the same update, so the view ends up
                     // correct whichever of them provides the image.
-                    Bitmap bitmap = ImageLoader.a().a(
+                    Bitmap bitmap = ImageLoader.getInstance().loadBitmap(
                             remark.replace("origin",
                                     String.valueOf(200)),
                             new ImageLoader.ImageCallback()
                             {
                                 @Override
-                                public void a(Bitmap bitmap, String url)
+                                public void imageLoaded(Bitmap bitmap, String url)
                                 {
                                     // 停止播放动画
                                     Drawable drawable = imageView.getDrawable();
@@ -400,10 +400,10 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                     // by index 1. Without the tag, both do nothing.
                     item.setTag(new Object[] { remark, position });
                     AsyncMediaLoader loader = new AsyncMediaLoader();
-                    loader.a(remark, new AsyncMediaLoader.MediaCallback()
+                    loader.loadMedia(remark, new AsyncMediaLoader.MediaCallback()
                     {
                         @Override
-                        public void a(String path)
+                        public void mediaLoaded(String path)
                         {
 
                         }
@@ -531,8 +531,8 @@ public class ChatHistoryActivity extends AbstractCommonActivity
         loadMediaData(filepath);
         JSONObject inner = buildMediumJson("aac");
         UserDao dao = new UserDao(ChatHistoryActivity.this);
-        dao.a(this, user.getId(), peerUserId, filename, inner,
-                DouDouYouApp.a().r().getSessionToken());
+        dao.uploadChatMedium(this, user.getId(), peerUserId, filename, inner,
+                DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
     }
 
     /**
@@ -568,7 +568,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 {
                     output.write(buffer, 0, n);
                 }
-                base64Data = Base64.a(output.toByteArray());
+                base64Data = Base64.encode(output.toByteArray());
                 output.close();
                 input.close();
             }
@@ -576,7 +576,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             {
                 System.gc();
                 System.gc();
-                MainActivity.a().c();
+                MainActivity.getInstance().popupExitDialog();
             }
             catch (FileNotFoundException e)
             {
@@ -598,8 +598,8 @@ public class ChatHistoryActivity extends AbstractCommonActivity
         loadImageData(isDown, filepath);
         JSONObject inner = buildMediumJson("jpg");
         UserDao dao = new UserDao(ChatHistoryActivity.this);
-        dao.a(this, user.getId(), peerUserId, filename, inner,
-                DouDouYouApp.a().r().getSessionToken());
+        dao.uploadChatMedium(this, user.getId(), peerUserId, filename, inner,
+                DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
     }
 
     /**
@@ -654,8 +654,8 @@ public class ChatHistoryActivity extends AbstractCommonActivity
 
     private void resendMessage(ChatMessage message)
     {
-        IService service = DouDouYouApp.a().i();
-        if (service != null && service.a(message))
+        IService service = DouDouYouApp.getInstance().getService();
+        if (service != null && service.sendChat(message))
         {
             hasChanged = true;
             message.setMessageState(0);
@@ -705,7 +705,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             aacPlayer = new AACPlayer(callback);
             aacPlayer.setAudioBufferCapacityMs(80);
             aacPlayer.setDecodeBufferCapacityMs(300);
-            aacPlayer.playAsync(Utils.m(soundFile));
+            aacPlayer.playAsync(Utils.getMediaSDpath(soundFile));
             isPlaying = true;
         }
         catch (Exception e)
@@ -825,7 +825,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 {
                     output.write(buffer, 0, n);
                 }
-                base64Data = Base64.a(output.toByteArray());
+                base64Data = Base64.encode(output.toByteArray());
                 output.close();
                 input.close();
             }
@@ -833,7 +833,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             {
                 System.gc();
                 System.gc();
-                MainActivity.a().c();
+                MainActivity.getInstance().popupExitDialog();
             }
             catch (FileNotFoundException e)
             {
@@ -876,14 +876,14 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 ImageView photoView = (ImageView) target.findViewById(R.id.chatmessage_layout_photo_xml_pbar_img);
                 photoView.setTag(new Object[] { messageRemark, position });
                 // 下载图片
-                ImageLoader.a().a(
+                ImageLoader.getInstance().loadBitmap(
                         messageRemark.replace(
                                 "origin",
                                 String.valueOf(200)),
                         new ImageLoader.ImageCallback()
                         {
                             @Override
-                            public void a(Bitmap bitmap, String url)
+                            public void imageLoaded(Bitmap bitmap, String url)
                             {
                                 // 停止播放动画
                                 Drawable drawable = photoView.getDrawable();
@@ -898,7 +898,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                                 Object[] photoTags = (Object[]) photoView.getTag();
                                 // The database row gets state 0 and the url only after the
                                 // thumbnail has arrived.
-                                new ChatMessageDao(ChatHistoryActivity.this).a(chatmessage.getSenderUserId(),
+                                new ChatMessageDao().updateMessageState(chatmessage.getSenderUserId(),
                                         chatmessage.getUserId(), chatmessage.getMessageId(), 0,
                                         String.valueOf(photoTags[0]));
                             }
@@ -909,18 +909,18 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             { // 更新音频消息
                 btnView.setVisibility(View.GONE);
                 TextView duration = (TextView) target.findViewById(R.id.chatmessage_audio_xml_duration);
-                duration.setText(Utils.d(chatmessage.getDuration()));
+                duration.setText(Utils.getDuration(chatmessage.getDuration()));
 
                 Object[] tags = new Object[] { messageRemark, position };
                 target.findViewById(R.id.conversation_duration_layout).setTag(tags);
 
                 AsyncMediaLoader mediaLoader = new AsyncMediaLoader();
-                mediaLoader.a(messageRemark, new AsyncMediaLoader.MediaCallback()
+                mediaLoader.loadMedia(messageRemark, new AsyncMediaLoader.MediaCallback()
                 {
                     @Override
-                    public void a(String path)
+                    public void mediaLoaded(String path)
                     { // 更新本地数据库
-                        new ChatMessageDao(ChatHistoryActivity.this).a(chatmessage.getSenderUserId(),
+                        new ChatMessageDao().updateMessageState(chatmessage.getSenderUserId(),
                                 chatmessage.getUserId(), chatmessage.getMessageId(), 0, path);
                     }
                 }, false);
@@ -948,10 +948,10 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             ChatMessage message = (ChatMessage) ((Object[]) messageContainer.getChildAt(
                     Integer.valueOf(position)).findViewById(R.id.chatmessage_layout_retry_xml_btn_retry).getTag())[0];
             // 删除消息
-            DataStoreProcess.a().a(selfUserId, peerUserId,
+            DataStoreProcess.getDataStoreInstance().deleteNewMessage(selfUserId, peerUserId,
                     message.getMessageId());
 
-            Utils.a(ChatHistoryActivity.this,
+            Utils.showToast(ChatHistoryActivity.this,
                     getString(R.string.msg_delete_chatmessage),
                     Toast.LENGTH_SHORT, -1);
             totalMessages--;
@@ -1007,7 +1007,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 lastDay = 0;
             }
 
-            g();
+            setLoadingView();
             HomeChatNewMessageTask task = new HomeChatNewMessageTask(
                     ChatHistoryActivity.this);
             task.execute(String.valueOf(selfUserId), String.valueOf(peerUserId));
@@ -1110,9 +1110,9 @@ public class ChatHistoryActivity extends AbstractCommonActivity
      */
     final boolean showOptionsDialog()
     {
-        new MyDialog.Builder(this).b(R.string.AlertDialog_title)
-                .a(R.string.nettip_resend_msg)
-                .a(R.string.dialog_button_ok,
+        new MyDialog.Builder(this).setTitle(R.string.AlertDialog_title)
+                .setMessage(R.string.nettip_resend_msg)
+                .setPositiveButton(R.string.dialog_button_ok,
                         new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog,
@@ -1121,14 +1121,14 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                                 retryMessage();
                             }
                         })
-                .b(R.string.cancel, new DialogInterface.OnClickListener()
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog,
                             int which)
                     {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
         return true;
     }
 
@@ -1153,10 +1153,10 @@ public class ChatHistoryActivity extends AbstractCommonActivity
      * 处理消息发送失败的情形，将对应消息标记为可重发
      */
     @Override
-    public void a(int result, int requestName,
+    public void transactionFinished(int result, int requestName,
             String data)
     {
-        super.a(result, requestName, data);
+        super.transactionFinished(result, requestName, data);
         try
         {
             // 获取子元素
@@ -1179,7 +1179,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                                 v.findViewById(R.id.combo_chatmessage_receiveimg_picturethumbnail_img),
                                 chatmessage.getMessageRemark(), true,
                                 String.valueOf(objs[1]));
-                        new ChatMessageDao(this).a(
+                        new ChatMessageDao().updateMessageState(
                                 chatmessage.getSenderUserId(),
                                 chatmessage.getUserId(),
                                 chatmessage.getMessageId(),
@@ -1198,7 +1198,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                         bindRetryButton(v, chatmessage, data);
                         v.findViewById(R.id.conversation_duration_layout).setTag(
                                 chatmessage.getMessageRemark());
-                        new ChatMessageDao(this).a(
+                        new ChatMessageDao().updateMessageState(
                                 chatmessage.getSenderUserId(),
                                 chatmessage.getUserId(),
                                 chatmessage.getMessageId(),
@@ -1235,7 +1235,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                             { // 复制内容
                                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboardManager.setText(content);
-                                Utils.a(ChatHistoryActivity.this,
+                                Utils.showToast(ChatHistoryActivity.this,
                                         getString(R.string.copy_chat_messagebody),
                                         Toast.LENGTH_SHORT, -1);
                             }
@@ -1267,7 +1267,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
      * updateMessageView.
      */
     @Override
-    public void a(Object data)
+    public void transactionFinished(Object data)
     {
         if (data != null)
         {
@@ -1311,7 +1311,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             }
 
             mediaPlayer = new MediaPlayer();
-            File file = new File(Utils.m(soundFile));
+            File file = new File(Utils.getMediaSDpath(soundFile));
             FileInputStream fis = new FileInputStream(file);
             // The stream can be closed once setDataSource returns, because the player keeps its
             // own reference to the descriptor.
@@ -1332,7 +1332,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 }
             });
 
-            float volume = DouDouYouApp.a().M();
+            float volume = DouDouYouApp.getInstance().getRingVolumn();
             mediaPlayer.prepare();
             mediaPlayer.start();
             isPlaying = true;
@@ -1417,7 +1417,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 View timeView = inflater.inflate(
                         R.layout.combo_chatmessage_timeview, null);
                 TextView timeLabel = (TextView) timeView.findViewById(R.id.combo_chatmessage_timelabel_txt);
-                timeLabel.setText(Utils.a(message.getChatDatetime()
+                timeLabel.setText(Utils.longTimeToDatetime(message.getChatDatetime()
                         + timeOffset, "yyyy-MM-dd"));
                 messageContainer.addView(timeView);
             }
@@ -1427,7 +1427,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             View item = null;
             // position is the child index this item will take in messageContainer, and it counts
             // date separator views too. For example, a separator at 0 puts the first message at 1.
-            // deleteMessage, updateMessageView and a(int, int, String) all look rows up with
+            // deleteMessage, updateMessageView and transactionFinished(int, int, String) all look rows up with
             // getChildAt(position), so every view added before this item must be counted.
             final String position = messageContainer.getChildCount() + "";
             String receiveImgUrl = null;
@@ -1511,7 +1511,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             {
 
                 TextView content = (TextView) item.findViewById(R.id.combo_chatmessage_txt_message);
-                content.setText(Utils.b(message.getMessage()));
+                content.setText(Utils.StringToCharSequence(message.getMessage()));
 
                 if (isNeedEmit)
                 {
@@ -1521,7 +1521,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                     if (!"".equals(messageRemark))
                     {
                         photoView.setTag(messageRemark);
-                        Utils.a(photoView, messageRemark, false, false);
+                        Utils.loadImage(photoView, messageRemark, false, false);
                     }
 
                     TextView invitecity = (TextView) item.findViewById(R.id.combo_chatmessage_receivetext_invitecity_txt);
@@ -1582,7 +1582,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             else if (type == ConstantUtil.MessageType.audio.ordinal())
             {
                 TextView duration = (TextView) item.findViewById(R.id.chatmessage_audio_xml_duration);
-                duration.setText(Utils.d(message.getDuration()));
+                duration.setText(Utils.getDuration(message.getDuration()));
 
                 boolean isDowning = message.getMessageState() == -1 ? true
                         : false;
@@ -1600,14 +1600,14 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             // bitmap and the callback do the same update, so whichever provides the image sets it.
             if (receiveImgUrl != null && !"".equals(receiveImgUrl))
             {
-                Bitmap bitmap = ImageLoader.a().a(
+                Bitmap bitmap = ImageLoader.getInstance().loadBitmap(
                         receiveImgUrl.replace(
                                 "origin",
                                 String.valueOf(100)),
                         new ImageLoader.ImageCallback()
                         {
                             @Override
-                            public void a(Bitmap bitmap, String url)
+                            public void imageLoaded(Bitmap bitmap, String url)
                             {
                                 if (bitmap == null)
                                 {
@@ -1633,14 +1633,14 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                         : R.drawable.defaulthead_male);
             }
 
-            ((TextView) timeLabel).setText(Utils.a(message.getChatDatetime()
+            ((TextView) timeLabel).setText(Utils.longTimeToDatetime(message.getChatDatetime()
                     + timeOffset, getString(R.string.room_passedtime_format)));
 
             View retry = item.findViewById(R.id.chatmessage_layout_retry_xml_btn_retry);
             ChatMessage chatmessage = new ChatMessage(message);
             // The retry button's tag is the record for the row: index 0 is a ChatMessage built
             // from message and index 1 is the row position. updateMessageView, deleteMessage,
-            // a(int, int, String) and retryMessage all read it in that layout.
+            // transactionFinished(int, int, String) and retryMessage all read it in that layout.
             retry.setTag(new Object[] { chatmessage, position });
             // A message state of -1 marks a failed send and shows the retry button. resendMessage
             // sets the state back to 0 when the service accepts the message.
@@ -1664,7 +1664,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
      */
     public void showMessages(ArrayList<ChatMessage> arrayList)
     {
-        h();
+        hideLoadingView();
         if (arrayList == null || arrayList.size() == 0)
         {
             emptyView.setVisibility(View.VISIBLE);
@@ -1719,7 +1719,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             // Pages hold 25 rows and pageIndex starts at 0, so page 2 reads 25 rows starting at
             // offset 50.
             long offset = pageIndex * 25L;
-            return new ChatMessageDao(context).a(Long.valueOf(params[0]), Long.valueOf(params[1]), 0, offset, 25);
+            return new ChatMessageDao().getHistoryByUserId(Long.valueOf(params[0]), Long.valueOf(params[1]), -1, 0, offset, 25, Long.MAX_VALUE);
         }
 
         @Override
@@ -1744,13 +1744,13 @@ public class ChatHistoryActivity extends AbstractCommonActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        a(R.layout.conversation_main,
+        initCustomerTitleView(R.layout.conversation_main,
                 R.string.title_activitylabel_conversationfratory,
                 AbstractCommonActivity.TitleBtnEnum.Show_left,
                 R.drawable.back_btn, -1);
 
         // 当前登录用户
-        user = DouDouYouApp.a().r().getUser();
+        user = DouDouYouApp.getInstance().getCurrentProfile().getUser();
 
         // The extras must carry HEADURL and USERID. user must be loaded first, because selfUserId
         // comes from it.
@@ -1759,8 +1759,8 @@ public class ChatHistoryActivity extends AbstractCommonActivity
         headUrl = bundle.getString("HEADURL");
         peerUserId = bundle.getLong("USERID");
 
-        dataStore = DataStoreProcess.a();
-        totalMessages = dataStore.a(selfUserId, peerUserId, 0);
+        dataStore = DataStoreProcess.getDataStoreInstance();
+        totalMessages = dataStore.findHistoryByUserId(selfUserId, peerUserId, 0).size();
         // Page count is totalMessages divided by 25, rounded up. For example, 50 messages give 2
         // pages, 51 give 3, and 0 give 0. loadPage never reaches the paging code when there are 0
         // messages.
@@ -1769,7 +1769,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
                 : totalMessages / 25L + 1;
 
         // 同步系统时间
-        SystemSettings settings = DouDouYouApp.a().t();
+        SystemSettings settings = DouDouYouApp.getInstance().getSystemSettings();
         // With no settings the offset is 0, and raw message times are shown.
         timeOffset = settings == null ? 0 : settings.getDatetime();
 
@@ -1787,7 +1787,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        DouDouYouApp.a().b(ChatHistoryActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(ChatHistoryActivity.class.getSimpleName());
         if (messageContainer != null)
         {
             messageContainer.removeAllViews();
@@ -1825,6 +1825,6 @@ public class ChatHistoryActivity extends AbstractCommonActivity
     protected void onResume()
     {
         super.onResume();
-        DouDouYouApp.a().a(ChatHistoryActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(ChatHistoryActivity.class.getSimpleName(), this);
     }
 }

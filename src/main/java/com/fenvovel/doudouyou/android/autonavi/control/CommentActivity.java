@@ -86,12 +86,12 @@ public class CommentActivity extends AbstractCommonActivity {
 			else if( v.getId() == R.id.chat_mood_btn) {
 				if(inputMode != 0) {
 					// 若当前不在软键盘状态，则关闭软键盘
-					DouDouYouApp.getInstance().hideSoftInput(CommentActivity.this);
+					DouDouYouApp.getInstance().hideSoftKeyBoard(CommentActivity.this);
 				}
 			}
 			else {
-				expListManager.setVisible(false);
-				DouDouYouApp.getInstance().hideSoftInput(CommentActivity.this);
+				expListManager.setVisibility(false);
+				DouDouYouApp.getInstance().hideSoftKeyBoard(CommentActivity.this);
 			}
 			// Returning false leaves the touch to the view itself, so the input still gets focus
 			// and cursor placement.
@@ -102,15 +102,15 @@ public class CommentActivity extends AbstractCommonActivity {
 	// 表情项回调
 	private ExpListManager.ExpCallback expCallback = new ExpListManager.ExpCallback() {
 		@Override
-		public void onExpressionSelected(Drawable drawable,
+		public void setImage(Drawable drawable,
 				String str) {
 			// The expression text goes in at the cursor, and the whole text is then rebuilt by
-			// Utils.buildExpressionText. setText replaces the content, so the cursor is set again
+			// Utils.toExpress. setText replaces the content, so the cursor is set again
 			// after the inserted text: cursor 3 and a 4-char str put it at 7.
 			int index = commentInput.getSelectionStart();
 			Editable edit = commentInput.getText();
 			edit.insert(index, str);
-			commentInput.setText(Utils.buildExpressionText(index,
+			commentInput.setText(Utils.toExpress(index,
 					commentInput.getText(), str));
 			commentInput.setSelection(index + str.length());
 		}
@@ -121,7 +121,7 @@ public class CommentActivity extends AbstractCommonActivity {
 	 */
 	private Runnable expListRefresher = new Runnable() {
 		public void run() {
-			expListManager.setVisible(true);
+			expListManager.setVisibility(true);
 			// This posts the same runnable again and then removeCallbacks(this) drops that pending
 			// post, so each postDelayed of expListRefresher shows the list once.
 			handler.postDelayed(CommentActivity.this.expListRefresher, 0L);
@@ -144,7 +144,7 @@ public class CommentActivity extends AbstractCommonActivity {
 		// 表情相关初始化工作
 		expListManager = new ExpListManager(this,expCallback, commentInput);
 		LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.mood_layout);
-		localLinearLayout.addView(expListManager.getView(), ViewGroup.LayoutParams.WRAP_CONTENT,
+		localLinearLayout.addView(expListManager.getExpView(), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		counterText = (TextView) findViewById(R.id.comment_counter_text);
@@ -226,7 +226,7 @@ public class CommentActivity extends AbstractCommonActivity {
 					 inputMode = 0;
 					  updateIndicator(R.id.chat_mood_btn);
 					 emojiButton.setBackgroundResource(R.drawable.mood_btn);// 更换背景
-					 expListManager.setVisible(false);
+					 expListManager.setVisibility(false);
 					// 显示输入法
 					 InputMethodManager m = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					 m.showSoftInput(commentInput, 0);
@@ -246,14 +246,14 @@ public class CommentActivity extends AbstractCommonActivity {
 	final void updateInputMode() {
 		// 显示表情
 		if (inputMode == 1) {
-			// The 100 ms delay lets the hideSoftInput call below run before the list appears.
+			// The 100 ms delay lets the hideSoftKeyBoard call below run before the list appears.
 			handler.postDelayed(expListRefresher, 100L);
 			emojiButton.setBackgroundResource(R.drawable.mood_input_method);// 更换背景
-			DouDouYouApp.getInstance().hideSoftInput(this);// 隐藏输入法
+			DouDouYouApp.getInstance().hideSoftKeyBoard(this);// 隐藏输入法
 		} else if (inputMode == 0) {
 			// 显示系统输入法
-			expListManager.setVisible(false);
-			DouDouYouApp.getInstance().showSoftInput(this);
+			expListManager.setVisibility(false);
+			DouDouYouApp.getInstance().showSoftKeyBoard(this);
 			emojiButton.setBackgroundResource(R.drawable.mood_btn);// 更换背景
 		}
 	}
@@ -273,25 +273,25 @@ public class CommentActivity extends AbstractCommonActivity {
 	 */
 	private void submitComment(String inputContent) {
 		// Guards against a second submit while one is in progress. It is cleared again by a JSON
-		// error, onRequestFailed, every onClick and the back key.
+		// error, transactionFinished(int, int, String), every onClick and the back key.
 		if (submitting) return; else submitting = true;
 		
 		// 提交数据，显示progressdialog
-		showProgressDialog();
+		setLoadingView();
 		
 		try {
 
 			JSONObject commentBodyJson = new JSONObject();
 			JSONObject jsonBody = new JSONObject();
-			commentBodyJson.put("body", Utils.encodeText(inputContent));
-			// Request body: {"comment":{"body":<encoded text>}}.
+			commentBodyJson.put("body", Utils.trimString(inputContent));
+			// Request body: {"comment":{"body":<trimmed text>}}.
 			jsonBody.put("comment", commentBodyJson);
 			// 封装请求包为json格式
 			String content = jsonBody.toString();
 			
 			// Created once and reused for later submits from this screen.
-			if (requestHandler == null) {
-				requestHandler = new CommentHandler(this);
+			if (myHandle == null) {
+				myHandle = new CommentHandler(this);
 			}
 			
 			StringBuffer urlbuff = new StringBuffer();
@@ -308,15 +308,15 @@ public class CommentActivity extends AbstractCommonActivity {
 			}
 			urlbuff.append(".cn.json")
 					.append("?session=")
-					.append(DouDouYouApp.getInstance().getCurrentUser()
+					.append(DouDouYouApp.getInstance().getCurrentProfile()
 					.getSessionToken());
 			
-			IRequestHttpInterface reqData = new RequestHttp(requestHandler);
-			reqData.setRequest(urlbuff.toString(), content);
-			new HttpConnectionRunnable(this, reqData.getRequest());
+			IRequestHttpInterface reqData = new RequestHttp(myHandle);
+			reqData.post(urlbuff.toString(), content);
+			new HttpConnectionRunnable(this, reqData.getRequestInterface());
 		} catch (JSONException localJSONException) {
 			submitting = false;
-			dismissProgressDialog();
+			hideLoadingView();
 			localJSONException.printStackTrace();
 			Utils.showToast(this, getString(R.string.waiting_post_data), Toast.LENGTH_SHORT, -1);
 		}
@@ -324,17 +324,17 @@ public class CommentActivity extends AbstractCommonActivity {
 	}
 	
 	@Override
-	public void onRequestFailed(int paramInt1, int paramInt2, String mMessage) {
-		super.onRequestFailed(paramInt1, paramInt2, mMessage);
+	public void transactionFinished(int paramInt1, int paramInt2, String mMessage) {
+		super.transactionFinished(paramInt1, paramInt2, mMessage);
 		// Cleared so the user can send again after a failure.
 		submitting = false;
 	}
 	
 	
 	@Override
-	public void onRequestSucceeded(Object paramObject) {
-		super.onRequestSucceeded(paramObject);
-		dismissProgressDialog();
+	public void transactionFinished(Object paramObject) {
+		super.transactionFinished(paramObject);
+		hideLoadingView();
 		Bundle mBundle = new Bundle();
 		// The caller receives the response text under "comment", with "isFavorited" always true.
 		mBundle.putString("comment", paramObject.toString());
@@ -373,9 +373,9 @@ public class CommentActivity extends AbstractCommonActivity {
 			}
 		case R.id.backbutton:
 			// 关闭软键盘
-			DouDouYouApp.getInstance().hideSoftInput(this);
+			DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 			// 关闭表情界面
-			expListManager.setVisible(false);
+			expListManager.setVisibility(false);
 			
 			if (hasText()) {// 如果评论框中内容非空，提示用户放弃编辑
 				// 1006 is the discard-confirmation dialog built in onCreateDialog.
@@ -395,11 +395,11 @@ public class CommentActivity extends AbstractCommonActivity {
 		case R.id.rightbutton:
 			{
 				// 关闭软键盘
-				DouDouYouApp.getInstance().hideSoftInput(this);
+				DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 				// 关闭表情界面
-				expListManager.setVisible(false);
-				// While isRequesting is set, a send tap is silently ignored.
-				if (!isRequesting) {
+				expListManager.setVisibility(false);
+				// While bSendingRequest is set, a send tap is silently ignored.
+				if (!bSendingRequest) {
 					String inputContent = commentInput.getText().toString().trim();
 					// 如果输入内容为空，提示用户该怎么写
 					if ("".equals(inputContent)) {
@@ -450,7 +450,7 @@ public class CommentActivity extends AbstractCommonActivity {
 						R.anim.push_right_out);
 				return;
 			}else{
-				setupContentView(R.layout.comment,
+				initCustomerTitleView(R.layout.comment,
 					R.string.comment_on_medium,
 					AbstractCommonActivity.TitleBtnEnum.Show_all,
 					R.drawable.back, R.drawable.post_nav_btn);
@@ -468,7 +468,7 @@ public class CommentActivity extends AbstractCommonActivity {
 				return ;
 			}else
 			{
-				setupContentView(R.layout.comment,
+				initCustomerTitleView(R.layout.comment,
 						R.string.comment_on_comment,
 						AbstractCommonActivity.TitleBtnEnum.Show_all,
 						R.drawable.back, R.drawable.post_nav_btn);	
@@ -496,15 +496,15 @@ public class CommentActivity extends AbstractCommonActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with addActivity in onResume, both keyed by the simple class name.
-        DouDouYouApp.getInstance().removeActivity(CommentActivity.class.getSimpleName());
+        // Paired with registerCurrentActivity in onResume, both keyed by the simple class name.
+        DouDouYouApp.getInstance().removeCurrentActivity(CommentActivity.class.getSimpleName());
         System.gc();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DouDouYouApp.getInstance().addActivity(CommentActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(CommentActivity.class.getSimpleName(), this);
     }
 
 	@Override
@@ -543,20 +543,20 @@ public class CommentActivity extends AbstractCommonActivity {
 	public boolean onKeyDown(int paramInt,
 			KeyEvent paramKeyEvent) {
 		boolean flag;
-		// Key code 4 is BACK. During a request the screen closes at once and isRequesting is
+		// Key code 4 is BACK. During a request the screen closes at once and bSendingRequest is
 		// cleared. With text entered, the user is asked before discarding.
 		if (paramKeyEvent.getKeyCode() == 4) {
 			this.submitting = false;
-			if (this.isRequesting) {
-				this.isRequesting = false;
+			if (this.bSendingRequest) {
+				this.bSendingRequest = false;
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				flag = true;
 			} else if (hasText()) {
 				// 关闭软键盘
-				DouDouYouApp.getInstance().hideSoftInput(this);
+				DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 				// 关闭表情界面
-				expListManager.setVisible(false);
+				expListManager.setVisibility(false);
 				showDialog(1006);
 				flag = true;
 			} else {

@@ -16,6 +16,7 @@ import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.webview.WebViewActivity;
 import com.fenvovel.doudouyou.android.autonavi.appinterface.IDataLoader;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
 import com.fenvovel.doudouyou.android.autonavi.model.EventBusMessage.ShowOrHideLoadingView;
@@ -74,8 +75,8 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	};
 
 	private OnRefreshListener refreshListener = new OnRefreshListener() {
-		public void a() {
-			DateRoomActivity.this.b = false;
+		public void onRefresh() {
+			DateRoomActivity.this.bStopUpdate = false;
 			reloadRooms();
 		}
 	};
@@ -83,9 +84,9 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.a(savedInstanceState, false);
-		o.register(this);
-		a(R.layout.datingroom, R.string.search_datingroom, TitleBtnEnum.Show_left, R.drawable.home_icon_org,
+		super.onCreate(savedInstanceState, false);
+		eventBus.register(this);
+		initCustomerTitleView(R.layout.datingroom, R.string.search_datingroom, TitleBtnEnum.Show_left, R.drawable.home_icon_org,
 				-1);
 		initViews();
 	}
@@ -93,13 +94,13 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DouDouYouApp.a().a(DateRoomActivity.class.getSimpleName(), this);
+		DouDouYouApp.getInstance().registerCurrentActivity(DateRoomActivity.class.getSimpleName(), this);
 
 		// Data is set up on the first resume, or when the app's check on the saved token returns
 		// true; the token is then re-read from the current profile.
-		if (firstLoad || DouDouYouApp.a().c(sessionToken)) {
+		if (firstLoad || DouDouYouApp.getInstance().isUserChanged(sessionToken)) {
 			firstLoad = false;
-			profile = DouDouYouApp.a().r();
+			profile = DouDouYouApp.getInstance().getCurrentProfile();
 			sessionToken = profile.getSessionToken();
 			initDataIfNeeded();
 		}
@@ -110,16 +111,16 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	@Override
 	protected void onDestroy() {
 		Log.d("DateRoomActivity", "destroy and release resource");
-		o.unregister(this);
+		eventBus.unregister(this);
 		// Stopping the adapter and unregistering the activity from the app run 500 ms after
 		// destroy begins.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				stopRefresh();
-				DouDouYouApp.a().b(DateRoomActivity.class.getSimpleName());
+				DouDouYouApp.getInstance().removeCurrentActivity(DateRoomActivity.class.getSimpleName());
 			}
 		}, 500);
-		m();
+		clearResource();
 		super.onDestroy();
 	}
 
@@ -131,7 +132,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 
 	public void onClick(View v) {
 		super.onClick(v);
-		b = false;
+		bStopUpdate = false;
 		switch (v.getId()) {
 		case R.id.left_btn:
 			finish();
@@ -151,12 +152,12 @@ public class DateRoomActivity extends AbstractCommonActivity {
 					b.putString("key_url", url + "?session=" + sessionToken);
 				}
 				b.putString("key_name", getString(R.string.setting_taoah_bottom));
-				MainActivity.a().a(b, ShowWebActivity.class);
+				MainActivity.getInstance().startActivity(b, WebViewActivity.class);
 			}
 			break;
 
 		case R.id.right_btn_search:
-			MainActivity.a().a(null, SearchRoomActivity.class);
+			MainActivity.getInstance().startActivity(null, SearchRoomActivity.class);
 			break;
 
 		default:
@@ -176,7 +177,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 					// are parsed from text before adding one.
 					if (index != -1) {
 						HashMap<String, Object> roomItem = roomList.get(index);
-						int gender = DouDouYouApp.a().r().getUser().getGender();
+						int gender = DouDouYouApp.getInstance().getCurrentProfile().getUser().getGender();
 						// Gender 1 adds to the boy count; any other value adds to the girl count.
 						if (gender == 1) {
 							roomItem.put("Key_Boy_Count",
@@ -186,8 +187,8 @@ public class DateRoomActivity extends AbstractCommonActivity {
 									Integer.parseInt(roomItem.get("Key_Girl_Count").toString()) + 1);
 						}
 
-						adapter.a(-1);
-						adapter.a(roomList.size());
+						adapter.setCurrentAllItem(-1);
+						adapter.setCurrentAllItem(roomList.size());
 					}
 				}
 				break;
@@ -216,7 +217,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 		if (location == null || location.getCoordinate() == null) {
 			Ioc.getIoc().getLogger().d("request rooms no location information");
 			filterStr = "&pageOrder=popular==desc&pageFilter=nearby==true;roomType==2";
-			if (!Utils.a()) {
+			if (!Utils.getGPSStatus()) {
 				showDialog(0);
 			} else {
 				// Starts the location request only once per wait. The wait ends when a Coordinate
@@ -224,7 +225,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 				if (!waitingGps) {
 					waitingGps = true;
 					Ioc.getIoc().getLogger().d("start gps service");
-					DouDouYouApp.a().p();
+					DouDouYouApp.getInstance().startGpsService();
 				}
 			}
 		} else {
@@ -247,7 +248,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 		if (isRoomsEmpty(result)) {
 			return;
 		}
-		RoomListUtil.a(result, roomList);
+		RoomListUtil.addDatingRooms2List(result, roomList);
 		pageIndex++;
 	}
 
@@ -257,7 +258,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 
 	@SuppressWarnings("unchecked")
 	private void openEvent(String eventId) {
-		LuckCityActivity.q = RoomListUtil.RoomType.JoinHandsBar;
+		LuckCityActivity.roomType = RoomListUtil.RoomType.JoinHandsBar;
 		Intent intent = new Intent(DateRoomActivity.this, LuckCityActivity.class);
 		// Long.parseLong throws if the event id is not numeric.
 		intent.putExtra("key_eventid", Long.parseLong(eventId));
@@ -265,24 +266,24 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	}
 
 	final void notifyListUpdated() {
-		o.post(UpdateListView.update);
+		eventBus.post(UpdateListView.update);
 	}
 
 	private void setLoadingVisible(boolean visible) {
 		loadMoreView.findViewById(R.id.on_loading).setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (!visible && listView != null) {
-			listView.a();
+			listView.onRefreshComplete();
 		}
 	}
 
 	private Rooms fetchRooms(int pageSize, int pageIndex, String filter) {
-		LoveFateDao roomDao = new LoveFateDao(DouDouYouApp.a());
-		return roomDao.a(pageSize, pageIndex, filter, profile.getSessionToken());
+		LoveFateDao roomDao = new LoveFateDao();
+		return roomDao.getRooms(pageSize, pageIndex, filter, profile.getSessionToken());
 	}
 
 	private void initViews() {
 		handler = new Handler();
-		profile = DouDouYouApp.a().r();
+		profile = DouDouYouApp.getInstance().getCurrentProfile();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		listView = (MyListView) findViewById(R.id.listView);
@@ -297,7 +298,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	}
 
 	private void initDataIfNeeded() {
-		profile = DouDouYouApp.a().r();
+		profile = DouDouYouApp.getInstance().getCurrentProfile();
 		if (adapter == null) {
 			createAdapter();
 			bindListView();
@@ -306,9 +307,9 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	}
 
 	private void bindListView() {
-		listView.a(adapter);
-		listView.a(refreshListener);
-		listView.a(new DataLoader());
+		listView.setAdapter(adapter);
+		listView.setonRefreshListener(refreshListener);
+		listView.setDataLoader(new DataLoader());
 		listView.setOnItemClickListener(itemClickListener);
 	}
 
@@ -317,12 +318,12 @@ public class DateRoomActivity extends AbstractCommonActivity {
 		int[] to = { R.id.imageView, R.id.ListName, R.id.topButton, R.id.Postion, R.id.ListStatus };
 
 		adapter = new ListAdapter(DateRoomActivity.this, roomList, R.layout.fellow_default, from, to, listView);
-		adapter.a(false);
+		adapter.setIsNeedLoad(false);
 	}
 
 	// load data
 	private class DataLoader implements IDataLoader {
-		public void a() {
+		public void loadMore() {
 			// More pages are requested only while a footer is attached.
 			if (listView != null && listView.getFooterViewsCount() > 0) {
 				requestRooms(false, true);
@@ -335,7 +336,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	 */
 	private void requestRooms(boolean showLoadingView, final boolean isAppend) {
 		if (showLoadingView) {
-			g();
+			setLoadingView();
 		}
 
 		// The network fetch runs on the app's executor, and the list refresh is posted as a
@@ -346,15 +347,15 @@ public class DateRoomActivity extends AbstractCommonActivity {
 				notifyListUpdated();
 			}
 		};
-		DouDouYouApp.a().b().submit(runnable);
+		DouDouYouApp.getInstance().getBgService().submit(runnable);
 	}
 
 	public void onEventMainThread(UpdateListView msg) {
-		h();
-		listView.a();
-		// When b is set, one footer update is skipped and b is cleared.
-		if (b) {
-			b = false;
+		hideLoadingView();
+		listView.onRefreshComplete();
+		// When bStopUpdate is set, one footer update is skipped and bStopUpdate is cleared.
+		if (bStopUpdate) {
+			bStopUpdate = false;
 		} else {
 			updateFooterViews();
 		}
@@ -364,7 +365,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 		Ioc.getIoc().getLogger().d("receive location msg, isWaittingGPSLocation:" + waitingGps);
 		if (waitingGps) {
 			waitingGps = false;
-			o.post(ShowOrHideLoadingView.hide);
+			eventBus.post(ShowOrHideLoadingView.hide);
 			// A null point only ends the wait and hides loading; no reload follows.
 			if (point != null) {
 				profile.getUser().getLocation().setCoordinate(point);
@@ -386,12 +387,12 @@ public class DateRoomActivity extends AbstractCommonActivity {
 			listView.addFooterView(emptyView, null, false);
 		}
 
-		if (!DouDouYouApp.a().d()) {
-			Utils.a(DateRoomActivity.this, getString(R.string.toast_net_no_dataviews), 0, -1);
+		if (!DouDouYouApp.getInstance().getCurrentConnectState()) {
+			Utils.showToast(DateRoomActivity.this, getString(R.string.toast_net_no_dataviews), 0, -1);
 		}
 
-		adapter.a(true);
-		adapter.a(roomList.size());
+		adapter.setIsNeedLoad(true);
+		adapter.setCurrentAllItem(roomList.size());
 	}
 
 	private void refreshAdapter() {
@@ -400,33 +401,33 @@ public class DateRoomActivity extends AbstractCommonActivity {
 
 	private void resetAdapterState() {
 		if (adapter != null) {
-			adapter.a(true);
-			adapter.a(-1);
+			adapter.setIsNeedLoad(true);
+			adapter.setCurrentAllItem(-1);
 		}
 	}
 
 	final void stopRefresh() {
 		if (adapter != null) {
-			adapter.a(false);
-			adapter.c();
+			adapter.setIsNeedLoad(false);
+			adapter.clearListMap();
 		}
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void stop() {
+		super.stop();
 		stopRefresh();
 	}
 
 	@Override
-	public void a(int type, int noticeType, ChatMessage msg) {
+	public void syncPushFresh(int type, int noticeType, ChatMessage msg) {
 		// Only this type and notice pair triggers a re-request, which uses the current pageIndex
 		// without resetting it.
 		if (type == 6 && noticeType == 8) {
 			requestRooms(false, false);
 		}
 		Ioc.getIoc().getLogger().d("receive sync push, type:" + type + "  noticeType:" + noticeType);
-		super.a(type, noticeType, msg);
+		super.syncPushFresh(type, noticeType, msg);
 	}
 
 	public static enum RoomStatus {

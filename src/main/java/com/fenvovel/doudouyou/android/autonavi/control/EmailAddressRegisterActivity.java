@@ -40,7 +40,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	 */
 	private void initViews() {
 		// Must run before the findViewById calls below, which need this layout.
-		setupContentView(R.layout.email_address_register, R.string.send_ok, TitleBtnEnum.Show_all, R.drawable.back, R.drawable.next_step_enable);
+		initCustomerTitleView(R.layout.email_address_register, R.string.send_ok, TitleBtnEnum.Show_all, R.drawable.back, R.drawable.next_step_enable);
 		
 		passwordEdit = (EditText) findViewById(R.id.input_password_edittext);
 		emailEdit = (EditText) findViewById(R.id.input_email_edittext);
@@ -76,7 +76,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	 * start register, skip to email register activity
 	 */
 	private void startEmailRegister() {
-		DouDouYouApp.getInstance().hideSoftInput(this);
+		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 		
 		if (validateInput()) {
 			
@@ -111,8 +111,8 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	 * check if input is empty
 	 */
 	private boolean isInputEmpty() {
-		return Utils.isEmpty(emailEdit.getText().toString().trim())
-				&& Utils.isEmpty(passwordEdit.getText().toString().trim());
+		return Utils.isBlank(emailEdit.getText().toString().trim())
+				&& Utils.isBlank(passwordEdit.getText().toString().trim());
 	}
 
 	/**
@@ -123,11 +123,11 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 		boolean flag = false;
 		// 邮件地址不可以为空
 		email = emailEdit.getText().toString().trim();
-		if (Utils.isEmpty(email)) {
+		if (Utils.isBlank(email)) {
 			Utils.showToast(EmailAddressRegisterActivity.this,
 					getString(R.string.input_mail_is_null), Toast.LENGTH_SHORT, -1);
 			return flag;
-		} else if (!Utils.isEmail(email)) {
+		} else if (!Utils.isValidateEmail(email)) {
 			Utils.showToast(EmailAddressRegisterActivity.this,
 					getString(R.string.email_is_wrong), Toast.LENGTH_SHORT, -1);
 			return flag;
@@ -159,7 +159,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	public boolean validatePassword(String passwordStr)
 	{
 		boolean result = false;
-		if (Utils.isEmpty(passwordStr))
+		if (Utils.isBlank(passwordStr))
 		{
 			Utils.showToast(EmailAddressRegisterActivity.this,
 					getString(R.string.input_password_is_null), Toast.LENGTH_SHORT, -1);
@@ -177,7 +177,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	
 		// The password must both match the pattern and contain no invalid characters. Either
 		// failure shows the same toast.
-		if (Utils.matchesPasswordPattern(passwordStr) && !Utils.containsInvalidChars(passwordStr))
+		if (Utils.isLetterNumberAndUnderline(passwordStr) && !Utils.isContainsChinese(passwordStr))
 		{
 			result = true;
 		}
@@ -204,7 +204,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	@Override
 	public void onClick(View paramView) {
 		// The keyboard is hidden on every click, whichever view was tapped.
-		DouDouYouApp.getInstance().hideSoftInput(this);
+		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 		switch (paramView.getId()) {
 		case R.id.backbutton:
 			 handleBack();

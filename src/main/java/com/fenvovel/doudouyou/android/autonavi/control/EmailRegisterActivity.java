@@ -106,7 +106,8 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
     public enum RegisteType
     {
         Phone,
-        ThirdPartyAccount;
+        ThirdPartyAccount,
+        Email;
     };
     
     private int registeType = RegisteType.Phone.ordinal();

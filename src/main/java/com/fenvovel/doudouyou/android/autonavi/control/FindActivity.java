@@ -16,7 +16,7 @@ public class FindActivity extends AbstractCommonActivity {
         super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow.
         eventBus.register(this);
-        // Calling onResume here re-runs the addActivity registration and super.onResume every time
+        // Calling onResume here re-runs the registerCurrentActivity registration and super.onResume every time
         // the window attaches, not only on a lifecycle resume.
         onResume();
     }
@@ -32,7 +32,7 @@ public class FindActivity extends AbstractCommonActivity {
                     MainActivity mainActivity = MainActivity.getInstance();
                     // Assumes MainActivity.getInstance() is non-null when the title button is
                     // pressed.
-                    mainActivity.getController().onFindClick();
+                    mainActivity.switchActivity("autoLuckActivity", null);
                 }
                 break;
         }
@@ -41,9 +41,9 @@ public class FindActivity extends AbstractCommonActivity {
     @Override
     public void onCreate( Bundle savedInstanceState )
     {
-        super.initActivity(savedInstanceState, true);
-        mShowTitle = true;
-        super.setContentAndTitle(R.layout.find_activity, R.string.find_upper, TitleBtnEnum.Show_left, R.drawable.home_nearby,
+        super.onCreate(savedInstanceState, true);
+        mIsTop = true;
+        super.initCustomerTitleView(R.layout.find_activity, R.string.find_upper, TitleBtnEnum.Show_left, R.drawable.home_nearby,
                 -1);
     }
 
@@ -51,7 +51,7 @@ public class FindActivity extends AbstractCommonActivity {
     protected void onDestroy()
     {
         super.onDestroy();
-        DouDouYouApp.getInstance().removeActivity(FindActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(FindActivity.class.getSimpleName());
     }
 
     @Override
@@ -59,9 +59,9 @@ public class FindActivity extends AbstractCommonActivity {
     {
         super.onDetachedFromWindow();
         eventBus.unregister(this);
-        // Removal uses the same simple-name key as addActivity in onResume. It runs both here and
+        // Removal uses the same simple-name key as registerCurrentActivity in onResume. It runs both here and
         // in onDestroy, so the entry is dropped at whichever comes first.
-        DouDouYouApp.getInstance().removeActivity(FindActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(FindActivity.class.getSimpleName());
     }
 
     /**
@@ -75,18 +75,18 @@ public class FindActivity extends AbstractCommonActivity {
         {
             // guest ranking
             case R.id.celebrity_rank:
-                MainActivity.getInstance().switchActivity(null, GuestOnStageActivity.class);
+                MainActivity.getInstance().startActivity(null, GuestOnStageActivity.class);
                 break;
             // encounter
             case R.id.guess_meet:
-                MainActivity.getInstance().switchActivity(null, EncounterActivity.class);
+                MainActivity.getInstance().startActivity(null, EncounterActivity.class);
                 break;
             // people nearby
             case R.id.main_image_nearby:
-                MainActivity.getInstance().switchActivity(null, NearbyActivity.class);
+                MainActivity.getInstance().startActivity(null, NearbyActivity.class);
                 break;
             case R.id.nearby:
-                MainActivity.getInstance().switchActivity(null, HomeActivity.class);
+                MainActivity.getInstance().startActivity(null, HomeActivity.class);
                 break;
             default:
                 break;
@@ -96,7 +96,7 @@ public class FindActivity extends AbstractCommonActivity {
     @Override
     protected void onResume()
     {
-        DouDouYouApp.getInstance().addActivity(FindActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(FindActivity.class.getSimpleName(), this);
         super.onResume();
     }
 }

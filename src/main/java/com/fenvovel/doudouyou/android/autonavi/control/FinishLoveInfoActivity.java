@@ -89,7 +89,7 @@ public class FinishLoveInfoActivity extends AbstractCommonActivity {
 			JSONObject jsonOBj = new JSONObject();
 			jsonOBj.put("applicant", applicantJsonObject);
 			Profile loginProfile = DouDouYouApp.getInstance().getCurrentProfile();
-			LoveFateDao dao = new LoveFateDao(this);
+			LoveFateDao dao = new LoveFateDao();
 			dao.updateLoveFateApplyInfo(this, jsonOBj, loginProfile.getUser().getId(), loginProfile.getSessionToken());
 		} catch (JSONException e) {
 			e.printStackTrace();

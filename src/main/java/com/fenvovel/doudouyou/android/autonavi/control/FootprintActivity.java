@@ -140,8 +140,19 @@ public class FootprintActivity extends BasicMapActivity {
 	}
 
 	private void init() {
-		mDlgProgress.show();
 		Bundle bundle = getIntent().getExtras();
+		// A place (lat/lon in 1e6 degrees) is shown as one pin; nothing is loaded.
+		if (bundle.containsKey("lat")) {
+			GeoPoint point = new GeoPoint(bundle.getInt("lat"), bundle.getInt("lon"));
+			List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
+			GeoList.add(new OverlayItem(point, "P1", ""));
+			// draw() re-anchors markerMe as well, so it must not stay null.
+			markerMe = markers[0];
+			mMapView.getOverlays().add(new OverItemT(markers[0], GeoList, this));
+			mMapController.setCenter(point);
+			return;
+		}
+		mDlgProgress.show();
 		userId = bundle.getLong("key_userid", -1);
 		// Without a user id there is nothing to load, so the screen closes.
 		if (userId == -1) {

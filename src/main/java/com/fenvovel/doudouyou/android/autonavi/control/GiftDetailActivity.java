@@ -62,7 +62,8 @@ public class GiftDetailActivity extends AbstractCommonActivity {
     private void init(){
         handler = new Handler();
         
-        mUserId = String.valueOf(DouDouYouApp.getInstance().getCurrentProfile().getUser().getId());
+        // key_userid shows another user's gifts; without it the current user's.
+        mUserId = String.valueOf(getIntent().getLongExtra("key_userid", DouDouYouApp.getInstance().getCurrentProfile().getUser().getId()));
         
         mLaoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         noResult = (RelativeLayout) mLaoutInflater.inflate(R.layout.item_noresult, null);

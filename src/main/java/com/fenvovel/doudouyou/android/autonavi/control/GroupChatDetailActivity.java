@@ -303,7 +303,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 			Object[] objs = (Object[])v.getTag();
 			if (objs != null) {
 				if (objs[0] != null && !"".equals(objs[0])) {
-					Intent intent = new Intent(GroupChatDetailActivity.this, PhotoActivity.class);
+					Intent intent = new Intent(GroupChatDetailActivity.this, ImagePageActivity.class);
 					intent.putExtra("key_url", String.valueOf(objs[0]));
 					startActivity(intent);
 				}

@@ -207,7 +207,7 @@ public class GuessFavoriteActivity extends AbstractCommonActivity implements
 							new int[] { R.id.image_head, R.id.text_titile, R.id.text_content, R.id.img_photo,
 									R.id.text_photo, R.id.text_from, R.id.text_comment_num, R.id.text_favorite_num },
 							mListAll);
-					mAdapterAll.setPageSize(5);
+					mAdapterAll.setCurrentAllItem(5);
 					// Older ListView versions only accept footers before the first setAdapter
 					// call, so the footer is added first.
 					mListAll.addFooterView(mFooterView, null, false);
@@ -837,8 +837,8 @@ public class GuessFavoriteActivity extends AbstractCommonActivity implements
 			} else {
 				// mCreatTime is read here on the worker thread at request time, not captured when
 				// the task was made.
-				novelties = new HomeEventDao(this.context).getNovelties(params[0], Integer.valueOf(params[1]), params[2],
-						mCreatTime, params[3]);
+				novelties = new HomeEventDao(this.context).getNovelties(Integer.valueOf(params[1]), 15, mCreatTime,
+						"&pageFilter=type==" + params[2] + ";scope==" + params[3], params[0]);
 			}
 			return novelties;
 		}

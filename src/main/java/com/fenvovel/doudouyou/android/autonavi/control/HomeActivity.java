@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -17,13 +20,17 @@ import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.appinterface.IDataLoader;
 import com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.HomeEventDao;
+import com.fenvovel.doudouyou.android.autonavi.model.EventBusMessage.HideMomentFlag;
 import com.fenvovel.doudouyou.android.autonavi.utility.Location;
 import com.fenvovel.doudouyou.android.autonavi.utility.Novelties;
 import com.fenvovel.doudouyou.android.autonavi.utility.Novelty;
 import com.fenvovel.doudouyou.android.autonavi.utility.RoomEvent;
 import com.fenvovel.doudouyou.android.autonavi.utility.SystemSettings;
 import com.fenvovel.doudouyou.android.autonavi.utils.ConstantUtil;
+import com.fenvovel.doudouyou.android.autonavi.utils.ListAdapter;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyListView;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyURLSpan.EnumScreenType;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyURLSpan.EnumUrl;
@@ -33,6 +40,7 @@ import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Home screen with three tabs (follow, nearby, all). Each tab has its own list view, adapter and
@@ -83,8 +91,7 @@ public class HomeActivity extends AbstractCommonActivity implements
   ArrayList<HashMap<String, Object>> allItems = new ArrayList<HashMap<String, Object>>(); // 全部列表数据
 
   // 下拉刷新监听器
-  private MyListView.OnRefreshListener refreshListener = new HomeRefreshListener(
-      this);
+  private MyListView.OnRefreshListener refreshListener = new HomeRefreshListener();
 
   /**
    * Nicknames are placed inside HTML title text, so they are encoded first. Null passes through as
@@ -105,7 +112,7 @@ public class HomeActivity extends AbstractCommonActivity implements
 
     try {
       int activityType = novelty.getType();
-      String titleTemplate = Utils.d(activityType);
+      String titleTemplate = Utils.getMessageTemplate(activityType);
       String title = null;
 
       // Three template shapes: {receiver} (with an optional {owner}), {owner} without {receiver},
@@ -113,7 +120,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       if (titleTemplate.contains("{receiver}")) {
         if (novelty.getSender().getVip() == 1) {
           title = Utils
-              .u(escapeHtml(novelty.getSender().getNickname())) + ConstantUtil.d;
+              .getVipNameColor(escapeHtml(novelty.getSender().getNickname())) + ConstantUtil.VIP_FLAG;
           title = titleTemplate.replace("{sender}", title);
         } else {
           title = titleTemplate
@@ -125,9 +132,9 @@ public class HomeActivity extends AbstractCommonActivity implements
         }
 
         if (novelty.getReceiver().getVip() == 1) {
-          title = title.replace("{receiver}", Utils.u(escapeHtml(novelty.getReceiver()
+          title = title.replace("{receiver}", Utils.getVipNameColor(escapeHtml(novelty.getReceiver()
               .getNickname()))
-              + ConstantUtil.d);
+              + ConstantUtil.VIP_FLAG);
         } else {
           title = title.replace("{receiver}",
               "<font color=\"0x000000\">"
@@ -137,9 +144,9 @@ public class HomeActivity extends AbstractCommonActivity implements
 
         if (title.contains("{owner}")) {
           if (novelty.getOwner().getVip() == 1) {
-            title = title.replace("{owner}", Utils.u(escapeHtml(novelty.getOwner()
+            title = title.replace("{owner}", Utils.getVipNameColor(escapeHtml(novelty.getOwner()
                 .getNickname()))
-                + ConstantUtil.d);
+                + ConstantUtil.VIP_FLAG);
           } else {
             title = title.replace("{owner}",
                 "<font color=\"0x000000\">"
@@ -151,7 +158,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       } else if (titleTemplate.contains("{owner}")) {
         if (novelty.getSender().getVip() == 1) {
           title = Utils
-              .u(escapeHtml(novelty.getSender().getNickname())) + ConstantUtil.d;
+              .getVipNameColor(escapeHtml(novelty.getSender().getNickname())) + ConstantUtil.VIP_FLAG;
           title = titleTemplate.replace("{sender}", title);
         } else {
           title = titleTemplate
@@ -163,9 +170,9 @@ public class HomeActivity extends AbstractCommonActivity implements
         }
 
         if (novelty.getOwner().getVip() == 1) {
-          title = title.replace("{owner}", Utils.u(escapeHtml(novelty.getOwner()
+          title = title.replace("{owner}", Utils.getVipNameColor(escapeHtml(novelty.getOwner()
               .getNickname()))
-              + ConstantUtil.d);
+              + ConstantUtil.VIP_FLAG);
         } else {
           title = title.replace("{owner}",
               "<font color=\"0x000000\">" + escapeHtml(novelty.getOwner().getNickname())
@@ -175,7 +182,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       } else {
         if (novelty.getSender().getVip() == 1) {
           title = Utils
-              .u(escapeHtml(novelty.getSender().getNickname())) + ConstantUtil.d;
+              .getVipNameColor(escapeHtml(novelty.getSender().getNickname())) + ConstantUtil.VIP_FLAG;
           title = titleTemplate.replace("{sender}", title);
         } else {
           title = titleTemplate.replace(
@@ -221,7 +228,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       // KeyForm is set only for a positive createTime. The added value is what the caller passes:
       // the SystemSettings datetime, or 0 when there are no settings.
       if (createTime > 0) {
-        String spanTime = Utils.a(createTime + serverTimeOffset);
+        String spanTime = Utils.TimeToShow(createTime + serverTimeOffset);
         String location = "";
 
         // City is optional. Without it the text ends with a trailing space.
@@ -234,7 +241,7 @@ public class HomeActivity extends AbstractCommonActivity implements
             "KeyForm",
             spanTime
                 + " "
-                + Utils.b(novelty.getFromClient()
+                + Utils.getPlatformType(novelty.getFromClient()
                     .intValue()) + " " + location);
       }
 
@@ -282,11 +289,11 @@ public class HomeActivity extends AbstractCommonActivity implements
         item.put("KeyId", novelty.getSender().getId());
       } else if (activityType == 8) {
         // Appends the comment body as an inline link carrying position, so a click arrives in
-        // c(position, url) and openDetail can find this row.
+        // displayUrlOnclick(position, url) and openDetail can find this row.
         item.put(
             "KeyTitle",
             title
-                + Utils.a(EnumUrl.UrlOther.ordinal()
+                + Utils.scrapeHref(EnumUrl.UrlOther.ordinal()
                 + "", position + "", EnumScreenType.TypeMain
                 .ordinal(), " " + novelty.getComment().getBody()));
 
@@ -311,7 +318,7 @@ public class HomeActivity extends AbstractCommonActivity implements
         item.put(
             "KeyTitle",
             title
-                + Utils.a(EnumUrl.UrlOther.ordinal()
+                + Utils.scrapeHref(EnumUrl.UrlOther.ordinal()
                 + "", position + "", EnumScreenType.TypeMain
                 .ordinal(), " " + novelty.getComment().getBody()));
         item.put("KeyContent", novelty.getMedium().getDescription());
@@ -327,7 +334,7 @@ public class HomeActivity extends AbstractCommonActivity implements
         item.put("KeyObject", novelty.getMedium());
       } else if (activityType == 24) {
         item.put("KeyTitle", title
-            + Utils.a(EnumUrl.UrlOther.ordinal() + "", position
+            + Utils.scrapeHref(EnumUrl.UrlOther.ordinal() + "", position
                 + "", EnumScreenType.TypeMain.ordinal(),
                 " " + novelty.getMedium().getDescription()));
         item.put("KeyId", novelty.getMedium().getId());
@@ -361,7 +368,7 @@ public class HomeActivity extends AbstractCommonActivity implements
         item.put(
             "KeyTitle",
             title
-                + Utils.a(EnumUrl.UrlOther.ordinal()
+                + Utils.scrapeHref(EnumUrl.UrlOther.ordinal()
                 + "", position + "", EnumScreenType.TypeMain
                 .ordinal(), " " + novelty.getComment().getBody()));
         item.put(
@@ -476,9 +483,9 @@ public class HomeActivity extends AbstractCommonActivity implements
       View layout = v
           .findViewById(R.id.download_layout);
       layout.setBackgroundColor(-855310);
-      int value = Utils.a(12f);
-      layout.setPadding(value, Utils.a(10f), value, Utils
-          .a(10f));
+      int value = Utils.dip2px(12f);
+      layout.setPadding(value, Utils.dip2px(10f), value, Utils
+          .dip2px(10f));
 
       int type = Integer.valueOf(String.valueOf(items.get(position)
           .get("KeyType")));
@@ -513,7 +520,7 @@ public class HomeActivity extends AbstractCommonActivity implements
             .findViewById(R.id.content_tv);
         commentText.setBackgroundResource(R.drawable.chat_msgfrom_bg);
 
-        value = Utils.a(3f);
+        value = Utils.dip2px(3f);
         commentText.setPadding(value, value, value, value);
         commentText.setTextColor(-6908266);
       }
@@ -553,20 +560,20 @@ public class HomeActivity extends AbstractCommonActivity implements
       firstLoad = false;
     }
 
-    if (b) {
-      b = false;
+    if (bStopUpdate) {
+      bStopUpdate = false;
       if (datas.size() == 0) {
-        adapter = new MyAdapter(this, this, null,
+        adapter = new MyAdapter(this, null,
             R.layout.new_item, null, null, ListView);
         ListView.removeFooterView(loadMoreView);
         ListView.removeFooterView(defaultView);// 防止重复添加
         ListView.addFooterView(defaultView, null, false);
-        ListView.a(adapter);
+        ListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
       }
 
-      ListView.a();
-      h();
+      ListView.onRefreshComplete();
+      hideLoadingView();
       return;
     }
 
@@ -575,7 +582,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       // A refresh replaces the list: old rows are cleared before the new page is added.
       if (isRefreshing) {
         if (adapter != null) {
-          adapter.a(0);
+          adapter.setCurrentAllItem(0);
         }
         datas.clear();
         System.gc();
@@ -587,7 +594,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       }
 
       SystemSettings systemConfiguration = DouDouYouApp
-          .a().t();
+          .getInstance().getSystemSettings();
       long serverDateInMillis = systemConfiguration == null ? 0
           : systemConfiguration.getDatetime();
 
@@ -605,7 +612,6 @@ public class HomeActivity extends AbstractCommonActivity implements
       // pages reuse it.
       if (adapter == null) {
         adapter = new MyAdapter(
-            this,
             this,
             datas,
             R.layout.item_layout,
@@ -631,15 +637,15 @@ public class HomeActivity extends AbstractCommonActivity implements
                                                 R.id.big_flag_iv },
             ListView);
         ListView.addFooterView(loadMoreView, null, false);
-        ListView.a(adapter);
+        ListView.setAdapter(adapter);
 
-        ListView.a(new DataLoader(this));
+        ListView.setDataLoader(new DataLoader());
       }
 
       try {
         if (ListView.removeFooterView(defaultView)) {
           if (ListView.getFooterViewsCount() == 0) {
-            ListView.a(adapter);
+            ListView.setAdapter(adapter);
           }
         }
         ListView.removeFooterView(loadMoreView);
@@ -661,8 +667,8 @@ public class HomeActivity extends AbstractCommonActivity implements
       } else {
         allAdapter = adapter;
       }
-      adapter.a(true);
-      adapter.a(datas.size());
+      adapter.setIsNeedLoad(true);
+      adapter.setCurrentAllItem(datas.size());
 
       // Scrolls to the top only after a refresh. Later pages keep the scroll position.
       if (isRefreshing) {
@@ -670,15 +676,15 @@ public class HomeActivity extends AbstractCommonActivity implements
         ListView.setSelection(0);
       }
 
-      ListView.a();
+      ListView.onRefreshComplete();
       // The page counter moves forward only on this success path.
       pageNumbers[currentTab]++;
-      h();
+      hideLoadingView();
     } else {
-      h();
-      ListView.a();
+      hideLoadingView();
+      ListView.onRefreshComplete();
       if (datas.size() > 0 // 列表非空
-          && !DouDouYouApp.a().d()) {
+          && !DouDouYouApp.getInstance().getCurrentConnectState()) {
         return;
       }
 
@@ -690,14 +696,14 @@ public class HomeActivity extends AbstractCommonActivity implements
             || novelties.getActivities().size() == 0) { // 服务器没有返回数据
           ListView.removeFooterView(loadMoreView);
         }
-      } else if (DouDouYouApp.a().d()
+      } else if (DouDouYouApp.getInstance().getCurrentConnectState()
           && pageNumbers[currentTab] == 1) {
-        adapter = new MyAdapter(this, this, null,
+        adapter = new MyAdapter(this, null,
             R.layout.new_item, null, null, ListView);
         ListView.removeFooterView(loadMoreView);
         ListView.removeFooterView(defaultView);// 防止重复添加
         ListView.addFooterView(defaultView, null, false);
-        ListView.a(adapter);
+        ListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
       }
     }
@@ -710,7 +716,7 @@ public class HomeActivity extends AbstractCommonActivity implements
    */
   void loadData(boolean fromUser) {
     if (fromUser) {
-      g();
+      setLoadingView();
     }
 
     if (isRefreshing) {
@@ -727,12 +733,12 @@ public class HomeActivity extends AbstractCommonActivity implements
     String filter = null;
     if (currentTab == TabKey.NearbyTabKey.ordinal()) {
       // 加入位置判断
-      Location location = DouDouYouApp.a().r().getUser().getLocation();
+      Location location = DouDouYouApp.getInstance().getCurrentProfile().getUser().getLocation();
       if (location == null || location.getCoordinate() == null) {
-        if (!Utils.a()) {
+        if (!Utils.getGPSStatus()) {
           showDialog(0);
         } else {
-          DouDouYouApp.a().p();
+          DouDouYouApp.getInstance().startGpsService();
         }
         TextView textView = (TextView) emptyView
             .findViewById(R.id.no_data_tips_tv);
@@ -755,11 +761,11 @@ public class HomeActivity extends AbstractCommonActivity implements
       filter = "&pageFilter=type==mainPage;scope==latest";
     }
 
-    String sessionToken = DouDouYouApp.a().r()
+    String sessionToken = DouDouYouApp.getInstance().getCurrentProfile()
         .getSessionToken();
     // HomeEventTask reads the parameters by position: page index, page size, filter, session
     // token.
-    new HomeEventTask(HomeActivity.this, this)
+    new HomeEventTask(this)
         .execute(String.valueOf(pageIndex), pageNum, filter,
             sessionToken);
 
@@ -767,7 +773,7 @@ public class HomeActivity extends AbstractCommonActivity implements
 
   /**
    * Shows or hides the waiting view in the shared load-more footer. Only when hiding does it also
-   * call b() on the current tab's list.
+   * call onLoadingFinish() on the current tab's list.
    */
   void setLoadMoreVisible(boolean visable) {
     loadMoreView.findViewById(R.id.waiting_win).setVisibility(
@@ -779,21 +785,21 @@ public class HomeActivity extends AbstractCommonActivity implements
       } else if (currentTab == TabKey.NearbyTabKey.ordinal()) {
         listView = nearbyList;
       }
-      listView.b();
+      listView.onLoadingFinish();
     }
   }
 
   private void recycleAdapters() {
     if (nearbyAdapter != null) {
-      nearbyAdapter.c();
+      nearbyAdapter.clearListMap();
     }
 
     if (followAdapter != null) {
-      followAdapter.c();
+      followAdapter.clearListMap();
     }
 
     if (allAdapter != null) {
-      allAdapter.c();
+      allAdapter.clearListMap();
     }
   }
 
@@ -802,9 +808,9 @@ public class HomeActivity extends AbstractCommonActivity implements
    */
   private void initViews() {
     try {
-      g();
+      setLoadingView();
 
-      a(R.layout.home_layout, R.string.app_name,
+      initCustomerTitleView(R.layout.home_layout, R.string.app_name,
           TitleBtnEnum.Show_left, R.drawable.icon_show,
           -1);
       // Order must match TabKey and the rb1, rb2, rb3 buttons.
@@ -823,23 +829,23 @@ public class HomeActivity extends AbstractCommonActivity implements
       followList = (MyListView) this
           .findViewById(R.id.home_followme_listview);
       followList.setScrollContainer(false);
-      followList.a(refreshListener);
+      followList.setonRefreshListener(refreshListener);
 
       nearbyList = (MyListView) this
           .findViewById(R.id.home_attentionme_listview);
       nearbyList.setScrollContainer(false);
-      nearbyList.a(refreshListener);
+      nearbyList.setonRefreshListener(refreshListener);
 
       allList = (MyListView) this
           .findViewById(R.id.home_all_listview);
       allList.setScrollContainer(false);
-      allList.a(refreshListener);
+      allList.setonRefreshListener(refreshListener);
 
       ((Button) findViewById(R.id.show_plus_btn))
           .setOnClickListener(this);
 
       // 清空 Banners 关闭日期
-      ShareStoreProcess.a().b(
+      ShareStoreProcess.getInstance().setKeyAndValue(
           "banners_close_date", "");
 
       // Runs last, because it uses the lists and the inflated footers set up above.
@@ -883,18 +889,18 @@ public class HomeActivity extends AbstractCommonActivity implements
     c.getChildAt(currentTab).setVisibility(View.VISIBLE);
 
     if (currentTab == TabKey.NearbyTabKey.ordinal() && nearbyAdapter != null) {
-      nearbyAdapter.a(true);
-      nearbyAdapter.a(-1);
+      nearbyAdapter.setIsNeedLoad(true);
+      nearbyAdapter.setCurrentAllItem(-1);
     }
 
     if (currentTab == TabKey.FollowTabKey.ordinal() && followAdapter != null) {
-      followAdapter.a(true);
-      followAdapter.a(-1);
+      followAdapter.setIsNeedLoad(true);
+      followAdapter.setCurrentAllItem(-1);
     }
 
     if (currentTab == TabKey.AllTabKey.ordinal() && allAdapter != null) {
-      allAdapter.a(true);
-      allAdapter.a(-1);
+      allAdapter.setIsNeedLoad(true);
+      allAdapter.setCurrentAllItem(-1);
     }
   }
 
@@ -926,7 +932,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       findViewById(R.id.rb2).setBackgroundResource(R.drawable.tab6_middle_unsel);
       findViewById(R.id.rb3).setBackgroundResource(R.drawable.tab6_right_unsel);
 
-      int padding = Utils.a(55f);
+      int padding = Utils.dip2px(55f);
 
       findViewById(R.id.main_title_tab_ll).setPadding(padding, 0, padding, 0);
     }
@@ -993,13 +999,13 @@ public class HomeActivity extends AbstractCommonActivity implements
           // The nearby tab checks location before loading. Without coordinates it shows the
           // placeholder through handleNovelties(null). Here resetTabState runs after loading
           // starts, not before as on the other tabs.
-          Location location = DouDouYouApp.a().r().getUser()
+          Location location = DouDouYouApp.getInstance().getCurrentProfile().getUser()
               .getLocation();
           if (location == null || location.getCoordinate() == null) {
-            if (!Utils.a()) {
+            if (!Utils.getGPSStatus()) {
               showDialog(0);
             } else {
-              DouDouYouApp.a().p();
+              DouDouYouApp.getInstance().startGpsService();
             }
             TextView textView = (TextView) emptyView
                 .findViewById(R.id.no_data_tips_tv);
@@ -1095,8 +1101,8 @@ public class HomeActivity extends AbstractCommonActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    o.unregister(this);
-    DouDouYouApp.a().b(
+    eventBus.unregister(this);
+    DouDouYouApp.getInstance().removeCurrentActivity(
         HomeActivity.class.getSimpleName());
   }
 
@@ -1105,10 +1111,10 @@ public class HomeActivity extends AbstractCommonActivity implements
     // When this condition holds, the key is not passed to super, so the default back handling does
     // not run.
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-        && MainActivity.a() != null && c)
+        && MainActivity.getInstance() != null && bSendingRequest)
     {
-      h();
-      b = true;
+      hideLoadingView();
+      bStopUpdate = true;
       return false;
     }
 
@@ -1118,7 +1124,7 @@ public class HomeActivity extends AbstractCommonActivity implements
   @Override
   protected void onResume() {
     super.onResume();
-    DouDouYouApp.a().a(
+    DouDouYouApp.getInstance().registerCurrentActivity(
         HomeActivity.class.getSimpleName(), this);
     refresh();
   }
@@ -1126,11 +1132,11 @@ public class HomeActivity extends AbstractCommonActivity implements
   @Override
   protected void onStop() {
     super.onStop();
-    a();
+    stop();
   }
 
   @Override
-  public void c(int position, String url) {
+  public void displayUrlOnclick(int position, String url) {
     ArrayList<HashMap<String, Object>> items;
     if (currentTab == TabKey.FollowTabKey.ordinal()) {
       items = followItems;
@@ -1151,17 +1157,199 @@ public class HomeActivity extends AbstractCommonActivity implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     initViews();
-    o.register(this);
+    eventBus.register(this);
 
   }
 
   public void refresh() {
     try {
-      b();
-      DouDouYouApp.a().a(
+      onRefresh();
+      DouDouYouApp.getInstance().registerCurrentActivity(
           HomeActivity.class.getSimpleName(), this);
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * Loads the next page only while the current list has a footer, and the load-more footer is
+   * added only after a full page of 25.
+   */
+  private class DataLoader implements IDataLoader {
+    @Override
+    public void loadMore() {
+      MyListView listView = allList;
+      if (currentTab == TabKey.FollowTabKey.ordinal()) {
+        listView = followList;
+      } else if (currentTab == TabKey.NearbyTabKey.ordinal()) {
+        listView = nearbyList;
+      }
+
+      if (listView.getFooterViewsCount() > 0) {
+        loadData(false);
+        setLoadMoreVisible(true);
+      }
+    }
+  }
+
+  /**
+   * Params in order: page number, page size, filter, session token. lastCreateTime is read from the
+   * activity when the task runs, not passed in.
+   */
+  private class HomeEventTask extends AsyncTask<String, Integer, Novelties> {
+    private Context context;
+
+    public HomeEventTask(Context context) {
+      super();
+      this.context = context;
+    }
+
+    @Override
+    protected Novelties doInBackground(String... params) {
+      Novelties novelties = null;
+      if (bStopUpdate) {
+        if (followList != null) {
+          followList.onRefreshComplete();
+        }
+        if (nearbyList != null) {
+          nearbyList.onRefreshComplete();
+        }
+        if (allList != null) {
+          allList.onRefreshComplete();
+        }
+        return novelties;
+      }
+
+      String pageNumber = params[0];
+      String pageRows = params[1];
+      long createDateTime = lastCreateTime;
+      String filter = params[2];
+      String token = params[3];
+      // Page number and size must be numeric strings; otherwise parsing throws on the worker thread.
+      novelties = new HomeEventDao(context).getNovelties(Integer.parseInt(pageNumber), Integer.valueOf(pageRows), createDateTime,
+          filter, token);
+      return novelties;
+    }
+
+    @Override
+    public void onPostExecute(Novelties novelties) {
+      deliverNovelties(novelties);
+    }
+
+    public void deliverNovelties(Novelties novelties) {
+
+      // Results for a finishing activity are dropped. The waiting view is hidden before the response
+      // is applied.
+      if(!isFinishing()) {
+        DouDouYouApp.getInstance().setNewMonmentsNum(0);
+        MainActivity.getInstance().updateNewMomentsFlag();
+  
+        eventBus.post(HideMomentFlag.Hide);
+        setLoadMoreVisible(false);
+        handleNovelties(novelties);  
+      }
+    }
+  }
+
+  /**
+   * Pull-to-refresh: flags a refresh so loadData starts again at page 1 and replaces the list.
+   */
+  private class HomeRefreshListener implements MyListView.OnRefreshListener {
+    @Override
+    public void onRefresh() {
+      isRefreshing = true;
+      loadData(false);
+    }
+  }
+
+  private class MyAdapter extends ListAdapter {
+    Context context = null;
+
+    public MyAdapter(Context context, List data,
+        int resourceId, String[] keyString, int[] idValue, ListView listView) {
+      super(context, data, resourceId, keyString, idValue, listView);
+      this.context = context;
+    }
+
+    /**
+     * Styling runs on every call because rows are reused. Both clickable views get the row position
+     * as a tag, which the click listeners use to find the row in the current tab's list.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      View v = super.getView(position, convertView, parent);
+
+      // 修改背景
+      styleItemView(v, position);
+
+      v.findViewById(R.id.icon_iv).setTag(Integer.valueOf(position));
+      v.findViewById(R.id.icon_iv).setOnClickListener(new ItemUserClickListener());
+
+      v.findViewById(2131493052).setTag(Integer.valueOf(position));
+      v.findViewById(2131493052).setOnClickListener(new ItemCommentClickListener());
+      return v;
+    }
+  }
+
+  private class ItemUserClickListener implements View.OnClickListener {
+    /**
+     * The tag is the row position set in MyAdapter.getView. The list is chosen by currentTab at
+     * click time, not by the adapter that built the row. Opens UserProfileActivity with the sender
+     * id as a String.
+     */
+    @Override
+    public void onClick(View v) {
+      int index = Integer.valueOf(String.valueOf(v.getTag()));
+      ArrayList<HashMap<String, Object>> items = null;
+      if (currentTab == TabKey.FollowTabKey.ordinal()) {
+        items = followItems;
+      } else if (currentTab == TabKey.NearbyTabKey.ordinal()) {
+        items = nearbyItems;
+
+      } else if (currentTab == TabKey.AllTabKey.ordinal()) {
+        items = allItems;
+      } else {
+        return;
+      }
+      String id = String.valueOf(items.get(index).get("KeyUserId"));
+      Bundle bundle = new Bundle();
+      bundle.putString("key_userid", id);
+      Intent intent = new Intent(HomeActivity.this, UserProfileActivity.class);
+      intent.putExtras(bundle);
+      startActivity(intent);
+
+    }
+  }
+
+  private class ItemCommentClickListener implements View.OnClickListener {
+    /**
+     * Finds the row the same way as ItemUserClickListener. openDetail does nothing for types that
+     * have no detail screen.
+     */
+    @Override
+    public void onClick(View v) {
+      int index = Integer.valueOf(String.valueOf(v.getTag()));
+      ArrayList<HashMap<String, Object>> items;
+      if (currentTab == TabKey.FollowTabKey.ordinal()) {
+        items = followItems;
+      } else if (currentTab == TabKey.NearbyTabKey.ordinal()) {
+        items = nearbyItems;
+
+      } else if (currentTab == TabKey.AllTabKey.ordinal()) {
+        items = allItems;
+      } else {
+        return;
+      }
+      openDetail(index, items);
+    }
+  }
+
+  /**
+   * Define the value of tab
+   *
+   */
+  enum TabKey {
+    // define the enum of tab
+    FollowTabKey,NearbyTabKey,AllTabKey
   }
 }

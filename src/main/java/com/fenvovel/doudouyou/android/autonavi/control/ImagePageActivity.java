@@ -51,6 +51,11 @@ public class ImagePageActivity extends AbstractCommonActivity {
 
 		Bundle bundle = getIntent().getExtras();
 		mListUrl = bundle.getStringArrayList("key_object");
+		// A single picture comes as key_url.
+		if (mListUrl == null && bundle.getString("key_url") != null) {
+			mListUrl = new ArrayList<String>();
+			mListUrl.add(bundle.getString("key_url"));
+		}
 		mIndex = bundle.getInt("key_frist", 0);
 		mType = bundle.getInt("key_type", 0);
 		if (mListUrl == null || mListUrl.size() <= mIndex) {

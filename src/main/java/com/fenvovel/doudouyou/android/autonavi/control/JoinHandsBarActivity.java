@@ -1,5 +1,7 @@
 package com.fenvovel.doudouyou.android.autonavi.control;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,8 +15,11 @@ import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
 import com.fenvovel.doudouyou.android.autonavi.adapter.RoomListAdapter;
+import com.fenvovel.doudouyou.android.autonavi.appinterface.IDataLoader;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
 import com.fenvovel.doudouyou.android.autonavi.model.RoomConstants;
 import com.fenvovel.doudouyou.android.autonavi.utility.Location;
+import com.fenvovel.doudouyou.android.autonavi.utility.LoveCityRound;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
 import com.fenvovel.doudouyou.android.autonavi.utility.Room;
 import com.fenvovel.doudouyou.android.autonavi.utility.Rooms;
@@ -71,11 +76,11 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
 
     private View headerView;
 
-    private View.OnClickListener popupClickListener = new PopupClickListener(this);
+    private View.OnClickListener popupClickListener = new PopupClickListener();
 
-    private View.OnClickListener roomClickListener = new RoomClickListener(this);
+    private View.OnClickListener roomClickListener = new RoomClickListener();
 
-    private MyListView.OnRefreshListener refreshListener = new RoomListRefreshListener(this);
+    private MyListView.OnRefreshListener refreshListener = new RoomListRefreshListener();
 
     /**
      * ****************解析并显示房间数据 ************************
@@ -87,14 +92,14 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
         if (page == 1) {
             //如果是第一页，显示之前清空数据
             roomData.clear();
-            roomAdapter.updateCount(0);
+            roomAdapter.setCurrentAllItem(0);
         }
 
         // Null, a null room list and an empty list are all handled as "no rooms", and page is not
         // advanced.
         if (rooms == null || rooms.getRoom() == null || rooms.getRoom().size() == 0) {
             // 没有加载到数据：网络正常时，如果列表为空就展示空数据placeholder，否则提示连接异常
-            if (DouDouYouApp.getInstance().isNetworkAvailable()) {
+            if (DouDouYouApp.getInstance().getCurrentConnectState()) {
                 // Both footers are removed first so neither is ever attached twice. The try keeps
                 // a failed removal from stopping the update.
                 try {
@@ -121,11 +126,11 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
             int currentRoomSize = list.size();
 
             // 格式化每个房间的数据
-            RoomListUtil.formatRoomData(list, roomData, RoomListUtil.RoomType.JoinHandsBar);
+            RoomListUtil.addRooms2List(list, roomData, RoomListUtil.RoomType.JoinHandsBar);
 
             // 当数据加载成功后，才对page自增
             page++;
-            roomAdapter.updateCount(roomData.size());
+            roomAdapter.setCurrentAllItem(roomData.size());
             try {
                 roomListView.removeFooterView(loadMoreView);
                 roomListView.removeFooterView(emptyFooterView);
@@ -139,7 +144,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
             }
         }
         // Runs for every result so the progress dialog and the refresh state are always cleared.
-        hideProgress();
+        hideLoadingView();
         roomListView.onRefreshComplete();
     }
 
@@ -148,20 +153,20 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
      */
     void loadRooms(boolean isShowProgress) {
         if (isShowProgress) {
-            showProgress();
+            setLoadingView();
         }
 
         // Without coordinates the request still goes out with the nearby filter but no position.
         // The user is asked to enable location (dialog 0), or a location fix is started for later
         // requests.
-        User mainUser = DouDouYouApp.getInstance().getProfile().getUser();
+        User mainUser = DouDouYouApp.getInstance().getCurrentProfile().getUser();
         Location location = mainUser.getLocation();
         String options = "&pageOrder=popular==desc&pageFilter=nearby==true;roomType==1";
         if (location == null || location.getCoordinate() == null) {
-            if (!Utils.isLocationEnabled()) {
+            if (!Utils.getGPSStatus()) {
                 showDialog(0);
             } else {
-                DouDouYouApp.getInstance().startLocation();
+                DouDouYouApp.getInstance().startGpsService();
             }
         } else {
 
@@ -172,7 +177,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
                     String.valueOf(location.getCoordinate().getLongitude()),
                     String.valueOf(location.getCoordinate().getLatitude()));
         }
-        RoomTask rt = new RoomTask(this);
+        RoomTask rt = new RoomTask();
         // Positional arguments: pageSize, page, options. RoomTask parses the first two back to
         // int.
         rt.execute(String.valueOf(pageSize), String.valueOf(page), String.valueOf(options));
@@ -188,7 +193,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
         Bundle bundle = new Bundle();
         // The id comes from a view tag. A non-numeric tag throws NumberFormatException here.
         bundle.putLong("key_eventid", Long.parseLong(eventId));
-        MainActivity.getInstance().showActivity(bundle, LuckCityActivity.class);
+        MainActivity.getInstance().startActivity(bundle, LuckCityActivity.class);
     }
 
     /**
@@ -263,17 +268,17 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
         roomListView = (MyListView) findViewById(R.id.channel_listview);
 
         // The adapter works on roomData itself, so later changes to that list appear after
-        // updateCount.
+        // setCurrentAllItem.
         roomAdapter = new RoomListAdapter(this, roomData, R.layout.roomlist_item, roomListItemKeys, roomListViewids,
                 roomListView);
 
         roomListView.addHeaderView(headerView);
-        roomListView.setListAdapter(roomAdapter);
-        roomListView.setOnRefreshListener(refreshListener);
-        roomListView.setDataLoader(new DataLoader(this));
+        roomListView.setAdapter(roomAdapter);
+        roomListView.setonRefreshListener(refreshListener);
+        roomListView.setDataLoader(new DataLoader());
         roomAdapter.setClickListener(roomClickListener);
-        roomAdapter.setImageLoadEnabled(true);
-        roomAdapter.setShowOptions(true, false, false);
+        roomAdapter.setIsNeedLoad(true);
+        roomAdapter.setImageProperty(true, false, false);
         // The first page is requested as soon as the views exist, with the progress dialog shown.
         loadRooms(true);
     }
@@ -281,7 +286,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     final void openRecentlyVisited() {
         Bundle bundle = new Bundle();
         bundle.putInt("type", RoomConstants.RequestType.RECENTLY_VISIT_TYPE.ordinal());
-        MainActivity.getInstance().showActivity(bundle, AutoLuckRoomActivity.class);
+        MainActivity.getInstance().startActivity(bundle, AutoLuckRoomActivity.class);
     }
 
     /**
@@ -289,28 +294,28 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
      * opens the application form. Every other status shows the user's existing room info.
      */
     final void openCreateRoomEntry() {
-        Profile profile = DouDouYouApp.getInstance().getProfile();
+        Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
         User user = profile.getUser();
         // 没有资格申请大厅
         if (user.getRoomApplyStatus() == CreateRoomStatus.NO_QUALIFICATION.ordinal()) {
-            StringBuilder url = new StringBuilder(DouDouYouApp.getInstance().getServerConfig().getWebDomain());
+            StringBuilder url = new StringBuilder(DouDouYouApp.getInstance().getSystemSettings().getWebDomain());
             url.append("/wap/createRoom/feedback").append("?session=").append(profile.getSessionToken());
-            Utils.openWebPage(this, null, url.toString(), 0);
+            Utils.showWebView(this, null, url.toString(), 0);
         } else if (user.getRoomApplyStatus() == CreateRoomStatus.NOT_APPLY.ordinal()) {
-            MainActivity.getInstance().showActivity(null, ResetRoomInfoActivity.class);
+            MainActivity.getInstance().startActivity(null, ResetRoomInfoActivity.class);
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("key_userid", user.getId());
-            MainActivity.getInstance().showActivity(bundle, ViewRoomInfoActivity.class);
+            MainActivity.getInstance().startActivity(bundle, ViewRoomInfoActivity.class);
         }
     }
 
     @Override
-    public void refreshList() {
+    public void clearResource() {
         // Pauses image loading; onResume turns it back on.
         if (roomAdapter != null) {
-            roomAdapter.setImageLoadEnabled(false);
-            roomAdapter.stopLoading();
+            roomAdapter.setIsNeedLoad(false);
+            roomAdapter.clearListMap();
         }
     }
 
@@ -332,9 +337,9 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
             // 到处乱转（lucky流程）
             case R.id.btn_createrroom:
                 // 请求网络数据去随机查找房间
-                showProgress();
+                setLoadingView();
                 // QuickRoomTask hides the progress dialog when its result arrives.
-                new QuickRoomTask(this).execute();
+                new QuickRoomTask().execute();
                 break;
 
         }
@@ -342,17 +347,17 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.initActivity(savedInstanceState, false);
+        super.onCreate(savedInstanceState, false);
 
-        initLayout(R.layout.join_handsbar, R.string.joinhands, TitleBtnEnum.Show_left, R.drawable.title_botton_back, -1);
+        initCustomerTitleView(R.layout.join_handsbar, R.string.joinhands, TitleBtnEnum.Show_left, R.drawable.title_botton_back, -1);
         initViews();
     }
 
     protected void onDestroy() {
         if (roomAdapter != null) {
-            roomAdapter.release();
+            roomAdapter.clearMemory();
         }
-        DouDouYouApp.getInstance().removeActivity(JoinHandsBarActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(JoinHandsBarActivity.class.getSimpleName());
         super.onDestroy();
         System.gc();
     }
@@ -360,14 +365,14 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     protected void onResume() {
         super.onResume();
 
-        DouDouYouApp.getInstance().putActivity(UserBlockActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(UserBlockActivity.class.getSimpleName(), this);
 
         // The first resume follows onCreate, which has already started loading. Later resumes
-        // re-enable images paused in onStop or refreshList and call updateCount(-1).
+        // re-enable images paused in onStop or clearResource and call setCurrentAllItem(-1).
         if (!firstResume) {
             if (roomAdapter != null) {
-                roomAdapter.setImageLoadEnabled(true);
-                roomAdapter.updateCount(-1);
+                roomAdapter.setIsNeedLoad(true);
+                roomAdapter.setCurrentAllItem(-1);
             }
         }
         firstResume = false;
@@ -378,12 +383,12 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
         super.onStop();
         // Stops image loading while the screen is not visible.
         if (roomAdapter != null) {
-            roomAdapter.stopLoading();
+            roomAdapter.clearListMap();
         }
     }
 
     public void showCreateRoomMenu() {
-        User mainUser = DouDouYouApp.getInstance().getProfile().getUser();
+        User mainUser = DouDouYouApp.getInstance().getCurrentProfile().getUser();
         // ----------用户创建房间控件menu start-----------
         View view = inflater.inflate(R.layout.create_room_options_menu, null);
         view.findViewById(R.id.recently_visisted_layout).setOnClickListener(popupClickListener); // 最近访问
@@ -432,12 +437,150 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     public void openHostRoom() {
         Bundle bundle = new Bundle();
         bundle.putInt("type", RoomConstants.RequestType.Host_Type.ordinal());
-        MainActivity.getInstance().showActivity(bundle, AutoLuckRoomActivity.class);
+        MainActivity.getInstance().startActivity(bundle, AutoLuckRoomActivity.class);
     }
 
     public void reloadFromFirstPage() {
         // With page reset to 1, the next result replaces the list instead of appending to it.
         page = 1;
         loadRooms(false);
+    }
+
+    private class DataLoader implements IDataLoader {
+        @Override
+        public void loadMore() {
+            // Loads more only while the list has a footer. showRooms adds the load-more footer only
+            // after a full page.
+            if (roomListView != null && roomListView.getFooterViewsCount() > 0) {
+                loadRooms(false);
+            }
+        }
+    }
+
+    /**
+     * Fetches one quick room in the background and opens LuckCityActivity with it.
+     */
+    private class QuickRoomTask extends AsyncTask<String, Void, LoveCityRound> {
+        @Override
+        protected LoveCityRound doInBackground(String... params) {
+            // Skips the request when the screen is already closing; onPostExecute then receives null.
+            if (isFinishing()) {
+                return null;
+            }
+            return new LoveFateDao().getRecommendRound(DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
+        }
+
+        @Override
+        public void onPostExecute(LoveCityRound result) {
+            onQuickRoomResult(result);
+        }
+
+        public void onQuickRoomResult(LoveCityRound cityRound) {
+            // Once the activity is finishing nothing is touched, hideLoadingView included.
+            if (isFinishing()) {
+                return;
+            }
+            hideLoadingView();
+            if (cityRound != null) {
+                // The round is handed over through the app instance, not the Intent, so it must be set
+                // before the activity starts. A null result, whether failed or skipped, shows the
+                // empty message instead.
+                DouDouYouApp.getInstance().setTempData(cityRound);
+                Intent intent = new Intent(JoinHandsBarActivity.this, LuckCityActivity.class);
+                startActivity(intent);
+            } else {
+                Utils.showToast(JoinHandsBarActivity.this, R.string.lucky_event_empty_message, 0, -1);
+            }
+        }
+    }
+
+    private class RoomTask extends AsyncTask<String, Void, Rooms> {
+        @Override
+        protected Rooms doInBackground(String... params) {
+            // A null return reaches showRooms as "no rooms" unless the activity is finishing.
+            if (isFinishing()) {
+                return null;
+            }
+            String sessionToken = DouDouYouApp.getInstance().getCurrentProfile().getSessionToken();
+            // params hold pageSize, page and the options string, in that order.
+            Rooms roomProvinceData = new LoveFateDao().getRooms(Integer.parseInt(params[0]),
+                Integer.parseInt(params[1]), params[2], sessionToken);
+            return roomProvinceData;
+        }
+
+        @Override
+        public void onPostExecute(Rooms result) {
+            onRoomsLoaded(result);
+        }
+
+        public void onRoomsLoaded(Rooms rooms) {
+            if (isFinishing()) {
+                return;
+            }
+            setLoadingVisible(false);
+            // When bStopUpdate is set, the result is dropped and handled like an
+            // empty page, so page does not advance.
+            if (bStopUpdate) {
+                rooms = null;
+            }
+            showRooms(rooms);
+        }
+    }
+
+    private class RoomClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            JoinHandsBarActivity.this.onClick(v);
+            // The tag carries the event id. A view without a tag gets only the activity's onClick.
+            Object toOpenRoomId = v.getTag();
+
+            if (toOpenRoomId != null) {
+                openEventRoom(toOpenRoomId.toString());
+            }
+        }
+    }
+
+    private class RoomListRefreshListener implements MyListView.OnRefreshListener {
+        @Override
+        public void onRefresh() {
+            // Restarts from page 1 without the progress dialog. The old rows are replaced when the
+            // result arrives.
+            reloadFromFirstPage();
+        }
+    }
+
+    private class PopupClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // The activity's onClick runs first for every item, and the popup is dismissed afterwards
+            // even for unmatched ids.
+            JoinHandsBarActivity.this.onClick(v);
+            switch (v.getId()) {
+                case R.id.recently_visisted_layout:
+                    openRecentlyVisited();
+                    break;
+                case R.id.createroom_text:
+                    openCreateRoomEntry();
+                    break;
+                case R.id.roommanage_text:
+                    openHostRoom();
+                    break;
+                default:
+                    break;
+            }
+            dismissPopup();
+        }
+    }
+
+    /**
+     * Compared by ordinal with getRoomApplyStatus, so the constants must keep this order.
+     */
+    enum CreateRoomStatus {
+        APPLYING,        // 正在申请中
+        AGREE,           // 已经同意
+        REFUSE,          // 被拒绝
+        DISABLED,        // 房间被禁用
+        NO_QUALIFICATION,// 申请者没有资格
+        NOT_APPLY;       // 房间没有申请
     }
 }

@@ -66,7 +66,7 @@ import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyListView;
 import com.fenvovel.doudouyou.android.autonavi.utils.QQAuthorizeAgent;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
-import com.fenvovel.doudouyou.android.autonavi.utils.wxapi.WXEntryActivity;
+import com.fenvovel.doudouyou.android.autonavi.wxapi.WXEntryActivity;
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
@@ -1435,7 +1435,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 				bundle.putInt("lat", (int)(medium.getLocation().getCoordinate().getLatitude() * 1e6));
 				bundle.putInt("lon", (int)(medium.getLocation().getCoordinate().getLongitude() * 1e6));
 
-				intent = new Intent(this, PinMapActivity.class);
+				intent = new Intent(this, FootprintActivity.class);
 				intent.putExtras(bundle);
 
 				startActivity(intent);
@@ -2234,7 +2234,6 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 			return comServiceItemView;
 		}
 
-		@Override
 		public void loadCurrentPageImage(int curPage) {
 
 		}

@@ -1463,8 +1463,8 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 		    	Utils.showWebView(this, null, "http://pages.app.example/raiseup_ranking?session=" + this.currentSession, 0);
 		    	break;
 		    case R.id.layout_present:
-		    	DouDouYouApp.getInstance().setTempData(this.user.getGifts());
-		    	Intent presentIntent = new Intent(this, PresentDetailActivity.class);
+		    	Intent presentIntent = new Intent(this, GiftDetailActivity.class);
+		    	presentIntent.putExtra("key_userid", this.user.getId());
 		    	this.startActivity(presentIntent);
 		    	break;
 		    case R.id.layout_group:

@@ -242,7 +242,7 @@ public class MyCameraActivity extends Activity implements
 			opts.inSampleSize = 1;
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-			if (DouDouYouApp.getInstance().getDisplayMetrics().widthPixels > maxSize) {
+			if (DouDouYouApp.getInstance().getResources().getDisplayMetrics().widthPixels > maxSize) {
 				maxSize = 640;
 			}
 			opts.inSampleSize = Utils.computeSampleSize(opts, maxSize);

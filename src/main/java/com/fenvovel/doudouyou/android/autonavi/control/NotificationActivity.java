@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.webview.WebViewActivity;
 import com.fenvovel.doudouyou.android.autonavi.appinterface.IDataLoader;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.GroupDao;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.HomeEventDao;
@@ -236,11 +237,11 @@ public class NotificationActivity extends AbstractCommonActivity implements MyUR
 
 					param.putString("key_url", "http://pages.app.example/profile_rule2/?session=" + sessionToken);
 					param.putString("key_name", getString(R.string.reset_luck_photo_rule));
-					startActivity(param, ShowWebActivity.class);
+					startActivity(param, WebViewActivity.class);
 				} else if (notice.getType() == 9) {
 					param.putString("key_url", "http://pages.app.example/roomreview?session=" + sessionToken);
 					param.putString("key_name", getString(R.string.reset_luck_photo_rule));
-					startActivity(param, ShowWebActivity.class);
+					startActivity(param, WebViewActivity.class);
 				} else if (notice.getType() != 13) {// 查看系统通知,和房间@信息
 					notice.setSender(novelty.getSender());
 					notice.setCreateTime(novelty.getCreateTime());
@@ -478,7 +479,7 @@ public class NotificationActivity extends AbstractCommonActivity implements MyUR
 			} else if (type == 18) {
 
 				Notice notice = novelty.getNotice();
-				if (notice.getType().intValue() == 13) {
+				if (notice.getType() == 13) {
 					// the body carries the member id after "memberId="
 					String body = novelty.getNotice().getBody();
 					int idIndex = body.indexOf("memberId=");

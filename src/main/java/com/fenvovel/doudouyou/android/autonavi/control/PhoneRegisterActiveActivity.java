@@ -2,6 +2,7 @@ package com.fenvovel.doudouyou.android.autonavi.control;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,8 +51,8 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
 
             // 校验码栏
             codeEditText = (EditText) findViewById(R.id.active_code);
-            codeEditText.setOnEditorActionListener(new EditorActionListener(this));
-            codeEditText.setOnKeyListener(new KeyListener(this));
+            codeEditText.setOnEditorActionListener(new EditorActionListener());
+            codeEditText.setOnKeyListener(new KeyListener());
 
             // 下一步按钮
             final View regNextBtn = findViewById(R.id.next);
@@ -66,12 +67,12 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
         // 检查输入
         if (checkAuthCodeInput()) {
             // 显示进度条
-            showProgress();
+            setLoadingView();
 
             // 初始化处理器
-            if (requestHandler == null) {
+            if (myHandle == null) {
                 // Created once, then reused for later submissions.
-                requestHandler = new FeedbackHandler(this);
+                myHandle = new FeedbackHandler(this);
             }
             // 执行提交操作
             submitAuthCode();
@@ -93,7 +94,7 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
         if (("".equals(authCode)) || (authCode.length() != 6)) {
             // Only an input of exactly 6 characters passes; the characters themselves are not
             // checked here.
-            Utils.showTextToast(this, getString(R.string.msg_input_right_autocode), 0, -1);
+            Utils.showToast(this, getString(R.string.msg_input_right_autocode), 0, -1);
         } else {
             codeCheckResult = true;
         }
@@ -114,17 +115,17 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
 
         // The request uses the anonymity session, not a user session token.
         String url = "/accounts/authcode.cn.json?anonymitySession="
-            + DouDouYouApp.getInstance().getAnonymitySession();
+            + DouDouYouApp.getInstance().getAnonymitySessionToken();
 
-        IRequestHttpInterface httpInterface = new RequestHttp(requestHandler);
-        httpInterface.preparePost(url, queryBf.toString());
-        new HttpConnectionRunnable(this, httpInterface.buildRequest());
+        IRequestHttpInterface httpInterface = new RequestHttp(myHandle);
+        httpInterface.post(url, queryBf.toString());
+        new HttpConnectionRunnable(this, httpInterface.getRequestInterface());
     }
 
     @Override
-    public void onRequestSuccess(Object data) {
+    public void transactionFinished(Object data) {
         // Both flows pass the phone on; only the find-password flow also passes the verified code.
-        hideProgress();
+        hideLoadingView();
         Bundle bundle = new Bundle();
         bundle.putString("phone", phone);
 
@@ -155,7 +156,7 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
     @Override
     public void onClick(View v) {
         // The keyboard is hidden before any click is handled.
-        DouDouYouApp.getInstance().hideKeyboard(PhoneRegisterActiveActivity.this);
+        DouDouYouApp.getInstance().hideSoftKeyBoard(PhoneRegisterActiveActivity.this);
         switch (v.getId()) {
         // 返回按钮
             case R.id.titlebtn_left:
@@ -172,14 +173,14 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
         super.onCreate(savedInstanceState);
         registerType = getIntent().getIntExtra("type", 0);
         int titleId = (registerType == 0) ? R.string.regist_title_phone : R.string.find_pwd;
-        initLayout(R.layout.phone_register_active, titleId, TitleBtnEnum.Show_left, R.drawable.title_botton_back, -1);
+        initCustomerTitleView(R.layout.phone_register_active, titleId, TitleBtnEnum.Show_left, R.drawable.title_botton_back, -1);
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DouDouYouApp.getInstance().removeActivity(PhoneRegisterActiveActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(PhoneRegisterActiveActivity.class.getSimpleName());
         System.gc();
     }
 
@@ -187,6 +188,38 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
     protected void onResume() {
         super.onResume();
         // Registered on every resume and removed in onDestroy.
-        DouDouYouApp.getInstance().putActivity(PhoneRegisterActiveActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(PhoneRegisterActiveActivity.class.getSimpleName(), this);
+    }
+
+    /**
+     * 按键监听
+     */
+    private class KeyListener implements View.OnKeyListener {
+        /**
+         * 回车键不做处理，不拦截任何按键
+         */
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+            }
+
+            // Always returns false, so every key, Enter included, still reaches the EditText.
+            return false;
+        }
+    }
+
+    /**
+     * edittext监听
+     * Consumes every editor action, so Done or Next on the soft keyboard does nothing on the code
+     * field. Submitting happens only through the next button.
+     */
+    private class EditorActionListener implements TextView.OnEditorActionListener {
+        /**
+         * 拦截软键盘的编辑器动作
+         * @return true 拦截此事件
+         */
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            // 表示拦截不处理 只适用于TextView上面的软键盘
+            return true;
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.webview.WebViewActivity;
 import com.fenvovel.doudouyou.android.autonavi.appinterface.IDataLoader;
 import com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
@@ -1176,7 +1177,7 @@ public class RankingActivity extends AbstractCommonActivity
                     bundle.putString("key_url", uri.toString() + "?session=" + currentSession);
                     bundle.putString("key_name", "");
 
-                    Intent intent = new Intent(RankingActivity.this, ShowWebActivity.class);
+                    Intent intent = new Intent(RankingActivity.this, WebViewActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

@@ -216,7 +216,7 @@ public class RecommendUserActivity extends AbstractCommonActivity {
                 listView.addFooterView(footerView, null, false);
             }
 
-            listAdapter.setNeedCached(true);
+            listAdapter.setIsNeedLoad(true);
             listAdapter.setCurrentAllItem(listData.size());
 
             pageNum++;

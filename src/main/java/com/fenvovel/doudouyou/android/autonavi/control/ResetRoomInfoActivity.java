@@ -117,7 +117,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 			textShader.setVisibility(View.VISIBLE);
 		} else {
 			textShader.setVisibility(View.GONE);
-			Utils.a(logoView, originalLogoUrl, 201, true, false);
+			Utils.loadImage(logoView, originalLogoUrl, 201, true, false);
 		}
 		logoView.setOnClickListener(this);// 房间logo区域点击事件响应
 	}
@@ -131,9 +131,9 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 	{
 		boolean isValid = false;
 		if ("".equals(info)) {
-			Utils.a(this, getString(tooShortId), 0, -1);
+			Utils.showToast(this, getString(tooShortId), 0, -1);
 		} else if (info.length() > length) {
-			Utils.a(this, MessageFormat.format(getString(tooLongId), length), 0, -1);
+			Utils.showToast(this, MessageFormat.format(getString(tooLongId), length), 0, -1);
 		} else {
 			isValid = true;
 		}
@@ -292,7 +292,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 	}
     
     private void loadRoomInfo() {
-    	Object object = DouDouYouApp.a().z(); // 获取目前房间信息
+    	Object object = DouDouYouApp.getInstance().getTempData(); // 获取目前房间信息
     	Room room = null;
     	if (object == null || !(object instanceof Room)) {
     		room = null;
@@ -304,14 +304,14 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     		// No existing room means a new application, and it must include the current location.
     		useCurrentLocation = true;
     		// 若没有房间信息且无定位信息，则提示打开定位或重新定位
-    		if (DouDouYouApp.a().B() == null) {
-    			if (!Utils.a())
+    		if (DouDouYouApp.getInstance().getAddress() == null) {
+    			if (!Utils.getGPSStatus())
     			{
     				showDialog(0);
     			}
     			else
     			{
-    				DouDouYouApp.a().p();
+    				DouDouYouApp.getInstance().startGpsService();
     			}
     		}
     	
@@ -337,16 +337,16 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     		validateLength(topics, maxTopicsLength, R.string.room_info_default_hint_topics, R.string.room_info_warn_topics)) {
     		// A logo is required, either as an uploaded URL or as pending Base64 data.
     		if ("".equals(logoUrl) && "".equals(logoData)) {
-    			Utils.a(this, getString(R.string.room_info_warn_logo), 0, -1);
+    			Utils.showToast(this, getString(R.string.room_info_warn_logo), 0, -1);
     		} else {
     			// A new room must carry a location. Without one the user is prompted again and
     			// nothing is sent.
-    			if (useCurrentLocation && DouDouYouApp.a().B() == null) {
-        			Utils.a(this, getString(R.string.room_info_dialog_message_location), 0, -1);
-        			if (!Utils.a()) {
+    			if (useCurrentLocation && DouDouYouApp.getInstance().getAddress() == null) {
+        			Utils.showToast(this, getString(R.string.room_info_dialog_message_location), 0, -1);
+        			if (!Utils.getGPSStatus()) {
         				showDialog(0);
         			} else {
-        				DouDouYouApp.a().p();
+        				DouDouYouApp.getInstance().startGpsService();
         			}
         		} else {
         			submitDelayed();
@@ -365,13 +365,13 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 				// requestType is set before the request, so the response handler treats the reply
 				// as a room submission and closes the screen.
 				requestType = 1;
-				g();
+				setLoadingView();
 				String json = buildRequestJson();
 				if ("".equals(json)) {
-					h();
+					hideLoadingView();
 				} else {
-					Profile profile = DouDouYouApp.a().r();
-					new LoveFateDao().a(ResetRoomInfoActivity.this, profile.getUser().getId(), json, profile.getSessionToken(), useCurrentLocation);
+					Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
+					new LoveFateDao().updateRoomInfo(ResetRoomInfoActivity.this, profile.getUser().getId(), json, profile.getSessionToken(), useCurrentLocation);
 				}
 			}
 		}, 200);
@@ -424,7 +424,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 			if (useCurrentLocation) {
 				JSONObject location = new JSONObject();
 				//获取本地存储的当前定位信息
-				Address address = DouDouYouApp.a().B();
+				Address address = DouDouYouApp.getInstance().getAddress();
 				// An empty string tells the caller there is nothing to send.
 				if (address == null) {
 					return "";
@@ -442,7 +442,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 				roomApplication.put("location", location);
 			}
 			if ("".equals(roomApplication.toString())) {
-				Room room = DouDouYouApp.a().r().getUser().getUserRoom();
+				Room room = DouDouYouApp.getInstance().getCurrentProfile().getUser().getUserRoom();
 				if (room != null && room.getRoomStatus() == 0) {
 					roomApplication.put("roomApplicationStatus", 0);
 					JSONObject request = new JSONObject();
@@ -478,7 +478,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 	            }
 	            // logoData is set before the bitmap is decoded, so the data is still submitted if
 	            // the preview decode fails.
-	            logoData = Base64.a(outSteam.toByteArray());
+	            logoData = Base64.encode(outSteam.toByteArray());
 	            byte[] data = outSteam.toByteArray();
 	            outSteam.close();
 	            fin.close();
@@ -489,7 +489,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     		} catch(OutOfMemoryError ome) {
     			System.gc();
             	System.gc();
-            	MainActivity.a().c();
+            	MainActivity.getInstance().popupExitDialog();
             } catch (FileNotFoundException e) {
     			e.printStackTrace();
     		} catch (IOException e) {
@@ -513,23 +513,23 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     	// With no temp file, no upload starts and logoUrl is left unchanged.
     	if (tempFile.exists()) 
     	{
-    		UpToCloudUpYun.a().a(this, ConstantUtil.ImageType.info, Environment
+    		UpToCloudUpYun.getInstance().upImage(this, ConstantUtil.ImageType.info, Environment
 				.getExternalStorageDirectory()
 				+ "/Android/data/com.fenvovel.doudouyou.android.autonavi/cache/image/DDY-TEMP.jpg", null);
     	}
     }
     
     @Override
-    public void a(int requestMethod, int responseCode, String responseMessage) 
+    public void transactionFinished(int requestMethod, int responseCode, String responseMessage) 
     {
-    	super.a(requestMethod, responseCode, responseMessage);
+    	super.transactionFinished(requestMethod, responseCode, responseMessage);
     }
 
 	@Override
-    public void a(Object result) 
+    public void transactionFinished(Object result) 
 	{
-		super.a(result);
-		h(); // 加载完毕
+		super.transactionFinished(result);
+		hideLoadingView(); // 加载完毕
     	if (requestType == 0) // 上传图片
     	{
     		try {
@@ -544,7 +544,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     	else if (requestType == 1) // 上传房间信息
     	{
     		//更新本地存储中的房间申请状态
-    		DouDouYouApp.a().r().getUser().setRoomApplyStatus(0);
+    		DouDouYouApp.getInstance().getCurrentProfile().getUser().setRoomApplyStatus(0);
     		setResult(RESULT_OK);
     		finish();
     	}
@@ -559,12 +559,12 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 			switch (requestCode) 
 			{
 			case  locationSettingsRequestCode: // 地址信息
-				DouDouYouApp.a().p();
+				DouDouYouApp.getInstance().startGpsService();
 				break;
 			// The camera wrote the temp file through EXTRA_OUTPUT. Cropping reuses that path and
 			// reports back as 20008.
 			case 20003:// 拍照完成，进入裁剪
-				Utils.a(this);
+				Utils.saveBitmpaFromCamera(this);
 				Bundle megs = new Bundle();
 				megs.putInt("key_type", CropImageActivity.CropType.cropbackground.ordinal());
 				megs.putString("key_url", Environment
@@ -579,7 +579,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 			// the cloud switch is 1. Otherwise it goes out as Base64 in logoData.
 			case 20008:
 				loadLogoFromTempFile();
-				if (DouDouYouApp.a().t().getCloudOnOff() == 1) {
+				if (DouDouYouApp.getInstance().getSystemSettings().getCloudOnOff() == 1) {
 					uploadTempImage();
 				}
 			    break;
@@ -592,7 +592,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 	@Override
     public void onClick(View view) 
 	{
-		DouDouYouApp.a().a((Context) this);		
+		DouDouYouApp.getInstance().hideSoftKeyBoard((Context) this);		
 		super.onClick(view);
 		switch (view.getId()) 
 		{
@@ -627,7 +627,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     public void onCreate(Bundle savedInstanceState) 
     {
     	super.onCreate(savedInstanceState);
-		a(R.layout.reset_room_info, R.string.room_info_title_text,
+		initCustomerTitleView(R.layout.reset_room_info, R.string.room_info_title_text,
 				AbstractCommonActivity.TitleBtnEnum.Show_all, R.drawable.title_bar_btn_back_bg,
 				R.drawable.title_bar_btn_save_bg);
     	loadRoomInfo();
@@ -640,7 +640,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 		switch (id) 
 		{
 			case 0: // 定位未开启
-				dialog = new Builder(this).b(R.string.room_info_dialog_message_not_save).a(R.string.room_info_warn_not_save).a(R.string.dialog_button_save, new DialogInterface.OnClickListener() 
+				dialog = new Builder(this).setTitle(R.string.room_info_dialog_message_not_save).setMessage(R.string.room_info_warn_not_save).setPositiveButton(R.string.dialog_button_save, new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog, int which) {
 						// 打开系统定位设置页面
@@ -651,13 +651,13 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						startActivityForResult(intent, locationSettingsRequestCode);
 					}
-				}).b(R.string.room_info_dialog_button_choose_location, new DialogInterface.OnClickListener() 
+				}).setNegativeButton(R.string.room_info_dialog_button_choose_location, new DialogInterface.OnClickListener() 
 				{
 					// The second button only closes the dialog.
 					public void onClick(DialogInterface dialog, int which) {
 						
 					}
-				}).a();
+				}).create();
 				break;
 			// This case must equal imageSourceDialogId.
 			case 1000:// 先添加房间logo
@@ -683,7 +683,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 									startActivityForResult(intent, 20003);
 								} else if (which == 1) {
 									// 从相册中选择
-									Utils.a(ResetRoomInfoActivity.this, tempImageFile, CropImageActivity.CropType.cropbackground, false, -1);
+									Utils.selectFromAlbumWithCrop(ResetRoomInfoActivity.this, tempImageFile, CropImageActivity.CropType.cropbackground, false, -1);
 								}
 							}
 						}).create();
@@ -693,19 +693,19 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 			{
 				// The first button closes the screen without submitting. The second only closes
 				// the dialog and keeps the edits.
-				dialog = new Builder(this).b(R.string.dialog_title_save_settings).a(R.string.dialog_message_save_settings).a(R.string.dialog_button_save, new DialogInterface.OnClickListener() {
+				dialog = new Builder(this).setTitle(R.string.dialog_title_save_settings).setMessage(R.string.dialog_message_save_settings).setPositiveButton(R.string.dialog_button_save, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						finish();
 					}
-				}).b(R.string.room_info_dialog_button_choose_location, new DialogInterface.OnClickListener() 
+				}).setNegativeButton(R.string.room_info_dialog_button_choose_location, new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						
 					}
-				}).a();
+				}).create();
 			}
 			break;
 			default:
@@ -720,15 +720,15 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     protected void onDestroy() 
     {
 		super.onDestroy();
-		DouDouYouApp.a().a((Object) null);
-		DouDouYouApp.a().b(ResetRoomInfoActivity.class.getSimpleName());
+		DouDouYouApp.getInstance().setTempData((Object) null);
+		DouDouYouApp.getInstance().removeCurrentActivity(ResetRoomInfoActivity.class.getSimpleName());
     }
     
     @Override
     protected void onResume() 
     {
     	super.onResume();
-		DouDouYouApp.a().a(ResetRoomInfoActivity.class.getSimpleName(), this);
+		DouDouYouApp.getInstance().registerCurrentActivity(ResetRoomInfoActivity.class.getSimpleName(), this);
     }
 
 	
@@ -755,7 +755,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 				@Override
 				public void run() 
 				{
-					Address address = DouDouYouApp.a().B();
+					Address address = DouDouYouApp.getInstance().getAddress();
 					if (null != address) 
 					{
 						activity.cityView.setText(address.getLocality());

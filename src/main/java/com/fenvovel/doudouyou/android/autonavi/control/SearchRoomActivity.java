@@ -1,6 +1,8 @@
 package com.fenvovel.doudouyou.android.autonavi.control;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,15 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
-import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity$TitleBtnEnum;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
 import com.fenvovel.doudouyou.android.autonavi.utility.Room;
 import com.fenvovel.doudouyou.android.autonavi.utility.Rooms;
 import com.fenvovel.doudouyou.android.autonavi.utils.ListAdapter;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyListView;
-import com.fenvovel.doudouyou.android.autonavi.utils.MyListView$OnRefreshListener;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 
 import java.util.ArrayList;
@@ -76,17 +78,6 @@ public class SearchRoomActivity extends AbstractCommonActivity
 		return item;
 	}
 
-	// Accessors used by the listener and task classes
-	static void access$3200(SearchRoomActivity activity, Rooms rooms)
-	{
-		activity.showRooms(rooms);
-	}
-
-	static void access$3300(SearchRoomActivity activity, boolean isShowDialog)
-	{
-		activity.loadRooms(isShowDialog);
-	}
-
 	/**
 	 * Handles one page of results. Page 1 replaces the list, and later pages append to it. page
 	 * only advances when the page had rooms.
@@ -96,12 +87,12 @@ public class SearchRoomActivity extends AbstractCommonActivity
 		if (page == 1)
 		{
 			roomList.clear();
-			adapter.setCount(0);
+			adapter.setCurrentAllItem(0);
 		}
 		if (result == null || result.getRoom() == null || result.getRoom().size() == 0)
 		{
 			// With no network, the footers stay as they were and a toast is shown instead.
-			if (DouDouYouApp.getInstance().isNetworkAvailable())
+			if (DouDouYouApp.getInstance().getCurrentConnectState())
 			{				
 				try
 				{
@@ -134,8 +125,8 @@ public class SearchRoomActivity extends AbstractCommonActivity
 				}
 			}
 			page++;
-			adapter.setImageLoadEnabled(true);
-			adapter.setCount(roomList.size());
+			adapter.setIsNeedLoad(true);
+			adapter.setCurrentAllItem(roomList.size());
 
 			try
 			{
@@ -157,19 +148,19 @@ public class SearchRoomActivity extends AbstractCommonActivity
 	private void loadRooms(boolean isShowDialog)
 	{
 		if (isShowDialog)
-			showLoadingDialog(); 
+			setLoadingView(); 
 		// Param order is page, pageSize, filter, session token, and the task reads them by index.
 		// A 7-character numeric keyword searches by room number, for example "1234567" gives
 		// "&pageFilter=number==1234567". Anything else searches by room name.
 		String[] params = new String[] { String.valueOf(page), String.valueOf(pageSize), keyword.length() == 7 && Utils.isNumeric(keyword) ? "&pageFilter=number==" + keyword : "&pageFilter=roomName==" + keyword,
 				profile.getSessionToken() };
-		SearchRoomActivity$SearchTask task = new SearchRoomActivity$SearchTask(this, this);
+		SearchTask task = new SearchTask(this);
 		task.execute(params);
 	}
 
 	private void initViews()
 	{
-		profile = DouDouYouApp.getInstance().getProfile();
+		profile = DouDouYouApp.getInstance().getCurrentProfile();
 		findViewById(R.id.ll_loading).getLayoutParams().height = LayoutParams.FILL_PARENT;
 
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,9 +178,9 @@ public class SearchRoomActivity extends AbstractCommonActivity
 						R.id.tv_hot_item_right_user_city, R.id.iv_house_owner, R.id.iv_room_video, R.id.tv_room_number, R.id.tv_room_title, R.id.tv_light, R.id.tv_eye }, listView);
 		// The empty footer is attached at start, before any search has run.
 		listView.addFooterView(emptyView);
-		listView.bindAdapter(adapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
-		listView.setOnRefreshListener(refreshListener);
+		listView.setonRefreshListener(refreshListener);
 
 		findViewById(R.id.ib_search).setOnClickListener(this);
 		searchEdit = (EditText) findViewById(R.id.et_search);
@@ -234,19 +225,52 @@ public class SearchRoomActivity extends AbstractCommonActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentAndTitle(R.layout.layout_search_room, R.string.str_search_room, AbstractCommonActivity$TitleBtnEnum.Show_left, R.drawable.back, -1);
+		initCustomerTitleView(R.layout.layout_search_room, R.string.str_search_room, AbstractCommonActivity.TitleBtnEnum.Show_left, R.drawable.back, -1);
 		initViews();
 	}
 
-	private MyListView$OnRefreshListener refreshListener = new SearchRoomActivity$1(this);
+	private MyListView.OnRefreshListener refreshListener = new MyListView.OnRefreshListener()
+	{
+		@Override
+		public void onRefresh()
+		{
+			// Clears any pending cancel and restarts at page 1, so the result replaces the list. No
+			// loading dialog is shown.
+			bStopUpdate = false;
+			page = 1;
+			loadRooms(false);
+		}
+	};
 
-	private AdapterView.OnItemClickListener itemClickListener = new SearchRoomActivity$2(this);
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
+		{
+			if(listView != null)
+			{
+				// Positions count header rows, so those are subtracted first to index roomList.
+				int index = position - listView.getHeaderViewsCount();
+				// Footer rows have no room behind them
+				if(index < 0 || index >= roomList.size())
+					return;
+				// Key_Id is parsed through toString as a long. Rows without one do nothing on click.
+				Object eventIdObj = roomList.get(index).get("Key_Id");
+				if(eventIdObj != null)
+				{
+					Intent intent = new Intent(SearchRoomActivity.this, LuckCityActivity.class);
+					intent.putExtra("key_eventid", Long.parseLong(eventIdObj.toString()));
+					startActivity(intent);
+				}
+			}
+		}
+	};
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		DouDouYouApp.getInstance().addActivity(SearchRoomActivity.class.getSimpleName(), this);
+		DouDouYouApp.getInstance().registerCurrentActivity(SearchRoomActivity.class.getSimpleName(), this);
 
 	}
 
@@ -256,10 +280,47 @@ public class SearchRoomActivity extends AbstractCommonActivity
 		if (adapter != null)
 		{
 			// Clears the adapter's cache and stops image loading before the activity is torn down.
-			adapter.clearCache();
-			adapter.setImageLoadEnabled(false);
+			adapter.clearListMap();
+			adapter.setIsNeedLoad(false);
 		}
-		DouDouYouApp.getInstance().removeActivity(SearchRoomActivity.class.getSimpleName());
+		DouDouYouApp.getInstance().removeCurrentActivity(SearchRoomActivity.class.getSimpleName());
 		super.onDestroy();
+	}
+
+	private class SearchTask extends AsyncTask<String, Void, Rooms>
+	{
+		private Context context;
+
+		public SearchTask(Context context)
+		{
+			super();
+			this.context = context;
+		}
+
+		@Override
+		protected Rooms doInBackground(String... params)
+		{
+			// getRooms takes pageSize first and page second, the reverse of the params order.
+			return (new LoveFateDao()).getRooms(Integer.parseInt(params[1]), Integer.parseInt(params[0]), params[2], params[3]);
+		}
+
+		@Override
+		public void onPostExecute(Rooms result)
+		{
+			// Results arriving after the activity is finishing are dropped without touching any views.
+			if(isFinishing())
+				return;
+			hideLoadingView();
+			// The refresh indicator is always stopped, even when the result is discarded.
+			listView.onRefreshComplete();
+			// A pending cancel is consumed once. Its result is treated as empty, so showRooms takes
+			// the no-rooms path.
+			if(bStopUpdate)
+			{
+				bStopUpdate = false;
+				result = null;
+			}
+			showRooms(result);
+		}
 	}
 }

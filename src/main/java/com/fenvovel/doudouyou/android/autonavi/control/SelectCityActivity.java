@@ -281,7 +281,7 @@ public class SelectCityActivity extends AbstractCommonActivity {
             if (bStopUpdate)
                 return null;
 
-            return new LoveFateDao(mContext).getCitys(params[0]);
+            return new LoveFateDao().getCitys(params[0]);
         }
 
         @Override

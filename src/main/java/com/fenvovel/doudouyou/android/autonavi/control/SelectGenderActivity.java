@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
-import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity$TitleBtnEnum;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
@@ -25,29 +25,29 @@ public class SelectGenderActivity extends AbstractCommonActivity
 	private void updateGender(int gender)
 	{
 		// Sends {"user":{"gender":g}} for the current user. The loading dialog stays up until
-		// onSuccess runs, unless building the JSON fails.
+		// transactionFinished runs, unless building the JSON fails.
 		try
 		{
-			showLoadingDialog();
+			setLoadingView();
 			JSONObject jsonObjectChild = new JSONObject();
 			jsonObjectChild.put("gender", gender);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("user", jsonObjectChild);
-			Profile profile = DouDouYouApp.getInstance().getProfile();
-			new UserDao(this).updateUser(this, profile.getUser().getId(), jsonObject, profile.getSessionToken());
+			Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
+			new UserDao(this).updateUserInfo(this, profile.getUser().getId(), jsonObject, profile.getSessionToken());
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			hideLoadingDialog();
+			hideLoadingView();
 		}
 	}
 
 	@Override
-	public void onSuccess(Object result)
+	public void transactionFinished(Object result)
 	{
-		hideLoadingDialog();
+		hideLoadingView();
 		// Writes the same field value that was sent, so the local profile matches the request.
-		DouDouYouApp.getInstance().getProfile().getUser().setGender(gender);
+		DouDouYouApp.getInstance().getCurrentProfile().getUser().setGender(gender);
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -69,7 +69,7 @@ public class SelectGenderActivity extends AbstractCommonActivity
 			break;
 		case R.id.iv_gender_male:
 		{
-			// The field is set before the request so onSuccess can store the chosen value.
+			// The field is set before the request so transactionFinished can store the chosen value.
 			gender = 1;
 			updateGender(gender);
 		}
@@ -88,7 +88,7 @@ public class SelectGenderActivity extends AbstractCommonActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentAndTitle(R.layout.layout_select_gender,R.string.str_title_select_gender, AbstractCommonActivity$TitleBtnEnum.Show_left, R.drawable.back, -1);
+		initCustomerTitleView(R.layout.layout_select_gender,R.string.str_title_select_gender, AbstractCommonActivity.TitleBtnEnum.Show_left, R.drawable.back, -1);
 		findViewById(R.id.iv_gender_male).setOnClickListener(this);
 		findViewById(R.id.iv_gender_female).setOnClickListener(this);
 	}
@@ -99,14 +99,14 @@ public class SelectGenderActivity extends AbstractCommonActivity
 		super.onResume();
 		// The activity is registered under its simple name on every resume and removed in
 		// onDestroy.
-		DouDouYouApp.getInstance().addActivity(SelectGenderActivity.class.getSimpleName(), this);
+		DouDouYouApp.getInstance().registerCurrentActivity(SelectGenderActivity.class.getSimpleName(), this);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		DouDouYouApp.getInstance().removeActivity(SelectGenderActivity.class.getSimpleName());
+		DouDouYouApp.getInstance().removeCurrentActivity(SelectGenderActivity.class.getSimpleName());
 		System.gc();
 	}
 }

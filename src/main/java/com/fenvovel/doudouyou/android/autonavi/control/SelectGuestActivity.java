@@ -28,13 +28,12 @@ import com.fenvovel.doudouyou.android.autonavi.utility.ChatMessage;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
 import com.fenvovel.doudouyou.android.autonavi.utility.User;
 import com.fenvovel.doudouyou.android.autonavi.utility.Users;
-import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog$Builder;
+import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyRelativeLayout;
-import com.fenvovel.doudouyou.android.autonavi.utils.RoomListUtil$RoomType;
+import com.fenvovel.doudouyou.android.autonavi.utils.RoomListUtil;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 import com.fenvovel.doudouyou.android.autonavi.utils.swipecard.SwipeCardAdapter;
 import com.fenvovel.doudouyou.android.autonavi.utils.swipecard.SwipeFlingAdapterView;
-import com.fenvovel.doudouyou.android.autonavi.utils.swipecard.SwipeFlingAdapterView$onFlingListener;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	private Profile profile;
 	int headerOffset;
 
-	int stackOffset = Utils.dipToPx(10.0F);
+	int stackOffset = Utils.dip2px(10.0F);
 	int cellHeight;
 	int cellWidth;
 	private int skipCount = 0;
@@ -102,7 +101,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case noMoreUsersDialogId:
-				return new MyDialog$Builder(this).setTitle(R.string.alert_title)
+				return new MyDialog.Builder(this).setTitle(R.string.alert_title)
 						.setMessage(R.string.alert_no_more_users)
 						.setPositiveButton(R.string.button_ok,
 							new android.content.DialogInterface.OnClickListener() {
@@ -120,9 +119,9 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 		// Releases the adapter and unregisters this screen from the app registry it joins in
 		// onResume.
 		if (adapter != null) {
-			adapter.release();
+			adapter.clearMemory();
 		}
-		DouDouYouApp.getInstance().removeActivity(SelectGuestActivity.class.getSimpleName());
+		DouDouYouApp.getInstance().removeCurrentActivity(SelectGuestActivity.class.getSimpleName());
 		super.onDestroy();
 	}
 
@@ -139,7 +138,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DouDouYouApp.getInstance().addActivity(SelectGuestActivity.class.getSimpleName(), this);
+		DouDouYouApp.getInstance().registerCurrentActivity(SelectGuestActivity.class.getSimpleName(), this);
 		if (!firstLoad) {
 			if (swipeView != null) {
 			}
@@ -169,7 +168,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	}
 
 	private void initHeader() {
-		profile = DouDouYouApp.getInstance().getProfile();
+		profile = DouDouYouApp.getInstance().getCurrentProfile();
 		int gender = profile.getUser().getGender();
 
 		TextView tvTitle = (TextView) this.findViewById(R.id.tv_title);
@@ -195,9 +194,9 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 		// Sizes from the shorter screen side less 30dp. For example, 1050px gives a 157px title
 		// bar and 262px square cells, four to a row.
 		int width = Math.min(DouDouYouApp.getInstance().getScreenWidth(),
-				DouDouYouApp.getInstance().getScreenHeight()) - Utils.dipToPx(30.0F);
+				DouDouYouApp.getInstance().getScreenHeight()) - Utils.dip2px(30.0F);
 		this.findViewById(R.id.ll_title).getLayoutParams().height = (int) (width * 0.15);
-		headerOffset = (int) (width * 0.15) + Utils.dipToPx(5.0F);
+		headerOffset = (int) (width * 0.15) + Utils.dip2px(5.0F);
 		cellHeight = width / columnCount;
 		cellWidth = cellHeight;
 
@@ -219,15 +218,15 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				R.id.ll_photo_03, R.id.img_play_03, R.id.ll_photo_04, R.id.img_play_04,
 				R.id.ll_photo_11, R.id.img_play_11, R.id.ll_photo_12, R.id.img_play_12,
 				R.id.ll_photo_13, R.id.img_play_13, R.id.ll_photo_14, R.id.img_play_14 }, swipeView);
-		adapter.setLoadImages(true);
+		adapter.setIsNeedLoad(true);
 		swipeView.setAdapter(adapter);
 
 		// The fling listener, which sends votes and removes cards after a swipe, is registered
 		// only from API 15.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			swipeView.setFlingListener(new SwipeFlingAdapterView$onFlingListener() {
+			swipeView.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
 				@Override
-				public void onLikeCardExit(Object dataObject) {
+				public void onRightCardExit(Object dataObject) {
 					if (shouldShowTip()) {
 						showFilterPopup();
 					}
@@ -236,7 +235,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				}
 
 				@Override
-				public void onDislikeCardExit(Object dataObject) {
+				public void onLeftCardExit(Object dataObject) {
 					if (shouldShowTip()) {
 						showFilterPopup();
 					}
@@ -247,8 +246,12 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				}
 
 				@Override
-				public void onCardRemoved() {
+				public void removeFirstObjectInAdapter() {
 					removeTopCard();
+				}
+
+				@Override
+				public void onAdapterAboutToEmpty(int itemsInAdapter) {
 				}
 			});
 		}
@@ -276,7 +279,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 					}
 				}
 			}
-			swipeView.notifyTopCardRemoved();
+			swipeView.removeTopView();
 		}
 	}
 
@@ -330,10 +333,10 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 		((TextView) v.findViewById(R.id.btn_close)).setOnClickListener(this);
 		popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setWidth(Utils.dipToPx(150.0F));
+		popupWindow.setWidth(Utils.dip2px(150.0F));
 		popupWindow.update();
-		popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, Utils.dipToPx(8.0F),
-				Utils.dipToPx(58.0F));
+		popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, Utils.dip2px(8.0F),
+				Utils.dip2px(58.0F));
 	}
 
 	/**
@@ -405,7 +408,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	 */
 	private void loadUsers(boolean isFirstPage) {
 		if (isFirstPage) {
-			showLoading();
+			setLoadingView();
 		}
 
 		new UserTask(this).execute(String.valueOf(pageSize), String.valueOf(pageStart), filterParams,
@@ -548,7 +551,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				remainingCards.clear();
 			}
 
-			swipeView.notifyDataReloaded();
+			swipeView.refreshView();
 
 			// photoCount was reused as the number of users returned. A full page (25 of 25) means
 			// more may exist, while 24 means this was the last.
@@ -558,7 +561,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				showDialog(noMoreUsersDialogId);
 			}
 		}
-		hideLoading();
+		hideLoadingView();
 	}
 
 	/**
@@ -583,14 +586,14 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	 * hides it.
 	 */
 	private void openVideo(final String url) {
-		boolean isCached = DouDouYouApp.getInstance().getMediaCache().isCached(url);
+		boolean isCached = DouDouYouApp.getInstance().getResourceCommon().isExistMediaResurce(url);
 		if (isCached) {
 			playVideo(url);
 		} else {
-			showLoading();
-			new AsyncMediaLoader().load(url, new AsyncMediaLoader$MediaCallback() {
+			setLoadingView();
+			new AsyncMediaLoader().loadMedia(url, new AsyncMediaLoader.MediaCallback() {
 				@Override
-				public void onLoaded(String resultUrl) {
+				public void mediaLoaded(String resultUrl) {
 					playVideo(url);
 				}
 			}, false);
@@ -598,10 +601,10 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	}
 
 	private void playVideo(String url) {
-		hideLoading();
-		String urlLocal = Utils.getLocalPath(url);
+		hideLoadingView();
+		String urlLocal = Utils.getMediaSDpath(url);
 		Intent intent = new Intent(this, VideoPreviewActivity.class);
-		intent.putExtra(VideoPreviewActivity.KEY_VIDEO_PATH, urlLocal);
+		intent.putExtra(VideoPreviewActivity.INTENT_KEY_VIDEO_PATH, urlLocal);
 		startActivity(intent);
 	}
 
@@ -611,15 +614,15 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	}
 
 	private void likeUser(long userId) {
-		new LoveFateDao().sendLike(this, userId, profile.getSessionToken());
+		new LoveFateDao().likeGuest(this, userId, profile.getSessionToken());
 	}
 
 	private void dislikeUser(long userId) {
-		new LoveFateDao().sendDislike(this, userId, profile.getSessionToken());
+		new LoveFateDao().dislikeGuest(this, userId, profile.getSessionToken());
 	}
 
 	@Override
-	public void onChatMessage(int chatMode, int type, ChatMessage chatMessage) {
+	public void syncPushFresh(int chatMode, int type, ChatMessage chatMessage) {
 		// A positive event id under mode 19 opens the match dialog and is not passed on. An id
 		// that fails to parse is logged and then handled by the superclass.
 		if (chatMode == 19) {
@@ -635,12 +638,12 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				}
 			}
 		}
-		super.onChatMessage(chatMode, type, chatMessage);
+		super.syncPushFresh(chatMode, type, chatMessage);
 	}
 
 	@Override
-	public void onRequestFailed(int chatMode, int type, String chatMessage) {
-		super.onRequestFailed(chatMode, type, chatMessage);
+	public void transactionFinished(int chatMode, int type, String chatMessage) {
+		super.transactionFinished(chatMode, type, chatMessage);
 		// Only btn_profile sets 0. The next request callback shows its toast once and clears the
 		// flag, so later callbacks stay silent.
 		if (pendingToastType == 0) {
@@ -650,8 +653,8 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 	}
 
 	@Override
-	public void onRequestSucceeded(Object resultObj) {
-		super.onRequestSucceeded(resultObj);
+	public void transactionFinished(Object resultObj) {
+		super.transactionFinished(resultObj);
 		if (pendingToastType == 0) {
 			Utils.showToast(this, R.string.reset_luck_success, Toast.LENGTH_SHORT, -1);
 		}
@@ -681,7 +684,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 			super.onClick(v);
 			// Clears any earlier cancellation so a load started from this click is not thrown away
 			// by UserTask.
-			loadingCanceled = false;
+			bStopUpdate = false;
 			switch (v.getId()) {
 				case R.id.ib_back:
 					finish();
@@ -737,8 +740,8 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 						// With a card view on top, the fling is animated and the fling listener
 						// then sends the vote and removes the card. Otherwise the vote and the
 						// removal happen here directly.
-						if (swipeView.getTopCard() != null) {
-							swipeView.getTopCard().flingOut(false, Utils.dipToPx(200.0F), 300);
+						if (swipeView.getTopCardListener() != null) {
+							swipeView.getTopCardListener().onSelected(true, Utils.dip2px(200.0F), 300);
 						} else {
 							if (shouldShowTip()) {
 								showFilterPopup();
@@ -751,8 +754,8 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				}
 				case R.id.btn_yes: {
 					if (cards.size() > 0) {
-						if (swipeView.getTopCard() != null) {
-							swipeView.getTopCard().flingOut(true, Utils.dipToPx(200.0F), 300);
+						if (swipeView.getTopCardListener() != null) {
+							swipeView.getTopCardListener().onSelected(false, Utils.dip2px(200.0F), 300);
 						} else {
 							if (shouldShowTip()) {
 								showFilterPopup();
@@ -766,7 +769,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 				case R.id.btn_profile: {
 					if (cards.size() > 0) {
 						pendingToastType = 0;
-						showLoading();
+						setLoadingView();
 						openUserProfile(Long.parseLong(cards.get(0).get("Key_UserId").toString()));
 					}
 					break;
@@ -790,7 +793,7 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 					MainActivity.getInstance().setMatching(true);
 					long eventId = MainActivity.getInstance().getEventId();
 					if (eventId != -1) {
-						LuckCityActivity.roomType = RoomListUtil$RoomType.Date;
+						LuckCityActivity.roomType = RoomListUtil.RoomType.Date;
 						Intent intent = new Intent(this, LuckCityActivity.class);
 						intent.putExtra("key_eventid", eventId);
 						startActivity(intent);
@@ -826,13 +829,13 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 		protected Users doInBackground(String... strings) {
 			Users result = null;
 			// A cancelled load skips the request and yields null.
-			if (activity != null && !activity.loadingCanceled) {
+			if (activity != null && !activity.bStopUpdate) {
 				int pageSize = Integer.parseInt(strings[0]);
 				int page = Integer.parseInt(strings[1]);
 				String condition = strings[2];
 				String token = strings[3];
-				LoveFateDao wsMatcher = new LoveFateDao(activity);
-				result = wsMatcher.getUsers(pageSize, page, condition, token);
+				LoveFateDao wsMatcher = new LoveFateDao();
+				result = wsMatcher.getOnlineGuest(page, pageSize, condition, "", token);
 			}
 			return result;
 		}
@@ -845,9 +848,9 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 			// After a cancel, cards already on screen are kept and only the loading view is
 			// hidden. With no cards, the result is treated as empty, so populateCards shows the
 			// no-more dialog.
-			if (activity.loadingCanceled) {
+			if (activity.bStopUpdate) {
 				if (activity.cards.size() > 0) {
-					activity.hideLoading();
+					activity.hideLoadingView();
 					return;
 				} else {
 					users = null;

@@ -535,7 +535,7 @@ public class ShareCardActivity extends AbstractCommonActivity implements IQQAuth
             {
                 if(DouDouYouApp.getInstance().getCurrentProfile().getUser().getIsLoveFateAuthenticate() == 1)
                 {
-                    MainActivity.getInstance().showView("autoLuckActivity", null);
+                    MainActivity.getInstance().switchActivity("autoLuckActivity", null);
                 }
                 else
                 {
@@ -658,7 +658,7 @@ public class ShareCardActivity extends AbstractCommonActivity implements IQQAuth
             {
                 if(DouDouYouApp.getInstance().getCurrentProfile().getUser().getIsLoveFateAuthenticate() == 1)
                 {
-                    MainActivity.getInstance().showView("autoLuckActivity", null);
+                    MainActivity.getInstance().switchActivity("autoLuckActivity", null);
                 }
                 else
                 {

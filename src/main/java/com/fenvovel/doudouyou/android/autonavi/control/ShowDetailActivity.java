@@ -1223,9 +1223,9 @@ public class ShowDetailActivity extends AbstractCommonActivity implements IQQCal
 				    Bundle param = new Bundle();
 				    // Reached only when location_layout is visible, which requires a non-empty
 				    // city.
-				    param.putDouble("lat", medium.getLocation().getCoordinate().getLatitude());
-				    param.putDouble("lon", medium.getLocation().getCoordinate().getLongitude());
-				    Intent intent = new Intent(this, PinMapActivity.class);
+				    param.putInt("lat", (int) (medium.getLocation().getCoordinate().getLatitude() * 1e6));
+				    param.putInt("lon", (int) (medium.getLocation().getCoordinate().getLongitude() * 1e6));
+				    Intent intent = new Intent(this, FootprintActivity.class);
 				    intent.putExtras(param);
 				    startActivity(intent);
 				}
@@ -1292,7 +1292,7 @@ public class ShowDetailActivity extends AbstractCommonActivity implements IQQCal
     }
 	
 	private void showPhotoDetail(){
-		Intent intent = new Intent(this, PhotoActivity.class);
+		Intent intent = new Intent(this, ImagePageActivity.class);
 		Bundle bData = new Bundle();
 		bData.putString("key_url", medium.getUrl());
 		intent.putExtras(bData);

@@ -490,7 +490,7 @@ public class ShowPhotoActivity extends AbstractCommonActivity implements
 
 		@Override
 		protected InHandUsers doInBackground(String... params) {
-			return bStopUpdate ? null : new LoveFateDao(context)
+			return bStopUpdate ? null : new LoveFateDao()
 					.getInHandUsers(Integer.valueOf(params[0]),
 							Integer.valueOf(params[1]), params[2], isLoad ? "0" : "1");
 

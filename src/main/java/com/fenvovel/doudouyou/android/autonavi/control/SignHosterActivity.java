@@ -1,18 +1,24 @@
 package com.fenvovel.doudouyou.android.autonavi.control;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
-import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity$TitleBtnEnum;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.appinterface.IDataLoader;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.FriendDao;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
 import com.fenvovel.doudouyou.android.autonavi.utility.Location;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
@@ -21,12 +27,13 @@ import com.fenvovel.doudouyou.android.autonavi.utility.SystemSettings;
 import com.fenvovel.doudouyou.android.autonavi.utility.User;
 import com.fenvovel.doudouyou.android.autonavi.utility.Users;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyListView;
-import com.fenvovel.doudouyou.android.autonavi.utils.MyListView$OnRefreshListener;
+import com.fenvovel.doudouyou.android.autonavi.utils.ListAdapter;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lets the user pick hosts for the event passed in "key_eventid", from the current user's
@@ -41,7 +48,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 	int pageIndex = 1;
 	int selectedPosition = -1;
 	int screenWidth = 0;
-	private SignHosterActivity$MyAdapter adapter = null;
+	private MyAdapter adapter = null;
 	MyListView listView = null;
 	ArrayList<HashMap<String, Object>> userList = new ArrayList<HashMap<String, Object>>();
 	private LayoutInflater inflater;
@@ -53,32 +60,41 @@ public class SignHosterActivity extends AbstractCommonActivity {
 	 */
 	private String hostIds;
 	
-	private AdapterView.OnItemClickListener itemClickListener = new SignHosterActivity$1(this);
+	/**
+	 * Turns list clicks into a host request for the clicked user.
+	 */
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			// The position includes header rows, so they are subtracted to index userList.
+			selectedPosition = position - listView.getHeaderViewsCount();
+			sendLoveFate(selectedPosition);
+		}
+	};
 	
-	private MyListView$OnRefreshListener refreshListener = new SignHosterActivity$2(this);
-	
-	static void onUsersLoaded(SignHosterActivity activity, Users users) {
-		activity.showUsers(users);
-	}
-	
-	static void loadUsers(SignHosterActivity activity, boolean isOnCreate) {
-		activity.requestUsers(isOnCreate);
-	}
-	
-	static void showLoadMore(SignHosterActivity activity, boolean visible) {
-		activity.setLoadMoreVisible(visible);
-	}
+	/**
+	 * Pull-to-refresh starts again from the first page.
+	 */
+	private MyListView.OnRefreshListener refreshListener = new MyListView.OnRefreshListener() {
+		@Override
+		public void onRefresh() {
+			bStopUpdate = false;
+			// With pageIndex at 1, showUsers clears the old rows before adding new ones.
+			pageIndex = 1;
+			requestUsers(false);
+		}
+	};
 	
 	final void sendLoveFate(int position) {
 		// A click on a header or footer maps outside userList and is ignored.
 		if (position < 0 || position >= userList.size()) {
 			return;
 		}
-		showProgress();
+		setLoadingView();
 		long beChosenId = Long.parseLong(userList.get(position).get("Key_UserId").toString());
-		Profile profile = DouDouYouApp.getInstance().getProfile();
+		Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
 		LoveFateDao dao = new LoveFateDao();
-		dao.addEventHost(this, eventId, beChosenId, profile.getSessionToken());
+		dao.signHoster(this, eventId, beChosenId, profile.getSessionToken());
 	}
 	
 	private void initViews() {
@@ -107,17 +123,17 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			emptyTv.setText(R.string.no_user_list);
 			
 			listView = (MyListView) findViewById(R.id.hoster_lst);
-			adapter = new SignHosterActivity$MyAdapter(this, this, (List)userList, R.layout.userlist_item, new String[] {
+			adapter = new MyAdapter(this, (List)userList, R.layout.userlist_item, new String[] {
 			        "Key_HeadIcon", "Key_Time", "Key_LoveFlag", "Key_Name", "Key_Mid_Right", "Key_Sex",
 			        "Key_Bottom", "Key_VipFlag", }, new int[] {
 			        R.id.signlist_head_icon, R.id.signlist_item_time, R.id.signlist_love_flag,
 			        R.id.signlist_people_bianhao, R.id.signlist_ji_suan, R.id.people_sex,
 			        R.id.signlist_all_info, R.id.item_vip_logo }, listView);
-			listView.bindAdapter(adapter);
+			listView.setAdapter(adapter);
 			listView.setDividerHeight(0);
-			listView.setOnRefreshListener(refreshListener);
+			listView.setonRefreshListener(refreshListener);
 			listView.setOnItemClickListener(itemClickListener);
-			listView.setDataLoader(new SignHosterActivity$DataLoader(this));
+			listView.setDataLoader(new DataLoader());
 			
 			requestUsers(true);
 		}
@@ -128,13 +144,13 @@ public class SignHosterActivity extends AbstractCommonActivity {
 		// added.
 		if (pageIndex == 1) {
 			userList.clear();
-			adapter.updateCount(0);
+			adapter.setCurrentAllItem(0);
 		}
 		
 		// A null or empty result ends the refresh on both branches. The empty footer is shown only
 		// if no rows remain.
 		if (users == null || users.getTotalCount() == 0) {
-			if (DouDouYouApp.getInstance().isNetworkAvailable()) {
+			if (DouDouYouApp.getInstance().getCurrentConnectState()) {
 				try {
 					listView.removeFooterView(loadMoreView);
 					listView.removeFooterView(footerEmptyView);
@@ -148,7 +164,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			}else{
 				Utils.showToast(this, getString(R.string.network_not_available), 0,-1);
 			}
-			hideProgress();
+			hideLoadingView();
 			listView.onRefreshComplete();
 			return;
 		}
@@ -185,7 +201,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			}
 			if (user.getVip() == 1) {
 				item.put("Key_VipFlag", R.drawable.is_vip);
-				item.put("Key_Name", Utils.formatVipName(user.getNickname()));
+				item.put("Key_Name", Utils.getVipNameColor(user.getNickname()));
 			} else {
 				item.put("Key_Name", user.getNickname());
 			}
@@ -194,7 +210,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			// If there are no system settings, serverTime is 0 and the raw login time is used. The
 			// adapter reads it back as KeyTimeValue to colour the time.
 			long loginTime = user.getLoginTime() + serverTime;
-			item.put("Key_Time", Utils.formatElapsedTime(loginTime) + getString(R.string.ago));
+			item.put("Key_Time", Utils.TimeToShow(loginTime) + getString(R.string.ago));
 			item.put("KeyTimeValue", loginTime);
 			
 			Location loc = user.getLocation();
@@ -210,7 +226,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			userList.add(item);
 		}
 		
-		adapter.updateCount(userList.size());
+		adapter.setCurrentAllItem(userList.size());
 		
 		try {
 			listView.removeFooterView(loadMoreView);
@@ -224,34 +240,34 @@ public class SignHosterActivity extends AbstractCommonActivity {
 		if (rawSize >= 25) {
 			listView.addFooterView(loadMoreView, null, false);
 		}
-		hideProgress();
+		hideLoadingView();
 		listView.onRefreshComplete();
 	}
 	
 	private void requestUsers(boolean isOnCreate) {
-		// The order must match the arguments of FriendDao.getUserList in UserTask.
+		// The order must match the arguments of FriendDao.getFollowUsers in UserTask.
 		String[] params = new String[6];
-		params[0] = String.valueOf(DouDouYouApp.getInstance().getProfile().getUser().getId());
+		params[0] = String.valueOf(DouDouYouApp.getInstance().getCurrentProfile().getUser().getId());
 		params[1] = String.valueOf(pageIndex);
 		params[2] = String.valueOf(25);
 		params[3] = String.valueOf("/following");
 		params[4] = userFields;
 		params[5]="&pageOrder=loginTime==desc";
 		
-		new SignHosterActivity$UserTask(this,this).execute(params);
+		new UserTask(this).execute(params);
 	}
 	
 	private void setLoadMoreVisible(boolean visible) {
 		loadMoreView.findViewById(R.id.progress_bar).setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (!visible) {
-			listView.onLoadMoreComplete();
+			listView.onLoadingFinish();
 		}
 	}
 
 	@Override
-	public void onModeratorResult(Object r) {
-		super.onModeratorResult(r);
-		Profile profile=DouDouYouApp.getInstance().getProfile();
+	public void transactionFinished(Object r) {
+		super.transactionFinished(r);
+		Profile profile=DouDouYouApp.getInstance().getCurrentProfile();
 		Room room=profile.getUser().getUserRoom();
 		if(room!=null){
 			moderatorAdded=true;
@@ -271,8 +287,8 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			hostIds+=item.get("Key_UserId").toString()+",";
 				
 			userList.remove(selectedPosition);
-			adapter.updateCount(-1);
-			adapter.updateCount(userList.size());
+			adapter.setCurrentAllItem(-1);
+			adapter.setCurrentAllItem(userList.size());
 			
 			// When the last row is gone, the list reloads. pageIndex is not reset here, so the
 			// reload asks for the current page.
@@ -286,7 +302,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 	public void onClick(View v){
 		super.onClick(v);
 		// Clears the flag so the next fetch is not skipped by UserTask.
-		backPressed = false;
+		bStopUpdate = false;
 		switch(v.getId()){
 			case R.id.item_head_layout:
 				Object userId=v.getTag();
@@ -312,8 +328,8 @@ public class SignHosterActivity extends AbstractCommonActivity {
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.initActivity(savedInstanceState,false);
-		setupContent(R.layout.activity_sign_hoster, R.string.add_hoster, AbstractCommonActivity$TitleBtnEnum.Show_left, R.drawable.cancel_btn, -1);
+		super.onCreate(savedInstanceState,false);
+		initCustomerTitleView(R.layout.activity_sign_hoster, R.string.add_hoster, AbstractCommonActivity.TitleBtnEnum.Show_left, R.drawable.cancel_btn, -1);
 		
 		initViews();
 	}
@@ -322,7 +338,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			// A fetch that runs after this point skips the network once and delivers null.
-			backPressed = true;
+			bStopUpdate = true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -330,10 +346,10 @@ public class SignHosterActivity extends AbstractCommonActivity {
 	@Override
     protected void onResume() {
 	    super.onResume();
-	    DouDouYouApp.getInstance().addActivity(SignHosterActivity.class.getSimpleName(), this);
+	    DouDouYouApp.getInstance().registerCurrentActivity(SignHosterActivity.class.getSimpleName(), this);
 	    if (adapter != null) {
-		    adapter.setActive(true);
-		    adapter.updateCount(-1);
+		    adapter.setIsNeedLoad(true);
+		    adapter.setCurrentAllItem(-1);
 	    }
     }
 
@@ -341,18 +357,107 @@ public class SignHosterActivity extends AbstractCommonActivity {
     protected void onStop() {
 	    super.onStop();
 	    if (adapter != null) {
-		    adapter.stopLoading();
+		    adapter.clearListMap();
 	    }
     }
 	
 	@Override
     protected void onDestroy() {
-		DouDouYouApp.getInstance().removeActivity(SignHosterActivity.class.getSimpleName());
+		DouDouYouApp.getInstance().removeCurrentActivity(SignHosterActivity.class.getSimpleName());
 		if (adapter != null) {
-			adapter.release();
+			adapter.clearMemory();
 		}
 		super.onDestroy();
 		
     }
 
+	/**
+	 * Fetches the next page when the list scrolls to its end.
+	 */
+	private class DataLoader implements IDataLoader {
+		@Override
+		public void loadMore() {
+			// A footer is present only after a full page or an empty result. Without one, nothing
+			// further is requested.
+			if(listView.getFooterViewsCount() > 0){
+				requestUsers(false);
+				setLoadMoreVisible(true);	
+			}		
+		}
+	}
+
+	/**
+	 * Adds styling and a profile tap target to each user row.
+	 */
+	private class MyAdapter extends ListAdapter {
+		public MyAdapter(Context context, List<? extends Map<String, ?>> data,
+		        int resource, String[] from, int[] to, ListView listView) {
+			super(context, data, resource, from, to, listView);
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			
+			TextView tmpTextView = (TextView)view.findViewById(R.id.signlist_people_bianhao);
+			if (tmpTextView != null) {
+				tmpTextView.getPaint().setFakeBoldText(true);
+				// Screens 600 or more wide give the name 100dp, smaller ones 85dp.
+				if (screenWidth >= 600) {
+					tmpTextView.setMaxWidth(Utils.dip2px(100.0F));
+				} else {
+					tmpTextView.setMaxWidth(Utils.dip2px(85.0F));
+				}
+			}
+			
+			// The position indexes userList directly. A row without a time value gets the colour for
+			// 0.
+			Object val = userList.get(position).get("KeyTimeValue");
+			long loginTime = (val == null ? 0 : Long.valueOf(val.toString()));
+			tmpTextView = (TextView)view.findViewById(R.id.signlist_item_time);
+			tmpTextView.setTextColor(Utils.getTimeColor(loginTime));
+			
+			// The tag carries the user id that onClick passes to UserProfileActivity.
+			view.findViewById(R.id.item_head_layout).setTag(userList.get(position).get("Key_UserId"));
+			view.findViewById(R.id.item_head_layout).setOnClickListener(SignHosterActivity.this);
+			
+			return view;
+		}
+	}
+
+	/**
+	 * Loads one page of users off the main thread and hands it to the activity.
+	 */
+	private class UserTask extends AsyncTask<String, Void, Users> {
+		private Context context;
+		
+		public UserTask(Context context) {
+			super();
+			this.context = context;
+		}
+		
+		@Override
+		protected Users doInBackground(String... params) {
+			Users users = null;
+			// A pending back press skips the request and consumes the flag. The null result is then
+			// shown as empty.
+			if (bStopUpdate) {
+				bStopUpdate = false;
+			} else {
+				FriendDao dao = new FriendDao(context);
+				users = dao.getFollowUsers(params[0], params[1], params[2], params[3], params[4], params[5]);
+			}
+			return users;
+		}
+		
+		@Override
+		public void onPostExecute(Users users) {
+			// results arriving while the activity is finishing are dropped
+			if(!isFinishing()){
+				// The load-more spinner is hidden before the rows are added.
+				setLoadMoreVisible(false);
+				showUsers(users);
+			}
+		}
+	}
 }

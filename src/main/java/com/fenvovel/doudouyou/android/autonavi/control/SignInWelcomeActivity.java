@@ -245,9 +245,9 @@ public class SignInWelcomeActivity extends AbstractCommonActivity{
 			switch (requestCode) {
 			case 20007:
 				if (isFromRegister) {
-					MainActivity.getInstance().showView("myActivity", null);
+					MainActivity.getInstance().switchActivity("myActivity", null);
 				}else{
-					MainActivity.getInstance().showView("autoLuckActivity", null);
+					MainActivity.getInstance().switchActivity("autoLuckActivity", null);
 				}
 				finish();
 				break;
@@ -267,9 +267,9 @@ public class SignInWelcomeActivity extends AbstractCommonActivity{
 			break;
 		case R.id.ignore_image:
 			if (isFromRegister) {
-				MainActivity.getInstance().showView("myActivity", null);
+				MainActivity.getInstance().switchActivity("myActivity", null);
 			}else{
-				MainActivity.getInstance().showView("autoLuckActivity", null);
+				MainActivity.getInstance().switchActivity("autoLuckActivity", null);
 			}
 			finish();
 			break;

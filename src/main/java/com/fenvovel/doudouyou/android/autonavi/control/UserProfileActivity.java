@@ -234,8 +234,8 @@ public class UserProfileActivity extends AbstractCommonActivity {
             }
             break;
         case R.id.layout_present: // 礼物
-            DouDouYouApp.getInstance().setTempData(mProView.getUser().getGifts());
-            intent = new Intent(UserProfileActivity.this, PresentDetailActivity.class);
+            intent = new Intent(UserProfileActivity.this, GiftDetailActivity.class);
+            intent.putExtra("key_userid", Long.parseLong(mUserId));
             startActivity(intent);
             break;
         case R.id.layout_group: // 与他同团购

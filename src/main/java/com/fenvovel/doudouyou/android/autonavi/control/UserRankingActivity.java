@@ -1028,7 +1028,7 @@ public class UserRankingActivity extends AbstractCommonActivity
                 return null;
             }
             UserDao userDao = new UserDao(context);
-            return userDao.getTopUser(Integer.parseInt(arg0[0]), Integer.parseInt(arg0[1]), arg0[2], fields,
+            return userDao.getUsers(Integer.parseInt(arg0[0]), Integer.parseInt(arg0[1]), arg0[2], fields,
                     profile.getSessionToken());
         }
 

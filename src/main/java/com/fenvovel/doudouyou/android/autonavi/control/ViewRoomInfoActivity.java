@@ -70,7 +70,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
         {
             // Skips the network call once the screen is being torn down. The resulting null leads
             // to finish in onRoomLoaded.
-            if (destroyed)
+            if (bStopUpdate)
             {
                 return null;
             }
@@ -78,7 +78,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
             long roomId = Long.parseLong(params[0]);
             String token = params[1];
 
-            LoveFateDao dao = new LoveFateDao(context);
+            LoveFateDao dao = new LoveFateDao();
             Room room = dao.getRoom(roomId, token);
             return room;
         }
@@ -96,10 +96,10 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
                 return;
             }
 
-            // Hidden before the destroyed and null checks so the loading view never stays up.
+            // Hidden before the bStopUpdate and null checks so the loading view never stays up.
             hideLoadingView();
 
-            if (destroyed)
+            if (bStopUpdate)
             {
                 finish();
                 return;
@@ -121,25 +121,25 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
     
     private void loadRoom(long id)
     {
-        showLoadingView();
+        setLoadingView();
         RoomTask task = new RoomTask(this);
         String[] params = new String[2];
         params[0] = String.valueOf(id);
-        params[1] = DouDouYouApp.getInstance().getSession().getSessionToken();
+        params[1] = DouDouYouApp.getInstance().getCurrentProfile().getSessionToken();
         task.execute(params);
     }
     
     public void onItemClicked(View v)
     {
-        String url = DouDouYouApp.getInstance().getServerConfig().getWebDomain() + "/wap/roomOwner/payment?session=" + DouDouYouApp.getInstance().getSession().getSessionToken();
-        Utils.openWebPage(this, getString(2131363452), url, 0);
+        String url = DouDouYouApp.getInstance().getSystemSettings().getWebDomain() + "/wap/roomOwner/payment?session=" + DouDouYouApp.getInstance().getCurrentProfile().getSessionToken();
+        Utils.showWebView(this, getString(2131363452), url, 0);
     }
     
     void removeModeratorRemote(long toUserId)
     {
-        showLoadingView();
-        LoveFateDao dao = new LoveFateDao(this);
-        dao.deleteModerator(this, room.getRoomId(), toUserId, DouDouYouApp.getInstance().getSession().getSessionToken());
+        setLoadingView();
+        LoveFateDao dao = new LoveFateDao();
+        dao.breakOffHoster(this, room.getRoomId(), toUserId, DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
     }
 
     final void refreshViews()
@@ -302,8 +302,8 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
         switch (v.getId())
         {
             case 2131493341:
-                String url = "https://pages.roomapp.example/roomreview?session=" + DouDouYouApp.getInstance().getSession().getSessionToken();
-                Utils.openWebPage(this, getString(2131363419), url, 0);
+                String url = "https://pages.roomapp.example/roomreview?session=" + DouDouYouApp.getInstance().getCurrentProfile().getSessionToken();
+                Utils.showWebView(this, getString(2131363419), url, 0);
                 break;
             case 2131493418:
                 obj = v.getTag();
@@ -326,7 +326,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
                     {
                         // The options dialog, with view and remove, is offered only when this
                         // screen belongs to the signed-in user.
-                        if (userId != DouDouYouApp.getInstance().getSession().getUser().getId())
+                        if (userId != DouDouYouApp.getInstance().getCurrentProfile().getUser().getId())
                         {
                             Bundle b = new Bundle();
                             Intent intent = new Intent(this, UserProfileActivity.class);
@@ -354,7 +354,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
             case 2131494152:
                 // Hands the room over the same way onCreate receives it, through the app-wide
                 // transfer slot.
-                DouDouYouApp.getInstance().setTransferObject(displayedRoom);
+                DouDouYouApp.getInstance().setTempData(displayedRoom);
                 Intent intent = new Intent(this, ResetRoomInfoActivity.class);
                 startActivityForResult(intent, resetRoomRequest);
                 break;
@@ -376,9 +376,9 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
         userId = intent.getLongExtra("key_userid", -1);
 
         // get room info passed in
-        Object obj = DouDouYouApp.getInstance().getTransferObject();
+        Object obj = DouDouYouApp.getInstance().getTempData();
         // Cleared right after reading so a later screen does not pick up this room.
-        DouDouYouApp.getInstance().setTransferObject((Object) null);
+        DouDouYouApp.getInstance().setTempData((Object) null);
         if (obj != null && (obj instanceof Room))
         {
             room = (Room) obj;
@@ -386,7 +386,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
 
         if (userId != -1)
         {
-            initContentView(2130903280, 2131363399, TitleBtnEnum.Show_all, 2130837545, 2130838421);
+            initCustomerTitleView(2130903280, 2131363399, TitleBtnEnum.Show_all, 2130837545, 2130838421);
         }
         else
         {
@@ -399,7 +399,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
             }
             else
             {
-                initContentView(2130903280, 2131363399, TitleBtnEnum.Show_left, 2130837545, -1);
+                initCustomerTitleView(2130903280, 2131363399, TitleBtnEnum.Show_left, 2130837545, -1);
             }
         }
 
@@ -442,12 +442,12 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        DouDouYouApp.getInstance().removeActivity(ViewRoomInfoActivity.class.getSimpleName());
+        DouDouYouApp.getInstance().removeCurrentActivity(ViewRoomInfoActivity.class.getSimpleName());
         if (gridAdapter != null)
         {
             // Frees the adapter's resources; the null check covers the case where onCreate
             // finished early before the adapter was built.
-            gridAdapter.release();
+            gridAdapter.releaseAll();
         }
     }
 
@@ -455,7 +455,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
     protected void onResume()
     {
         super.onResume();
-        DouDouYouApp.getInstance().addActivity(ViewRoomInfoActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(ViewRoomInfoActivity.class.getSimpleName(), this);
         if (gridAdapter != null)
         {
             // Forces the grid to redraw after the adapter was paused in onStop.
@@ -469,7 +469,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
         if (gridAdapter != null)
         {
             // Paused before super.onStop so the adapter stops its work while the screen is hidden.
-            gridAdapter.pause();
+            gridAdapter.releaseBitmapCache();
         }
         super.onStop();
     }
@@ -538,7 +538,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
     }
 
     @Override
-    public void onModeratorDeleteConfirmed(Object obj)
+    public void transactionFinished(Object obj)
     {
         // A null result leaves the list and ids untouched.
         if (obj == null)

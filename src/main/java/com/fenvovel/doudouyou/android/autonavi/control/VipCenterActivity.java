@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.webview.WebViewActivity;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
 import com.fenvovel.doudouyou.android.autonavi.utility.ChatMessage;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
@@ -195,7 +196,7 @@ public class VipCenterActivity extends AbstractCommonActivity {
             data.putString("key_url", url + "?session=" + session);
         }
         data.putString("key_name", getString(R.string.vip_center_intro));
-        Intent intent = new Intent(this, ShowWebActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtras(data);
         startActivity(intent);
     }

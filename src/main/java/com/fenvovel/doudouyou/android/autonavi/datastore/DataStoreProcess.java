@@ -538,7 +538,6 @@ public class DataStoreProcess implements IDataStore {
         return chatMessage;
     }
 
-    @Override
     public boolean clearUserLoginInfo() {
         return false;
     }

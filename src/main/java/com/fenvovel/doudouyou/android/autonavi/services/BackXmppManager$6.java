@@ -9,7 +9,7 @@ class BackXmppManager$6 implements Runnable {
 	 * Starts NotificationService from the application context.
 	 */
 	public void run() {
-		Intent intent = NotificationService.getStartIntent();
+		Intent intent = NotificationService.getIntent();
 		DouDouYouApp.getInstance().startService(intent);
 	}
 }

@@ -238,7 +238,7 @@ public class BackXmppManager extends AbstractConnectManager {
 		// the first run there.
 		mainHandler = new Handler();
 		uiHandler = new Handler(Looper.getMainLooper());
-		dataStore = DataStoreProcess.getInstance();
+		dataStore = DataStoreProcess.getDataStoreInstance();
 		getProfile();
 		// The task queue, the offline list and the executor exist only when a profile is
 		// available.
@@ -267,7 +267,7 @@ public class BackXmppManager extends AbstractConnectManager {
 
 	private void addPacketListeners() {
 		
-		if ("0".equals(ShareStoreProcess.getInstance().getValue("first_start_back_service"))) {
+		if ("0".equals(ShareStoreProcess.getInstance().getDataByKey("first_start_back_service"))) {
 
 			// Clears the first-start flag 3 s after the listeners are added.
 			mainHandler.postDelayed(new Runnable() {
@@ -275,7 +275,7 @@ public class BackXmppManager extends AbstractConnectManager {
 				@Override
 				public void run() {
 					Log.i("TEST","SET FIRST_START_BACK_SERVICE");
-					ShareStoreProcess.getInstance().setValue("first_start_back_service","");
+					ShareStoreProcess.getInstance().setKeyAndValue("first_start_back_service","");
 				}
 			}, 3000);
 		}
@@ -302,7 +302,7 @@ public class BackXmppManager extends AbstractConnectManager {
 						PacketExtension packetDelay = packet.getExtension("delay", "urn:xmpp:delay");
 						// Offline messages were already handled by fetchOfflineMessages. On first
 						// start, delayed messages are skipped as well.
-						if (packetOffline == null && (!"0".equals(ShareStoreProcess.getInstance().getValue("first_start_back_service")) || packetDelay == null)) {
+						if (packetOffline == null && (!"0".equals(ShareStoreProcess.getInstance().getDataByKey("first_start_back_service")) || packetDelay == null)) {
 							enqueueTask(new SingleTask((Message) packet));
 						}
 					}
@@ -319,7 +319,7 @@ public class BackXmppManager extends AbstractConnectManager {
 		boolean notifyOfflineMessage = false;
 		int offlineMsgNumber = 0;
 		String lastMsg = "";
-		String first = ShareStoreProcess.getInstance().getValue("first_start_back_service");
+		String first = ShareStoreProcess.getInstance().getDataByKey("first_start_back_service");
 		try {
 			// Going unavailable first holds back live delivery while the stored messages are read.
 			connection.sendPacket(new Presence(Presence.Type.unavailable));
@@ -374,7 +374,7 @@ public class BackXmppManager extends AbstractConnectManager {
 						service.onPushMessage(extractBody(lastMsg));
 					}
 				}
-				ShareStoreProcess.getInstance().setValue("first_start_back_service","");
+				ShareStoreProcess.getInstance().setKeyAndValue("first_start_back_service","");
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class BackXmppManager extends AbstractConnectManager {
 					connection = new XMPPConnection(this.connectionConfig);
 					connection.connect();
 				}
-				String type = ShareStoreProcess.getInstance().getValue("login_type");
+				String type = ShareStoreProcess.getInstance().getDataByKey("login_type");
 				// Login types other than 0 and 4 use the OAuth MD5 password; otherwise the stored
 				// password is encoded. A non-numeric type throws and ends the attempt.
 				if ((type != null) && (Integer.parseInt(type)!= 0) && (Integer.parseInt(type) != 4)) {
@@ -439,7 +439,7 @@ public class BackXmppManager extends AbstractConnectManager {
 						connection.login("" + userId, profile.getOauthMD5Password(), "ddy");
 				} else {
 					SharedPreferences setting = DouDouYouApp.getInstance().getSharedPreferences("profile_info", 0);
-					connection.login("" + userId, Utils.encodePassword(setting.getString("password", "")), "ddy");
+					connection.login("" + userId, Utils.encoderByMd5(setting.getString("password", "")), "ddy");
 					
 					
 				}
@@ -456,7 +456,7 @@ public class BackXmppManager extends AbstractConnectManager {
 				}
 			}
 			if(reconnectionThread != null){
-				reconnectionThread.setFinished(true);
+				reconnectionThread.setDone(true);
 			}
 			this.reconnecting = false;
 			clearPendingTasks();
@@ -484,7 +484,7 @@ public class BackXmppManager extends AbstractConnectManager {
 	public void disconnect() {
 		try{
 			if(reconnectionThread != null){
-				reconnectionThread.setFinished(true);
+				reconnectionThread.setDone(true);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -590,7 +590,7 @@ public class BackXmppManager extends AbstractConnectManager {
 	public Profile getProfile() {
 		if (profile == null) {
 			try {
-				profile = DouDouYouApp.getInstance().getProfile();
+				profile = DouDouYouApp.getInstance().getCurrentProfile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -615,10 +615,10 @@ public class BackXmppManager extends AbstractConnectManager {
 				// Does nothing while a reconnection thread is alive or not yet marked finished.
 				if(reconnectionThread.isAlive()){
 					return;
-				}else if(!reconnectionThread.isFinished()){
+				}else if(!reconnectionThread.getDone()){
 					return;
 				}else{
-					reconnectionThread.setFinished(false);
+					reconnectionThread.setDone(false);
 					Log.i("TEST", "Xmpp Reconnection Thread");
 					disconnectQuietly();
 					reconnectionThread.start();
@@ -628,10 +628,10 @@ public class BackXmppManager extends AbstractConnectManager {
 			e.printStackTrace();
 			try {
 				Log.i("TEST",reconnectionThread.toString()+" RestartReconnection");	
-				reconnectionThread.setFinished(true);
+				reconnectionThread.setDone(true);
 				reconnectionThread.stop();
 				reconnectionThread = new ReconnectionThread(this);
-				reconnectionThread.setFinished(false);
+				reconnectionThread.setDone(false);
 				reconnectionThread.start();
 			} catch (Exception e2) {
 				Log.i("TEST",reconnectionThread.toString()+" null");	
@@ -640,7 +640,7 @@ public class BackXmppManager extends AbstractConnectManager {
 				e2.printStackTrace();
 			}
 		}catch (Exception e) {
-			reconnectionThread.setFinished(true);
+			reconnectionThread.setDone(true);
 			e.printStackTrace();
 		}
 	}
@@ -648,7 +648,7 @@ public class BackXmppManager extends AbstractConnectManager {
 	@Override
 	public boolean isOnline() {
 		// Reports offline while reconnecting, even if the connection is authenticated.
-		return (connection != null) && (connection.isConnected()) && (connection.isAuthenticated()) && Utils.isConnectionAllowed()&& (!reconnecting);
+		return (connection != null) && (connection.isConnected()) && (connection.isAuthenticated()) && Utils.checkNetWorkState()&& (!reconnecting);
 	}
 
 	@Override

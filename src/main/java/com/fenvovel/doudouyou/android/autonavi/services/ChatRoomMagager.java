@@ -148,7 +148,7 @@ public class ChatRoomMagager implements IChatRoom {
 				nickname = "";
 				processing = false;
 				presenceQueue.clear();
-				userId = DouDouYouApp.getInstance().getSession().getUser().getId();
+				userId = DouDouYouApp.getInstance().getCurrentProfile().getUser().getId();
 				multiUserChat = new org.jivesoftware.smackx.muc.MultiUserChat(
 						connectManager.getConnection(), roomJid);
 
@@ -277,7 +277,7 @@ public class ChatRoomMagager implements IChatRoom {
 					occupantCount--;
 					if (presenceListener != null) {
 						presenceListener
-								.onPresenceChanged(room, ConstantUtil.PersenceStatus.offline);
+								.statusChange(room, ConstantUtil.PersenceStatus.offline);
 					}
 					// The nickname used to join is the user id. An unavailable presence for that
 					// resource therefore means this client has left the room, so it joins again.
@@ -287,7 +287,7 @@ public class ChatRoomMagager implements IChatRoom {
 				} else {
 					occupantCount++;
 					if (presenceListener != null) {
-						presenceListener.onPresenceChanged(room,
+						presenceListener.statusChange(room,
 								ConstantUtil.PersenceStatus.online);
 					}
 				}

@@ -112,7 +112,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                                             luckS.reconnectService();
                                         }
                                     }
-                                    MainActivity.getInstance().requestHttpConnect();
+                                    MainActivity.getInstance().getDirectoryViewMgr().refreshCurrent();
                                     
                                 }
                             }

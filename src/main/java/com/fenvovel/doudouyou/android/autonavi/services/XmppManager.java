@@ -52,6 +52,7 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.chatstates.ChatState;
@@ -123,6 +124,8 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 	private void init() {
 
 		SmackConfiguration.setDefaultPacketReplyTimeout(10000);
+		// receipts carry their id as a child (sendDelivered); Smack's receipt provider would fail on them
+		ProviderManager.removeExtensionProvider("received", "urn:xmpp:receipts");
 		mConfig = XMPPTCPConnectionConfiguration.builder();
 		mConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		mConfig.setServiceName(mServerName);

@@ -59,6 +59,14 @@ public class LoveCityRound implements IUtility
 	 * 主持人
 	 */
 	private LoveUser moderator;
+	/*
+	 * The host's small head image; system user ids, comma-separated; the ids of the rounds before
+	 * and after this one, -1 for none.
+	 */
+	private String moderatorSmall = "";
+	private String systemId = "";
+	private long prevRoundId = -1;
+	private long nextRoundId = -1;
 	
 	public LoveCityRound()
 	{
@@ -277,6 +285,22 @@ public class LoveCityRound implements IUtility
 
 	public void setIsHasGroup(int isHasGroup) {
 		this.isHasGroup = isHasGroup;
+	}
+
+	public String getModeratorSmall() {
+		return moderatorSmall;
+	}
+
+	public String getSystemId() {
+		return systemId;
+	}
+
+	public long getPrevRoundId() {
+		return prevRoundId;
+	}
+
+	public long getNextRoundId() {
+		return nextRoundId;
 	}
 
  

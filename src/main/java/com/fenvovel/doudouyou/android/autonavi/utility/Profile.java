@@ -92,6 +92,10 @@ public class Profile implements IUtility {
         return connect != null && !"".equals(connect.getQQAccount())
                 && !Utils.isTokenExpire(connect.getQQToken());
     }
+
+    public boolean isRenrenAuthorized() {
+        return connect != null && !"".equals(connect.getRenrenAccount());
+    }
     
     public void setFavoriteUserIds(String favoriteUserIds) {
         // null becomes "" so later trim and contains calls cannot fail on it.

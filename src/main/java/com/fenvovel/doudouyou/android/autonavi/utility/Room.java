@@ -67,6 +67,11 @@ public class Room implements IUtility {
 
     private PhaseSettings phaseSettings = null;
     private Hosts hosts = null;
+    private City city = null;
+
+    public City getCity() {
+        return city;
+    }
 
     public User getOwner() {
         return owner;

@@ -5,6 +5,7 @@ import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -321,5 +322,18 @@ public class AppInfoUtils
             e.printStackTrace();
         }
         return version;
+    }
+
+    /**
+     * Opens the screen cls with the extras.
+     */
+    public static void startActivity(Activity activity, Bundle extras, Class<?> cls)
+    {
+        Intent intent = new Intent(activity, cls);
+        if (extras != null)
+        {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
     }
 }

@@ -37,7 +37,7 @@ public class ListAdapter extends BaseAdapter implements IAdapter {
      * setCurrentAllItem.
      */
     private int mCurrentAllItem = 0;
-    private ListView mListView = null;
+    private ViewGroup mListView = null;
 
     /**
      * Count before the last non-negative setCurrentAllItem call; the runnable pre-inflates rows
@@ -160,7 +160,7 @@ public class ListAdapter extends BaseAdapter implements IAdapter {
      *            are given the values of the first N columns in the from
      *            parameter.
      */
-    public ListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, ListView listView) {
+    public ListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, ViewGroup listView) {
         mData = data;
         if (data != null) {
             // With null data the count stays 0.

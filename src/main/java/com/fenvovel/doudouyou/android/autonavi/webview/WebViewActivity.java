@@ -77,6 +77,11 @@ public class WebViewActivity extends Activity {
 		setContentView(2130903046);
 		initViews();
 		initWebView();
+		// Opened as a page of its own: key_url is the address, key_name the title.
+		String url = getIntent().getStringExtra("key_url");
+		if (url != null) {
+			onEventMainThread(new DateRoomWebViewMsg(getIntent().getStringExtra("key_name"), url));
+		}
 	}
 
 	@Override

@@ -309,7 +309,7 @@ public class DrectoryViewMgr {
 	private void initWidth() {
 		// The menu width is the shorter screen side minus 55 dip. For example, 720x1280 with a
 		// 110px conversion gives 610px.
-		int diff = Utils.dipToPx(55F);
+		int diff = Utils.dip2px(55F);
     	setWidth(Math.min(DouDouYouApp.getInstance().getScreenWidth(), DouDouYouApp.getInstance().getScreenHeight()) - diff);
 		
 	}
@@ -417,19 +417,19 @@ public class DrectoryViewMgr {
      */
     public void updateUserInfo(boolean force) {
     	try {
-			if (DouDouYouApp.getInstance().getLoginInfo() != null) {
-		    	if (DouDouYouApp.getInstance().getLoginInfo().getUser() != user || force) {
-		    		user = DouDouYouApp.getInstance().getLoginInfo().getUser();
+			if (DouDouYouApp.getInstance().getCurrentProfile() != null) {
+		    	if (DouDouYouApp.getInstance().getCurrentProfile().getUser() != user || force) {
+		    		user = DouDouYouApp.getInstance().getCurrentProfile().getUser();
 					// The gender placeholder is shown first so an earlier avatar never lingers
 					// while the image loads. Gender 1 selects the male image.
 					avatarView.setImageResource(user.getGender() == 1 ? R.drawable.bg_photo_male_top_small : R.drawable.bg_photo_famale_top_small);
 					String avaterPath = user.getUrl();
 					if (avaterPath != null && !"".equals(avaterPath)) {
 						// request the 100px thumbnail instead of the original image
-		                Bitmap bitmap = ImageLoader.getInstance().loadImage(avaterPath.replace("origin", String.valueOf(100)), new ImageLoader.ImageCallback() {
+		                Bitmap bitmap = ImageLoader.getInstance().loadBitmap(avaterPath.replace("origin", String.valueOf(100)), new ImageLoader.ImageCallback() {
 		
 		                    @Override
-		                    public void onImageLoaded(Bitmap bitmap, String path) {
+		                    public void imageLoaded(Bitmap bitmap, String path) {
 		                    	if (bitmap != null) {
 		                    		avatarView.setImageBitmap(bitmap);
 		                    	}
@@ -581,6 +581,19 @@ public class DrectoryViewMgr {
 
 	public EnumDre getCurrentDre() {
 		return currentDre;
+	}
+
+	/**
+	 * Goes to the me page with the menu closed, as choosing it in the open menu does.
+	 */
+	public void goToMe() {
+		if (currentDre != EnumDre.DreMe) {
+			updateSelection(EnumDre.DreMe.ordinal());
+			if (activities.containsKey(currentDre.ordinal())) {
+				activities.get(currentDre.ordinal()).onLeave();
+			}
+			handler.sendEmptyMessage(EnumDre.DreMe.ordinal());
+		}
 	}
     
 }

@@ -19,7 +19,7 @@ public class FrameView extends View {
 	/**
 	 * The frame is a square whose side equals the screen height.
 	 */
-	private int mWidth = DouDouYouApp.getInstance().getDisplayMetrics().heightPixels;
+	private int mWidth = DouDouYouApp.getInstance().getResources().getDisplayMetrics().heightPixels;
 	private int mLeftOffset = 80;
 	private int mTopOffset = 0;
 	private static final int CURRENT_POINT_OPACITY = 0xA0;
@@ -36,7 +36,7 @@ public class FrameView extends View {
 		frameColor = resources.getColor(R.color.encode_view);
 		laserColor = resources.getColor(R.color.viewfinder_laser);
 		// Shorter screens get a smaller inset, 40 instead of 80.
-		if (DouDouYouApp.getInstance().getDisplayMetrics().heightPixels < 480) {
+		if (DouDouYouApp.getInstance().getResources().getDisplayMetrics().heightPixels < 480) {
 			mLeftOffset = 40;
 		}
 		// Example: heightPixels 800 gives Rect(80, 0, 880, 800); heightPixels 320 gives Rect(40,

@@ -78,7 +78,7 @@ public class JoinHandsBarView {
                 showPopup();
                 break;
             case R.id.speedy_btn: {
-                activity.showProgress();
+                activity.setLoadingView();
                 new QuickRoomTask().execute();
                 break;
             }
@@ -108,13 +108,13 @@ public class JoinHandsBarView {
     private void onRoomsLoaded(Rooms rooms){
         if (pageIndex == 1) {
             roomItems.clear();
-            roomListAdapter.setItemCount(0);
+            roomListAdapter.setCurrentAllItem(0);
         }
         // An empty or missing page ends paging. The empty-state footer is shown only if no earlier
         // page produced items, so a short final page keeps its rooms visible.
         if (rooms == null || rooms.getRoom() == null
                 || rooms.getRoom().size() == 0) {
-            if (DouDouYouApp.getInstance().isNetworkAvailable()) {
+            if (DouDouYouApp.getInstance().getCurrentConnectState()) {
                 // Either footer may not be attached at this point, so a failure to remove one is
                 // caught and does not abort the update.
                 try {
@@ -133,12 +133,12 @@ public class JoinHandsBarView {
         } else {
             List<Room> roomList = rooms.getRoom();
             int totalCount = roomList.size();
-            RoomListUtil.fillRoomItems(roomList, roomItems,
+            RoomListUtil.addRooms2List(roomList, roomItems,
                     RoomListUtil.RoomType.JoinHandsBar);
             // The page number advances only after a non-empty page. An empty or failed page is
             // therefore requested again by the next load.
             pageIndex++;
-            roomListAdapter.setItemCount(roomItems.size());
+            roomListAdapter.setCurrentAllItem(roomItems.size());
             try{
                 roomListView.removeFooterView(loadMoreView);
                 roomListView.removeFooterView(emptyFooterView);
@@ -150,7 +150,7 @@ public class JoinHandsBarView {
                 roomListView.addFooterView(loadMoreView);
             }
         }
-        activity.hideProgress();
+        activity.hideLoadingView();
         roomListView.onRefreshComplete();
     }
 
@@ -200,16 +200,16 @@ public class JoinHandsBarView {
         // The tag must be a numeric event id, because a non-numeric tag makes parseLong throw.
         extras.putLong("key_eventid",
                 Long.parseLong(eventId));
-        MainActivity.getInstance().startChildActivity(extras, LuckCityActivity.class);
+        MainActivity.getInstance().startActivity(extras, LuckCityActivity.class);
     }
 
     private void loadRooms(boolean showProgress) {
         if (showProgress) {
-            activity.showProgress();
+            activity.setLoadingView();
         }
         String longitude = "";
         String latitude = "";
-        Location location = DouDouYouApp.getInstance().getProfile().getUser().getLocation();
+        Location location = DouDouYouApp.getInstance().getCurrentProfile().getUser().getLocation();
         String conditon = "";
         if (location != null && location.getCoordinate() != null) {
             longitude = String.valueOf(location.getCoordinate().getLongitude());
@@ -226,10 +226,10 @@ public class JoinHandsBarView {
             // user is prompted when location services are off, or locating is started so a later
             // load can include them.
             conditon = "&pageOrder=popular==desc&pageFilter=nearby==true;roomType==1";
-            if (!Utils.isLocationServiceEnabled()) {
+            if (!Utils.getGPSStatus()) {
                 activity.showDialog(0);
             } else {
-                DouDouYouApp.getInstance().startLocating();
+                DouDouYouApp.getInstance().startGpsService();
             }
         }
         // The page size and page number are passed as strings captured now, so the request is not
@@ -241,7 +241,7 @@ public class JoinHandsBarView {
     // Loads the next page while the load-more footer is attached.
     private class DataLoader implements IDataLoader {
         @Override
-        public void hideLoadMore() {
+        public void loadMore() {
             if (roomListView != null
                     && roomListView.getFooterViewsCount() > 0) {
                 loadRooms(false);
@@ -282,7 +282,7 @@ public class JoinHandsBarView {
         richerBtn.setTag(RankingActivity.BottomTabKey.Richer_Tab.ordinal());
         richerBtn.setOnClickListener(tabClickListener);
         View roomBtn = tabHeaderView.findViewById(R.id.room_ranking_btn);
-        roomBtn.setTag(RankingActivity.BottomTabKey.Room_Tab.ordinal());
+        roomBtn.setTag(RankingActivity.BottomTabKey.Hoster_Tab.ordinal());
         roomBtn.setOnClickListener(tabClickListener);
         tabHeaderView.findViewById(R.id.more_btn).setOnClickListener(
                 tabClickListener);
@@ -320,12 +320,12 @@ public class JoinHandsBarView {
                         R.id.female_count1, R.id.male_count1 }, roomListView);
         // The tab bar is added as a list header, so it scrolls with the rooms.
         roomListView.addHeaderView(tabHeaderView);
-        roomListView.setRoomAdapter(roomListAdapter);
-        roomListView.setOnRefreshListener(refreshListener);
+        roomListView.setAdapter(roomListAdapter);
+        roomListView.setonRefreshListener(refreshListener);
         roomListView.setDataLoader(new DataLoader());
-        roomListAdapter.setOnRoomClickListener(roomClickListener);
-        roomListAdapter.setActive(true);
-        roomListAdapter.setDisplayOptions(true, false, false);
+        roomListAdapter.setClickListener(roomClickListener);
+        roomListAdapter.setIsNeedLoad(true);
+        roomListAdapter.setImageProperty(true, false, false);
 
         loadRooms(true);
     }
@@ -334,28 +334,28 @@ public class JoinHandsBarView {
         Bundle bundle = new Bundle();
         bundle.putInt("type",
                 RoomConstants.RequestType.RECENTLY_VISIT_TYPE.ordinal());
-        MainActivity.getInstance().startChildActivity(bundle, AutoLuckRoomActivity.class);
+        MainActivity.getInstance().startActivity(bundle, AutoLuckRoomActivity.class);
     }
 
     final void openRoomApply() {
-        Profile profile = DouDouYouApp.getInstance().getProfile();
+        Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
         User user = profile.getUser();
         // No qualification opens the web feedback page with the session token. NOT_APPLY opens the
         // apply form. Every other status opens the current application's details.
         if (user.getRoomApplyStatus() == CreateRoomStatus.NO_QUALIFICATION
                 .ordinal()) {
-            StringBuilder url = new StringBuilder(DouDouYouApp.getInstance().getServerConfig()
+            StringBuilder url = new StringBuilder(DouDouYouApp.getInstance().getSystemSettings()
                     .getWebDomain());
             url.append("/wap/createRoom/feedback").append("?session=")
                     .append(profile.getSessionToken());
-            Utils.openWebPage(activity, null, url.toString(), 0);
+            Utils.showWebView(activity, null, url.toString(), 0);
         } else if (user.getRoomApplyStatus() == CreateRoomStatus.NOT_APPLY
                 .ordinal()) {
-            MainActivity.getInstance().startChildActivity(null, ResetRoomInfoActivity.class);
+            MainActivity.getInstance().startActivity(null, ResetRoomInfoActivity.class);
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("key_userid", user.getId());
-            MainActivity.getInstance().startChildActivity(bundle, ViewRoomInfoActivity.class);
+            MainActivity.getInstance().startActivity(bundle, ViewRoomInfoActivity.class);
         }
     }
 
@@ -367,8 +367,8 @@ public class JoinHandsBarView {
             // The activity is checked both here and in onPostExecute, because it may finish while
             // the request runs.
             if (activity != null && !activity.isFinishing()) {
-                LoveFateDao loveDao = new LoveFateDao(activity);
-                loveCityRound = loveDao.getLoveCityRound();
+                LoveFateDao loveDao = new LoveFateDao();
+                loveCityRound = loveDao.getRecommendRound(DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
             }
             return loveCityRound;
         }
@@ -376,11 +376,11 @@ public class JoinHandsBarView {
         @Override
         protected void onPostExecute(LoveCityRound loveCityRound) {
             if (activity != null && !activity.isFinishing()) {
-                activity.hideProgress();
+                activity.hideLoadingView();
                 if (loveCityRound != null) {
                     // The fetched round is stored on the app before LuckCityActivity starts, so it
                     // is available there. A null result shows a toast instead.
-                    DouDouYouApp.getInstance().setLoveCityRound(loveCityRound);
+                    DouDouYouApp.getInstance().setTempData(loveCityRound);
                     Intent intent = new Intent(
                             activity,
                             LuckCityActivity.class);
@@ -397,12 +397,12 @@ public class JoinHandsBarView {
         protected Rooms doInBackground(String... param) {
             Rooms rooms = null;
             if (activity != null && !activity.isFinishing()) {
-                String session = DouDouYouApp.getInstance().getProfile().getSessionToken();
+                String session = DouDouYouApp.getInstance().getCurrentProfile().getSessionToken();
                 int roomSize = Integer.parseInt(param[0]);
                 // This local shadows the field and holds the page number captured when the task
                 // started.
                 int pageIndex = Integer.parseInt(param[1]);
-                LoveFateDao loveDao = new LoveFateDao(activity);
+                LoveFateDao loveDao = new LoveFateDao();
                 rooms = loveDao.getRooms(roomSize, pageIndex, param[2], session);
 
             }
@@ -419,7 +419,7 @@ public class JoinHandsBarView {
                 setLoadMoreVisible(false);
                 // A cancelled request is handled like an empty page: paging stops and the progress
                 // indicator is still hidden.
-                if (activity.requestCanceled) {
+                if (activity.bStopUpdate) {
                     rooms = null;
                 }
                 onRoomsLoaded(rooms);
@@ -446,7 +446,7 @@ public class JoinHandsBarView {
      * popupClickListener, so it only dismisses.
      */
     public void showPopup() {
-        User user = DouDouYouApp.getInstance().getProfile().getUser();
+        User user = DouDouYouApp.getInstance().getCurrentProfile().getUser();
         View popupView = layoutInflater.inflate(R.layout.popupwindow_atl, null);
         View cancelBtn = popupView.findViewById(R.id.go_cancle);
         cancelBtn.setOnClickListener(popupClickListener);
@@ -499,21 +499,21 @@ public class JoinHandsBarView {
      */
     public void onResume(){
         if (roomListAdapter != null) {
-            roomListAdapter.setActive(true);
-            roomListAdapter.setItemCount(-1);
+            roomListAdapter.setIsNeedLoad(true);
+            roomListAdapter.setCurrentAllItem(-1);
         }
     }
     public void onPause(){
         if (roomListAdapter != null) {
-            roomListAdapter.setActive(false);
-            roomListAdapter.release();
+            roomListAdapter.setIsNeedLoad(false);
+            roomListAdapter.clearListMap();
         }
     }
     public void openHostRooms(){
         Bundle extra = new Bundle();
         extra.putInt("type",
                 RoomConstants.RequestType.Host_Type.ordinal());
-        MainActivity.getInstance().startChildActivity(extra, AutoLuckRoomActivity.class);
+        MainActivity.getInstance().startActivity(extra, AutoLuckRoomActivity.class);
     }
     /**
      * Resetting to page 1 makes onRoomsLoaded clear the current rooms before showing the reloaded

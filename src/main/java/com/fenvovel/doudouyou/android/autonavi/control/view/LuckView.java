@@ -28,7 +28,7 @@ import com.fenvovel.doudouyou.android.autonavi.control.CheckInActivity;
 import com.fenvovel.doudouyou.android.autonavi.control.DateSuccessActivity;
 import com.fenvovel.doudouyou.android.autonavi.control.LuckCityActivity;
 import com.fenvovel.doudouyou.android.autonavi.control.RankingActivity;
-import com.fenvovel.doudouyou.android.autonavi.control.ShowWebActivity;
+import com.fenvovel.doudouyou.android.autonavi.webview.WebViewActivity;
 import com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.LoveFateDao;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
@@ -397,7 +397,7 @@ public class LuckView {
 						params.putString("key_url", url + "?session=" + session);
 					}
 					params.putString("key_name", parentActivity.getString(R.string.title_events));
-					intent = new Intent(parentActivity, ShowWebActivity.class);
+					intent = new Intent(parentActivity, WebViewActivity.class);
 					intent.putExtras(params);
 					parentActivity.startActivity(intent);
 				}
@@ -435,7 +435,7 @@ public class LuckView {
 					Bundle params = new Bundle();
 					params.putString("key_url", webDomin + "/wap/applyModerator" + "?session=" + session);
 					params.putString("key_name", parentActivity.getString(R.string.auth_moderator_title));
-					intent = new Intent(parentActivity, ShowWebActivity.class);
+					intent = new Intent(parentActivity, WebViewActivity.class);
 					intent.putExtras(params);
 					parentActivity.startActivity(intent);
 				}

@@ -11,6 +11,7 @@ import com.fenvovel.doudouyou.android.autonavi.http.httpCommon;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 
 import org.apache.http.client.ClientProtocolException;
+import org.json.JSONObject;
 
 /**
  * DataBaseAccessObject,所有数据库访问和http请求的基类<br>
@@ -36,6 +37,17 @@ public class Dao extends httpCommon {
                 preName, 0);
         errorMsg = DouDouYouApp.getInstance().getString(
                 R.string.network_error_setting);
+    }
+
+    /**
+     * The code of the last failed answer ({"error":{"code":N}}), or -1.
+     */
+    public int getErrorCode() {
+        try {
+            return new JSONObject(mErrorMsg.replace("\"@", "\"")).getJSONObject("error").getInt("code");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public SharedPreferences getSharedPreferences() {

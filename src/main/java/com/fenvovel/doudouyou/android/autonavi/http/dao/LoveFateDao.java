@@ -11,12 +11,15 @@ import com.fenvovel.doudouyou.android.autonavi.http.handler.CommonHandler;
 import com.fenvovel.doudouyou.android.autonavi.utility.ApplyLoveUserInfo;
 import com.fenvovel.doudouyou.android.autonavi.utility.Banner;
 import com.fenvovel.doudouyou.android.autonavi.utility.Banners;
+import com.fenvovel.doudouyou.android.autonavi.utility.City;
+import com.fenvovel.doudouyou.android.autonavi.utility.Citys;
 import com.fenvovel.doudouyou.android.autonavi.utility.Comment;
 import com.fenvovel.doudouyou.android.autonavi.utility.EventApplication;
 import com.fenvovel.doudouyou.android.autonavi.utility.EventApplications;
 import com.fenvovel.doudouyou.android.autonavi.utility.FemaleGuest;
 import com.fenvovel.doudouyou.android.autonavi.utility.FriendImpressions;
 import com.fenvovel.doudouyou.android.autonavi.utility.History;
+import com.fenvovel.doudouyou.android.autonavi.utility.InHandUsers;
 import com.fenvovel.doudouyou.android.autonavi.utility.Hosts;
 import com.fenvovel.doudouyou.android.autonavi.utility.Impression;
 import com.fenvovel.doudouyou.android.autonavi.utility.LoveActivitys;
@@ -28,6 +31,7 @@ import com.fenvovel.doudouyou.android.autonavi.utility.Prop;
 import com.fenvovel.doudouyou.android.autonavi.utility.Props;
 import com.fenvovel.doudouyou.android.autonavi.utility.Room;
 import com.fenvovel.doudouyou.android.autonavi.utility.RoomEvent;
+import com.fenvovel.doudouyou.android.autonavi.utility.RoomEvents;
 import com.fenvovel.doudouyou.android.autonavi.utility.Rooms;
 import com.fenvovel.doudouyou.android.autonavi.utility.User;
 import com.fenvovel.doudouyou.android.autonavi.utility.Users;
@@ -947,5 +951,123 @@ public class LoveFateDao extends Dao {
 		requestParam.append("/recommend/authRound").append(".cn.json").append("?session=").append(session);
 		String json = doHttpGetDaoRequest(requestParam.toString());
 		return paseJsonRound(json);
+	}
+
+	/**
+	 * The cities of the room hall: {count, city obj|[]}.
+	 */
+	public Citys getCitys(String session) {
+		Citys citys = null;
+		try {
+			String json = doHttpGetDaoRequest("/lovemagic/citys.cn.json?session=" + session);
+			if (json != null && !"".equals(json)) {
+				JSONObject responseObj = new JSONObject(json.replace("\"@", "\""));
+				Object cityObj = responseObj.opt("city");
+				if (cityObj instanceof JSONObject) {
+					citys = new Citys();
+					citys.addCity(new Gson().fromJson(cityObj.toString(), City.class));
+					citys.setCount(1);
+				} else if (cityObj instanceof JSONArray) {
+					citys = new Gson().fromJson(responseObj.toString(), Citys.class);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return citys;
+	}
+
+	/**
+	 * Rooms of one city (cityId, 0 for all), or of a comma-separated list of city ids.
+	 */
+	public Rooms getCityRooms(String ids, String session, boolean isIdList) {
+		return getRooms(0, 0, (isIdList ? "&pageFilter=cityIds==" : "&pageFilter=cityId==") + ids, session);
+	}
+
+	/**
+	 * {count, roomEvent obj|[]} to RoomEvents; null for a null or empty body.
+	 */
+	public RoomEvents parseRoomEvents(String json) throws Exception {
+		RoomEvents roomEvents = null;
+		if (json != null && !"".equals(json)) {
+			Object eventObj = new JSONObject(json.replace("\"@", "\"")).opt("roomEvent");
+			JSONArray eventArray = eventObj instanceof JSONObject ? new JSONArray().put(eventObj) : (JSONArray) eventObj;
+			roomEvents = new RoomEvents();
+			for (int i = 0; eventArray != null && i < eventArray.length(); i++) {
+				roomEvents.addRoomEvent(parseRoomEventObj(eventArray.getJSONObject(i)));
+			}
+			roomEvents.setCount(roomEvents.getRoomEvent() == null ? 0 : roomEvents.getRoomEvent().size());
+		}
+		return roomEvents;
+	}
+
+	public RoomEvents getRoomEvents(String roomId, String session) {
+		try {
+			return parseRoomEvents(doHttpGetDaoRequest("/lovemagic/rooms/" + roomId + "/events.cn.json?session=" + session));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public RoomEvent getRoomEvent(long eventId) {
+		try {
+			String json = doHttpGetDaoRequest("/lovemagic/events/" + eventId + ".cn.json?session="
+					+ DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
+			if (json != null && !"".equals(json)) {
+				JSONObject responseObj = new JSONObject(json.replace("\"@", "\""));
+				return parseRoomEventObj(responseObj.has("roomEvent") ? responseObj.getJSONObject("roomEvent") : responseObj);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public Room getRoom(long roomId, String session) {
+		try {
+			String json = doHttpGetDaoRequest("/lovemagic/rooms/" + roomId + ".cn.json?session=" + session);
+			if (json != null && !"".equals(json)) {
+				JSONObject responseObj = new JSONObject(json.replace("\"@", "\""));
+				return parseRoomInfo(responseObj.has("room") ? responseObj.getJSONObject("room") : responseObj);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public LoveCityRound getLoveRound(long roundId) {
+		String json = doHttpGetDaoRequest("/lovemagic/rounds/" + roundId + ".cn.json?session="
+				+ DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
+		return paseJsonRound(json);
+	}
+
+	/**
+	 * The couples matched in rounds (#128); degree "0" or "1".
+	 */
+	public InHandUsers getInHandUsers(int pageNumber, int pageSize, String session, String degree) {
+		try {
+			String json = doHttpGetDaoRequest("/lovemagic/inLove.cn.json?session=" + session + "&pageNumber=" + pageNumber
+					+ "&pageSize=" + pageSize + "&pageFilter=degree==" + degree + ";isSimple==true");
+			if (json != null && !"".equals(json)) {
+				return new Gson().fromJson(json.replace("\"@", "\""), InHandUsers.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * Shares a round with the user's friends.
+	 */
+	public void postTransmitToFris(AbstractCommonActivity parentActivity, long roundId, long loveFateId) {
+		StringBuffer requestString = new StringBuffer("/lovemagic");
+		requestString.append("/rounds/").append(roundId).append("/transmit/").append(loveFateId).append(".cn.json")
+				.append("?session=").append(DouDouYouApp.getInstance().getCurrentProfile().getSessionToken());
+		IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
+		request.post(requestString.toString(), "");
+		new HttpConnectionRunnable(parentActivity, request.getRequestInterface());
 	}
 }

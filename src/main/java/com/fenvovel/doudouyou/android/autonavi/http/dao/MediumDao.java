@@ -322,6 +322,19 @@ public class MediumDao extends Dao {
     }
 
     /**
+     * Deletes a comment and waits for the answer; true when the server answered with a body.
+     */
+    public Boolean deleteComment(String commentId, String session) {
+        try {
+            return doHttpDeleteRequest(DouDouYouApp.getInstance().getServerUrl() + "/comments/" + commentId
+                    + ".cn.json?session=" + session) != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
      * Posts connectObj as JSON text to the medium's share path. connectObj must not be null, since
      * toString() is called on it.
      */

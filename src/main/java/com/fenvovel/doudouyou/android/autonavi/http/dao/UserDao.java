@@ -1,6 +1,7 @@
 package com.fenvovel.doudouyou.android.autonavi.http.dao;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
@@ -17,6 +18,7 @@ import com.fenvovel.doudouyou.android.autonavi.http.handler.UploadChatMediaHandl
 import com.fenvovel.doudouyou.android.autonavi.http.handler.UserHandler;
 import com.fenvovel.doudouyou.android.autonavi.utility.Base64;
 import com.fenvovel.doudouyou.android.autonavi.utility.CheckIn;
+import com.fenvovel.doudouyou.android.autonavi.utility.FootPrints;
 import com.fenvovel.doudouyou.android.autonavi.utility.FriendImpressions;
 import com.fenvovel.doudouyou.android.autonavi.utility.Gift;
 import com.fenvovel.doudouyou.android.autonavi.utility.Gifts;
@@ -25,11 +27,13 @@ import com.fenvovel.doudouyou.android.autonavi.utility.Impression;
 import com.fenvovel.doudouyou.android.autonavi.utility.Medium;
 import com.fenvovel.doudouyou.android.autonavi.utility.Mediums;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
+import com.fenvovel.doudouyou.android.autonavi.utility.RoomEvents;
 import com.fenvovel.doudouyou.android.autonavi.utility.Tag;
 import com.fenvovel.doudouyou.android.autonavi.utility.User;
 import com.fenvovel.doudouyou.android.autonavi.utility.Users;
 import com.fenvovel.doudouyou.android.autonavi.utility.Visiter;
 import com.fenvovel.doudouyou.android.autonavi.utility.Visiters;
+import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -999,5 +1003,50 @@ public class UserDao extends Dao {
         request.delete(requestString.toString());    
         HttpConnectionRunnable runnable =
             new HttpConnectionRunnable(parentActivity, request.getRequestInterface());           
+    }
+
+    /**
+     * Fetches a user for the screen (its transactionFinished gets the user JSON); the prompt is
+     * shown meanwhile.
+     */
+    public void getUserInfo(AbstractCommonActivity parentActivity, long userId, String prompt, String sessionToken) {
+        Utils.showToast(parentActivity, prompt, Toast.LENGTH_SHORT, -1);
+        IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
+        request.get("/users/" + userId + ".cn.json?session=" + sessionToken);
+        new HttpConnectionRunnable(parentActivity, request.getRequestInterface());
+    }
+
+    /**
+     * The room events of a user: {count, roomEvent obj|[]}.
+     */
+    public RoomEvents getRoomEvents(long userId, int pageSize, int pageNumber, String filter, String sessionToken) {
+        try {
+            return new LoveFateDao().parseRoomEvents(doHttpGetDaoRequest("/users/" + userId + "/events.cn.json?pageSize="
+                    + pageSize + "&pageNumber=" + pageNumber + filter + "&session=" + sessionToken));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The places a user has been: {count, footPrint obj|[]}.
+     */
+    public FootPrints getFootPrints(String sessionToken, String userId, String pageNumber) {
+        try {
+            String json = doHttpGetDaoRequest("/users/" + userId + "/footPrints.cn.json?pageNumber=" + pageNumber
+                    + "&session=" + sessionToken);
+            if (json != null && !"".equals(json)) {
+                JSONObject resultObject = new JSONObject(json.replace("\"@", "\""));
+                Object footPrint = resultObject.opt("footPrint");
+                if (footPrint instanceof JSONObject) {
+                    resultObject.put("footPrint", new JSONArray().put(footPrint));
+                }
+                return new Gson().fromJson(resultObject.toString(), FootPrints.class);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 }

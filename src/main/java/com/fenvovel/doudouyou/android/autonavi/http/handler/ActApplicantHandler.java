@@ -22,7 +22,7 @@ public class ActApplicantHandler extends MyAbstractHandler {
 	}
 	
 	public ActApplicantHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	/**
@@ -31,14 +31,14 @@ public class ActApplicantHandler extends MyAbstractHandler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			if(!super.isSuccess(msg)) {
-				activity.onRequestFinished(requestCode, requestId, failCode);
+			if(!super.handleCommMessage(msg)) {
+				parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 				return;
 			}
 			
 			switch (msg.what) {
 			case 3:
-				activity.onDataReceived(msg.obj);
+				parentActivity.transactionFinished(msg.obj);
 				break;
 			default:
 				// Removes an '@' that follows a quote, e.g. {"@code":1} becomes {"code":1}.
@@ -54,11 +54,11 @@ public class ActApplicantHandler extends MyAbstractHandler {
 					errMsg = error.getMessage();
 				} catch (JSONException e) {
 				}
-				Utils.showToast(activity, errMsg, Toast.LENGTH_SHORT, -1);
+				Utils.showToast(parentActivity, errMsg, Toast.LENGTH_SHORT, -1);
 				break;
 			}
 		} finally {
-			activity = null;
+			parentActivity = null;
 		}
 	};
 }

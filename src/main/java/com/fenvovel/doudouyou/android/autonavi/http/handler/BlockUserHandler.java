@@ -11,7 +11,7 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class BlockUserHandler extends MyAbstractHandler {
 
 	public BlockUserHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
@@ -19,18 +19,18 @@ public class BlockUserHandler extends MyAbstractHandler {
 		int msgWhat = msg.what;
 		// Responses that arrive after the activity reference is cleared are dropped without any
 		// callback.
-		if (activity == null) return;
-		if (!super.isSuccess(msg)) {
-		    activity.onRequestFinished(requestCode, requestId, successCode);
+		if (parentActivity == null) return;
+		if (!super.handleCommMessage(msg)) {
+		    parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		switch (msgWhat) {
 		case 3:
 			// Success passes an empty string, not the response body.
-			activity.onDataReceived((Object) "");
+			parentActivity.transactionFinished((Object) "");
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

@@ -11,27 +11,27 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class CheckInHandler extends MyAbstractHandler {
 
 	public CheckInHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		// Ignores responses once the activity is finishing, so no callback reaches a closing
 		// screen.
-		if (activity == null || activity.isFinishing) return;
+		if (parentActivity == null || parentActivity.isFinishing()) return;
 		int msgWhat = msg.what;
-		if(!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if(!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		switch (msgWhat) {
 		case 3:
 			// Strips an '@' after each quote, e.g. "@id" becomes "id", before passing the text on.
 			String jsonStr = ((String) msg.obj).replace("\"@", "\"");
-			activity.onDataReceived((Object) jsonStr);
+			parentActivity.transactionFinished((Object) jsonStr);
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

@@ -11,30 +11,30 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class CommentHandler extends MyAbstractHandler {
 
 	public CommentHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		// Drops the response with no callback when the activity is gone or no longer alive.
-		if (activity == null || !activity.isAlive) return;
+		if (parentActivity == null || parentActivity.bStopUpdate) return;
 
 		int msgWhat = msg.what;
 		// Base handling runs before the success check on every response that gets past the guard.
 		super.handleMessage(msg);
 		
-		if (!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if (!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		
 		switch (msgWhat) {
 		case 3:
 			String jsonStr = (String) msg.obj;
-			activity.onDataReceived((Object) jsonStr);
+			parentActivity.transactionFinished((Object) jsonStr);
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

@@ -22,19 +22,19 @@ public class EventCommentHandler extends MyAbstractHandler {
     @Override
     public void handleMessage(Message msg) {
         int msgWhat = msg.what;
-        if (!super.isSuccess(msg)) {
-            activity.onRequestFinished(requestCode, requestId, failCode);
+        if (!super.handleCommMessage(msg)) {
+            parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
             return;
         }
         switch (msgWhat) {
             case 3:
-                activity.onDataReceived(msg.obj);
+                parentActivity.transactionFinished(msg.obj);
                 break;
             default:	
                 // Any other code both reports failure and shows the generic data-error toast.
-                activity.onRequestFinished(requestCode, requestId, failCode);
-                String errMsg = activity.getString(R.string.handle_data_error);
-                Utils.showToast(activity, errMsg, Toast.LENGTH_SHORT, -1);
+                parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
+                String errMsg = parentActivity.getString(R.string.handle_data_error);
+                Utils.showToast(parentActivity, errMsg, Toast.LENGTH_SHORT, -1);
                 break;
         }
     }

@@ -20,27 +20,27 @@ public class EventHandler extends MyAbstractHandler {
 	}
 	
 	public EventHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		int msgWhat = msg.what;
-		if (!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if (!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		switch (msgWhat) {
 		case 3:
 			// Success passes an empty string, and the response body is not forwarded.
-			activity.onDataReceived((Object) "");
+			parentActivity.transactionFinished((Object) "");
 			break;
 		default:
 			// Unlike the isSuccess failure path, this path also shows the generic data-error
 			// toast.
-			String errMsg = activity.getString(R.string.handle_data_error);
-			Utils.showToast(activity, errMsg, Toast.LENGTH_SHORT, -1);
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			String errMsg = parentActivity.getString(R.string.handle_data_error);
+			Utils.showToast(parentActivity, errMsg, Toast.LENGTH_SHORT, -1);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

@@ -11,28 +11,28 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class FeedbackHandler extends MyAbstractHandler {
 
 	public FeedbackHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		// Responses after the activity stops being alive are dropped without any callback.
-		if (activity == null || !activity.isAlive) return;
+		if (parentActivity == null || parentActivity.bStopUpdate) return;
 
 		super.handleMessage(msg);
 		
-		if (!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if (!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		
 		switch (msg.what) {
 		case 3:
 			// Success forwards null, so listeners must not expect a response body.
-			activity.onDataReceived((Object) null);
+			parentActivity.transactionFinished((Object) null);
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

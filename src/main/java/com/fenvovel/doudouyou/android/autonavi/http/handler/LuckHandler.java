@@ -25,19 +25,19 @@ public class LuckHandler extends MyAbstractHandler {
 	}
 	
 	public LuckHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		if(!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if(!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		
 		switch (msg.what) {
 		case 3:
-			activity.onDataReceived(msg.obj);
+			parentActivity.transactionFinished(msg.obj);
 			break;
 		default:
 			// Drops the '@' after each quote, e.g. {"@msg":"x"} becomes {"msg":"x"}.
@@ -53,7 +53,7 @@ public class LuckHandler extends MyAbstractHandler {
 				errMsg = error.getMessage();
 			} catch (JSONException e) {
 			}
-			Utils.showToast(activity, errMsg, Toast.LENGTH_SHORT, -1);
+			Utils.showToast(parentActivity, errMsg, Toast.LENGTH_SHORT, -1);
 			break;
 		}
 	};

@@ -11,19 +11,19 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class ResetWaittingGuestHandler extends MyAbstractHandler {
 
 	public ResetWaittingGuestHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		// Drops responses with no callback once the activity is gone or no longer alive.
-		if (activity == null || !activity.isAlive) return;
+		if (parentActivity == null || parentActivity.bStopUpdate) return;
 
 		int msgWhat = msg.what;
 		super.handleMessage(msg);
 		
-		if (!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if (!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		
@@ -31,10 +31,10 @@ public class ResetWaittingGuestHandler extends MyAbstractHandler {
 		case 3:
 			// Passed on as received, without the '@' stripping that some sibling handlers apply.
 			String jsonStr = (String) msg.obj;
-			activity.onDataReceived((Object) jsonStr);
+			parentActivity.transactionFinished((Object) jsonStr);
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

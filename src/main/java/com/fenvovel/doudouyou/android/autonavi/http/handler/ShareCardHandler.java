@@ -11,25 +11,25 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class ShareCardHandler extends MyAbstractHandler {
 
 	public ShareCardHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		int msgWhat = msg.what;
 		// Responses that reach a finishing or detached activity are discarded without a callback.
-		if (activity == null || activity.isFinishing) return;
-		if (!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if (parentActivity == null || parentActivity.isFinishing()) return;
+		if (!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		switch (msgWhat) {
 		case 3:
 			// Success forwards an empty string rather than the response body.
-			activity.onDataReceived((Object) "");
+			parentActivity.transactionFinished((Object) "");
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

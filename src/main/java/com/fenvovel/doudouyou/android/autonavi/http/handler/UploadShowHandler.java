@@ -11,18 +11,18 @@ import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 public class UploadShowHandler extends MyAbstractHandler {
 
 	public UploadShowHandler(AbstractCommonActivity activity) {
-		this.activity = activity;
+		parentActivity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		// Responses that reach a finishing or detached activity are discarded without a callback.
-		if (activity == null || activity.isFinishing) return;
+		if (parentActivity == null || parentActivity.isFinishing()) return;
 
 		int msgWhat = msg.what;
 		
-		if (!super.isSuccess(msg)) {
-			activity.onRequestFinished(requestCode, requestId, failCode);
+		if (!super.handleCommMessage(msg)) {
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			return;
 		}
 		
@@ -31,10 +31,10 @@ public class UploadShowHandler extends MyAbstractHandler {
 			// Removes an '@' after each quote, e.g. "@url" becomes "url", before handing the text
 			// on.
 			String jsonStr = ((String) msg.obj).replace("\"@", "\"");
-			activity.onDataReceived((Object) jsonStr);
+			parentActivity.transactionFinished((Object) jsonStr);
 			break;
 		default:
-			activity.onRequestFinished(requestCode, requestId, failCode);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

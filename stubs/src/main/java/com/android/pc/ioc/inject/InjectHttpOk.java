@@ -1,0 +1,13 @@
+// Stand-in for the IoC framework (com.android.pc.ioc) annotation @InjectHttpOk: receives the answer to the request with this key.
+package com.android.pc.ioc.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface InjectHttpOk {
+	int value();
+}

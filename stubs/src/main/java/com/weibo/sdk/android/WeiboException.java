@@ -1,0 +1,5 @@
+// Stand-in for the Weibo SDK 1.x (com.weibo.sdk.android) WeiboException.
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+}

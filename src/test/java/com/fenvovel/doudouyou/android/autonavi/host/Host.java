@@ -111,6 +111,51 @@ public final class Host {
 		return reached;
 	}
 
+	/** Runs the app until the condition holds, up to the given app time; returns whether it held. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+		for (long done = 0; done <= millis; done += 100) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			run(100);
+		}
+		return false;
+	}
+
+	/**
+	 * A new e-mail account at the server stand-in, as another phone would register it; returns
+	 * the address. The password travels as the app sends it (Base64).
+	 */
+	public static String newAccount(String nickname, int gender, String password) throws Exception {
+		String email = "u" + System.nanoTime() + "@test.example";
+		String body = "{\"account\":{\"email\":\"" + email + "\",\"nickname\":\"" + nickname + "\",\"genderType\":" + gender
+				+ ",\"password\":\"" + java.util.Base64.getEncoder().encodeToString(password.getBytes("UTF-8")) + "\"}}";
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + "/accounts.cn.json").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Content-Type", "application/json");
+		connection.getOutputStream().write(body.getBytes("UTF-8"));
+		if (connection.getResponseCode() != 200) {
+			throw new IllegalStateException("registration refused: " + connection.getResponseCode());
+		}
+		return email;
+	}
+
+	/** Signs in through DDYSignInActivity as a user would; returns the MainActivity reached. */
+	public static Activity signIn(String account, String password) throws Exception {
+		prepare();
+		Activity signIn = start(new Intent(RuntimeEnvironment.getApplication(),
+				com.fenvovel.doudouyou.android.autonavi.control.DDYSignInActivity.class));
+		((android.widget.EditText) signIn.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.account_edit_text)).setText(account);
+		((android.widget.EditText) signIn.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.pssword_edit_text)).setText(password);
+		signIn.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.signin_imagebtn).performClick();
+		Intent main = nextStarted(10000);
+		if (main == null) {
+			throw new IllegalStateException("sign-in did not open the main screen");
+		}
+		return start(main);
+	}
+
 	/** Draws the activity's window into target/screens/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		View view = activity.getWindow().getDecorView();

@@ -28,6 +28,7 @@ class Accounts {
     final Map<Long, Set<Long>> blocks = new HashMap<>(), likes = new HashMap<>(), dislikes = new HashMap<>();
     final Map<Long, Map<Long, JsonObject>> visits = new HashMap<>();
     final Map<Long, Map<Long, String>> notes = new HashMap<>();
+    final Map<Long, List<JsonObject>> impressions = new HashMap<>();
     final Set<String> verified = new HashSet<>();
     static final String[][] TAGS = { { "Hobby", "Music", "Travel", "Sport", "Film" }, { "Character", "Gentle", "Humorous", "Sincere" } };
     static final int CHECK_IN_SCORE = 5, BIND_SCORE = 20, INVITE_SCORE = 50, SHARE_SCORE = 2;
@@ -62,6 +63,7 @@ class Accounts {
             JsonObject other = byMobile(phone);
             if (other != null && other != me) throw err(2028, "phone used");
             me.addProperty("_mobile", str(c, "phone"));
+            me.addProperty("isAdvanceAuthenticate", 1);
             if (c.has("newPassword")) setPassword(me, b64(str(c, "newPassword")));
             return profile(me, r.q("session"));
         });
@@ -90,7 +92,7 @@ class Accounts {
             String phone = bare(str(a, "mobile"));
             JsonObject u = byMobile(phone);
             if (u == null) throw err(2057, "phone not registered");
-            checkCode(phone, str(a, "authCode"));
+            if (!verified.remove(phone)) checkCode(phone, str(a, "authCode"));
             setPassword(u, b64(str(a, "newPassword")));
             return null;
         });
@@ -116,7 +118,7 @@ class Accounts {
             long me = r.meId();
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject u : s.users.values())
-                if (candidate(me, u)) l.add(view(u, me));
+                if (candidate(me, u)) l.add(0, view(u, me));
             return page(r, "user", l);
         });
         s.on("DELETE", "/encounters/users/#", r -> {
@@ -296,7 +298,7 @@ class Accounts {
                         || (f.containsKey("gender") && !f.get("gender").equals(str(u, "gender"))) || (f.containsKey("city") && !f.get("city").equals(str(u.getAsJsonObject("location"), "city")))
                         || (f.containsKey("minAge") && age < Long.parseLong(f.get("minAge"))) || (f.containsKey("maxAge") && age > Long.parseLong(f.get("maxAge")))
                         || (f.containsKey("minHeight") && lng(u, "height") < Long.parseLong(f.get("minHeight")))
-                        || (f.containsKey("maxHeight") && lng(u, "height") > Long.parseLong(f.get("maxHeight"))) || (viewer != null && u == viewer && f.containsKey("distance")))
+                        || (f.containsKey("maxHeight") && lng(u, "height") > Long.parseLong(f.get("maxHeight"))) || (f.containsKey("distance") && (u == viewer || !u.has("location"))))
                     continue;
                 l.add(view(u, viewer == null ? -1 : lng(viewer, "id")));
             }
@@ -361,7 +363,7 @@ class Accounts {
         });
         s.on("DELETE", "/users/#/following/#", r -> unfollow(lng(mine(r), "id"), r.id(1), true));
         s.on("DELETE", "/users/#/follower/#", r -> unfollow(r.id(1), lng(mine(r), "id"), false));
-        s.on("GET", "/users/#/relation", r -> o("id", r.id(0), "userRelation", relation(r.meId(), r.id(0))));
+        s.on("GET", "/users/#/relation", r -> view(user(r.id(0)), r.meId()));
         s.on("POST", "/users/#/favorer", r -> {
             JsonObject u = user(r.id(0));
             if (!set(likes, lng(u, "id")).add(r.meId())) throw err(2018, "already liked");
@@ -419,9 +421,9 @@ class Accounts {
             me.add("tag", j(tags));
             return null;
         });
-        s.on("GET", "/users/#/friendImpression", r -> o("count", 0, "impression", new JsonArray()));
+        s.on("GET", "/users/#/friendImpression", r -> page(r, "impression", impressions.getOrDefault(r.id(0), List.of())));
         s.on("DELETE", "/users/#/friendImpression/#", r -> {
-            mine(r);
+            impressions.getOrDefault(lng(mine(r), "id"), new ArrayList<>()).removeIf(i -> lng(i, "id") == r.id(1));
             return null;
         });
         s.on("GET", "/users/#/checkSignIn", r -> {
@@ -435,7 +437,7 @@ class Accounts {
             me.addProperty("_checkDays", day == today() - 1 ? lng(me, "_checkDays") + 1 : 1);
             me.addProperty("_checkDay", today());
             add(me, "score", CHECK_IN_SCORE);
-            return o("days", me.get("_checkDays"), "score", CHECK_IN_SCORE, "prizeId", 0, "prizeName", "", "prizeType", 0, "value", CHECK_IN_SCORE);
+            return o("days", me.get("_checkDays"), "score", CHECK_IN_SCORE, "prizeId", 1, "prizeName", "", "prizeType", 0, "value", 0);
         });
         s.on("GET", "/users/#/scoreStatus", r -> scoreStatus(mine(r)));
         s.on("PUT", "/users/#/creditScore", r -> {
@@ -456,7 +458,7 @@ class Accounts {
             add(from, "score", INVITE_SCORE);
             return scoreStatus(me);
         });
-        s.on("POST", "/users/#/shareActivity", r -> o("url", "http://" + s.host + "/api/users/" + lng(mine(r), "id") + ".cn.json"));
+        s.on("POST", "/users/#/shareActivity", r -> o("urlOnly", lng(mine(r), "id") + "-" + s.token()));
     }
 
     private JsonObject scoreStatus(JsonObject me) {
@@ -565,6 +567,7 @@ class Accounts {
         JsonObject me = r.me(), m = r.in("medium");
         String url = s.upload(m, "data", str(m, "mimeType").isEmpty() ? "jpg" : str(m, "mimeType"));
         s.reports.add(o("type", "share", "from", me.get("id"), "description", str(m, "description"), "url", url));
+        if (lng(m, "screenCaptureType") == 1) s.social.loveStory(lng(me, "id"), m, url);
         add(me, "score", SHARE_SCORE);
         return o("score", SHARE_SCORE);
     }
@@ -600,7 +603,7 @@ class Accounts {
         v.addProperty("followingSize", following.getOrDefault(id, Map.of()).size());
         v.addProperty("followerSize", following.values().stream().filter(m -> m.containsKey(id)).count());
         JsonObject me = s.users.get(viewer);
-        if (me != null && me.has("location") && u.has("location")) v.addProperty("distance", Math.round(distance(me, u)));
+        if (me != null && me.has("location") && u.has("location")) v.addProperty("distance", Math.round(distance(me, u)) / 1000.0);
         return v;
     }
 

@@ -17,7 +17,7 @@ import static stubserver.StubServer.*;
  * relays every post there to the members (backend.md 7).
  */
 class Clubs {
-    static final int OWNER = 0, NORMAL = 1, MAX = 100;
+    static final int OWNER = 0, NORMAL = 1;
     final StubServer s;
     final Map<Long, JsonObject> groups = new LinkedHashMap<>();
     /** Members by group; _status 1 is a member, 0 a pending request. */
@@ -31,10 +31,15 @@ class Clubs {
             if (groups.values().stream().anyMatch(g -> lng(g, "_owner") == uid)) throw err(2125, "club created");
             XmppBridge x = s.xmpp;
             JsonObject g = o("groupId", id, "number", String.valueOf(id), "name", str(in, "name"), "notice", str(in, "notice"), "description", str(in, "description"),
-                    "url", s.upload(in, "data", "jpg"), "createTime", now(), "status", 0, "groupType", 0, "maxUserSize", MAX, "mucId", "group" + id,
+                    "url", s.upload(in, "data", "jpg"), "createTime", now(), "status", 0, "groupType", 0, "maxUserSize", lng(me, "vip") == 1 ? 50 : 30, "mucId", "group" + id,
                     "mucServer", x == null ? "127.0.0.1" : x.host, "mucServerPort", x == null ? 5222 : x.port, "mucDomain", "conference." + (x == null ? "localhost" : x.domain),
                     "xmppDomain", x == null ? "localhost" : x.domain, "_owner", uid);
-            if (in.has("location")) g.add("location", in.get("location"));
+            if (in.has("location")) {
+                JsonObject place = in.getAsJsonObject("location");
+                // The group card shows the place as location.address: the place picked (its street).
+                if (!place.has("address")) place.addProperty("address", str(place, "street"));
+                g.add("location", place);
+            }
             groups.put(id, g);
             members.put(id, new ArrayList<>());
             member(id, me, OWNER, 1, "");
@@ -80,8 +85,10 @@ class Clubs {
             JsonObject me = r.me();
             Map<String, String> f = r.filter("pageFilter");
             List<JsonObject> l = new ArrayList<>();
+            // nearby: the groups that have a place (every group the app creates); name: by name or number
             for (JsonObject g : groups.values())
-                if (!f.containsKey("name") || str(g, "name").contains(f.get("name")) || str(g, "number").equals(f.get("name"))) l.add(view(lng(g, "groupId"), lng(me, "id")));
+                if (f.containsKey("nearby") ? g.has("location") : !f.containsKey("name") || str(g, "name").contains(f.get("name")) || str(g, "number").equals(f.get("name")))
+                    l.add(view(lng(g, "groupId"), lng(me, "id")));
             if (f.containsKey("nearby")) l.sort(Comparator.comparingDouble(g -> dbl(g, "distance")));
             return page(r, "group", l);
         });
@@ -94,8 +101,10 @@ class Clubs {
             long gid = r.id(0), uid = lng(me, "id");
             JsonObject m = find(gid, uid);
             if (m != null && lng(m, "_status") == 1) throw err(2135, "already member");
-            if (m != null) throw err(2013, "already requested");
-            if (list(gid).size() >= MAX) throw err(2030, "full");
+            // The app's own answers to a join request: 2129 still waiting for the owner, 2128 full
+            // (the create screen tells the owner: 50 members for a VIP, 30 otherwise).
+            if (m != null) throw err(2129, "already requested");
+            if (list(gid).size() >= lng(g, "maxUserSize")) throw err(2128, "full");
             String text = str(r.in("member"), "applyContent");
             m = member(gid, me, NORMAL, 0, text);
             long owner = lng(g, "_owner");
@@ -259,7 +268,7 @@ class Clubs {
         v.addProperty("memberType", mine == null || lng(mine, "_status") == 0 ? -1 : lng(mine, "memberType"));
         if (mine != null) for (String k : new String[] { "memberId", "memberNickname", "isTop", "isTopTime", "isDisturb", "isDisplay" }) v.add(k, mine.get(k));
         JsonObject me = s.users.get(viewer);
-        if (me != null && me.has("location") && g.has("location")) v.addProperty("distance", Math.round(Accounts.distance(me, g)));
+        if (me != null && me.has("location") && g.has("location")) v.addProperty("distance", Math.round(Accounts.distance(me, g)) / 1000.0);
         return v;
     }
 

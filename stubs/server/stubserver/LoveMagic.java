@@ -110,6 +110,7 @@ class LoveMagic {
     private void roomRoutes() {
         s.on("POST", "/lovemagic/#/roomApplication", this::roomApplication);
         s.on("PUT", "/lovemagic/#/roomApplication", this::roomApplication);
+        s.on("GET", "/lovemagic/#/roomApplication", r -> view(rooms.values().stream().filter(x -> lng(x, "ownerId") == r.id(0)).findFirst().orElseThrow(StubServer::notFound), r.meId()));
         s.on("GET", "/lovemagic/nrooms", r -> {
             long me = r.meId();
             Map<String, String> f = r.filter("pageFilter"), order = r.filter("pageOrder");
@@ -225,17 +226,27 @@ class LoveMagic {
         });
         s.on("GET", "/lovemagic/online/guests", r -> {
             long me = r.meId();
-            String type = r.filter("pageFilter").getOrDefault("searchType", "0");
+            String type = r.filter("pageFilter").get("searchType"), gender = r.filter("pageFilter").get("gender");
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject u : s.users.values())
+            // searchType 0: the ones I follow; 1: guests on a stage; 2: hosts of a round; none: everyone (of a gender);
+            // the last signed in first (the app asks for page 1 only)
+            for (JsonObject u : s.users.values().stream().sorted(Comparator.comparingLong(x -> -lng(x, "loginTime"))).toList())
                 if (s.sessions.containsValue(lng(u, "id")) && lng(u, "_running") == 0 && lng(u, "id") != me
-                        && (type.equals("0") || (type.equals("1") ? lng(u, "gender") == 1 : lng(u, "gender") == 0))) l.add(s.accounts.view(u, me));
+                        && (type == null ? gender == null || gender.equals(str(u, "gender"))
+                                : type.equals("0") ? s.accounts.following.getOrDefault(me, Map.of()).containsKey(lng(u, "id"))
+                                : rounds.values().stream().anyMatch(x -> type.equals("1") ? x.getAsJsonObject("_guests").has(str(u, "id")) : lng(x, "moderatorId") == lng(u, "id"))))
+                    l.add(s.accounts.view(u, me));
             return page(r, "user", l);
         });
         s.on("GET", "/lovemagic/inLove", r -> {
-            long me = r.meId();
+            long me = r.user() == null ? -1 : r.meId();
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject[] p : pairs()) l.add(o("round", roundInfo(p[0]), "male", loveUser(p[0], p[1], me), "female", loveUser(p[0], p[2], me)));
+            for (JsonObject[] p : pairs()) {
+                JsonObject round = roundInfo(p[0]);
+                round.add("roomEvent", eventView(events.get(lng(p[0], "_event")), me));
+                round.getAsJsonObject("roomEvent").getAsJsonObject("room").remove("hosts"); // isSimple: no hosts
+                l.add(o("round", round, "male", loveUser(p[0], p[1], me), "female", loveUser(p[0], p[2], me)));
+            }
             JsonObject res = page(r, "inLoveRound", l);
             res.add("inLoveRound", j(slice(r, l)));
             res.addProperty("inLoveSize", l.size());
@@ -330,6 +341,7 @@ class LoveMagic {
         for (long h : hosts(room)) hosts.add(s.accounts.view(s.users.get(h), viewer));
         v.add("hosts", o("count", hosts.size(), "basicUser", one(hosts)));
         v.add("owner", s.accounts.view(s.users.get(lng(room, "ownerId")), viewer));
+        v.add("city", o("cityId", lng(room, "_cityId"), "name", str(room, "cityName"), "provinceName", str(room, "cityName"), "cityType", 0, "area", ""));
         v.addProperty("eventStatus", lng(e, "status"));
         v.addProperty("currentModeratorId", lng(rounds.get(lng(e, "currentRound")), "moderatorId"));
         int male = 0, female = 0;
@@ -369,7 +381,12 @@ class LoveMagic {
     // ---- rounds ----
 
     private void roundRoutes() {
-        s.on("GET", "/lovemagic/events/#/currentRound", r -> roundView(rounds.get(lng(event(r.id(0)), "currentRound")), r.meId()));
+        s.on("GET", "/lovemagic/events/#/currentRound", r -> {
+            JsonObject round = rounds.get(lng(event(r.id(0)), "currentRound")), guests = round.getAsJsonObject("_guests");
+            for (String id : r.q("ids").split(","))
+                if (!id.isEmpty() && !guests.has(id)) guests.add(id, o("guestNo", guests.size() + 1, "isCheckIn", 0, "guestStatus", 1, "isSelect", 0, "favorerValue", 0));
+            return roundView(round, r.meId());
+        });
         s.on("GET", "/lovemagic/users/#/currentRound", r -> {
             for (JsonObject round : rounds.values())
                 if (round.getAsJsonObject("_guests").has(r.p[0]) || lng(round, "moderatorId") == r.id(0)) return roundView(round, r.meId());
@@ -484,7 +501,7 @@ class LoveMagic {
     }
 
     /** Rounds where a male and a female guest were both selected: the couples of #128. */
-    private List<JsonObject[]> pairs() {
+    List<JsonObject[]> pairs() {
         List<JsonObject[]> l = new ArrayList<>();
         for (JsonObject round : rounds.values()) {
             JsonObject male = null, female = null;

@@ -18,9 +18,9 @@ class Shop {
     static final double EXCHANGE = 10;
     /** Gift groups: id, name, price in DDY coins (0 is free). */
     static final Object[][][] GIFTS = { { { 1L, "Flower", 0 }, { 2L, "Smile", 0 } }, { { 11L, "Rose", 10 }, { 12L, "Ring", 100 } } };
-    /** Products: type, number, title, price (money or, for VIP type 7, coins), value (coins or VIP days). */
+    /** Products: type (6 Alipay, 9 WeChat, 2 Google, 8 PayPal, 7 VIP), number, title, price (money or, for VIP, coins), value (coins or VIP days). */
     static final Object[][] PRODUCTS = { { 6, "A60", "60 coins", "6", "60" }, { 6, "A300", "300 coins", "30", "300" }, { 9, "W60", "60 coins", "6", "60" },
-            { 9, "W300", "300 coins", "30", "300" }, { 2, "G60", "60 coins", "6", "60" }, { 7, "V30", "VIP 30 days", "30", "30" }, { 7, "V90", "VIP 90 days", "80", "90" } };
+            { 9, "W300", "300 coins", "30", "300" }, { 2, "G60", "60 coins", "6", "60" }, { 8, "P60", "60 coins", "1", "60" }, { 7, "V30", "VIP 30 days", "30", "30" }, { 7, "V90", "VIP 90 days", "80", "90" } };
     final StubServer s;
     final Map<Long, List<JsonObject>> received = new HashMap<>();
 

@@ -20,7 +20,7 @@ import static stubserver.StubServer.*;
  * 8/9/41 comment on a photo/emotion/video, 24 forwarded medium, 45 club created, 18 notice.
  */
 class Social {
-    static final int EMOTION = 0, PHOTO = 1, VIDEO = 4;
+    static final int EMOTION = 0, PHOTO = 1, LOVE = 3, VIDEO = 4;
     final StubServer s;
     final Map<Long, JsonObject> media = new LinkedHashMap<>(), comments = new LinkedHashMap<>();
     final Map<Long, Set<Long>> favorers = new HashMap<>();
@@ -171,6 +171,16 @@ class Social {
         return view(m, owner);
     }
 
+    /** A love story (mediumType 3): a shared screen of a round whose couple was found (screenCaptureType 1). */
+    void loveStory(long owner, JsonObject in, String url) {
+        for (JsonObject[] p : s.magic.pairs())
+            if (lng(p[0], "id") == lng(in, "roundId")) {
+                long id = s.newId();
+                media.put(id, o("id", id, "createTime", now(), "mediumType", LOVE, "url", url, "description", str(in, "description"), "fromClient", 5,
+                        "viewSize", 0, "_owner", owner, "_male", lng(p[1], "id"), "_female", lng(p[2], "id")));
+            }
+    }
+
     private Object comment(Req r, JsonObject m, JsonObject replyTo) {
         long me = r.meId(), id = s.newId(), mid = lng(m, "id");
         String body = str(r.in("comment"), "body");
@@ -214,8 +224,12 @@ class Social {
         v.addProperty("commentsSize", comments.values().stream().filter(c -> lng(c, "_medium") == id).count());
         v.addProperty("favorerSize", Accounts.set(favorers, id).size());
         v.addProperty("isFavorer", favorers.get(id).contains(viewer) ? 1 : 0);
+        if (m.has("_male")) {
+            v.add("maleGuest", s.magic.applicant(s.users.get(lng(m, "_male"))));
+            v.add("femaleGuest", s.magic.applicant(s.users.get(lng(m, "_female"))));
+        }
         JsonObject me = s.users.get(viewer);
-        if (me != null && me.has("location") && m.has("location")) v.addProperty("distance", Math.round(Accounts.distance(me, m)));
+        if (me != null && me.has("location") && m.has("location")) v.addProperty("distance", Math.round(Accounts.distance(me, m)) / 1000.0);
         return v;
     }
 

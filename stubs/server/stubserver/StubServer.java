@@ -48,7 +48,8 @@ public class StubServer {
     final Clubs clubs;
     final LoveMagic magic;
     final Shop shop;
-    long nextId = 1000;
+    /** Ids start in a block of this run (the XMPP server keeps the accounts of earlier runs). */
+    long nextId = 1000 + System.currentTimeMillis() / 1000 % 100000 * 10000;
     String host = "";
     private HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
@@ -105,9 +106,27 @@ public class StubServer {
         return last;
     }
 
+    /** Test call: what the app reported (feedback, reviews, error logs), oldest first, as JSON text. */
+    public synchronized List<String> reports() {
+        List<String> l = new ArrayList<>();
+        for (JsonObject r : reports) l.add(r.toString());
+        return l;
+    }
+
+    /** Test call: an impression that a friend (id) left on the user's page through the web page, not the app. */
+    public synchronized void addImpression(long userId, long friendId, String creator, String relation, String description) {
+        accounts.impressions.computeIfAbsent(userId, k -> new ArrayList<>())
+                .add(o("id", friendId, "creator", creator, "relation", relation, "relationType", 0, "description", description));
+    }
+
     /** Test call: marks an order paid and credits its value to the buyer; false if no such order. */
     public synchronized boolean markPaid(String number) {
         return Shop.pay(this, number);
+    }
+
+    /** Test call: makes a room an official dating room (roomType 2), as the operators would. */
+    public synchronized void makeDateRoom(long roomId) {
+        magic.room(roomId).addProperty("roomType", 2);
     }
 
     // ---- routing ----

@@ -291,6 +291,9 @@ public class AutoLuckActivity extends AbstractCommonActivity {
             case R.id.tab_go_to_me_btn:
                 MainActivity.getInstance().getDirectoryViewMgr().goToMe();
                 break;
+            case R.id.btn_left:
+                MainActivity.getInstance().getDirectoryViewMgr().toggle();
+                break;
             case R.id.title_right_btn1:
                 MainActivity.getInstance().startActivity(null, SearchRoomActivity.class);
                 break;

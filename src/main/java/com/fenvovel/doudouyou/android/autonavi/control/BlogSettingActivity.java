@@ -17,7 +17,7 @@ import com.fenvovel.doudouyou.android.autonavi.appinterface.IRequestHttpInterfac
 import com.fenvovel.doudouyou.android.autonavi.http.HttpConnectionRunnable;
 import com.fenvovel.doudouyou.android.autonavi.http.RequestHttp;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
-import com.fenvovel.doudouyou.android.autonavi.http.handler.CommonHandler;
+import com.fenvovel.doudouyou.android.autonavi.http.handler.UnbindConnectHandler;
 import com.fenvovel.doudouyou.android.autonavi.utility.Connect;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
 import com.fenvovel.doudouyou.android.autonavi.utility.Settings;
@@ -197,7 +197,7 @@ public class BlogSettingActivity extends AbstractCommonActivity implements IQQCa
 				.append(DouDouYouApp.getInstance().getCurrentProfile()
 						.getSessionToken());
 		url.append("&connectType=").append(connectType);
-		myHandle = new CommonHandler(this);
+		myHandle = new UnbindConnectHandler(this);
 		IRequestHttpInterface request = new RequestHttp(myHandle);
 		request.delete(url.toString());
 		new HttpConnectionRunnable(this,request.getRequestInterface());

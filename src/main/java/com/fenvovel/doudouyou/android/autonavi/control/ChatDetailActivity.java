@@ -269,6 +269,14 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 		// 1,000,000 with an offset of 5,000 gives 1,595,000.
 		fromTime = System.currentTimeMillis() - dateTimeOffset + 600000;
 		mOtherUser = DouDouYouApp.getInstance().getUserFromCachMap(mChatMsg.getUserId());
+		// Only a visited profile caches the user; otherwise the caller's chat user stands in until
+		// RelationTask brings the user from the server.
+		if (mOtherUser == null) {
+			mOtherUser = new User();
+			mOtherUser.setId(mChatMsg.getUserId());
+			mOtherUser.setNickname(mChatMsg.getNickName());
+			mOtherUser.setUrl(mChatMsg.getImageUrl());
+		}
 
 		db = DataStoreProcess.getDataStoreInstance();
 		db.updateChatMessage(selfUserId, mOtherUser.getId(), ConstantUtil.CHAT_MESSAGE_USER_TYPE.USER.ordinal());

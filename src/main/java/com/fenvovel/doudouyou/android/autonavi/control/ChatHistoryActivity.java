@@ -1086,7 +1086,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             // objs[1] is the row position stored in addMessageView. It is passed to the upload as
             // its filename argument.
             String filename = String.valueOf(objs[1]);
-            if (message.getMessageType() == ConstantUtil.MessageType.letter.ordinal())
+            if (message.getMessageType() == ConstantUtil.MessageType.text.ordinal())
             { // 文本消息重发
                 resendMessage(message);
             }
@@ -1507,7 +1507,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
 
             // 时间标签
             View timeLabel = item.findViewById(R.id.combo_chatmessage_timelabel_txt);
-            if (type == ConstantUtil.MessageType.letter.ordinal())
+            if (type == ConstantUtil.MessageType.text.ordinal())
             {
 
                 TextView content = (TextView) item.findViewById(R.id.combo_chatmessage_txt_message);

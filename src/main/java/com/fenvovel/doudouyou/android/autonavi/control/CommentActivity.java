@@ -183,7 +183,7 @@ public class CommentActivity extends AbstractCommonActivity {
 				// GO on the keyboard goes through the send button, so the empty and length checks
 				// live only in onClick.
 				if (actionId == EditorInfo.IME_ACTION_GO) {
-					Button sendBtn = (Button) findViewById(R.id.rightbutton);
+					Button sendBtn = (Button) findViewById(R.id.btn_right);
 					sendBtn.performClick();
 					flag = true;
 				}
@@ -371,7 +371,7 @@ public class CommentActivity extends AbstractCommonActivity {
 				this.updateIndicator(paramView.getId());
 				break;
 			}
-		case R.id.backbutton:
+		case R.id.btn_left:
 			// 关闭软键盘
 			DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 			// 关闭表情界面
@@ -392,7 +392,7 @@ public class CommentActivity extends AbstractCommonActivity {
 			break;
 			
 	    // 发表评论	
-		case R.id.rightbutton:
+		case R.id.btn_right:
 			{
 				// 关闭软键盘
 				DouDouYouApp.getInstance().hideSoftKeyBoard(this);

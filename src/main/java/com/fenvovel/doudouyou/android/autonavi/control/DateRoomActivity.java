@@ -84,7 +84,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, false);
+		super.onCreate(savedInstanceState, false, false);
 		eventBus.register(this);
 		initCustomerTitleView(R.layout.datingroom, R.string.search_datingroom, TitleBtnEnum.Show_left, R.drawable.home_icon_org,
 				-1);

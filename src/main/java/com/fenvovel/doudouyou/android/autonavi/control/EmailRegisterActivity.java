@@ -747,7 +747,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         birthday = buffer.toString();
         // The field keeps the date string, while the control shows what Utils.getAge returns for
         // it.
-        birthdayControl.setText(Utils.getAge(birthday));
+        birthdayControl.setText(String.valueOf(Utils.getAge(birthday)));
     }
     
     /**

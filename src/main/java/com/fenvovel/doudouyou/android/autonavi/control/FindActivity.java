@@ -41,7 +41,7 @@ public class FindActivity extends AbstractCommonActivity {
     @Override
     public void onCreate( Bundle savedInstanceState )
     {
-        super.onCreate(savedInstanceState, true);
+        super.onCreate(savedInstanceState, true, false);
         mIsTop = true;
         super.initCustomerTitleView(R.layout.find_activity, R.string.find_upper, TitleBtnEnum.Show_left, R.drawable.home_nearby,
                 -1);

@@ -381,6 +381,8 @@ public class GroupMemberActivity extends AbstractCommonActivity {
 		selectedIds = "";
 		changeDeleteStatus();
 		groupGridAdapter.notifyDataSetChanged();
+		// The card and the menu refresh the member count on RESULT_OK (request 20017).
+		setResult(RESULT_OK);
 	}
 
 	@Override

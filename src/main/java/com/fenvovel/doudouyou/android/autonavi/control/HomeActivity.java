@@ -1155,7 +1155,7 @@ public class HomeActivity extends AbstractCommonActivity implements
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onCreate(savedInstanceState, false, false);
     initViews();
     eventBus.register(this);
 

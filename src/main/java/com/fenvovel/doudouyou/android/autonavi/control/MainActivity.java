@@ -20,6 +20,7 @@ import com.fenvovel.doudouyou.android.autonavi.http.RequestHttp;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.SignOutHandler;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
 import com.fenvovel.doudouyou.android.autonavi.utils.AppInfoUtils;
+import com.fenvovel.doudouyou.android.autonavi.utils.MainLinearLayout;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 
 import java.util.HashMap;
@@ -150,6 +151,12 @@ public class MainActivity extends AbstractCommonActivity {
 					FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		currentPage = key;
+		// A page chosen in the menu shows with the menu closed: selectItem only clears its flag.
+		View menu = findViewById(R.id.lay_container);
+		if (menu.getVisibility() == View.VISIBLE && !drectoryViewMgr.isOpened()) {
+			findViewById(R.id.faded_layout).setVisibility(View.GONE);
+			((MainLinearLayout) menu.getParent()).hideMenu();
+		}
 	}
 
 	/**

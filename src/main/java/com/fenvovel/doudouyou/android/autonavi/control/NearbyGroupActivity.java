@@ -231,11 +231,12 @@ public class NearbyGroupActivity extends AbstractCommonActivity
             {
                 location = group.getLocation();
                 // A new separator starts only when the street differs from the open separator's
-                // address. A street that comes back after a different one gets a second separator.
+                // street. A street that comes back after a different one gets a second separator.
                 if(this.currentSepMap == null
-                   || (location != null && !location.getStreet().equals(this.currentSepMap.get("Key_Address").toString())))
+                   || (location != null && !location.getStreet().equals(this.currentSepMap.get("Key_Street"))))
                 {
                     this.currentSepMap = new HashMap<String, Object>();
+                    this.currentSepMap.put("Key_Street", location.getStreet());
                     // An empty city gives just the street. Otherwise the address reads "[City]
                     // Street".
                     if("".equals(location.getCity()))

@@ -390,6 +390,6 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 		intent = new Intent(this,
 				FinishPhoneRegisterActivity.class);
 		intent.putExtras(param);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, REQUEST_REGISTER);
 	}
 }

@@ -596,7 +596,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 		super.onClick(view);
 		switch (view.getId()) 
 		{
-			case R.id.title_btn_back:// 返回
+			case R.id.btn_left:// 返回
 				// Leaving with edits asks for confirmation through dialog 1006.
 				if (hasChanges()) // 是否有改动
 				{
@@ -607,7 +607,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 					finish();
 				}
 				break;
-			case R.id.title_btn_save: // 保存房间信息
+			case R.id.btn_right: // 保存房间信息
 					// Saving with no edits closes the screen without sending a request.
 					if (hasChanges() == false) {
 						finish();

@@ -10,14 +10,15 @@ import java.io.Serializable;
  * messageType is a ConstantUtil.MessageType ordinal. messageState is -1 when sending failed, and
  * messageReadState is the read state kept in the "type" column. duration is the length of an
  * audio or video clip. Only messages with needCache set are stored. The texts are null until
- * set: a null messageId gets the packet id when the message is sent.
+ * set, except the nicknames (stored in not-null columns) and description and eventId (no invite
+ * card), which are "": a null messageId gets the packet id when the message is sent.
  */
 public class ChatMessage implements Serializable, IUtility {
 	private long loginUserId = -1;
 
 	private long userId = -1;
 
-	private String nickName;
+	private String nickName = "";
 
 	private String imageUrl;
 
@@ -25,7 +26,7 @@ public class ChatMessage implements Serializable, IUtility {
 
 	private long senderUserId = -1;
 
-	private String senderNickName;
+	private String senderNickName = "";
 
 	private int gender = 0;
 
@@ -47,9 +48,9 @@ public class ChatMessage implements Serializable, IUtility {
 
 	private String title;
 
-	private String description;
+	private String description = "";
 
-	private String eventId;
+	private String eventId = "";
 
 	private int confirm = 0;
 

@@ -361,13 +361,13 @@ public class Utils {
 	public static String TimeToShow(long time) {
 		long sec = Math.max(0, (System.currentTimeMillis() - time) / 1000);
 		if (sec < 60) {
-			return MessageFormat.format(app().getString(R.string.home_time_secondago), sec);
+			return sec + app().getString(R.string.home_time_secondago);
 		} else if (sec < 3600) {
-			return MessageFormat.format(app().getString(R.string.home_time_minuteago), sec / 60);
+			return sec / 60 + app().getString(R.string.home_time_minuteago);
 		} else if (sec < 86400) {
-			return MessageFormat.format(app().getString(R.string.home_time_hourago), sec / 3600);
+			return sec / 3600 + app().getString(R.string.home_time_hourago);
 		}
-		return MessageFormat.format(res("home_time_dayago"), sec / 86400);
+		return sec / 86400 + app().getString(R.string.home_time_dayago);
 	}
 
 	/** Today, tomorrow, yesterday, or the month and day. */

@@ -1,10 +1,10 @@
 package com.fenvovel.doudouyou.android.autonavi.control;
 
+import static com.fenvovel.doudouyou.android.autonavi.host.Host.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.fenvovel.doudouyou.android.autonavi.host.Host;
 
@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start (issue 10): LaunchActivity, WelcomeActivity, then the guide or the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,7 @@ public class StartTest {
 
 	private static List<Activity> launch() throws Exception {
 		Host.prepare();
-		return Host.follow(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+		return Host.follow(intent(LaunchActivity.class));
 	}
 
 	@Test

@@ -20,6 +20,9 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
+import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
+import com.fenvovel.doudouyou.android.autonavi.services.NotificationService;
+
 import stubserver.StubServer;
 import stubserver.XmppBridge;
 import org.robolectric.RuntimeEnvironment;
@@ -80,16 +83,30 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The next activity the app asked to start, waiting up to the given app time for it. */
+	/** The next activity the app asked to start, waiting for it as waitFor does. */
 	public static Intent nextStarted(long millis) {
-		for (long done = 0; done <= millis; done += 100) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			run(100);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return next[0];
+	}
+
+	/** An intent for the app's screen. */
+	public static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	/** The device has the app of the package installed (WeChat, say). */
+	public static void install(String packageName) {
+		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+		app.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+	}
+
+	/** Tells the list that the user's scroll stopped where it is: at their end, the app's lists load their next page. */
+	public static void scrollStopped(android.widget.AbsListView list) {
+		if (shadowOf(list).getOnScrollListener() != null) {
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		}
-		return null;
 	}
 
 	/** Starts the intent's activity as the system would: created, started and resumed. */
@@ -111,15 +128,41 @@ public final class Host {
 		return reached;
 	}
 
-	/** Runs the app until the condition holds, up to the given app time; returns whether it held. */
-	public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
-		for (long done = 0; done <= millis; done += 100) {
-			if (condition.getAsBoolean()) {
-				return true;
+	/**
+	 * Runs the app until the condition holds, up to the given time both of the app and of the real
+	 * clock (the app's threads, the servers and a loaded machine take real time); returns whether it held.
+	 */
+	public static boolean waitFor(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		for (long done = 0; !condition.holds(); done += 100) {
+			if (done >= millis && System.currentTimeMillis() >= end) {
+				return false;
 			}
 			run(100);
 		}
-		return false;
+		return true;
+	}
+
+	/** What a test waits for; it may ask the server (a failed call fails the test). */
+	public interface Condition {
+		boolean test() throws Exception;
+
+		default boolean holds() {
+			try {
+				return test();
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the app until the screen's request has been answered (its loading view is gone). */
+	public static void answered(Activity screen) {
+		if (!waitFor(() -> !((com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity) screen).bSendingRequest, 30000)) {
+			throw new AssertionError(screen.getLocalClassName() + " got no answer");
+		}
 	}
 
 	/**
@@ -130,15 +173,42 @@ public final class Host {
 		String email = "u" + System.nanoTime() + "@test.example";
 		String body = "{\"account\":{\"email\":\"" + email + "\",\"nickname\":\"" + nickname + "\",\"genderType\":" + gender
 				+ ",\"password\":\"" + java.util.Base64.getEncoder().encodeToString(password.getBytes("UTF-8")) + "\"}}";
-		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + "/accounts.cn.json").openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Content-Type", "application/json");
-		connection.getOutputStream().write(body.getBytes("UTF-8"));
-		if (connection.getResponseCode() != 200) {
-			throw new IllegalStateException("registration refused: " + connection.getResponseCode());
-		}
+		call("POST", "/accounts.cn.json", body);
 		return email;
+	}
+
+	/** One API call as another phone would make it (path under the API root); returns the answer. */
+	public static org.json.JSONObject call(String method, String path, String body) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + path).openConnection();
+		connection.setRequestMethod(method);
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.getOutputStream().write(body.getBytes("UTF-8"));
+		}
+		if (connection.getResponseCode() != 200) {
+			throw new IllegalStateException(method + " " + path + ": " + connection.getResponseCode());
+		}
+		return new org.json.JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Signs in as another phone would; returns the Profile answered (sessionToken, user.id). */
+	public static org.json.JSONObject session(String account, String password) throws Exception {
+		return call("POST", "/sessions.cn.json", "{\"session\":{\"loginType\":0,\"account\":\"" + account + "\",\"password\":\""
+				+ java.util.Base64.getEncoder().encodeToString(password.getBytes("UTF-8")) + "\"}}").getJSONObject("session");
+	}
+
+	/** Clicks the views under root that show the given text (a dialog's button, say) until one takes the click; false if none. */
+	public static boolean clickText(View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Signs in through DDYSignInActivity as a user would; returns the MainActivity reached. */
@@ -149,11 +219,51 @@ public final class Host {
 		((android.widget.EditText) signIn.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.account_edit_text)).setText(account);
 		((android.widget.EditText) signIn.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.pssword_edit_text)).setText(password);
 		signIn.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.signin_imagebtn).performClick();
-		Intent main = nextStarted(10000);
+		Intent main = nextStarted(30000);
 		if (main == null) {
 			throw new IllegalStateException("sign-in did not open the main screen");
 		}
 		return start(main);
+	}
+
+	/** Starts the chat service that the sign-in asked for, as the system would; waits until it has logged in. */
+	public static void startChatService() {
+		Intent asked = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			asked = NotificationService.class.getName().equals(i.getComponent().getClassName()) ? i : asked;
+		}
+		if (asked == null) {
+			throw new IllegalStateException("the sign-in did not start NotificationService");
+		}
+		Robolectric.buildService(NotificationService.class, asked).create().startCommand(0, 1);
+		if (!waitFor(() -> DouDouYouApp.getInstance().getService() != null && DouDouYouApp.getInstance().getService().isAuthenticated(), 30000)) {
+			throw new IllegalStateException("NotificationService did not log in");
+		}
+	}
+
+	/**
+	 * Picks the album in the picture dialog that the screen shows: the album and the crop screen
+	 * (CropImageActivity) leave a picture in the app's temp image and return.
+	 */
+	public static void pictureFromAlbum(Activity screen) throws Exception {
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent crop = nextStarted(1000);
+		if (crop == null || !crop.getComponent().getClassName().endsWith(".CropImageActivity")) {
+			throw new AssertionError("the album does not go on to the crop screen: " + crop);
+		}
+		tempImage();
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	/** A small picture where the album, camera and crop screens leave theirs (the app's temp image); returns the file. */
+	public static File tempImage() throws Exception {
+		File file = new File(android.os.Environment.getExternalStorageDirectory(),
+				"Android/data/com.fenvovel.doudouyou.android.autonavi/cache/image/DDY-TEMP.jpg");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png. */

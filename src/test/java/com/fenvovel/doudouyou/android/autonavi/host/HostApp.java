@@ -12,9 +12,37 @@ public class HostApp extends DouDouYouApp {
 
 	@Override
 	public void onCreate() {
-		// Each test is a new app process; Robolectric keeps static fields from the last one.
+		// Each test is a new app process; Robolectric keeps static fields from the last one. The
+		// last test's threads may still ask for the store: point them at this app first.
+		try {
+			java.lang.reflect.Field app = DouDouYouApp.class.getDeclaredField("_instance");
+			app.setAccessible(true);
+			app.set(null, this);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		ShareStoreProcess._instance = null;
 		getSharedPreferences("common_info", MODE_PRIVATE).edit().putString("server_url", Host.serverUrl()).commit();
 		super.onCreate();
+	}
+
+	/**
+	 * The process ends. On a device its threads end with it; here they outlive the test, and what
+	 * they hand the main thread late would run in the next test's start, before its app exists.
+	 * The host lets the app's background tasks finish and hand over their results first.
+	 */
+	@Override
+	public void onTerminate() {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+				|| !org.robolectric.Shadows.shadowOf(getMainLooper()).isIdle());) {
+			org.robolectric.Shadows.shadowOf(getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		super.onTerminate();
 	}
 }

@@ -6,6 +6,7 @@ import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.appinterface.IRequestHttpInterface;
 import com.fenvovel.doudouyou.android.autonavi.http.HttpConnectionRunnable;
 import com.fenvovel.doudouyou.android.autonavi.http.RequestHttp;
+import com.fenvovel.doudouyou.android.autonavi.http.handler.ActApplicantHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.ApplyLoveFateHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.CommonHandler;
 import com.fenvovel.doudouyou.android.autonavi.utility.ApplyLoveUserInfo;
@@ -502,7 +503,7 @@ public class LoveFateDao extends Dao {
 		StringBuffer requestString = new StringBuffer("/lovemagic");
 		requestString.append("/events").append("/").append(luckId).append("/apply");
 		requestString.append(".cn.json").append("?session=").append(session);
-		IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
+		IRequestHttpInterface request = new RequestHttp(new ActApplicantHandler(parentActivity));
 		request.post(requestString.toString(), "");
 		new HttpConnectionRunnable(parentActivity, request.getRequestInterface());
 	}
@@ -1024,9 +1025,9 @@ public class LoveFateDao extends Dao {
 		return null;
 	}
 
-	public Room getRoom(long roomId, String session) {
+	public Room getRoom(long userId, String session) {
 		try {
-			String json = doHttpGetDaoRequest("/lovemagic/rooms/" + roomId + ".cn.json?session=" + session);
+			String json = doHttpGetDaoRequest("/lovemagic/" + userId + "/roomApplication.cn.json?session=" + session);
 			if (json != null && !"".equals(json)) {
 				JSONObject responseObj = new JSONObject(json.replace("\"@", "\""));
 				return parseRoomInfo(responseObj.has("room") ? responseObj.getJSONObject("room") : responseObj);

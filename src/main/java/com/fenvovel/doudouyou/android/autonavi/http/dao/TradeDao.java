@@ -81,9 +81,9 @@ public class TradeDao extends Dao {
 
 						data.add(productp);
 
-						// The product list parsed from result is replaced below with the
+						// The rest of the answer, without the product, is parsed; the list is the
 						// one-element list built above.
-						products = new Gson().fromJson(result, Products.class);
+						products = new Gson().fromJson(jsonObject.toString(), Products.class);
 
 						products.setProduct(data);
 

@@ -10,11 +10,13 @@ import com.fenvovel.doudouyou.android.autonavi.appinterface.IRequestHttpInterfac
 import com.fenvovel.doudouyou.android.autonavi.http.HttpConnectionRunnable;
 import com.fenvovel.doudouyou.android.autonavi.http.RequestHttp;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.AddFriendHandler;
+import com.fenvovel.doudouyou.android.autonavi.http.handler.BlockUserHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.CommonHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.ConnectBindHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.DeleteFriendHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.ResetPasswordHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.UploadChatMediaHandler;
+import com.fenvovel.doudouyou.android.autonavi.http.handler.UploadShowHandler;
 import com.fenvovel.doudouyou.android.autonavi.http.handler.UserHandler;
 import com.fenvovel.doudouyou.android.autonavi.utility.Base64;
 import com.fenvovel.doudouyou.android.autonavi.utility.CheckIn;
@@ -318,7 +320,7 @@ public class UserDao extends Dao {
 		requestString.append(".cn.json").append("?session=")
 			.append(sessionToken);
 		
-		IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
+		IRequestHttpInterface request = new RequestHttp(new UploadShowHandler(parentActivity));
 		// A null jsonObj throws here; nothing in this method catches it.
 		request.post(requestString.toString(), jsonObj.toString());
 		HttpConnectionRunnable connection = 
@@ -564,7 +566,7 @@ public class UserDao extends Dao {
         requestString.append(".cn.json").append("?session=")
             .append(session);
         
-        IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
+        IRequestHttpInterface request = new RequestHttp(new BlockUserHandler(parentActivity));
         request.post(requestString.toString(), "");        
         HttpConnectionRunnable runnable =
             new HttpConnectionRunnable(parentActivity, request.getRequestInterface());        

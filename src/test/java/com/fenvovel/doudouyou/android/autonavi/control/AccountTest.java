@@ -287,15 +287,33 @@ public class AccountTest {
 	}
 
 	@Test
-	public void serverConfigStoresTheChosenServerAndDropsTheStoredSignIn() throws Exception {
+	public void serverConfigStoresTheChosenServerAndEndsTheProcess() throws Exception {
 		new Phone("Lin", 1).signIn();
 		Activity config = Host.start(intent(ServerConfigActivity.class));
 		config.findViewById(R.id.layout_dev).performClick();
 		config.findViewById(R.id.btn_right).performClick();
 		assertEquals(ServerConfigActivity.DEV_SERVER_URL, RuntimeEnvironment.getApplication().getSharedPreferences("common_info", 0).getString("server_url", ""));
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0).getString("profile_info", ""));
-		// then it signs out to end the process half a second later: the test ends before that
-		assertTrue(Host.waitFor(() -> !DouDouYouApp.getInstance().getLoginState(), 10000));
+		// The app then signs out and ends its process (System.exit); the host refuses the exit here.
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Host.waitFor(() -> false, 10000);
+			fail("the app did not end its process");
+		} catch (SecurityException e) {
+			assertFalse(DouDouYouApp.getInstance().getLoginState());
+		} finally {
+			System.setSecurityManager(none);
+		}
 	}
 
 	@Test

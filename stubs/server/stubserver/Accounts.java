@@ -358,7 +358,7 @@ class Accounts {
             if (blocked(to, me)) throw err(2040, "blocked");
             following.computeIfAbsent(me, k -> new LinkedHashMap<>()).put(to, now());
             notice(to, 1, -1, "userId", me);
-            s.social.activity(7, me, o("receiver", to, "_to", to));
+            s.social.activity(13, me, o("receiver", to, "_to", to));
             return view(user(to), me);
         });
         s.on("DELETE", "/users/#/following/#", r -> unfollow(lng(mine(r), "id"), r.id(1), true));

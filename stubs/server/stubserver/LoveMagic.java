@@ -344,14 +344,18 @@ class LoveMagic {
         v.add("city", o("cityId", lng(room, "_cityId"), "name", str(room, "cityName"), "provinceName", str(room, "cityName"), "cityType", 0, "area", ""));
         v.addProperty("eventStatus", lng(e, "status"));
         v.addProperty("currentModeratorId", lng(rounds.get(lng(e, "currentRound")), "moderatorId"));
-        int male = 0, female = 0;
-        for (String id : e.getAsJsonObject("_applications").keySet()) {
-            if (lng(s.users.get(Long.parseLong(id)), "gender") == 1) male++;
-            else female++;
-        }
-        v.addProperty("applicantMaleSize", male);
-        v.addProperty("applicantFemaleSize", female);
+        int[] applicants = applicants(e);
+        v.addProperty("applicantMaleSize", applicants[0]);
+        v.addProperty("applicantFemaleSize", applicants[1]);
         return v;
+    }
+
+    /** The event's applicants: men, women. */
+    private int[] applicants(JsonObject e) {
+        int[] count = new int[2];
+        for (String id : e.getAsJsonObject("_applications").keySet())
+            count[lng(s.users.get(Long.parseLong(id)), "gender") == 1 ? 0 : 1]++;
+        return count;
     }
 
     private JsonObject eventView(JsonObject e, long viewer) {
@@ -363,6 +367,9 @@ class LoveMagic {
         v.add("currentRound", roundInfo(round));
         JsonElement mine = e.getAsJsonObject("_applications").get(String.valueOf(viewer));
         if (mine != null) v.add("currentApplication", mine);
+        int[] applicants = applicants(e);
+        v.addProperty("applicationMaleSize", applicants[0]);
+        v.addProperty("applicationFemaleSize", applicants[1]);
         return v;
     }
 

@@ -337,6 +337,7 @@ public class NotificationActivity extends AbstractCommonActivity implements MyUR
 						temp = temp.replace("{owner}", "<font color=\"0x2C2C2C\">"
 								+ novelty.getOwner().getNickname() + "</font>");
 				}
+				map.put("KeyTitle", temp);
 			} else if (temp.contains("{owner}")) {
 				if (novelty.getSender().getVip() == 1)
 					temp = temp

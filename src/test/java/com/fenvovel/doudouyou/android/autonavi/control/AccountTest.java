@@ -206,13 +206,8 @@ public class AccountTest {
 		Intent select = Host.nextStarted(1000);
 		Activity countries = Host.start(select);
 		android.widget.ListView list = ((com.fenvovel.doudouyou.android.autonavi.utils.AlphabetListView) countries.findViewById(R.id.list_view)).getListView();
-		int china = -1;
-		for (int i = 0; i < list.getAdapter().getCount() && china < 0; i++) {
-			if ("86".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("Key_DialCode"))) {
-				china = i;
-			}
-		}
-		list.performItemClick(null, china + list.getHeaderViewsCount(), 0);
+		android.view.View china = PeopleTest.row(list, "中国");
+		list.performItemClick(china, list.getPositionForView(china), 0);
 		assertTrue(countries.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(countries).getResultCode());
 		shadowOf(phone).receiveResult(select, Activity.RESULT_OK, shadowOf(countries).getResultIntent());

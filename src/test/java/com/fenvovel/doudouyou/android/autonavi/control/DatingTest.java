@@ -146,6 +146,13 @@ public class DatingTest {
 		assertTrue(Host.waitFor(() -> apply.findViewById(R.id.text_lot).getVisibility() == View.VISIBLE, 5000));
 		JSONObject guests = me.call("GET", "/lovemagic/events/" + room.getLong("currentEventId") + "/guests.cn.json", null);
 		assertEquals(me.id, guests.getJSONObject("currentApplication").getJSONObject("application").getLong("id"));
+		// the hall's list of my events shows it: its time, and one man applied
+		hall.findViewById(R.id.btn_right).performClick();
+		assertTrue(Host.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000));
+		ListView mine = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+		View event = mine.getAdapter().getView(1, null, mine);
+		assertTrue(((android.widget.TextView) event.findViewById(R.id.text_left)).getText().length() > 0);
+		assertEquals("1", ((android.widget.TextView) event.findViewById(R.id.text_left_third)).getText().toString());
 	}
 
 	@Test

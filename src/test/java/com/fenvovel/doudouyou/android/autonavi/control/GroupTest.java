@@ -139,6 +139,28 @@ public class GroupTest {
 	}
 
 	@Test
+	public void ownerAgreesFromTheNoticesWhereAFollowOffersNoActions() throws Exception {
+		Phone owner = app("Olga");
+		long gid = group(owner, "Chess");
+		Phone ann = new Phone("Ann", 0);
+		ann.call("POST", "/users/" + ann.id + "/following/" + owner.id + ".cn.json", "");
+		ann.call("POST", "/group/" + gid + "/applyToGroup.cn.json", "{\"member\":{\"applyContent\":\"I play every evening\"}}");
+
+		Activity notices = Host.start(intent(NotificationActivity.class));
+		ListView list = (ListView) notices.findViewById(R.id.list_view);
+		assertTrue(Host.waitFor(() -> list.getChildCount() >= 2, 5000));
+		View application = PeopleTest.row(list, "I play every evening"), follow = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			follow = list.getChildAt(i) != application && list.getChildAt(i).findViewById(R.id.agree_text) != null ? list.getChildAt(i) : follow;
+		}
+		assertTrue(PeopleTest.shows(follow, "Ann") && !PeopleTest.shows(follow, "null"));
+		assertFalse(follow.findViewById(R.id.agree_text).isShown() || follow.findViewById(R.id.reject_text).isShown());
+		assertTrue(application.findViewById(R.id.agree_text).isShown());
+		application.findViewById(R.id.agree_text).performClick();
+		assertTrue(Host.waitFor(() -> info(owner, gid).getInt("memberCount") == 2, 5000));
+	}
+
+	@Test
 	public void ownerEditsTheNoticeFromTheCard() throws Exception {
 		Phone me = app("Owner");
 		long gid = group(me, "Divers");

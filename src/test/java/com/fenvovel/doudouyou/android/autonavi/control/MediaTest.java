@@ -214,7 +214,9 @@ public class MediaTest {
 		assertTrue(score() > before);
 	}
 
+	/** Under native graphics, as on a device: the user has no head photo, and the card takes the default avatar's bitmap. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void shareMyCardAfterRegisteringGoesOnToTheWelcome() throws Exception {
 		sinaUser(unique("Lin")).signIn();
 		long before = score();
@@ -286,8 +288,8 @@ public class MediaTest {
 		new Phone(unique("Lin"), 1).signIn();
 
 		Activity upload = Host.start(intent(UploadShowActivity.class).putExtra("show_type", 0).putExtra("key_jumpto", 1));
-		Activity recorder = Host.start(intent(VideoRecorderActivity.class).putExtra("key_of_video_name", "ddy_user_feeling_video.mp4")
-				.putExtra("key_of_video_cover", "ddy_user_feeling_video_cover.jpg"));
+		upload.findViewById(R.id.bt_shoot_video).performClick();
+		Activity recorder = Host.start(Host.nextStarted(1000));
 		android.view.ViewGroup surfaces = (android.view.ViewGroup) recorder.findViewById(R.id.recorder_surface_parent);
 		android.view.SurfaceView preview = (android.view.SurfaceView) surfaces.getChildAt(0);
 		// The host's part: Robolectric makes no surface, so the host reports it made.
@@ -296,6 +298,11 @@ public class MediaTest {
 		film(2600);
 		recorder.findViewById(R.id.iv_recorder_function_launch).performClick();
 		assertTrue(Host.waitFor(recorder::isFinishing, 10000));
+		assertTrue(upload.findViewById(R.id.iv_play_button).isShown());
+		upload.findViewById(R.id.iv_play_button).performClick();
+		Intent play = Host.nextStarted(1000);
+		assertEquals(VideoPreviewActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(new File(play.getStringExtra(VideoPreviewActivity.INTENT_KEY_VIDEO_PATH)).length() > 0);
 		upload.findViewById(R.id.btn_right).performClick();
 		assertTrue(Host.waitFor(upload::isFinishing, 10000));
 		JSONObject mine = Host.call("GET", "/users/" + myId() + "/media.cn.json?session=" + session(), null).getJSONObject("medium");

@@ -208,7 +208,7 @@ public class PeopleTest {
 	static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
 	/** Another phone uploads a photo show and takes it as its head picture; returns the picture's path. */
-	static String withPicture(Phone phone) throws Exception {
+	public static String withPicture(Phone phone) throws Exception {
 		String url = phone.call("POST", "/users/" + phone.id + "/photos.cn.json", "{\"medium\":{\"mimeType\":\"jpg\",\"data\":\"" + PICTURE + "\"}}")
 				.getString("url");
 		phone.call("PUT", "/users/" + phone.id + ".cn.json", "{\"user\":{\"url\":\"" + url + "\"}}");
@@ -233,6 +233,10 @@ public class PeopleTest {
 		Activity encounter = Host.start(intent(EncounterActivity.class));
 		ViewGroup cards = (ViewGroup) encounter.findViewById(R.id.frame);
 		assertTrue(Host.waitFor(() -> cards.getChildCount() > 0 && shows(cards.getChildAt(cards.getChildCount() - 1), meiName), 5000));
+		// the cards and both buttons stand on the phone's screen
+		int[] at = new int[2];
+		encounter.findViewById(R.id.like_btn).getLocationInWindow(at);
+		assertTrue(cards.getHeight() > 0 && at[1] + encounter.findViewById(R.id.like_btn).getHeight() <= encounter.getWindow().getDecorView().getHeight());
 		tap(cards.getChildAt(cards.getChildCount() - 1));
 		Intent pictures = Host.nextStarted(1000);
 		assertEquals(ImagePageActivity.class.getName(), pictures.getComponent().getClassName());
@@ -241,6 +245,14 @@ public class PeopleTest {
 		encounter.findViewById(R.id.like_btn).performClick();
 		assertTrue(Host.waitFor(() -> follows(mei.id), 3000));
 		assertTrue(Host.waitFor(() -> shows(cards.getChildAt(cards.getChildCount() - 1), yu), 1000));
+		long left = encountersLeft();
+		encounter.findViewById(R.id.dislike_btn).performClick();
+		assertTrue("a pass leaves one stranger fewer", Host.waitFor(() -> encountersLeft() == left - 1, 3000));
+	}
+
+	static long encountersLeft() throws Exception {
+		return Host.call("GET", "/encounters.cn.json?session=" + DouDouYouApp.getInstance().getCurrentProfile().getSessionToken(), null)
+				.getLong("remainTimes");
 	}
 
 	@Test

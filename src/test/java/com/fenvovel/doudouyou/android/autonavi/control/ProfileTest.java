@@ -163,6 +163,15 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void publishButtonOfMeActivityOpensTheUploadScreen() throws Exception {
+		signIn("Lin");
+		View publish = mePage().get().findViewById(R.id.iv_publish_feeling);
+		assertTrue(publish.isShown());
+		publish.performClick();
+		assertEquals(UploadShowActivity.class.getName(), Host.nextStarted(1000).getComponent().getClassName());
+	}
+
+	@Test
 	public void nameActivityRenamesTheUserAtTheServerAndMeActivityShowsIt() throws Exception {
 		signIn("Lin");
 		ActivityController<MeActivity> page = mePage();

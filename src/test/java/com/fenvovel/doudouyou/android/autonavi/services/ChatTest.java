@@ -243,11 +243,29 @@ public class ChatTest {
 		signIn("Ann");
 		phone = new Phone("Bob", 1).online();
 		phone.say(me(), "see you at eight");
-		assertTrue(Host.waitFor(() -> DouDouYouApp.getInstance().getChatNewMsg() > 0, 10000));
+		// and a photo, as the app sends one
+		Message photo = new Message(me() + "@localhost", Message.Type.chat);
+		photo.setBody("[photo]");
+		DefaultExtensionElement media = new DefaultExtensionElement("tsmedia", "");
+		media.setValue("type", "photo");
+		media.setValue("url", com.fenvovel.doudouyou.android.autonavi.control.PeopleTest.withPicture(phone));
+		photo.addExtension(media);
+		phone.xmpp().sendStanza(photo);
+		assertTrue(Host.waitFor(() -> DouDouYouApp.getInstance().getChatNewMsg() > 1, 10000));
 		Host.run(500);
 		Activity history = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChatHistoryActivity.class)
 				.putExtra("HEADURL", "").putExtra("USERID", phone.id));
 		assertTrue(Host.waitFor(() -> shows(history.findViewById(R.id.combo_scrollerview), "see you at eight"), 3000));
+		ViewGroup rows = (ViewGroup) history.findViewById(R.id.combo_scrollerview);
+		assertTrue("the photo replaces its loading animation", Host.waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View picture = rows.getChildAt(i).findViewById(R.id.chatmessage_layout_photo_xml_pbar_img);
+				if (picture != null && ((android.widget.ImageView) picture).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000));
 	}
 
 	@Test

@@ -302,7 +302,8 @@ class Accounts {
                     continue;
                 l.add(view(u, viewer == null ? -1 : lng(viewer, "id")));
             }
-            String key = order.containsKey("distance") ? "distance" : order.containsKey("favorer") ? "favorerValue"
+            // favorer==1 in the filter asks for the week's board
+            String key = order.containsKey("distance") ? "distance" : order.containsKey("favorer") ? ("1".equals(f.get("favorer")) ? "weekFavorerValue" : "favorerValue")
                     : order.containsKey("experience") ? "moderator_exp" : order.containsKey("consumption") ? "consumption" : "";
             if (!key.isEmpty()) l.sort(Comparator.comparingDouble(u -> key.equals("distance") ? dbl(u, key) : -dbl(u, key)));
             return page(r, "user", l);

@@ -280,7 +280,8 @@ class LoveMagic {
         if (room == null) {
             long id = s.newId();
             XmppBridge x = s.xmpp;
-            room = o("roomId", id, "number", String.valueOf(id), "ownerId", uid, "levelType", 0, "maxUserSize", 500, "roomStatus", 1, "roomType", 1,
+            // the number a room shows and is searched by has 7 digits; rooms are never removed, so each has its own
+            room = o("roomId", id, "number", String.valueOf(1000000 + rooms.size()), "ownerId", uid, "levelType", 0, "maxUserSize", 500, "roomStatus", 1, "roomType", 1,
                     "mucId", "room" + id, "mucServer", x == null ? "127.0.0.1" : x.host, "mucServerPort", x == null ? 5222 : x.port,
                     "mucDomain", "conference." + (x == null ? "localhost" : x.domain), "xmppDomain", x == null ? "localhost" : x.domain,
                     "viewSize", 0, "favorerValue", 0, "background", "", "logo", "", "_hosts", List.of(uid));

@@ -98,6 +98,7 @@ class Shop {
         add(me, "balance", -price);
         add(me, "consumption", price);
         add(target, "favorerValue", price + 1);
+        add(target, "weekFavorerValue", price + 1);
         JsonObject g = gift.deepCopy();
         g.addProperty("message", message);
         g.addProperty("createTime", now());

@@ -989,7 +989,7 @@ public class DouDouYouApp extends Application
 
 								address.setAdminArea(amapAddress.getProvince());
 								address.setLocality(amapAddress.getCity());
-								address.setSubLocality(amapAddress
+								address.setSubAdminArea(amapAddress
 										.getDistrict());
 								if (amapAddress.getRoads() != null
 										&& amapAddress.getRoads().size() > 0)

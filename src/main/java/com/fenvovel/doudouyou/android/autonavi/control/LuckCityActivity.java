@@ -278,12 +278,6 @@ public class LuckCityActivity extends AbstractCommonActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		DouDouYouApp.getInstance().registerCurrentActivity(LuckCityActivity.class.getSimpleName(), this);
-	}
-
-	@Override
 	protected void onDestroy() {
 		if (instance == this) {
 			instance = null;
@@ -292,7 +286,6 @@ public class LuckCityActivity extends AbstractCommonActivity {
 			}
 			stopService(new Intent(this, LuckService.class));
 			DouDouYouApp.getInstance().setInChatRoom(false);
-			DouDouYouApp.getInstance().removeCurrentActivity(LuckCityActivity.class.getSimpleName());
 		}
 		super.onDestroy();
 	}

@@ -3,6 +3,7 @@ package com.fenvovel.doudouyou.android.autonavi.control;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,9 +14,14 @@ import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.ChatMessageDao;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.GroupDao;
+import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
+import com.fenvovel.doudouyou.android.autonavi.utility.Group;
 import com.fenvovel.doudouyou.android.autonavi.utility.ChatMessage;
 import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
+import com.fenvovel.doudouyou.android.autonavi.utility.User;
 import com.fenvovel.doudouyou.android.autonavi.utils.ConstantUtil;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +39,8 @@ public class MessageActivity extends AbstractCommonActivity implements AdapterVi
 	private SimpleAdapter adapter;
 	private ListView listView;
 	private Profile profile;
+	/** The names of the people and groups whose chats carry none, by id, as the server answered ("" while asked). */
+	private HashMap<String, String> names = new HashMap<String, String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,11 +67,43 @@ public class MessageActivity extends AbstractCommonActivity implements AdapterVi
 			boolean isGroup = chat.getUserType() == ConstantUtil.CHAT_MESSAGE_USER_TYPE.GROUP.ordinal();
 			Integer count = (isGroup ? groupCounts : userCounts).get(String.valueOf(chat.getUserId()));
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("Key_Name", chat.getNickName() + (count != null && count > 0 ? " (" + count + ")" : ""));
+			map.put("Key_Name", nameOf(chat, isGroup) + (count != null && count > 0 ? " (" + count + ")" : ""));
 			map.put("Key_Message", chat.getMessage());
 			listData.add(map);
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * The row's name: the nickname stored with the chat; a received chat has none, so the user's
+	 * nickname (or the group's name) is asked of the server once, as the chat screens ask it.
+	 */
+	private String nameOf(ChatMessage chat, final boolean isGroup) {
+		final String id = String.valueOf(chat.getUserId());
+		if (chat.getNickName() != null && !"".equals(chat.getNickName())) {
+			return chat.getNickName();
+		}
+		if (!names.containsKey(id)) {
+			names.put(id, "");
+			new AsyncTask<Void, Void, String>() {
+				protected String doInBackground(Void... params) {
+					if (isGroup) {
+						Group group = new GroupDao().getGroupInfo(id, profile.getSessionToken());
+						return group == null ? null : group.getName();
+					}
+					String json = new UserDao(MessageActivity.this).getRelationWithUser(profile.getSessionToken(), id);
+					return json == null || "".equals(json) ? null : new Gson().fromJson(json, User.class).getNickname();
+				}
+
+				public void onPostExecute(String name) {
+					if (name != null && !isFinishing()) {
+						names.put(id, name);
+						loadChats();
+					}
+				}
+			}.execute();
+		}
+		return names.get(id);
 	}
 
 	@Override

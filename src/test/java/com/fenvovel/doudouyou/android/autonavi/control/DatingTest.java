@@ -95,13 +95,19 @@ public class DatingTest {
 	}
 
 	@Test
-	public void aRoomFoundByNameOpensItsLiveRoom() throws Exception {
+	public void aRoomFoundByNameOrByItsNumberOpensItsLiveRoom() throws Exception {
 		JSONObject room = new Phone("Hostess", 0).openRoom("Lotus Corner", "Hangzhou");
 		new Phone("Lin", 1).signIn();
 		Activity search = Host.start(intent(SearchRoomActivity.class));
 		((EditText) search.findViewById(R.id.et_search)).setText("Lotus");
 		search.findViewById(R.id.ib_search).performClick();
 		tapRow((ListView) search.findViewById(R.id.lv_room_list), "Lotus Corner");
+		assertOpensRoom(room);
+		// the number the room shows
+		((EditText) search.findViewById(R.id.et_search)).setText(room.getString("number"));
+		search.findViewById(R.id.ib_search).performClick();
+		Host.answered(search);
+		tapRow((ListView) search.findViewById(R.id.lv_room_list), room.getString("number"));
 		assertOpensRoom(room);
 	}
 

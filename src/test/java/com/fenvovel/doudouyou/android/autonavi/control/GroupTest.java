@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
+	/** Under native graphics, as on a device: the crop screen decodes the album's picture file. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void createdGroupIsListedInMyGroups() throws Exception {
 		Phone me = app("Owner");
 		Activity mine = Host.start(intent(MyGroupActivity.class));
@@ -47,12 +49,23 @@ public class GroupTest {
 		Activity create = Host.start(toCreate);
 		((EditText) create.findViewById(R.id.name_edit)).setText("Hikers");
 		((EditText) create.findViewById(R.id.notice_edit)).setText("We walk the hills every Sunday morning.");
+		// the place search looks around the phone's position, in Hangzhou: first for office buildings,
+		// then, the user changing their mind, for where they live
+		DouDouYouApp.getInstance().setCurrentGPS(new double[] { 30.25, 120.16 });
+		create.findViewById(R.id.location_type2).performClick();
+		create.findViewById(R.id.layout_location).performClick();
+		Activity offices = Host.start(Host.nextStarted(0));
+		assertTrue(Host.waitFor(() -> texts(offices.findViewById(R.id.list_view)).contains("Wulin Plaza Office Tower"), 3000));
+		offices.findViewById(R.id.btn_left).performClick();
+		create.findViewById(R.id.location_type1).performClick();
 		create.findViewById(R.id.layout_location).performClick();
 		Intent search = Host.nextStarted(0);
-		assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
-		Intent place = new Intent().putExtra("Key_Label", "Park Road 1").putExtra("Key_Country", "China").putExtra("Key_Province", "Beijing")
-				.putExtra("Key_City", "Beijing").putExtra("Key_Lat", "10.0").putExtra("Key_Lon", "10.0");
-		shadowOf(create).receiveResult(search, Activity.RESULT_OK, place);
+		Activity homes = Host.start(search);
+		ListView places = (ListView) homes.findViewById(R.id.list_view);
+		assertTrue(Host.waitFor(() -> texts(places).contains("Hubin Garden"), 3000));
+		assertFalse(texts(places).contains("Office Tower"));
+		places.performItemClick(PeopleTest.row(places, "Hubin Garden"), places.getPositionForView(PeopleTest.row(places, "Hubin Garden")), 0);
+		shadowOf(create).receiveResult(search, shadowOf(homes).getResultCode(), shadowOf(homes).getResultIntent());
 		create.findViewById(R.id.btn_right).performClick();
 		Intent toIcon = Host.nextStarted(0);
 		Activity icon = Host.start(toIcon);
@@ -68,17 +81,18 @@ public class GroupTest {
 		String rows = texts(list);
 		assertTrue(rows, rows.contains("We walk the hills every Sunday morning."));
 		JSONObject held = me.call("GET", "/group/" + me.id + "/groups.cn.json", null).getJSONObject("ownGroup");
-		assertEquals("Park Road 1", held.getJSONObject("location").getString("street"));
+		assertEquals("Hubin Garden", held.getJSONObject("location").getString("street"));
+		assertEquals("Hangzhou", held.getJSONObject("location").getString("city"));
 		assertTrue(held.getString("url"), held.getString("url").endsWith(".jpg"));
 	}
 
 	@Test
-	public void placeSearchThatFailsLeavesAnEmptyListToGoBackFrom() throws Exception {
+	public void placeSearchThatFindsNothingLeavesAnEmptyListToGoBackFrom() throws Exception {
 		Intent intent = intent(PoiSearchActivity.class).putExtra("type", "Park")
 				.putExtra("displayType", "Parks");
 		Activity search = Host.start(intent);
 		assertEquals("Parks", ((TextView) search.findViewById(R.id.text_titile)).getText().toString());
-		// the search's loading dialog, shown until the offline search fails
+		// the search's loading dialog, shown until the search answers: no place lies near an unknown position
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 		ListView list = (ListView) search.findViewById(R.id.list_view);

@@ -51,8 +51,12 @@ public class LuckRoomTest {
 		String me = muc.getRoom() + "/" + com.fenvovel.doudouyou.android.autonavi.DouDouYouApp.getInstance().getCurrentProfile().getUser().getId();
 		assertTrue(Host.waitFor(() -> muc.getOccupants().contains(me), 15000));
 		muc.sendMessage("hello all");
+		muc.sendMessage("nice music");
 		ListView list = (ListView) city.findViewById(R.id.list_messages);
-		assertTrue(Host.waitFor(() -> contains(list.getAdapter(), "hello all"), 15000));
+		assertTrue(Host.waitFor(() -> count(list.getAdapter(), "nice music") > 0, 15000));
+		Host.run(500);
+		assertEquals("each line shows once", 1, count(list.getAdapter(), "hello all"));
+		assertEquals(1, count(list.getAdapter(), "nice music"));
 	}
 
 	@Test
@@ -117,12 +121,12 @@ public class LuckRoomTest {
 		return started != null;
 	}
 
-	static boolean contains(ListAdapter adapter, String text) {
+	/** How many rows of the adapter show the text. */
+	static int count(ListAdapter adapter, String text) {
+		int n = 0;
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (String.valueOf(adapter.getItem(i)).contains(text)) {
-				return true;
-			}
+			n += String.valueOf(adapter.getItem(i)).contains(text) ? 1 : 0;
 		}
-		return false;
+		return n;
 	}
 }

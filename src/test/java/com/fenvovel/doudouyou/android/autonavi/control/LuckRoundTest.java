@@ -109,7 +109,9 @@ public class LuckRoundTest {
 		}
 	}
 
+	/** Under native graphics, as on a device: the crop screen decodes the album's picture file. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aLifePhotoFromTheAlbumIsUploadedForReview() throws Exception {
 		Phone me = new Phone("Lin", 1);
 		me.signIn();
@@ -122,5 +124,8 @@ public class LuckRoundTest {
 		JSONObject applicant = me.call("GET", "/lovefate/applicant/" + me.id + ".cn.json", null);
 		assertEquals(1, applicant.getJSONArray("photoStatus").getInt(0));
 		assertTrue(applicant.getJSONArray("photos").getString(0).length() > 0);
+		// it is the head photo that MeActivity shows
+		android.widget.ImageView head = (android.widget.ImageView) ProfileTest.mePage().get().findViewById(R.id.headicon_view);
+		assertTrue(Host.waitFor(() -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
 	}
 }

@@ -180,6 +180,19 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void signingInRecordsTheCityOfTheStoredPosition() throws Exception {
+		Phone lin = new Phone(unique("Lin"), 1);
+		// the phone's last position fix, in Beijing
+		DouDouYouApp.getInstance().setCurrentGPS(new double[] { 39.912, 116.41 });
+		lin.signIn();
+		assertTrue(Host.waitFor(() -> lin.call("GET", "/users/" + lin.id + ".cn.json", null).optJSONObject("location") != null, 5000));
+		JSONObject location = lin.call("GET", "/users/" + lin.id + ".cn.json", null).getJSONObject("location");
+		assertEquals("Beijing", location.getString("city"));
+		assertEquals("Dongcheng", location.getString("district"));
+		assertEquals("Wangfujing Street", location.getString("street"));
+	}
+
+	@Test
 	public void nearbyWithoutAPositionStartsTheLocationServiceWhichRecordsEachFix() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -460,6 +473,28 @@ public class PeopleTest {
 		list.findViewById(R.id.text_hint).performClick();
 		Intent prompt = Host.nextStarted(1000);
 		assertEquals(PromptRankingActivity.class.getName(), prompt.getComponent().getClassName());
+	}
+
+	@Test
+	public void theWeekBoardShowsWhatGiftsEarnedInOrder() throws Exception {
+		String mei = unique("Mei"), yu = unique("Yu");
+		Phone giver = new Phone(unique("Fan"), 1);
+		long meiId = new Phone(mei, 0).id, yuId = new Phone(yu, 0).id;
+		for (long to : new long[] { meiId, meiId, meiId, yuId, yuId }) {
+			giver.call("POST", "/gifts/1/users/" + to + ".cn.json", "{\"medium\":{\"description\":\"Hi\"}}");
+		}
+		new Phone(unique("Lin"), 1).signIn();
+
+		Activity ranking = Host.start(intent(RankingActivity.class).putExtra("key_rank_target_tab", 0));
+		ranking.findViewById(R.id.layout_tab0).performClick();
+		ListView list = (ListView) ranking.findViewById(R.id.listView2);
+		String week = ranking.getString(R.string.v463_week_popularity);
+		View first = row(list, mei);
+		assertTrue(shows(first, week + " 3"));
+		int at = list.getPositionForView(first);
+		View second = row(list, yu);
+		assertTrue(shows(second, week + " 2"));
+		assertTrue("the more popular woman stands above", at < list.getPositionForView(second));
 	}
 
 	@Test

@@ -89,6 +89,9 @@ public class SettingsTest {
 		assertTrue(((ToggleButton) mute.findViewById(R.id.btn_toggle)).isChecked());
 		((WheelView) mute.findViewById(R.id.first_column)).setCurrentItem(22);
 		((WheelView) mute.findViewById(R.id.second_column)).setCurrentItem(6);
+		// the screen draws: by 23:00 the first wheel has no hours left to show below
+		android.view.View screen = mute.getWindow().getDecorView();
+		screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		mute.findViewById(R.id.btn_right).performClick();
 		waitFinished(mute);
 		JSONObject settings = settings();

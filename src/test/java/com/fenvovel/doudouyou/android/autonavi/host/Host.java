@@ -242,8 +242,9 @@ public final class Host {
 	}
 
 	/**
-	 * Picks the album in the picture dialog that the screen shows: the album and the crop screen
-	 * (CropImageActivity) leave a picture in the app's temp image and return.
+	 * Picks the album in the picture dialog that the screen shows: the crop screen
+	 * (CropImageActivity) asks the album, which is another app, for a picture; the host's album
+	 * gives a picture file of the phone; the user confirms the crop, and the crop screen returns.
 	 */
 	public static void pictureFromAlbum(Activity screen) throws Exception {
 		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -251,8 +252,21 @@ public final class Host {
 		if (crop == null || !crop.getComponent().getClassName().endsWith(".CropImageActivity")) {
 			throw new AssertionError("the album does not go on to the crop screen: " + crop);
 		}
-		tempImage();
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		Activity cropper = start(crop);
+		Intent album = nextStarted(1000);
+		File picture = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/album.jpg");
+		picture.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(cropper).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		if (!cropper.isFinishing()) {
+			cropper.findViewById(com.fenvovel.doudouyou.android.autonavi.R.id.btnSubmit).performClick();
+		}
+		if (shadowOf(cropper).getResultCode() != Activity.RESULT_OK) {
+			throw new AssertionError("the crop screen took no picture: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 	}
 
 	/** A small picture where the album, camera and crop screens leave theirs (the app's temp image); returns the file. */

@@ -210,15 +210,19 @@ public class ChatTest {
 		Activity conversations = menu(main, DrectoryViewMgr.EnumDre.DreChat);
 		assertTrue(conversations instanceof MessageActivity);
 		ListView list = (ListView) conversations.findViewById(R.id.list_view);
-		assertTrue("the conversation is listed with its unread message", shows(list, "(1)"));
+		assertTrue("the conversation is listed with its unread message", Host.waitFor(() -> shows(list, "Bob (1)"), 5000));
 		phone.say(me(), "are you there?");
-		// the row keeps the message its query picks and counts the new one
-		assertTrue("a new message raises its unread count", Host.waitFor(() -> shows(list, "(2)"), 10000));
+		Phone cid = new Phone("Cid", 1);
+		cid.say(me(), "hi Ann");
+		// the row keeps the message its query picks and counts the new one; each row names who wrote
+		assertTrue("a new message raises its unread count", Host.waitFor(() -> shows(list, "Bob (2)") && shows(list, "Cid (1)"), 10000));
 		int row = list.getHeaderViewsCount();
+		row += shows(list.getChildAt(row), "Bob (2)") ? 0 : 1;
 		list.performItemClick(list.getChildAt(row), row, 0);
 		Intent chat = Host.nextStarted(1000);
 		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(phone.id, ((ChatMessage) chat.getSerializableExtra("CURRENTUSER")).getUserId());
+		cid.close();
 	}
 
 	@Test
@@ -227,7 +231,7 @@ public class ChatTest {
 		phone = new Phone("Bob", 1).online();
 		phone.say(me(), "are you there?");
 		ListView list = (ListView) menu(main, DrectoryViewMgr.EnumDre.DreChat).findViewById(R.id.list_view);
-		assertTrue(Host.waitFor(() -> shows(list, "(2)"), 10000));
+		assertTrue(Host.waitFor(() -> shows(list, "Bob (2)"), 10000));
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(row), row, 0);
 		Activity chat = Host.start(Host.nextStarted(1000));

@@ -91,7 +91,8 @@ public class WheelView extends View {
 		int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 		for (int i = currentItem - visibleItems / 2 - 1; i <= currentItem + visibleItems / 2 + 1; i++) {
 			int index = isCyclic && count > 0 ? (i % count + count) % count : i;
-			View item = viewAdapter == null ? null : viewAdapter.getItem(index, null, layout);
+			// outside the adapter's range a non-cyclic wheel shows the adapter's empty item
+			View item = index >= 0 && index < count ? viewAdapter.getItem(index, null, layout) : null;
 			if (item == null) {
 				item = viewAdapter == null ? null : viewAdapter.getEmptyItem(null, layout);
 			}

@@ -113,6 +113,14 @@ class Accounts {
             c.remove(key + "Token");
             return c;
         });
+        // WeChat's and Renren's web APIs, which sign-in services are and can't be had: the app's
+        // settings wx_api_url and renren_api_url point here (/api/weixin, /api/renren). The token
+        // and the account derive from the code, so two codes make two accounts.
+        s.on("GET", "/weixin/sns/oauth2/access_token", r -> o("access_token", "wxtoken-" + r.q("code"), "openid", "wx-" + r.q("code"),
+                "expires_in", 7200, "refresh_token", "wxrefresh-" + r.q("code"), "scope", "snsapi_userinfo"));
+        s.on("GET", "/weixin/sns/userinfo", r -> o("openid", r.q("openid"), "nickname", "WeChat " + r.q("openid"), "sex", 1, "headimgurl", ""));
+        s.on("GET", "/renren/oauth/token", r -> o("access_token", "rrtoken-" + r.q("code"), "refresh_token", "rrrefresh-" + r.q("code"),
+                "expires_in", 2592000, "user", o("id", Math.floorMod(r.q("code").hashCode(), 1000000000), "name", "Renren " + r.q("code"))));
         userRoutes();
         s.on("GET", "/encounters/users", r -> {
             long me = r.meId();

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -44,7 +45,7 @@ public class BindRenrenActivity extends AbstractCommonActivity {
         // Same template as tokenUrl; the code from the redirect is placed last.
         String url = MessageFormat
                 .format(
-                        "https://graph.renren.com/oauth/token?client_id={0}&client_secret={1}&redirect_uri={2}&grant_type=authorization_code&code={3}",
+                        Utils.renrenApi() + "/oauth/token?client_id={0}&client_secret={1}&redirect_uri={2}&grant_type=authorization_code&code={3}",
                         appId, appSecret, redirectUri, code);
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpGet httpPost = new HttpGet(url);

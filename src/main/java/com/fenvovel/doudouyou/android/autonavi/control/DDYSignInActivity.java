@@ -190,7 +190,7 @@ public class DDYSignInActivity extends AbstractCommonActivity implements IQQCall
 		        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); //连接超时时间5s
 		        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000); //读取超时时间5s
 		        
-				HttpGet httpGet = new HttpGet(MessageFormat.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid={0}&secret={1}&code={2}&grant_type=authorization_code",
+				HttpGet httpGet = new HttpGet(MessageFormat.format(Utils.weChatApi() + "/sns/oauth2/access_token?appid={0}&secret={1}&code={2}&grant_type=authorization_code",
 						"WX_APP_ID_PLACEHOLDER",
 						"WX_APP_SECRET_PLACEHOLDER",
 						code));

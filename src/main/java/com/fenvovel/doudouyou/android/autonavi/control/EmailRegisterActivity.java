@@ -1000,7 +1000,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
                 // The connection and read timeouts are 5 seconds each.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
-                String url = MessageFormat.format("https://api.weixin.qq.com/sns/userinfo?access_token={0}&openid={1}", 
+                String url = MessageFormat.format(Utils.weChatApi() + "/sns/userinfo?access_token={0}&openid={1}", 
                             accessToken, openId);
                 HttpGet httpGet = new HttpGet(url);
                 

@@ -309,7 +309,7 @@ public class GuideActivity extends AbstractCommonActivity implements
 						CoreConnectionPNames.SO_TIMEOUT, 5000);
 				HttpGet getMethod = new HttpGet(
 						MessageFormat
-								.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid={0}&secret={1}&code={2}&grant_type=authorization_code",
+								.format(Utils.weChatApi() + "/sns/oauth2/access_token?appid={0}&secret={1}&code={2}&grant_type=authorization_code",
 										"YOUR_WX_APP_ID",
 										"YOUR_WX_APP_SECRET",
 										code));

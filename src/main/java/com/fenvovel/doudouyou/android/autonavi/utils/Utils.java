@@ -466,6 +466,21 @@ public class Utils {
 		return type >= 0 && type < TEMPLATES.length && TEMPLATES[type] != null ? res(TEMPLATES[type]) : "";
 	}
 
+	/** The base of WeChat's web API: the app's setting "wx_api_url" (common_info, as server_url), else WeChat's address. */
+	public static String weChatApi() {
+		return apiBase("wx_api_url", "https://api.weixin.qq.com");
+	}
+
+	/** The base of Renren's web API: the app's setting "renren_api_url", else Renren's address. */
+	public static String renrenApi() {
+		return apiBase("renren_api_url", "https://graph.renren.com");
+	}
+
+	private static String apiBase(String key, String vendor) {
+		String base = ShareStoreProcess.getInstance().getCommonDataByKey(key);
+		return base == null || "".equals(base) ? vendor : base;
+	}
+
 	/** The client a post was made from (clientType: 5 is android). */
 	public static String getPlatformType(int fromClient) {
 		String[] names = { "from_admin", "from_web", "from_iphone", "from_symbian", "from_winphone", "from_android" };

@@ -311,29 +311,53 @@ public class AccountTest {
 		}
 	}
 
-	@Test
-	public void weChatCallbackHandsTheSignInCodeToTheApp() throws Exception {
-		GuideActivity guide = guide();
-		Host.install("com.tencent.mm");
-		com.tencent.mm.sdk.openapi.WXAPIFactory.setAuthCode("wx-code-1");
+	/** WeChat signs the user in (its callback screen hands the app a code, or none); the guide shows again; returns what it starts. */
+	static Intent weChat(GuideActivity guide, String code) throws Exception {
+		com.tencent.mm.sdk.openapi.WXAPIFactory.setAuthCode(code);
 		try {
 			guide.findViewById(R.id.wechat_signin_button).performClick();
+			android.app.Instrumentation system = new android.app.Instrumentation();
+			system.callActivityOnPause(guide);
 			Activity callback = Host.start(intent(com.fenvovel.doudouyou.android.autonavi.wxapi.WXEntryActivity.class));
 			assertTrue(callback.isFinishing());
+			system.callActivityOnResume(guide);
 		} finally {
 			com.tencent.mm.sdk.openapi.WXAPIFactory.setAuthCode(null);
 		}
-		assertEquals("wx-code-1", DouDouYouApp.getInstance().getWxCode());
+		return Host.nextStarted(5000);
 	}
 
 	@Test
-	public void renrenRedirectWithACodeEndsTheAuthorizationPage() throws Exception {
+	public void weChatSignInReachesTheProfileStepThenTheMainScreenAndEachCodeIsAnAccount() throws Exception {
+		GuideActivity guide = guide();
+		Host.install("com.tencent.mm");
+		assertNull("no code, no sign-in", weChat(guide, null));
+		String code = "c" + System.nanoTime();
+		Intent complete = weChat(guide, code);
+		assertEquals(EmailRegisterActivity.class.getName(), complete.getComponent().getClassName());
+		Activity profile = Host.start(complete);
+		// the profile step takes the WeChat user's nickname
+		assertTrue(Host.waitFor(() -> ("WeChat wx-" + code).equals(((EditText) profile.findViewById(R.id.et_nick_name)).getText().toString()), 5000));
+		completeProfile(profile, "Wen", R.id.rb_gender_male, 1990, 0, 5);
+		next(MainActivity.class);
+		assertEquals("Wen", DouDouYouApp.getInstance().getCurrentProfile().getUser().getNickname());
+		// another code is another WeChat user: a new account, which completes its profile first
+		assertEquals(EmailRegisterActivity.class.getName(), weChat(guide, "d" + System.nanoTime()).getComponent().getClassName());
+	}
+
+	@Test
+	public void renrenRedirectWithACodeBindsTheRenrenUser() throws Exception {
 		Activity bind = Host.start(intent(BindRenrenActivity.class));
 		android.webkit.WebView web = (android.webkit.WebView) bind.findViewById(R.id.web_view);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://graph.renren.com/oauth/authorize?"));
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://graph.renren.com/login"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://graph.renren.com/oauth/login_success.html?code=abc"));
 		assertTrue(bind.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+		Intent bound = shadowOf(bind).getResultIntent();
+		assertEquals("rrtoken-abc", bound.getStringExtra("access_token"));
+		// the user that Renren answers for that code
+		assertEquals(String.valueOf(Math.floorMod("abc".hashCode(), 1000000000)), bound.getStringExtra("uid"));
 	}
 
 	@Test

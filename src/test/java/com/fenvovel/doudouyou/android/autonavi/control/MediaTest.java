@@ -231,6 +231,22 @@ public class MediaTest {
 	}
 
 	@Test
+	public void theCardShareBindsRenrenThroughItsAuthorizationPage() throws Exception {
+		Phone lin = new Phone(unique("Lin"), 1);
+		lin.signIn();
+		Activity card = Host.start(intent(ShareCardActivity.class).putExtra("from_type", 1));
+		card.findViewById(R.id.renren_btn).performClick();
+		Intent authorize = Host.nextStarted(1000);
+		Activity bind = Host.start(authorize);
+		android.webkit.WebView web = (android.webkit.WebView) bind.findViewById(R.id.web_view);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://graph.renren.com/oauth/login_success.html?code=rr" + lin.id);
+		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+		shadowOf(card).receiveResult(authorize, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+		String renrenUser = String.valueOf(Math.floorMod(("rr" + lin.id).hashCode(), 1000000000));
+		assertTrue(Host.waitFor(() -> renrenUser.equals(Host.session(lin.account, Phone.PASSWORD).getJSONObject("connect").getString("renren")), 5000));
+	}
+
+	@Test
 	public void photoWallShowsCouplesMadeOnStageAndOpensTheirRound() throws Exception {
 		Phone host = new Phone("Hostess", 0);
 		String bar = unique("Rose Bar ");

@@ -6,7 +6,7 @@ import com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess;
 /**
  * The app as the host starts it: before the app reads its settings, the host stores the server
  * stand-in's address in the app's own setting (common_info server_url, as ServerConfigActivity
- * writes it).
+ * writes it), and those of the vendors' web APIs that it answers for (wx_api_url, renren_api_url).
  */
 public class HostApp extends DouDouYouApp {
 
@@ -22,7 +22,9 @@ public class HostApp extends DouDouYouApp {
 			throw new IllegalStateException(e);
 		}
 		ShareStoreProcess._instance = null;
-		getSharedPreferences("common_info", MODE_PRIVATE).edit().putString("server_url", Host.serverUrl()).commit();
+		// and the web APIs of WeChat and Renren, sign-in services that the stand-in answers for
+		getSharedPreferences("common_info", MODE_PRIVATE).edit().putString("server_url", Host.serverUrl())
+				.putString("wx_api_url", Host.serverUrl() + "/weixin").putString("renren_api_url", Host.serverUrl() + "/renren").commit();
 		super.onCreate();
 	}
 

@@ -64,7 +64,8 @@ public class GroupTest {
 		ListView places = (ListView) homes.findViewById(R.id.list_view);
 		assertTrue(Host.waitFor(() -> texts(places).contains("Hubin Garden"), 3000));
 		assertFalse(texts(places).contains("Office Tower"));
-		places.performItemClick(PeopleTest.row(places, "Hubin Garden"), places.getPositionForView(PeopleTest.row(places, "Hubin Garden")), 0);
+		View home = PeopleTest.row(places, "Hubin Garden");
+		places.performItemClick(home, places.getPositionForView(home), 0);
 		shadowOf(create).receiveResult(search, shadowOf(homes).getResultCode(), shadowOf(homes).getResultIntent());
 		create.findViewById(R.id.btn_right).performClick();
 		Intent toIcon = Host.nextStarted(0);

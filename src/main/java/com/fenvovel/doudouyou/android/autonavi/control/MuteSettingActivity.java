@@ -15,6 +15,7 @@ import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
 import com.fenvovel.doudouyou.android.autonavi.appinterface.AbstractWheelTextAdapter;
+import com.fenvovel.doudouyou.android.autonavi.control.view.OnWheelScrollListener;
 import com.fenvovel.doudouyou.android.autonavi.control.view.WheelView;
 import com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess;
 import com.fenvovel.doudouyou.android.autonavi.http.dao.UserDao;
@@ -125,6 +126,19 @@ public class MuteSettingActivity extends AbstractCommonActivity {
 		secondWheel.setViewAdapter(secondMuteTimeAdapter);
 		secondWheel.setCyclic(false);
 		secondWheel.setCurrentItem(endTime);
+		OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
+
+			@Override
+			public void onScrollingStarted(WheelView wheel) {
+			}
+
+			@Override
+			public void onScrollingFinished(WheelView wheel) {
+				setScrollVale(wheel.getId(), String.valueOf(wheel.getCurrentItem()));
+			}
+		};
+		firstWheel.addScrollingListener(scrollListener);
+		secondWheel.addScrollingListener(scrollListener);
 		// -1 matches neither wheel, so this call only fills in the time label.
 		setScrollVale(-1, "");
 	}

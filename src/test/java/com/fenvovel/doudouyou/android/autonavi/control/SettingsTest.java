@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,16 +80,30 @@ public class SettingsTest {
 		assertEquals(personal.getString(R.string.right2_type_4), text(personal, R.id.ftp_text));
 	}
 
+	/** Drags the wheel a pixel at a time until it shows the item, then lets go. */
+	static void drag(WheelView wheel, int item) {
+		float y = wheel.getHeight() / 2f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < 5000 && wheel.getCurrentItem() != item; i++) {
+			y += wheel.getCurrentItem() < item ? -1 : 1;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
 	@Test
-	public void muteSettingActivitySavesTheQuietHours() throws Exception {
+	public void muteSettingActivityKeepsTheDraggedHoursApartAndSavesThem() throws Exception {
 		signIn("Lin");
 		Activity personal = Host.start(intent(PersonalSettingActivity.class));
 		personal.findViewById(R.id.layout_mute_time).performClick();
 		Intent started = Host.nextStarted(1000);
 		Activity mute = Host.start(started);
 		assertTrue(((ToggleButton) mute.findViewById(R.id.btn_toggle)).isChecked());
-		((WheelView) mute.findViewById(R.id.first_column)).setCurrentItem(22);
-		((WheelView) mute.findViewById(R.id.second_column)).setCurrentItem(6);
+		drag((WheelView) mute.findViewById(R.id.first_column), 23);
+		assertTrue(text(mute, R.id.text_time).startsWith("23:00-"));
+		// the end wheel's items start at 01:00, so item 22 is 23:00, the start hour
+		drag((WheelView) mute.findViewById(R.id.second_column), 22);
+		assertEquals("22:00-23:00", text(mute, R.id.text_time));
 		// the screen draws: by 23:00 the first wheel has no hours left to show below
 		android.view.View screen = mute.getWindow().getDecorView();
 		screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
@@ -96,9 +111,9 @@ public class SettingsTest {
 		waitFinished(mute);
 		JSONObject settings = settings();
 		assertEquals(22, settings.getInt("muteTimeFrom"));
-		assertEquals(7, settings.getInt("muteTimeTo"));
+		assertEquals(23, settings.getInt("muteTimeTo"));
 		shadowOf(personal).receiveResult(started, Activity.RESULT_OK, shadowOf(mute).getResultIntent());
-		assertEquals("22:00-07:00", text(personal, R.id.mute_time_text));
+		assertEquals("22:00-23:00", text(personal, R.id.mute_time_text));
 	}
 
 	@Test
@@ -199,6 +214,7 @@ public class SettingsTest {
 		certify.findViewById(R.id.commit_btn).performClick();
 		Host.answered(certify);
 		assertEquals(View.VISIBLE, certify.findViewById(R.id.layout_bind1).getVisibility());
+		assertTrue(!certify.findViewById(R.id.edit_phone).isShown() && !certify.findViewById(R.id.commit_btn).isShown());
 		assertTrue(text(certify, R.id.text_success).contains("5550123456"));
 		assertEquals(1, me().getInt("isAdvanceAuthenticate"));
 		certify.findViewById(R.id.btn_left).performClick();

@@ -17,7 +17,7 @@ import java.util.List;
  * Picker wheel: shows visibleItems items of the adapter with the current one in the middle,
  * between two lines. Dragging up or down moves the current item one step for every item height;
  * a cyclic wheel wraps from its last item to its first. Every change of the current item is
- * reported to the changing listeners.
+ * reported to the changing listeners; the start and end of a drag to the scrolling listeners.
  */
 public class WheelView extends View {
 
@@ -28,7 +28,9 @@ public class WheelView extends View {
 	private int itemHeight = 0;
 	private float scrollOffset = 0;
 	private float lastY;
+	private boolean isScrolling = false;
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final Paint linePaint = new Paint();
 
 	public WheelView(Context context) {
@@ -57,6 +59,10 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
+	}
+
+	public void addScrollingListener(OnWheelScrollListener listener) {
+		scrollingListeners.add(listener);
 	}
 
 	public int getCurrentItem() {
@@ -141,6 +147,12 @@ public class WheelView extends View {
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (!isScrolling) {
+				isScrolling = true;
+				for (OnWheelScrollListener listener : scrollingListeners) {
+					listener.onScrollingStarted(this);
+				}
+			}
 			scrollOffset += event.getY() - lastY;
 			lastY = event.getY();
 			int steps = Math.round(scrollOffset / itemHeight);
@@ -155,6 +167,12 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			scrollOffset = 0;
 			invalidate();
+			if (isScrolling) {
+				isScrolling = false;
+				for (OnWheelScrollListener listener : scrollingListeners) {
+					listener.onScrollingFinished(this);
+				}
+			}
 			break;
 		}
 		return true;

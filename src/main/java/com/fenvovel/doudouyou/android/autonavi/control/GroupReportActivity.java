@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
+import com.fenvovel.doudouyou.android.autonavi.appinterface.IUploadShow;
 import com.fenvovel.doudouyou.android.autonavi.control.view.CustomerView;
 import com.fenvovel.doudouyou.android.autonavi.control.view.ExpListManager;
 import com.fenvovel.doudouyou.android.autonavi.control.view.PictureView;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
  * 举报界面
  *
  */
-public class GroupReportActivity extends AbstractCommonActivity {
+public class GroupReportActivity extends AbstractCommonActivity implements IUploadShow {
 	private Handler handler;
 	private TextView promptText;
 	private EditText commentEdit;
@@ -305,6 +306,7 @@ public class GroupReportActivity extends AbstractCommonActivity {
 		// The picture panel is created and added on first use, then reused.
 		if (mPictureView == null) {
 			mPictureView = new PictureView(this, mTakePictureCallback);
+			mPictureView.getExpView().findViewById(R.id.bt_shoot_video).setVisibility(View.GONE);
 			((LinearLayout) findViewById(R.id.layout_addview)).addView(
 					mPictureView.getExpView(),
 					LinearLayout.LayoutParams.FILL_PARENT,
@@ -641,6 +643,14 @@ public class GroupReportActivity extends AbstractCommonActivity {
 	public void setPhotoFlag(boolean bBlur) {
 		photoBtn.setBackgroundResource(bBlur ? R.drawable.ico_42_1
 				: R.drawable.ico_42);
+	}
+
+	/** A report has no blog binding. */
+	public void judgeBindBlog(boolean isBind, int nType) {
+	}
+
+	/** A report has no location. */
+	public void setLocationFlag(boolean flag) {
 	}
 
 	/**

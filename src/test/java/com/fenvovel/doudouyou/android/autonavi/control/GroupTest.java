@@ -302,10 +302,25 @@ public class GroupTest {
 		Activity report = Host.start(intent(GroupReportActivity.class).putExtra("group_id", gid)
 				.putExtra("reasonType", 2));
 		((EditText) report.findViewById(R.id.edit)).setText("They sell things");
+		View camera = report.findViewById(R.id.image_camera);
+		camera.performClick();
+		View photo = report.findViewById(R.id.uploadImage_layout);
+		assertFalse(report.findViewById(R.id.bt_shoot_video).isShown());
+		report.findViewById(R.id.album_btn).performClick();
+		Host.cropFromAlbum(report);
+		assertTrue(photo.isShown());
+		assertEquals(R.drawable.ico_42_1, shadowOf(camera.getBackground()).getCreatedFromResId());
+		report.findViewById(R.id.close_uploadImage_btn).performClick();
+		assertTrue(Host.clickText(ProfileTest.latestDialog(), report.getString(R.string.alert_dialog_ok)));
+		assertFalse(photo.isShown());
+		assertEquals(R.drawable.ico_42, shadowOf(camera.getBackground()).getCreatedFromResId());
+		report.findViewById(R.id.album_btn).performClick();
+		Host.cropFromAlbum(report);
 		report.findViewById(R.id.btn_right).performClick();
 		assertTrue(Host.waitFor(report::isFinishing, 5000));
 		String held = Host.server().reports().toString();
-		assertTrue(held, held.contains("\"id\":\"" + gid + "\",\"from\":" + me.id + ",\"review\":{\"reasonType\":2,\"description\":\"They sell things\"}"));
+		assertTrue(held, held.contains("\"id\":\"" + gid + "\",\"from\":" + me.id
+				+ ",\"review\":{\"reasonType\":2,\"description\":\"They sell things\",\"mimeType\":\"jpg\",\"url\":\"/files/"));
 	}
 
 	@Test

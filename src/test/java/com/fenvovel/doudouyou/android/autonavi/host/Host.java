@@ -248,6 +248,11 @@ public final class Host {
 	 */
 	public static void pictureFromAlbum(Activity screen) throws Exception {
 		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+		cropFromAlbum(screen);
+	}
+
+	/** The crop screen that the screen has just started takes a picture from the album and hands it back. */
+	public static void cropFromAlbum(Activity screen) throws Exception {
 		Intent crop = nextStarted(1000);
 		if (crop == null || !crop.getComponent().getClassName().endsWith(".CropImageActivity")) {
 			throw new AssertionError("the album does not go on to the crop screen: " + crop);

@@ -121,7 +121,7 @@ import com.fenvovel.doudouyou.android.autonavi.control.FeedbackActivity;
 			
 			takePicture_layout.setVisibility(isShowPicture ? View.GONE : View.VISIBLE);			
 			
-			// mParent must implement IUploadShow, or this cast throws ClassCastException.
+			// Every screen that builds the panel with mParent implements IUploadShow.
 			if(mParent!=null){
 				((IUploadShow)mParent).setPhotoFlag(isShowPicture);
 			}

@@ -143,7 +143,10 @@ public class DatingTest {
 		Phone me = new Phone("Lin", 1).applicant("Hangzhou");
 		me.signIn();
 		Activity hall = Host.start(intent(AutoLuckHallActivity.class));
-		tapRow((ListView) hall.findViewById(R.id.listView), "Lake Hall");
+		ListView rooms = (ListView) hall.findViewById(R.id.listView);
+		View row = rooms.getAdapter().getView(shown(rooms, "Lake Hall"), null, rooms);
+		assertEquals("Sign-up open", ((android.widget.TextView) row.findViewById(R.id.text_right_top)).getText().toString());
+		tapRow(rooms, "Lake Hall");
 		Intent next = Host.nextStarted(5000);
 		assertEquals(AutoLuckApplyActivity.class.getName(), next.getComponent().getClassName());
 		Activity apply = Host.start(next);
@@ -159,6 +162,7 @@ public class DatingTest {
 		View event = mine.getAdapter().getView(1, null, mine);
 		assertTrue(((android.widget.TextView) event.findViewById(R.id.text_left)).getText().length() > 0);
 		assertEquals("1", ((android.widget.TextView) event.findViewById(R.id.text_left_third)).getText().toString());
+		assertEquals("Sign-up open", ((android.widget.TextView) event.findViewById(R.id.text_mid)).getText().toString());
 	}
 
 	@Test

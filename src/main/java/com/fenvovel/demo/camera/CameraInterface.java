@@ -76,7 +76,7 @@ public class CameraInterface
 
     /**
      * A newly opened camera has no detection running, so the flag is cleared. The callback runs
-     * even if the open failed, and before mParams and previewSize are set.
+     * even if the open failed, and after mParams and previewSize are set.
      */
     public void doOpenCamera(CamOpenOverCallback callback, int cameraId)
     {
@@ -85,13 +85,13 @@ public class CameraInterface
         boolean result = openCamera(cameraId);
         Log.i(TAG, "Camera open result: " + result);
 
+        // init preview size
+        initPreviewSize();
+
         if (callback != null)
         {
             callback.cameraHasOpened();
         }
-
-        // init preview size
-        initPreviewSize();
     }
 
     /**
@@ -159,6 +159,8 @@ public class CameraInterface
             if (isPreviewing)
             {
                 mCamera.stopPreview();
+                isPreviewing = false;
+                isFaceDetectingRunning = false;
             }
             else
             {
@@ -167,7 +169,10 @@ public class CameraInterface
                 // wide.
                 holder.setFixedSize(w, w);
 
-                setDisplayHolder(holder);
+                if (!applyDisplayHolder(holder))
+                {
+                    return;
+                }
 
                 // Reset these parameters
                 setCameraPara();
@@ -256,13 +261,20 @@ public class CameraInterface
 
     public void setDisplayHolder(SurfaceHolder holder)
     {
+        applyDisplayHolder(holder);
+    }
+
+    private boolean applyDisplayHolder(SurfaceHolder holder)
+    {
         try
         {
             mCamera.setPreviewDisplay(holder);
+            return true;
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            Log.e(TAG, "setPreviewDisplay failed", e);
+            return false;
         }
     }
 
@@ -478,9 +490,11 @@ public class CameraInterface
     {
         int displayDegrees = DisplayUtil.getCameraDisplayOrientation(activity, openCameraId);
         // The front image is mirrored, so the angle is complemented, e.g. 90 becomes 270.
-        if (openCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(openCameraId, info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
-            displayDegrees = 360 - displayDegrees;
+            displayDegrees = (360 - displayDegrees) % 360;
         }
 
         return displayDegrees;

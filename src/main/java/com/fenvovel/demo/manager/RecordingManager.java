@@ -41,6 +41,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -162,7 +163,7 @@ public class RecordingManager {
     // preview callback
     private Camera.PreviewCallback callback;
     private RecorderConfiguration configuration = null;
-    private  boolean isRecordingTaskRunning = false;
+    private volatile boolean isRecordingTaskRunning = false;
 
     /** 视频录制状态
      * PRESS    点击未松开
@@ -231,7 +232,7 @@ public class RecordingManager {
 
     private void initThreadPool(){
         final int cpuNums = Runtime.getRuntime().availableProcessors();
-        previewDataQueue = new LinkedList<>();
+        previewDataQueue = new ConcurrentLinkedQueue<>();
         // Five threads per core: a 4-core device gets a 20-thread pool.
         service = Executors.newFixedThreadPool(THEAD_POOL_SIZE * cpuNums);
     }
@@ -314,6 +315,7 @@ public class RecordingManager {
         isRecordingStart    = false;
         isOnRecording = false;
         isRecordingTaskRunning = false;
+        runAudioThread = true;
     }
 
     public void setGlPreviewCb(CameraPreviewCallback cb){
@@ -517,6 +519,7 @@ public class RecordingManager {
     public void release(){
         removeTmpVideoFolder();
         releaseResources();
+        service.shutdown();
     }
 
     private void removeTmpVideoFolder() {
@@ -640,10 +643,10 @@ public class RecordingManager {
             previewWidth = previewSize.width;
         }
 
-        // Height keeps the preview aspect ratio against the full screen height: 800 × 480 / 640 =
-        // 600 px.
+        // Height keeps the rotated preview aspect ratio against the screen width: 480 × 640 / 480 =
+        // 640 px.
         RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(screenWidth,
-                (int) (screenHeight * (previewHeight * 1f / previewWidth)));
+                (int) (screenWidth * (previewWidth * 1f / previewHeight)));
         layoutParam1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
         // Inserted at index 0 so the preview sits below any other children of the container.
         if(cameraView instanceof SurfaceView)
@@ -685,7 +688,7 @@ public class RecordingManager {
 
         sampleRate = param.getAudioSamplingRate();
         frameRate = param.getVideoFrameRate();
-        frameTime = param.getVideoBitrate() / frameRate;
+        frameTime = 1000000L / frameRate;
 
         videoFile = new File(tmpVideoFilePath);
 
@@ -809,6 +812,8 @@ public class RecordingManager {
         yuvIplImage = null;
         lastSavedframe = null;
         releaseVideoRecorder();
+        runAudioThread = false;
+        releaseAudioRecorder();
         releaseWakeLock();
         if(activityCb != null)
             activityCb.releaseSuccess();
@@ -872,6 +877,7 @@ public class RecordingManager {
      */
     public void recording(){
         if(!isRecordingTaskRunning){
+            isRecordingTaskRunning = true;
             service.submit(new Runnable() {
                 @Override
                 public void run() {

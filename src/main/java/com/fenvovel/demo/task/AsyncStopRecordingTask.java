@@ -162,8 +162,11 @@ public class AsyncStopRecordingTask extends AsyncTask<Void, Integer, Void> {
 			coverImg.compress(CompressFormat.JPEG, 100, bos2);
 
 			FileOutputStream outStream2 = new FileOutputStream(file);
-			outStream2.write(bos2.toByteArray());
-			outStream2.close();
+			try {
+				outStream2.write(bos2.toByteArray());
+			} finally {
+				outStream2.close();
+			}
 
 			originalImg.recycle();
 			coverImg.recycle();

@@ -78,8 +78,9 @@ public class FileUtil {
 		// the same file.
 		long dataTake = System.currentTimeMillis();
 		String jpegName = path + dataTake + ".jpg";
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(jpegName);
+			fout = new FileOutputStream(jpegName);
 			BufferedOutputStream bos = new BufferedOutputStream(fout);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
@@ -87,6 +88,8 @@ public class FileUtil {
 		} catch (IOException e) {
 			result = false;
 			e.printStackTrace();
+		} finally {
+			close(fout);
 		}
 
 		return result;
@@ -100,8 +103,9 @@ public class FileUtil {
 		createFile(folderPath, fileName, true);
 		boolean result = true;
 
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(folderPath+fileName);
+			fout = new FileOutputStream(folderPath+fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(fout);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
@@ -111,6 +115,8 @@ public class FileUtil {
 			result = false;
 			Log.i(TAG, "saveBitmap fail");
 			e.printStackTrace();
+		} finally {
+			close(fout);
 		}
 
 		return result;

@@ -51,7 +51,7 @@ public class ImageUtils {
             targetX = bm.getHeight();  
             targetY = 0;   
         } else {  
-            targetX = bm.getHeight();  
+            targetX = 0;  
             targetY = bm.getWidth();   
         } 
         final float[] values = new float[9];  

@@ -158,10 +158,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	}
 	
 	/**
-	 * This only stores the field. Once init() has run, a new listener does not reach camInstance.
+	 * This stores the field. Once init() has run, a new listener is also passed on to camInstance.
 	 */
 	public void setFaceDetectListener(Camera.FaceDetectionListener faceDetectListener) {
 		this.faceDetectListener = faceDetectListener;
+		if(camInstance != null){
+			camInstance.setFaceDetectListener(faceDetectListener);
+		}
 	}
 
 }

@@ -112,6 +112,7 @@ public class GLCameraView extends GLSurfaceView implements CameraOperation{
 	public boolean switchCamera(int newCameraId){
 		boolean isSuccess = camInstance.openCamera(newCameraId);
 		if(isSuccess){
+			cameraId = newCameraId;
 			doStartPreview();
 		}
 		return isSuccess;
@@ -142,7 +143,7 @@ public class GLCameraView extends GLSurfaceView implements CameraOperation{
     }
 	
 	public int getCameraDisplayDegrees() {	
-		return DisplayUtil.getCameraDisplayOrientation(activityCtx, cameraId);
+		return DisplayUtil.getCameraDisplayOrientation(activityCtx, camInstance.getOpenCameraId());
 	}
 
 	/**

@@ -867,12 +867,16 @@ public abstract class AbstractCommonActivity extends Activity implements
 					getString(R.string.notification_new_msg),
 					String.valueOf(mCount));
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			// Reads the top activity of the frontmost task. Any failure here, such as an empty
+			// Reads the importance of the app's own process. Any failure here, such as a missing
 			// list, is swallowed and no notification is posted.
-			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+			boolean isForeground = false;
+			for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+				if ("com.fenvovel.doudouyou.android.autonavi".equalsIgnoreCase(info.processName)
+						&& info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+					isForeground = true;
+			}
 			// 应用不在前台时才发送通知
-			if (!"com.fenvovel.doudouyou.android.autonavi".equalsIgnoreCase(cn
-					.getPackageName())) {
+			if (!isForeground) {
 				sendNotification(R.drawable.icon_status, notiMessage,
 						getString(R.string.notification_title), notiMessage,
 						false);

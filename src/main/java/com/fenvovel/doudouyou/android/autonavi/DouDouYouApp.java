@@ -126,7 +126,7 @@ public class DouDouYouApp extends Application
 	private HashMap<String, Group> mGroupCachMap = new HashMap<String, Group>();
 	private UpdateCurrentPositionHandle myHandle = null;
 	private ArrayList<HashMap<String, Object>> tempListData = null;
-	private ArrayList<HashMap<String, Object>> allCountry = new ArrayList<HashMap<String, Object>>();
+	private volatile ArrayList<HashMap<String, Object>> allCountry = new ArrayList<HashMap<String, Object>>();
 	private Object tempObject = null;
 	private Address mAddress = null;
 	private Thread updateLocationThread = null;
@@ -291,8 +291,8 @@ public class DouDouYouApp extends Application
 		recordVideoQuality = 2;
 		pushClientId = ShareStoreProcess.getInstance().getCommonDataByKey(
 				"push_client_id");
-		// Countries load on a background thread, so getAllCountry() can be empty or still filling
-		// just after start.
+		// Countries load on a background thread, so getAllCountry() can be empty just after
+		// start.
 		readAllCountry();
 
 	}
@@ -1835,7 +1835,7 @@ public class DouDouYouApp extends Application
 						// an ignored update is offered again three days later
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(Long.parseLong(updateDate));
-						calendar.set(Calendar.HOUR, 0);
+						calendar.set(Calendar.HOUR_OF_DAY, 0);
 						calendar.set(Calendar.MINUTE, 0);
 						calendar.set(Calendar.SECOND, 0);
 						calendar.set(Calendar.MILLISECOND, 0);
@@ -2360,10 +2360,11 @@ public class DouDouYouApp extends Application
 					JSONArray jsonObject = new JSONArray(allCountriesString);
 					Locale.getDefault().getLanguage();
 					int length = jsonObject.length();
+					ArrayList<HashMap<String, Object>> countries = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < length; ++i)
 					{
 						// An entry missing any of the four keys throws and ends the whole load.
-						// The entries added before it stay in the list unsorted.
+						// The country list then stays empty.
 						JSONObject itemObj = jsonObject.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("Key_DialCode",
@@ -2374,11 +2375,12 @@ public class DouDouYouApp extends Application
 								itemObj.getString("name"));
 						map.put("Key_Name",
 								itemObj.getString("sortKey"));
-						allCountry.add(map);
+						countries.add(map);
 					}
 					// String.compareTo orders sortKey by UTF-16 code units, not by locale
 					// collation.
-					Collections.sort(allCountry, new CountryComparator());
+					Collections.sort(countries, new CountryComparator());
+					allCountry = countries;
 				}
 				catch (Exception e)
 				{

@@ -69,7 +69,7 @@ public class MyAbstractHandler extends Handler {
                 break;
             case HttpStatus.SC_BAD_REQUEST:
                 // A null msg.obj throws NullPointerException here, which the outer catch swallows,
-                // returning true.
+                // returning false.
                 String strResult = (String)msg.obj;
                 // Replaces every "@ with ", e.g. {"@error":{"@code":2006}} becomes
                 // {"error":{"code":2006}}, so the lookups below find "error" and "code".
@@ -123,6 +123,7 @@ public class MyAbstractHandler extends Handler {
             
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

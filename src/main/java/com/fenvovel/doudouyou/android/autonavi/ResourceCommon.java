@@ -226,7 +226,7 @@ public class ResourceCommon implements IAppResource
 			handlerSdCard();
 
 		final String STR_PATTERN = "\\.|/|:|";
-		String imageFileName = ddyDir + url.replaceAll(STR_PATTERN, "");
+		String imageFileName = ddyDir + url.toLowerCase().replaceAll(STR_PATTERN, "");
 		File fExist = new File(imageFileName);
 		if (fExist.exists())
 			fExist.delete();
@@ -277,9 +277,15 @@ public class ResourceCommon implements IAppResource
 			FileOutputStream fileOutputStream = new FileOutputStream(imageFileName);
 			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
-			myImage.compress(format, quality, bos);
-			bos.flush();
-			bos.close();
+			try
+			{
+				myImage.compress(format, quality, bos);
+				bos.flush();
+			}
+			finally
+			{
+				bos.close();
+			}
 
 			result = true;
 		}
@@ -318,19 +324,31 @@ public class ResourceCommon implements IAppResource
 			byte buffer[] = new byte[1024];
 
 			// Copies the stream in 1024-byte chunks until read returns -1. The input stream is
-			// closed only when the copy succeeds.
-			while (true)
+			// closed whether or not the copy succeeds.
+			try
 			{
-				int len = inStream.read(buffer);
-				if (len == -1)
-					break;
+				while (true)
+				{
+					int len = inStream.read(buffer);
+					if (len == -1)
+						break;
 
-				bos.write(buffer, 0, len);
+					bos.write(buffer, 0, len);
+				}
+
+				bos.flush();
 			}
-
-			bos.flush();
-			bos.close();
-			inStream.close();
+			finally
+			{
+				try
+				{
+					bos.close();
+				}
+				finally
+				{
+					inStream.close();
+				}
+			}
 			return true;
 		}
 		catch (FileNotFoundException e)
@@ -598,6 +616,7 @@ public class ResourceCommon implements IAppResource
 				else
 				{
 					deleteOldDirectory(files[i]);
+					files[i].delete();
 				}
 			}
 			System.gc();

@@ -193,6 +193,7 @@ public class RoomListAdapter extends ListAdapter {
 
                 rootView.findViewById(R.id.item_icon_3).setVisibility(View.GONE);
             } else {
+                rootView.findViewById(R.id.date_mask_image0).setVisibility(View.GONE);
                 int textView1Id = R.id.item_user_name_0;
                 int textView2Id = R.id.item_coinstotal_0;
                 int imageViewId = R.id.item_icon_0;

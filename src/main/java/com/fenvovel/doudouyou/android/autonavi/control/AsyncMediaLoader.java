@@ -108,16 +108,33 @@ public class AsyncMediaLoader {
 				if (null != istr) {
 					// The local file path comes from the unresolved strUrl, not the built URL.
 					String mSDpath = Utils.getMediaSDpath(strUrl);
-					OutputStream fos = new FileOutputStream(new File(mSDpath));
-					byte[] buff = new byte[1024];
-					int len = 0;
-					while ((len = istr.read(buff)) != -1) {
-						fos.write(buff, 0, len);
+					OutputStream fos = null;
+					try {
+						fos = new FileOutputStream(new File(mSDpath));
+						byte[] buff = new byte[1024];
+						int len = 0;
+						while ((len = istr.read(buff)) != -1) {
+							fos.write(buff, 0, len);
+						}
+						istr.close();
+						fos.flush();
+						fos.close();
+						bFlag = true;
+					} finally {
+						if (!bFlag) {
+							try {
+								istr.close();
+							} catch (IOException ignored) {
+							}
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException ignored) {
+								}
+							}
+							new File(mSDpath).delete();
+						}
 					}
-					istr.close();
-					fos.flush();
-					fos.close();
-					bFlag = true;
 				}
 			}
 			return bFlag;
@@ -136,7 +153,7 @@ public class AsyncMediaLoader {
 			System.gc();
 			System.gc();
 		}
-		return true;
+		return false;
 	}
 
 	public interface MediaCallback {

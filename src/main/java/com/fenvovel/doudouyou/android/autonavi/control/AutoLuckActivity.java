@@ -157,13 +157,14 @@ public class AutoLuckActivity extends AbstractCommonActivity {
                 LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
 
-        // The luck view is created and initialised only once. Later showings refresh the existing
-        // instance.
+        // The luck view is created and initialised only once. Later showings refresh and restart
+        // the existing instance.
         if (this.luckView == null) {
             this.luckView = new LuckView();
             this.luckView.onCreate(this);
         } else {
             this.luckView.updateViewData();
+            this.luckView.reloadResource();
         }
 
         if (this.container.getChildCount() > 0) {
@@ -261,10 +262,10 @@ public class AutoLuckActivity extends AbstractCommonActivity {
         // Registered under the simple class name; onDestroy removes the same key.
         DouDouYouApp.getInstance().registerCurrentActivity(AutoLuckActivity.class.getSimpleName(), this);
         // The first call builds the room tab. Later calls refresh and restart the existing luck
-        // view, pairing with the stop in onStop.
+        // view while the room tab is shown, pairing with the stop in onStop.
         if (this.firstLaunch) {
             this.selectTab(ViewType.Room_Type.ordinal());
-        } else if (this.luckView != null) {
+        } else if (this.luckView != null && this.currentType == ViewType.Room_Type.ordinal()) {
             this.luckView.updateViewData();
             this.luckView.reloadResource();
         }

@@ -1190,14 +1190,14 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 	private void updateActivityListView(LoveActivitys loveActivitys) {
 		try {
 			// Page 1 replaces the list. Later pages append to it.
-			if (pageNum[curPageIndex] == 1) {
+			if (pageNum[TabKey.ActivityTabKey.ordinal()] == 1) {
 				activityListData.clear();
 			}
 
 			if (null != loveActivitys && null != loveActivitys.getComment()
 					&& loveActivitys.getComment().size() != 0) {
 				List<Comment> lc = loveActivitys.getComment();
-				pageNum[curPageIndex]++;
+				pageNum[TabKey.ActivityTabKey.ordinal()]++;
 
 				int cnt = lc.size();
 				for (int i = 0; i < cnt; i++) {
@@ -1222,7 +1222,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 						e.printStackTrace();
 					}
 					// The no-result footer is shown only when the very first page came back empty.
-					if (pageNum[curPageIndex] == 1) {
+					if (pageNum[TabKey.ActivityTabKey.ordinal()] == 1) {
 						activityListView.addFooterView(noResultLayout, null,
 								false);
 					}
@@ -2255,13 +2255,14 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 		// updateApplyStatus runs on every refresh, so without this check the same event would be
 		// inserted repeatedly.
 		if (eventId == -1) {
+			Cursor cursor = null;
 			try {
 				if ("".equals(calendarURL) || "".equals(calendarEventURL)
 						|| "".equals(calendarRemiderURL)) {
 					initCalendar();
 				}
 				// 查询日历账户
-				Cursor cursor = getContentResolver().query(Uri.parse(calendarURL), null, null, null, null);
+				cursor = getContentResolver().query(Uri.parse(calendarURL), null, null, null, null);
 				// The event is added to the first calendar row returned. With no calendar account,
 				// only a toast is shown.
 				if (cursor != null && cursor.getCount() > 0) {
@@ -2314,6 +2315,10 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}

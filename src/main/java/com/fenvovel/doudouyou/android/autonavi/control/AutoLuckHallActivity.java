@@ -69,6 +69,13 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 	private Handler handler = null;
 	/** The luck popup over this screen; null while none is open. */
 	private PopupWindow luckWindow = null;
+	/** Clears the list shortly after a pause, unless the screen resumes first. */
+	private final Runnable clearListRunnable = new Runnable() {
+		@Override
+		public void run() {
+			clearList();// 清空当前资源
+		}
+	};
 
 	private View noResultView = null;
 	private View footerView;
@@ -546,6 +553,22 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 		case R.id.btn_right:
 			startMeRoomEventTask(true, true);
 			break;
+		case R.id.close_btn:
+			closeLuckDialog();
+			break;
+		case R.id.layout_content:
+			if (v.getTag() instanceof RoomEvent) {
+				RoomEvent roomEvent = (RoomEvent) v.getTag();
+				DouDouYouApp.getInstance().setTempData(roomEvent);
+				if (roomEvent.getStatus() <= 1) {
+					Intent intent = new Intent(this, AutoLuckApplyActivity.class);
+					intent.putExtra("need_reload", false);
+					startActivityForResult(intent, 1020);
+				} else {
+					startActivity(new Intent(this, LuckCityActivity.class));
+				}
+			}
+			break;
 		default:
 			break;
 		}
@@ -553,12 +576,7 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 
 	@Override
 	protected void onPause() {
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				clearList();// 清空当前资源
-			}
-		}, 500);
+		handler.postDelayed(clearListRunnable, 500);
 		super.onPause();
 
 	}
@@ -589,6 +607,7 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 	@Override
 	protected void onDestroy() {
 		this.clearList();// 清空当前资源
+		closeLuckDialog();
 		DouDouYouApp.getInstance().removeCurrentActivity(AutoLuckHallActivity.class.getSimpleName());
 		super.onDestroy();
 	}
@@ -596,6 +615,7 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(clearListRunnable);
 		DouDouYouApp.getInstance().registerCurrentActivity(AutoLuckHallActivity.class.getSimpleName(), this);
 		// The love-flag prompt is considered only on the first resume; later resumes switch
 		// loading back on after onPause's clearList turned it off.
@@ -644,6 +664,10 @@ public class AutoLuckHallActivity extends AbstractCommonActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (luckWindow != null) {
+				closeLuckDialog();
+				return true;
+			}
 			closeLuckDialog();
 			hideLoadingView();
 			// Running RoomTask, CityTask and RoomEventTask check this flag and discard their

@@ -256,8 +256,8 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 			params[2] = MessageFormat
 					.format(
 							"&pageOrder=popular==desc&pageFilter=nearby==true;longitude=={0};latitude=={1}",
-							location.getCoordinate().getLongitude(), location
-									.getCoordinate().getLatitude());
+							String.valueOf(location.getCoordinate().getLongitude()),
+							String.valueOf(location.getCoordinate().getLatitude()));
 		} else if (this.requestType == RoomConstants.RequestType.RECENTLY_VISIT_TYPE
 				.ordinal()) {
 			params[2] = "&pageOrder=latestVisit==desc";
@@ -463,6 +463,9 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 		super.onResume();
 		DouDouYouApp.getInstance()
 				.registerCurrentActivity(AutoLuckRoomActivity.class.getSimpleName(), this);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		// Skipped on the first resume, because onCreate's request fills the list.
 		if (!firstResume && adapter != null) {
 			adapter.setIsNeedLoad(true);

@@ -720,7 +720,11 @@ public class BasicMapActivity extends MapActivity implements
 		}
 		
 		TextView title = (TextView) view.findViewById(R.id.text_top);
-		title.setText(MessageFormat.format(this.getString(R.string.luck_applyed_title), String.valueOf(listData.size())));
+		int shownCount = 0;
+		for (RoomEvent e : listData) {
+			if (e.getStatus() <= 2) shownCount++;
+		}
+		title.setText(MessageFormat.format(this.getString(R.string.luck_applyed_title), String.valueOf(shownCount)));
 		
 		Calendar startCalendar = Calendar.getInstance();
 		// Starting at epoch 0 ensures the first event always gets a date header.
@@ -737,6 +741,9 @@ public class BasicMapActivity extends MapActivity implements
 			event.setLuckTitle(event.getRoom().getCity().getName() + event.getRoom().getName());
 
 			endCalendar.setTimeInMillis(event.getStartTime() + diff);
+			if(event.getStatus() > 2){
+				continue;
+			}
 			// A date header row is added each time an event falls on a different day from the last
 			// header. Only neighbouring events are grouped, so the list order decides how many
 			// headers appear.
@@ -905,6 +912,11 @@ public class BasicMapActivity extends MapActivity implements
 				BasicMapActivity.class.getSimpleName());
 		if(mHomeWatcher != null ){
 			mHomeWatcher.stopWatch();
+		}
+		hideNoticeDialog();
+		closeLuckDialog();
+		if(mDlgProgress != null && mDlgProgress.isShowing()){
+			mDlgProgress.dismiss();
 		}
 		
 		super.onDestroy();

@@ -141,6 +141,7 @@ public class BlogSettingActivity extends AbstractCommonActivity implements IQQCa
 		if (!p.isSinaAuthorized()) {// bind
 			requestType = 0;
 			isSinaLogin = true;
+			isQQLogin = false;
 			SinaAgent.getInstance().auth(this);
 		} else {// unbind
 			requestType = 1;

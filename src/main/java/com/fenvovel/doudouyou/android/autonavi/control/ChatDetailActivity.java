@@ -1040,7 +1040,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				}
 			}
 			
-			Object[] objs = {chatMessage.getEventId(), viewHolder.index, chatMessage.getMessageType()};
+			Object[] objs = {chatMessage.getEventId(), viewHolder.index, chatMessage.getMessageType(), chatMessage.getMessage()};
 			viewHolder.bubbleView.setTag(objs);
 			viewHolder.bubbleView.setOnClickListener(hyperLinkClickListener);
 			viewHolder.bubbleView.setOnLongClickListener(onLongClickListener);
@@ -1752,7 +1752,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				} else if(messageType == ConstantUtil.MessageType.audio.ordinal()){
 					if(chatMessage.getMessageState() != -1) {
 						chatMessage.setMessageState(-1);
-						chatMessageDao.updateMessageState(selfUserId, chatMessage.getUserId(), chatMessage.getMessageId(), 0, String.valueOf(chatMessage.getMessageRemark()));
+						chatMessageDao.updateMessageState(selfUserId, chatMessage.getUserId(), chatMessage.getMessageId(), -1, String.valueOf(chatMessage.getMessageRemark()));
 						mListAdapter.notifyDataSetChanged();
 					}
 				}
@@ -1814,9 +1814,10 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 	
 	/**
 	 * On resend the stored path is read; otherwise the shared temporary capture. If the file is
-	 * missing or reading fails, imgData keeps its previous value.
+	 * missing or reading fails, imgData is left empty.
 	 */
 	private void setPhotoImage(boolean isResend, String url) {
+		imgData = "";
 		String path = "";
 		if(isResend) {
 			path = url;
@@ -1828,8 +1829,9 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 		
 		File tempFile = new File(path);
 		if (tempFile.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath());
+				fis = new FileInputStream(tempFile.getAbsolutePath());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				byte[] buffer = new byte[1024];
@@ -1849,6 +1851,14 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -1895,15 +1905,21 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				int bytesum = 0;
 				int byteread = 0;
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					if (fs != null) {
+						fs.close();
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 			
 			chatMessage.setMessageRemark(newPath);
@@ -1979,8 +1995,11 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 			mMediaPlayer.reset();
 			File file = new File(Utils.getMediaSDpath(path));
 			FileInputStream fis = new FileInputStream(file);
-			mMediaPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -2098,10 +2117,12 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/Android/data/com.fenvovel.doudouyou.android.autonavi/cache/media/" + url;
 
+		imgData = "";
 		File tempFile = new File(path);
 		if (tempFile.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath());
+				fis = new FileInputStream(tempFile.getAbsolutePath());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				byte[] buffer = new byte[1024];
@@ -2121,6 +2142,14 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -2196,7 +2225,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 	};
 	
 	/**
-	 * A tag of three items offers copy and delete, with the third item as the copy text. Shorter
+	 * A tag of three or more items offers copy and delete, with the last item as the copy text. Shorter
 	 * tags (photo, audio) offer delete only. The second item is always the list index.
 	 */
 	private View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
@@ -2207,9 +2236,9 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 			if (objs == null)
 				return true;
 			else {
-				if (objs.length == 3)
+				if (objs.length >= 3)
 					showDeleteRecordDlg(R.string.chat_select_title, R.array.chat_history_select,
-							objs[2].toString(), objs[1].toString());
+							objs[objs.length - 1].toString(), objs[1].toString());
 				else
 					showDeleteRecordDlg(R.string.chat_select_title,
 							R.array.chat_history_select_single, "", objs[1].toString());

@@ -528,6 +528,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
     {
         // loadMediaData must run before buildMediumJson, which reads the base64Data field. That
         // field is overwritten only when the file is read successfully.
+        base64Data = "";
         loadMediaData(filepath);
         JSONObject inner = buildMediumJson("aac");
         UserDao dao = new UserDao(ChatHistoryActivity.this);
@@ -557,9 +558,10 @@ public class ChatHistoryActivity extends AbstractCommonActivity
         File file = new File(imgpath);
         if (file.exists())
         {
+            FileInputStream input = null;
             try
             {
-                FileInputStream input = new FileInputStream(
+                input = new FileInputStream(
                         file.getAbsolutePath());
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -590,11 +592,26 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             {
                 ex.printStackTrace();
             }
+            finally
+            {
+                if (input != null)
+                {
+                    try
+                    {
+                        input.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
     }
 
     private void uploadPhoto(boolean isDown, String filename, String filepath)
     {
+        base64Data = "";
         loadImageData(isDown, filepath);
         JSONObject inner = buildMediumJson("jpg");
         UserDao dao = new UserDao(ChatHistoryActivity.this);
@@ -814,9 +831,10 @@ public class ChatHistoryActivity extends AbstractCommonActivity
         File file = new File(mediapath);
         if (file.exists())
         {
+            FileInputStream input = null;
             try
             {
-                FileInputStream input = new FileInputStream(
+                input = new FileInputStream(
                         file.getAbsolutePath());
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -846,6 +864,20 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             catch (Exception ex)
             {
                 ex.printStackTrace();
+            }
+            finally
+            {
+                if (input != null)
+                {
+                    try
+                    {
+                        input.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -959,6 +991,10 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             pageCount = totalMessages % 25L == 0 ? totalMessages
                     / 25L
                     : totalMessages / 25L + 1;
+            if (pageIndex > 0 && pageIndex >= pageCount)
+            {
+                pageIndex = pageCount - 1;
+            }
         }
         catch (Exception ex)
         {
@@ -1315,8 +1351,14 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             FileInputStream fis = new FileInputStream(file);
             // The stream can be closed once setDataSource returns, because the player keeps its
             // own reference to the descriptor.
-            mediaPlayer.setDataSource(fis.getFD());
-            fis.close();
+            try
+            {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
+            finally
+            {
+                fis.close();
+            }
 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1349,6 +1391,11 @@ public class ChatHistoryActivity extends AbstractCommonActivity
         }
         catch (IOException e)
         {
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             // An IOException on an .aac file falls back to the AAC decoder. Any other file just
             // returns the icon to idle.
             if (soundFile.endsWith("aac")) // aac音乐格式
@@ -1680,6 +1727,9 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             this.findViewById(R.id.conversation_top_xml_layout).setVisibility(
                     View.VISIBLE);
             messageContainer.removeAllViews();
+            lastYear = 0;
+            lastMonth = 0;
+            lastDay = 0;
 
             // 逐条添加消息视图
             ChatMessage message;

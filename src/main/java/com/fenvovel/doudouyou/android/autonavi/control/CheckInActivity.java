@@ -191,9 +191,9 @@ public class CheckInActivity extends AbstractCommonActivity {
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_down_out);
 			break;
 		case R.id.imgPoint:
-			// Blocks a second sign-in post while one is pending. The flag is cleared in
-			// transactionFinished(int, int, String).
-			if (!clicked) {
+			// Blocks a second sign-in post while one is pending or once a spin has started. The
+			// flag is cleared in transactionFinished(int, int, String).
+			if (!clicked && !bCheckIn) {
 				clicked = true;
 				String url = "/users/" + mProfile.getUser().getId() + "/signIn.cn.json";
 				url = MessageFormat.format(url + "?session={0}", mProfile.getSessionToken());
@@ -201,8 +201,8 @@ public class CheckInActivity extends AbstractCommonActivity {
 						new CommonHandler(CheckInActivity.this));
 				request.post(url, "");
 				new HttpConnectionRunnable(this, request.getRequestInterface());
-				// The close image stays disabled until makeToastText runs after the spin, so the
-				// prize is not lost by closing early.
+				// The close image stays disabled until makeToastText runs after the spin, or until
+				// the post fails, so the prize is not lost by closing early.
 				imgClose.setEnabled(false);
 			}
 			break;
@@ -417,6 +417,7 @@ public class CheckInActivity extends AbstractCommonActivity {
 	public void transactionFinished(int status, int statusCode, String response) {
 		super.transactionFinished(status, statusCode, response);
 		clicked = false;
+		imgClose.setEnabled(true);
 	}
 
 	/*
@@ -428,8 +429,8 @@ public class CheckInActivity extends AbstractCommonActivity {
 	 */
 	@Override
 	public void transactionFinished(Object obj) {
-		// The response is parsed into the prize before the spin starts. Any parse error is only
-		// printed, so no spin starts.
+		// The response is parsed into the prize before the spin starts. Any parse error is
+		// printed and the close image is enabled again, so no spin starts.
 		try {
 			JSONObject jsonObject = new JSONObject(obj.toString());
 			if (jsonObject != null) {
@@ -438,6 +439,7 @@ public class CheckInActivity extends AbstractCommonActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			imgClose.setEnabled(true);
 		}
 	}
 

@@ -237,19 +237,23 @@ public class DateRoomActivity extends AbstractCommonActivity {
 					"&pageOrder=popular==desc&pageFilter=nearby==true;longitude=={0};latitude=={1};roomType==2",
 					String.valueOf(point.getLongitude()), String.valueOf(point.getLatitude()));
 		}
-		Rooms result = fetchRooms(pageSize, pageIndex, filterStr);
+		final Rooms result = fetchRooms(pageSize, pageIndex, filterStr);
 		// Page 1 clears the list before the result is checked, so an empty first page leaves it
 		// empty. pageIndex advances only when rooms arrived, so an empty page is fetched again
-		// with the same index.
-		if (pageIndex == 1) {
-			roomList.clear();
-		}
+		// with the same index. The list is changed on the main thread.
+		handler.post(new Runnable() {
+			public void run() {
+				if (pageIndex == 1) {
+					roomList.clear();
+				}
 
-		if (isRoomsEmpty(result)) {
-			return;
-		}
-		RoomListUtil.addDatingRooms2List(result, roomList);
-		pageIndex++;
+				if (!isRoomsEmpty(result)) {
+					RoomListUtil.addDatingRooms2List(result, roomList);
+					pageIndex++;
+				}
+				notifyListUpdated();
+			}
+		});
 	}
 
 	private boolean isRoomsEmpty(Rooms result) {
@@ -303,6 +307,8 @@ public class DateRoomActivity extends AbstractCommonActivity {
 			createAdapter();
 			bindListView();
 			requestRooms(true, false);
+		} else {
+			reloadRooms();
 		}
 	}
 
@@ -344,7 +350,6 @@ public class DateRoomActivity extends AbstractCommonActivity {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				loadRooms(isAppend);
-				notifyListUpdated();
 			}
 		};
 		DouDouYouApp.getInstance().getBgService().submit(runnable);

@@ -107,6 +107,10 @@ public class DateSuccessActivity extends AbstractCommonActivity
             initDateSuccessListView();
             requestDateHistoryInfo(true);
         }
+        else
+        {
+            refreshDateList();
+        }
 
     }
 
@@ -181,6 +185,8 @@ public class DateSuccessActivity extends AbstractCommonActivity
     {
 
         hideLoadingView();
+        dateSuccessList.onRefreshComplete();
+        updateFootViewStatus(false);
     }
 
 
@@ -375,6 +381,7 @@ public class DateSuccessActivity extends AbstractCommonActivity
     protected void onResume()
     {
         super.onResume();
+        handler.removeCallbacksAndMessages(null);
 
         // Loads on first resume or when the signed-in session changed; currentSession is kept to
         // detect that change next time.

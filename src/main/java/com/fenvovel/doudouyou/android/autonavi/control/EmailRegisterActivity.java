@@ -115,11 +115,11 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBodyDetail();
         // A missing extra falls back to phone registration; doRegister and
         // sendRegisterUserInfoRequest branch on this value.
         registeType = getIntent().getIntExtra(
                 KEY_REGISTE_ACCOUNT_TYPE, RegisteType.Phone.ordinal());
+        initBodyDetail();
     }
     
     private void initBodyDetail(){
@@ -847,15 +847,21 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                while ((count = fis.read(buffer)) >= 0)
+                try
                 {
-                    baos.write(buffer, 0, count);
+                    while ((count = fis.read(buffer)) >= 0)
+                    {
+                        baos.write(buffer, 0, count);
+                    }
+                }
+                finally
+                {
+                    fis.close();
                 }
                 
                 imageData = Base64.encode(baos.toByteArray());
                 
                 baos.close();
-                fis.close();
                 
                 ivUserHeadIcon.setImageDrawable(Drawable
                         .createFromPath(tempFile.getPath()));
@@ -995,8 +1001,8 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         private String getUserInfo(String accessToken, String openId)
         {
             String result = null;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 // The connection and read timeouts are 5 seconds each.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -1008,16 +1014,24 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
                 HttpEntity entity = resp.getEntity();
                 BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
                 StringBuffer sb = new StringBuffer();
-                String tmp = br.readLine();
-                while (tmp != null) {
-                    sb.append(tmp);
-                    tmp = br.readLine();
+                try {
+                    String tmp = br.readLine();
+                    while (tmp != null) {
+                        sb.append(tmp);
+                        tmp = br.readLine();
+                    }
+                } finally {
+                    br.close();
                 }
                 result = sb.toString();
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return result;

@@ -150,7 +150,9 @@ public class EncounterActivity extends AbstractCommonActivity {
 			if(depositData.size() > 0){
 				listData.add(depositData.remove(0));
 				updateInfoView(listData.get(0));
-			}else if (listData.size() == 0) {
+			}else if (listData.size() > 0) {
+				updateInfoView(listData.get(0));
+			}else{
 				if(hasMore){
 					startTask(true);
 				}else{
@@ -400,7 +402,7 @@ public class EncounterActivity extends AbstractCommonActivity {
 				String.valueOf(profile.getUser().getId()),
 				String.valueOf(userId));
 		// A like follows the user and also sends the greeting text as a chat message.
-		leaveMessage(userId, dataMap.get("Key_HeadIcon").toString(),
+		leaveMessage(userId, (dataMap.get("Key_HeadIcon") instanceof String) ? dataMap.get("Key_HeadIcon").toString() : "",
 				dataMap.get("Key_Name").toString(), message);
 	}
 

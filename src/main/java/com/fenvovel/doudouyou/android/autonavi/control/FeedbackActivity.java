@@ -277,7 +277,9 @@ public class FeedbackActivity extends AbstractCommonActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		bPublishing = false;
+		if (v.getId() != R.id.btn_right) {
+			bPublishing = false;
+		}
 		switch (v.getId()) {
 		case R.id.close_uploadImage_btn:
 			showDialog(DIALOG_DELETE_ACTIVITY_PICTURE);
@@ -475,8 +477,9 @@ public class FeedbackActivity extends AbstractCommonActivity {
 		// Does nothing when no captured file exists. Read, decode and memory errors are caught and
 		// no message is shown.
 		if (tempFile.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath());
+				fis = new FileInputStream(tempFile.getAbsolutePath());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int count = 0;
@@ -485,9 +488,10 @@ public class FeedbackActivity extends AbstractCommonActivity {
 					baos.write(buffer, 0, count);
 				}
 
-				imgData = Base64.encode(baos.toByteArray());
+				String encoded = Base64.encode(baos.toByteArray());
 				byte[] bytes = baos.toByteArray();
 				mUpLoadImage = BitmapFactory.decodeByteArray(bytes,0, bytes.length);
+				imgData = encoded;
 
 				baos.close();
 				fis.close();
@@ -502,6 +506,14 @@ public class FeedbackActivity extends AbstractCommonActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -532,6 +544,12 @@ public class FeedbackActivity extends AbstractCommonActivity {
 			NetworkDetect.detectNetwork();
 		}
 		this.finish();
+	}
+	
+	@Override
+	public void transactionFinished(int httpStatus, int errorcode, String errorMsg) {
+		super.transactionFinished(httpStatus, errorcode, errorMsg);
+		bPublishing = false;
 	}
 	
 	@Override

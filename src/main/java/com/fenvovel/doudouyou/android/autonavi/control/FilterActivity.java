@@ -193,7 +193,12 @@ public class FilterActivity extends AbstractCommonActivity {
         }
         else {
             // Before the follow list arrives, typing only shows the loading view. onPostExecute
-            // then filters with whatever text is in the box at that moment.
+            // then filters with whatever text is in the box at that moment. A failed request is
+            // made again here.
+            if (mUsers == null && isRequesetFinished) {
+                isRequesetFinished = false;
+                setRequestParam();
+            }
             if (mUsers == null || !isRequesetFinished) {
                 setLoadingView();
             }
@@ -373,9 +378,9 @@ public class FilterActivity extends AbstractCommonActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             TextView textV = (TextView) v.findViewById(R.id.text_name);
-            // The tag on text_name marks a row view as already set up, so this block runs only the
-            // first time that view passes through getView.
-            if (textV != null && textV.getTag() == null) {
+            // Row views are recycled, so this block sets up the view for its current row on every
+            // pass through getView.
+            if (textV != null) {
                 textV.setTag("position");
                 HashMap<String, Object> item = mItemsSearch.get(position);
                 v.findViewById(R.id.fateView).setVisibility(View.GONE);
@@ -496,9 +501,11 @@ public class FilterActivity extends AbstractCommonActivity {
         switch (interfaceId) {
             case 201:
                 isReturn = true;
-                // The range check guards against the list having been rebuilt by typing while the
-                // follow request was in flight, leaving an index that no longer exists.
-                if (mSelectIndex >= 0 && mSelectIndex < mItemsSearch.size()) {
+                // The range and user id checks guard against the list having been rebuilt by typing
+                // while the follow request was in flight, leaving an index that no longer exists or
+                // now belongs to another user.
+                if (mSelectIndex >= 0 && mSelectIndex < mItemsSearch.size()
+                    && mOneUserId.equals(String.valueOf(mItemsSearch.get(mSelectIndex).get("KeyUserId")))) {
                     mItemsSearch.get(mSelectIndex).put("KeyShowAdd", "false");
                     mAdapterSearch.setCurrentAllItem(mItemsSearch.size());
                 }
@@ -540,10 +547,11 @@ public class FilterActivity extends AbstractCommonActivity {
             // Results that arrive after the activity has started finishing are dropped.
             if (FilterActivity.this != null && !isFinishing()) {
                 if (users == null) {
-                    // A null result starts another request, because the cached list is still null
-                    // at this point. The null is then still cached and the request flag is set
-                    // below.
-                    setRequestParam();
+                    // A null result leaves the cached list empty. The next non-empty search
+                    // requests the list again.
+                    hideLoadingView();
+                    isRequesetFinished = true;
+                    return;
                 }
                 DouDouYouApp.getInstance().setFollowUsers(users);
                 mUsers = users;

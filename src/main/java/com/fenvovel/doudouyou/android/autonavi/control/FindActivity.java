@@ -16,9 +16,9 @@ public class FindActivity extends AbstractCommonActivity {
         super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow.
         eventBus.register(this);
-        // Calling onResume here re-runs the registerCurrentActivity registration and super.onResume every time
+        // Re-register here, paired with the removal in onDetachedFromWindow, so the entry is restored every time
         // the window attaches, not only on a lifecycle resume.
-        onResume();
+        DouDouYouApp.getInstance().registerCurrentActivity(FindActivity.class.getSimpleName(), this);
     }
 
     @Override

@@ -103,10 +103,21 @@ public class FindPasswordActivity extends AbstractCommonActivity {
      */
     private String activeCode = "";
 
+    private CountDownTimer mCountDownTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         iniContentView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -156,7 +167,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
         emailOrPhone.setHint(type == 0 ? R.string.find_password_phone_hint
                 : R.string.find_password_email_hint);
         emailOrPhone.setInputType(type == 0 ? InputType.TYPE_CLASS_PHONE
-                : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // 体验预定键盘的回车按钮提交
         emailOrPhone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -282,7 +293,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
                 // Counts down 60 s with 1 s ticks, matching the 60 shown by
                 // changeActiveCodeBtnStatus(false). The tick text uses whole seconds, so 59999 ms
                 // shows as 59.
-                new CountDownTimer(60 * 1000, 1000) {
+                mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         getActiveCodeBtn.setText(MessageFormat.format(
@@ -569,13 +580,16 @@ public class FindPasswordActivity extends AbstractCommonActivity {
      * 向服务器发送验证码
      */
     private void sendActiveCode() {
-        StringBuffer temp = new StringBuffer("{authcode:{\"mobile\":").append(strInput);
-        temp.append(",\"randomCode\":").append(activeCode).append("}}");
+        StringBuffer temp = new StringBuffer("{authcode:{\"mobile\":").append(JSONObject.quote(strInput));
+        temp.append(",\"randomCode\":").append(JSONObject.quote(activeCode)).append("}}");
 
         String longinUrlHead = "/accounts/authcode" + ".cn.json";
         String strSessionKeyParam = "anonymitySession";
         String anonymitySessionToken = DouDouYouApp.getInstance().getAnonymitySessionToken();
-        String url = longinUrlHead + "?" + strSessionKeyParam + "=" + anonymitySessionToken;
+        String url = longinUrlHead;
+        if (anonymitySessionToken != null && !"".equals(anonymitySessionToken)) {
+            url = longinUrlHead + "?" + strSessionKeyParam + "=" + anonymitySessionToken;
+        }
 
         IRequestHttpInterface request = new RequestHttp(new CommonHandler(this));
         request.post(url, temp.toString());

@@ -92,11 +92,13 @@ public class FootprintActivity extends BasicMapActivity {
 		public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 			super.draw(canvas, mapView, shadow);
 			// Marker bounds are re-anchored to the bottom centre on every draw, including the
-			// viewer's own marker.
+			// viewer's own marker when there is one.
 			for (int i = 0; i < markers.length; i++) {
 				boundCenterBottom(markers[i]);
 			}
-			boundCenterBottom(markerMe);
+			if (markerMe != null) {
+				boundCenterBottom(markerMe);
+			}
 		}
 	}
 
@@ -146,7 +148,7 @@ public class FootprintActivity extends BasicMapActivity {
 			GeoPoint point = new GeoPoint(bundle.getInt("lat"), bundle.getInt("lon"));
 			List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
 			GeoList.add(new OverlayItem(point, "P1", ""));
-			// draw() re-anchors markerMe as well, so it must not stay null.
+			// draw() re-anchors markerMe as well whenever it is set.
 			markerMe = markers[0];
 			mMapView.getOverlays().add(new OverItemT(markers[0], GeoList, this));
 			mMapController.setCenter(point);

@@ -563,6 +563,8 @@ public class PeopleTest {
 		com.amap.mapapi.map.MapView view = (com.amap.mapapi.map.MapView) map.findViewById(R.id.mapView);
 		assertTrue(Host.waitFor(() -> !view.getOverlays().isEmpty(), 3000));
 		assertEquals(2, ((com.amap.mapapi.map.ItemizedOverlay<?>) view.getOverlays().get(0)).size());
+		// the renderer's part: the map draws the pins of a footprint that is not the viewer's own
+		view.getOverlays().get(0).draw(new android.graphics.Canvas(), view, false);
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class GiftDetailActivity extends AbstractCommonActivity {
                 hideLoadingView();
                 return;
             }
-            if (gifts != null && gifts.getGifts() != null) {
+            if (gifts != null && gifts.getGifts() != null && gifts.getGifts().size() > 0) {
                 // On refresh, the old rows stay on screen until the response arrives and are
                 // replaced only here. An empty or failed refresh leaves them in place.
                 if (isNeedRefresh) {
@@ -289,7 +289,7 @@ public class GiftDetailActivity extends AbstractCommonActivity {
 
                 // Rows exist and the response was empty, so this was past the last page and the
                 // loading footer goes away.
-                if (mItems.size() > 0 && (gifts==null ||gifts.getGifts() == null || gifts.getGifts().size() == 0)) {
+                if (mItems.size() > 0 && gifts != null && gifts.getGifts() != null && gifts.getGifts().size() == 0) {
                     mList.removeFooterView(mFooterView);
                 } else {
                     // The empty notice appears only when online. Offline with no rows leaves the

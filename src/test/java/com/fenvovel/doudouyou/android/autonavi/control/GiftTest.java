@@ -55,6 +55,8 @@ public class GiftTest {
 	public void aGiftSentWithAMessageIsListedInTheReceiversGifts() throws Exception {
 		long receiverId = receiver();
 		Activity select = selectGift(receiverId);
+		Activity none = Host.start(intent(GiftDetailActivity.class).putExtra("key_userid", receiverId));
+		assertTrue(Host.waitFor(() -> PeopleTest.shows(none.findViewById(R.id.list_view), none.getString(R.string.gift_no)), 5000));
 		// the first gift of the catalogue is a free one
 		row((ListView) select.findViewById(R.id.gridView), 0).findViewById(R.id.layout0).performClick();
 		Intent give = Host.nextStarted(1000);

@@ -354,7 +354,7 @@ public class GroupCardActivity extends AbstractCommonActivity {
 						.getGroupFromCachMap(group.getGroupId());
 				if (cacheGroup != null) {
 					cacheGroup.setName(group.getName());
-					cacheGroup.setName(iconUrl);
+					cacheGroup.setUrl(iconUrl);
 				}
 
 				break;

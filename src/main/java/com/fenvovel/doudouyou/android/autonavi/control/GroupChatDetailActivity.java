@@ -180,7 +180,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (count > 0) {
+			if (s.length() > 0) {
 				mSendButton.setVisibility(View.VISIBLE);
 				mPhotoButton.setVisibility(View.GONE);
 			} else {
@@ -1076,7 +1076,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 						AnimationDrawable animation = (AnimationDrawable)imageView.getDrawable();
 						animation.stop();
 					}
-			    	if (changeViewSize) {
+			    	if (changeViewSize && bitmap != null) {
 			    		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 				    	// Landscape images swap the box to 100 dp wide by 80 dp high. Portrait
 				    	// ones get 80 × 100 dp.
@@ -1592,7 +1592,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 					if (chatMessage.getMessageState() != -1) {
 						chatMessage.setMessageState(-1);
 						chatMessageDao.updateMessageState(selfUserId, chatMessage.getUserId(), 
-								chatMessage.getMessageId(), 0, 
+								chatMessage.getMessageId(), -1, 
 								String.valueOf(chatMessage.getMessageRemark()));
 						mListAdapter.notifyDataSetChanged();
 					}
@@ -1664,9 +1664,10 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
                     + "/cache/"
                     + "image/" + "DDY-TEMP.jpg";
         }
+		imgData = "";
 		File tempFile = new File(path);
 		if (tempFile.exists()) {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			ByteArrayOutputStream baos;
 			try {
 				fis = new FileInputStream(tempFile.getAbsolutePath());
@@ -1689,6 +1690,14 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -1732,15 +1741,21 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
                int bytesum = 0;
                int byteread = 0;
 	           InputStream inStream = new FileInputStream(oldPath);
-               FileOutputStream fs = new FileOutputStream(newPath);
-               byte[] buffer = new byte[1024];
-               while((byteread = inStream.read(buffer)) != -1) {
-                   bytesum += byteread;
-                   System.out.println(bytesum);
-                   fs.write(buffer, 0, byteread);
+               FileOutputStream fs = null;
+               try {
+                   fs = new FileOutputStream(newPath);
+                   byte[] buffer = new byte[1024];
+                   while((byteread = inStream.read(buffer)) != -1) {
+                       bytesum += byteread;
+                       System.out.println(bytesum);
+                       fs.write(buffer, 0, byteread);
+                   }
+               } finally {
+                   inStream.close();
+                   if (fs != null) {
+                       fs.close();
+                   }
                }
-               inStream.close();
-               fs.close();
 	        }
 			chatMessage.setMessageRemark(newPath);
 			System.gc();
@@ -1806,8 +1821,11 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 			mMediaPlayer.reset();
 			File file = new File(Utils.getMediaSDpath(path));
 			FileInputStream fis = new FileInputStream(file);
-			mMediaPlayer.setDataSource(fis.getFD());			
-			fis.close();
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
@@ -1890,9 +1908,10 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
             + "com.fenvovel.doudouyou.android.autonavi"
             + "/cache/"
             + "media/"+ url;
+		imgData = "";
 		File tempFile = new File(path);
 		if (tempFile.exists()) {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			ByteArrayOutputStream baos;
 			try {
 				fis = new FileInputStream(tempFile.getAbsolutePath());
@@ -1913,6 +1932,14 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -2326,7 +2353,9 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 	        if (viewHolder.isSender) {
 	        	if (chatMessage.getMessageState() == -1) {
 	        		setFailureState(viewHolder, chatMessage);
-				} 
+				} else {
+					viewHolder.btn_state.setVisibility(View.GONE);
+				}
 	        }
 		}
 		

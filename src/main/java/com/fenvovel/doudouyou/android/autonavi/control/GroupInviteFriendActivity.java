@@ -120,6 +120,7 @@ public class GroupInviteFriendActivity extends AbstractCommonActivity {
 			@Override
 			public void onRefresh() {
 				pageNum = 1;
+				selectedIndexs = "";
 				startTask(false);
 			}
 		});
@@ -421,7 +422,10 @@ public class GroupInviteFriendActivity extends AbstractCommonActivity {
 			if (service == null) {
 				// 重新启动绑定
 				DouDouYouApp.getInstance().bindServer();
-				break;
+				hideLoadingView();
+				Utils.showToast(this, getString(R.string.loading_failure),
+						Toast.LENGTH_SHORT, -1);
+				return;
 			} else {
 				service.sendChat(chatMessage);
 			}

@@ -75,6 +75,7 @@ public class GroupMemberActivity extends AbstractCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacksAndMessages(null);
 		// The first resume follows onCreate, which already loads the list. Later resumes make the
 		// adapter reload its images.
 		if (!isFrist) {
@@ -337,6 +338,7 @@ public class GroupMemberActivity extends AbstractCommonActivity {
 		}
 
 		ArrayList<GroupMember> memberList = (ArrayList<GroupMember>) members.getMembers();
+		gridData.clear();
 		for (GroupMember member : memberList) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			String text = member.getUrl();

@@ -90,6 +90,7 @@ public class GroupMenuInviteActivity extends AbstractCommonActivity {
             // GroupCardActivity reads the group from the shared slot; 20015 is matched again in
             // onActivityResult.
             DouDouYouApp.getInstance().setTempData(group);
+            isSinaLogin = false;
             startActivityForResult(new Intent(this, GroupCardActivity.class), 20015);
         }
             break;
@@ -160,6 +161,7 @@ public class GroupMenuInviteActivity extends AbstractCommonActivity {
 
     private void sinaLogin() {
         DouDouYouApp.getInstance().hideSoftKeyBoard(this);
+        isSinaLogin = true;
         SinaAgent.getInstance().auth(this);
     }
 

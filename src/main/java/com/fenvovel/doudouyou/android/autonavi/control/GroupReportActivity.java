@@ -374,9 +374,11 @@ public class GroupReportActivity extends AbstractCommonActivity implements IUplo
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// Every click clears bPublishing before the switch runs, including the submit button, so
-		// uploadOperate's guard always sees false when reached from here.
-		bPublishing = false;
+		// Every click except the submit button clears bPublishing before the switch runs, so a
+		// pending report keeps uploadOperate's guard set.
+		if (v.getId() != R.id.btn_right) {
+			bPublishing = false;
+		}
 		switch (v.getId()) {
 		case R.id.close_uploadImage_btn: // 删除选定图片
 			showDeleteImageDialog();
@@ -532,8 +534,9 @@ public class GroupReportActivity extends AbstractCommonActivity implements IUplo
 	private void setPhotoImage() {
 		if (tempFile.exists()) {
 			// 如果能够接收到图片的话，说明拍摄图片成功了，将图片显示在此！
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(
+				fis = new FileInputStream(
 						tempFile.getAbsolutePath());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -559,6 +562,8 @@ public class GroupReportActivity extends AbstractCommonActivity implements IUplo
 			}
 
 			catch (OutOfMemoryError e) {
+				imgData = null;
+				mUpLoadImage = null;
 				System.gc();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -566,6 +571,14 @@ public class GroupReportActivity extends AbstractCommonActivity implements IUplo
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -693,6 +706,12 @@ public class GroupReportActivity extends AbstractCommonActivity implements IUplo
 		hideLoadingView();
 		Utils.showToast(this, R.string.luck_temp_report_success, Toast.LENGTH_SHORT, -1);
 		finish();
+	}
+
+	@Override
+	public void transactionFinished(int httpStatus, int errorcode, String errorMsg) {
+		super.transactionFinished(httpStatus, errorcode, errorMsg);
+		bPublishing = false;
 	}
 
 	@Override

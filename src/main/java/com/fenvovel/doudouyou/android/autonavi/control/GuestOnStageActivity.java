@@ -58,6 +58,8 @@ public class GuestOnStageActivity extends AbstractCommonActivity {
 	private int guestIndex = -1;
 	private int screenWidth = 0;
 	private int[] guestPageNum = { 1, 1, 1 };
+	private boolean[] hasMorePage = { false, false, false };
+	private boolean[] hasNoResult = { false, false, false };
 
 	// Tabs
 	private View guestTabLayout;
@@ -248,6 +250,27 @@ public class GuestOnStageActivity extends AbstractCommonActivity {
 		followListView.setVisibility(type == ViewType.Follow_Type.ordinal() ? View.VISIBLE : View.GONE);
 		onStageGuestListView.setVisibility(type == ViewType.On_Stage_Guest_Type.ordinal() ? View.VISIBLE : View.GONE);
 		onStageHosterListView.setVisibility(type == ViewType.On_Stage_Hoster_type.ordinal() ? View.VISIBLE : View.GONE);
+		MyListView shownList = type == ViewType.Follow_Type.ordinal() ? followListView
+				: type == ViewType.On_Stage_Guest_Type.ordinal() ? onStageGuestListView
+				: type == ViewType.On_Stage_Hoster_type.ordinal() ? onStageHosterListView : null;
+		if (shownList != null) {
+			try {
+				followListView.removeFooterView(footerView);
+				onStageGuestListView.removeFooterView(footerView);
+				onStageHosterListView.removeFooterView(footerView);
+				followListView.removeFooterView(noResultLayout);
+				onStageGuestListView.removeFooterView(noResultLayout);
+				onStageHosterListView.removeFooterView(noResultLayout);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (hasMorePage[type]) {
+				shownList.addFooterView(footerView);
+			}
+			if (hasNoResult[type]) {
+				shownList.addFooterView(noResultLayout, null, false);
+			}
+		}
 
 		boolean bSuccess = true;
 		int sepLineColor = 0x00000000;
@@ -326,6 +349,7 @@ public class GuestOnStageActivity extends AbstractCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacksAndMessages(null);
 		// On the first resume or after the session user changes, all per-tab state is reset so no
 		// list keeps the previous user's data. Otherwise only the image loading is refreshed.
 		if (isFirst || DouDouYouApp.getInstance().isUserChanged(currentSession)) {
@@ -454,7 +478,8 @@ public class GuestOnStageActivity extends AbstractCommonActivity {
 		}
 		// Page 1 means a first load or a pull-to-refresh, so the old rows are replaced, not
 		// appended to.
-		if (guestPageNum[tabIndex] == 1) {
+		if (guestPageNum[tabIndex] == 1 && (DouDouYouApp.getInstance().getCurrentConnectState()
+				|| (users != null && users.getUsers() != null && users.getUsers().size() != 0))) {
 			listData.clear();
 			listAdapter.setCurrentAllItem(0);
 		}
@@ -483,9 +508,11 @@ public class GuestOnStageActivity extends AbstractCommonActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A full page of 15 rows adds the load-more footer. A short page means the end was
-			// reached, so the footer stays off and loadMore does nothing.
-			if (nListSize >= 15) {
+			// A full page of 15 rows adds the load-more footer to the shown tab. A short page means
+			// the end was reached, so the footer stays off and loadMore does nothing.
+			hasMorePage[tabIndex] = nListSize >= 15;
+			hasNoResult[tabIndex] = false;
+			if (hasMorePage[tabIndex] && tabIndex == viewType) {
 				listView.addFooterView(footerView);
 			}
 			// The page advances only when rows came back. An empty or failed page is asked for
@@ -501,7 +528,9 @@ public class GuestOnStageActivity extends AbstractCommonActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (listData.size() == 0) {
+				hasMorePage[tabIndex] = false;
+				hasNoResult[tabIndex] = listData.size() == 0;
+				if (hasNoResult[tabIndex] && tabIndex == viewType) {
 					listView.addFooterView(noResultLayout, null, false);
 				}
 			} else {

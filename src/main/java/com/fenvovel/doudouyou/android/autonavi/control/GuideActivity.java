@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -209,9 +210,13 @@ public class GuideActivity extends AbstractCommonActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_register:
+			isQQLogin = false;
+			isSinaLogin = false;
 			startActivityForResult(new Intent(this, PhoneRegisterActivity.class), REQUEST_SIGN);
 			break;
 		case R.id.btn_login:
+			isQQLogin = false;
+			isSinaLogin = false;
 			startActivityForResult(new Intent(this, DDYSignInActivity.class), REQUEST_SIGN);
 			break;
 		case R.id.qq_signin_button: {
@@ -301,8 +306,10 @@ public class GuideActivity extends AbstractCommonActivity implements
 
 		private String getAccessToken(String code) {
 			String result = null;
+			DefaultHttpClient client = null;
+			BufferedReader br = null;
 			try {
-				DefaultHttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 				client.getParams().setParameter(
@@ -316,7 +323,7 @@ public class GuideActivity extends AbstractCommonActivity implements
 
 				HttpResponse response = client.execute(getMethod);
 				HttpEntity entity = response.getEntity();
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						entity.getContent()));
 				StringBuffer sb = new StringBuffer();
 				String temp = br.readLine();
@@ -328,6 +335,17 @@ public class GuideActivity extends AbstractCommonActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 
 			return result;
@@ -406,6 +424,7 @@ public class GuideActivity extends AbstractCommonActivity implements
 		if (null != profile && profile.getUser().getGender() == -1) {
 			// 如果是第一次登录,要先进入补充性别页面.
 			isQQLogin = false;
+			isSinaLogin = false;
 			Intent intent = new Intent(this, EmailRegisterActivity.class);
 			intent.putExtra(
 					"registe_account_type",

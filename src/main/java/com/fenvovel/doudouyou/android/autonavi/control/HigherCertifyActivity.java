@@ -39,6 +39,7 @@ public class HigherCertifyActivity extends AbstractCommonActivity {
     private EditText mEditSetPassword;
     private TextView countryCodeView;
     private Button getActiveCodeBtn;
+    private CountDownTimer mCountDownTimer;
 
     private int requestType = -1;// 0获取验证码
                                  // 1验证验证码
@@ -288,7 +289,7 @@ public class HigherCertifyActivity extends AbstractCommonActivity {
             }
         } else if (requestType == 0) {
             changeActiveCodeBtnStatus(false);
-            new CountDownTimer(60000L, 1000) {
+            mCountDownTimer = new CountDownTimer(60000L, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -315,6 +316,15 @@ public class HigherCertifyActivity extends AbstractCommonActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void changeActiveCodeBtnStatus(boolean b) {
         if (b) {
@@ -327,7 +337,7 @@ public class HigherCertifyActivity extends AbstractCommonActivity {
             getActiveCodeBtn.setTextColor(getResources().getColor(R.color.active_code_disable_color));
             getActiveCodeBtn.setText(MessageFormat.format(
                     getString(R.string.register_get_active_disable),
-                    60000));
+                    60));
             getActiveCodeBtn.setBackgroundResource(R.drawable.ipt_001);
         }
     }

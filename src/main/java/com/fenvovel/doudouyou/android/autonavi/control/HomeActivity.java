@@ -403,6 +403,7 @@ public class HomeActivity extends AbstractCommonActivity implements
 
     } catch (Exception e) {
       e.printStackTrace();
+      return null;
     }
     return item;
   }
@@ -1092,6 +1093,7 @@ public class HomeActivity extends AbstractCommonActivity implements
         && requestCode == 107) {
       currentTab = TabKey.AllTabKey.ordinal();
       pageNumbers[TabKey.AllTabKey.ordinal()] = 1;
+      isRefreshing = true;
       setTabIndicator(currentTab);
       resetTabState();
       loadData(true);
@@ -1198,6 +1200,7 @@ public class HomeActivity extends AbstractCommonActivity implements
    */
   private class HomeEventTask extends AsyncTask<String, Integer, Novelties> {
     private Context context;
+    private final int tab = currentTab;
 
     public HomeEventTask(Context context) {
       super();
@@ -1238,8 +1241,16 @@ public class HomeActivity extends AbstractCommonActivity implements
 
     public void deliverNovelties(Novelties novelties) {
 
-      // Results for a finishing activity are dropped. The waiting view is hidden before the response
-      // is applied.
+      // Results for a finishing activity, or for a tab that is no longer current, are dropped. The
+      // waiting view is hidden before the response is applied.
+      if (tab != currentTab) {
+        MyListView listView = tab == TabKey.FollowTabKey.ordinal() ? followList
+            : tab == TabKey.NearbyTabKey.ordinal() ? nearbyList : allList;
+        listView.onRefreshComplete();
+        listView.onLoadingFinish();
+        hideLoadingView();
+        return;
+      }
       if(!isFinishing()) {
         DouDouYouApp.getInstance().setNewMonmentsNum(0);
         MainActivity.getInstance().updateNewMomentsFlag();

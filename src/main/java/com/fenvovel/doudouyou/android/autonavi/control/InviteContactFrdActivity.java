@@ -254,6 +254,8 @@ public class InviteContactFrdActivity extends AbstractCommonActivity {
 				img_check.setVisibility(View.VISIBLE);
 				// The row position goes in the tag because the view can be recycled. The listener
 				// reads the position from the tag instead of capturing it.
+				img_check.setOnCheckedChangeListener(null);
+				img_check.setChecked(("," + phoneNum).indexOf("," + map.get("Key_Contact").toString() + ",") != -1);
 				img_check.setTag(position);
 				img_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -155,7 +155,9 @@ public class InviteFriendActivity extends AbstractCommonActivity {
 	 */
     private void updateView(Users users, boolean isFitler) {
 		// A first page or a filter rebuild clears the rows; later pages append to what is shown.
-		if (pageNum == 1 || isFitler) {
+		if ((pageNum == 1 || isFitler)
+				&& (DouDouYouApp.getInstance().getCurrentConnectState()
+						|| (users != null && users.getUsers() != null && users.getTotalCount() != 0))) {
 			mListFriendsItem.clear();
 			friendsAdapter.setCurrentAllItem(0);
 		}
@@ -580,6 +582,8 @@ public class InviteFriendActivity extends AbstractCommonActivity {
 
 				// The picked user is put at the top of the held users, then the list is rebuilt
 				// from them without paging.
+				if (mUsers == null)
+					mUsers = new Users();
 				if (!this.cantainInUsers(user.getId()))
 					mUsers.addUser(0, user);
 				updateView(mUsers, true);

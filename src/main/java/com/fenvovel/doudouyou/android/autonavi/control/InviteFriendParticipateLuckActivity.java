@@ -226,6 +226,7 @@ public class InviteFriendParticipateLuckActivity extends AbstractCommonActivity 
 	
 	private void sinaLogin(){
 		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
+		isQQLogin = false;
 		isSinaLogin =true;
 		SinaAgent.getInstance().auth(this);
 	}
@@ -281,7 +282,9 @@ public class InviteFriendParticipateLuckActivity extends AbstractCommonActivity 
 		setLoadingView();
 		try{
 			new UserDao(this).bindBlog(this, 1, oat.getUid(), oat.getToken(),null, null, oat.getExpiresTime());
-		}catch(Exception e){}
+		}catch(Exception e){
+			hideLoadingView();
+		}
 	}
 
 	@Override

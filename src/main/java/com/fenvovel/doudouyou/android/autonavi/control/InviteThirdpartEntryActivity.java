@@ -119,6 +119,7 @@ public class InviteThirdpartEntryActivity extends AbstractCommonActivity impleme
 			if(temp != null)intent.putExtra("at_frd_account", temp.toString().length()>0?temp.toString()+",":"");
 			temp = itemData.get("Key_Hint");
 			if(temp != null)intent.putExtra("at_frd_nickname", temp.toString().length()>0?temp.toString()+",":"");
+			isQQLogin = isSinaLogin = false;
 			startActivityForResult(intent, SELECT_FRIEND);	
 		}
 	}
@@ -139,8 +140,12 @@ public class InviteThirdpartEntryActivity extends AbstractCommonActivity impleme
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled result or one without data is dropped before the login flags are checked.
-		if(resultCode != Activity.RESULT_OK || data == null)return;
+		// A cancelled result or one without data clears the login flags and is dropped.
+		if(resultCode != Activity.RESULT_OK || data == null){
+			isQQLogin = false;
+			isSinaLogin = false;
+			return;
+		}
 		if(isQQLogin){
 			QQAgent.getInstance().onComplete(requestCode, resultCode, data);
 			isQQLogin = false;

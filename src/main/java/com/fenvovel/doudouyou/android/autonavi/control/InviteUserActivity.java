@@ -231,7 +231,9 @@ public class InviteUserActivity extends AbstractCommonActivity {
 					HashMap<String, Object> mapItem = getInviteItem(item, count + i + 1);
 					if (mapItem != null) {
 						listData.add(mapItem);
-						inviteUserListData.add(mapItem);
+						if (keyType == inviteViewType) {
+							inviteUserListData.add(mapItem);
+						}
 					}
 				}
 			}

@@ -63,6 +63,11 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     private int pageSize = 24;
 
     /**
+     * Increased by reloadFromFirstPage. A RoomTask started before the latest reload drops its result.
+     */
+    private int loadGeneration = 0;
+
+    /**
      * Backing list shared with roomAdapter. Rows are appended page by page, and the list is
      * cleared when a page-1 result arrives.
      */
@@ -365,7 +370,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     protected void onResume() {
         super.onResume();
 
-        DouDouYouApp.getInstance().registerCurrentActivity(UserBlockActivity.class.getSimpleName(), this);
+        DouDouYouApp.getInstance().registerCurrentActivity(JoinHandsBarActivity.class.getSimpleName(), this);
 
         // The first resume follows onCreate, which has already started loading. Later resumes
         // re-enable images paused in onStop or clearResource and call setCurrentAllItem(-1).
@@ -443,6 +448,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     public void reloadFromFirstPage() {
         // With page reset to 1, the next result replaces the list instead of appending to it.
         page = 1;
+        loadGeneration++;
         loadRooms(false);
     }
 
@@ -495,6 +501,8 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
     }
 
     private class RoomTask extends AsyncTask<String, Void, Rooms> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Rooms doInBackground(String... params) {
             // A null return reaches showRooms as "no rooms" unless the activity is finishing.
@@ -514,7 +522,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
         }
 
         public void onRoomsLoaded(Rooms rooms) {
-            if (isFinishing()) {
+            if (isFinishing() || generation != loadGeneration) {
                 return;
             }
             setLoadingVisible(false);

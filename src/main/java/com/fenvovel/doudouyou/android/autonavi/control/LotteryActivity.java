@@ -73,9 +73,12 @@ public class LotteryActivity extends AbstractCommonActivity
 
     private boolean isSinaLogin = false;
 
+    private boolean urlPending = false;
+
     /**
      * Requests sent from this activity end in one transactionFinished callback, and this field
-     * tells them apart. -1 means nothing is pending, and the callback always resets it to -1.
+     * tells them apart. -1 means nothing is pending, and the callback resets it to -1 once the
+     * reply it marks arrives.
      */
     private int requestType = -1; // 0. 绑定新浪
 
@@ -168,6 +171,7 @@ public class LotteryActivity extends AbstractCommonActivity
             {
                 // 过期时间1天，超过昨天要重新取url
                 requestType = 1;
+                urlPending = true;
                 // Cleared so shares made before the reply arrives do not reuse the old URL.
                 uniqueShareUrl = "";
                 new SystemDao().generateUniqueShareUrl(this, userId,
@@ -178,6 +182,7 @@ public class LotteryActivity extends AbstractCommonActivity
         {
             // 首次生成分享url
             requestType = 1;
+            urlPending = true;
             new SystemDao().generateUniqueShareUrl(this, userId, sessionToken);
         }
     }
@@ -304,6 +309,8 @@ public class LotteryActivity extends AbstractCommonActivity
         }
         if (shareDlg != null && shareDlg.isShowing())
             shareDlg.dismiss();
+        if (eventShareDlg != null && eventShareDlg.isShowing())
+            eventShareDlg.dismiss();
         super.onDestroy();
     }
 
@@ -374,14 +381,16 @@ public class LotteryActivity extends AbstractCommonActivity
     @Override
     public void transactionFinished(Object obj)
     {
-        hideLoadingView();
-
-        if (requestType == 0)
+        // The bind reply comes as null (ConnectBindHandler) and the URL reply as its text, in
+        // either order. While a bind is pending the loading view stays, since hiding it clears
+        // bSendingRequest and ConnectBindHandler then drops the bind reply.
+        if (urlPending && obj != null)
         {
-            shareShow();
-        }
-        else if (requestType == 1)
-        {
+            urlPending = false;
+            if (requestType == 1)
+                requestType = -1;
+            if (requestType != 0)
+                hideLoadingView();
             if (obj != null)
             {
                 try
@@ -412,7 +421,15 @@ public class LotteryActivity extends AbstractCommonActivity
                 }
             }
         }
-        requestType = -1;
+        else
+        {
+            hideLoadingView();
+            if (requestType == 0)
+            {
+                requestType = -1;
+                shareShow();
+            }
+        }
     }
 
     /**

@@ -399,10 +399,10 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		int tagCount = allTags.size();
-		// Row "line" takes up to column_count entries starting at line * column_count. The last
-		// row may be shorter.
-		int startIndex = line * column_count;
-		for (int i = 0; i < column_count && startIndex + i < tagCount; i++) {
+		// Row "line" takes up to weiboDlgColumnCount entries starting at line * weiboDlgColumnCount.
+		// The last row may be shorter.
+		int startIndex = line * weiboDlgColumnCount;
+		for (int i = 0; i < weiboDlgColumnCount && startIndex + i < tagCount; i++) {
 			View insideView = getItemWeiboView(allTags.get(startIndex + i));
 			linearLayout.addView(insideView);
 		}
@@ -1070,6 +1070,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 		// transactionFinished. The SSO result itself comes back through the default branch of
 		// onActivityResult.
 		requestType = 2;
+		isQQLogin = false;
 		Weibo mWeibo = Weibo
 				.getInstance("YOUR_WEIBO_APP_KEY", "http://sns.whalecloud.com/sina2/callback");
 		ssoHandler = new SsoHandler(this, mWeibo);
@@ -1107,7 +1108,10 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 	 */
 	private void updateComments(Comments comments){
 		try{
-			if (pageNum == 1) {
+			if (pageNum == 1
+					&& ((comments != null && comments.getComment() != null && comments
+							.getComment().size() != 0) || DouDouYouApp
+							.getInstance().getCurrentConnectState())) {
 				commentListData.clear();
 			}
 
@@ -1428,7 +1432,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 			case R.id.layout_like_user:
 				followUser();
 				break;
-			case R.id.location:
+			case R.id.location_layout:
 				bundle = new Bundle();
 				bundle.putInt("map_type", 1);
 				// Degrees are scaled by 1e6 to integers. For example, 31.234567 becomes 31234567.

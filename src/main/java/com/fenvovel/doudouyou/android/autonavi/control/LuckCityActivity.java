@@ -201,7 +201,12 @@ public class LuckCityActivity extends AbstractCommonActivity {
 	public IPresenceListener getPensenceListener() {
 		return new IPresenceListener() {
 			public void statusChange(String chat, ConstantUtil.PersenceStatus status) {
-				updateOccupantCount(onlineCount + (status == ConstantUtil.PersenceStatus.online ? 1 : -1));
+				final int delta = status == ConstantUtil.PersenceStatus.online ? 1 : -1;
+				LuckCityActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						updateOccupantCount(onlineCount + delta);
+					}
+				});
 			}
 		};
 	}

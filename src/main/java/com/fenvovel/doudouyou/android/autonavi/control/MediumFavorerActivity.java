@@ -57,6 +57,10 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 	 * loaded.
 	 */
 	private int totalCount = 0;
+	/**
+	 * Incremented on each refresh so results of requests started before it are dropped.
+	 */
+	private int refreshGeneration = 0;
 	private LayoutInflater laoutInflater = null;
 	private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
 
@@ -152,6 +156,7 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 		public void onRefresh() {
 			// A refresh starts again from page 1 without the full-screen loading view.
 			bStopUpdate = false;
+			refreshGeneration++;
 			pageNum = 1;
 			totalCount = 0;
 			startTask(false);
@@ -258,6 +263,7 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 
 	class Task extends AsyncTask<String, Void, Users> {
 		private Context context = null;
+		private final int generation = refreshGeneration;
 
 		public Task(Context context) {
 			this.context = context;
@@ -278,6 +284,8 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 			if (MediumFavorerActivity.this == null
 					|| MediumFavorerActivity.this.isFinishing())
 				return;
+			if (generation != refreshGeneration)
+				return;
 			updateFootViewStatus(false);
 			// When stopped, rows already shown are kept. Otherwise the result is treated as empty.
 			if (bStopUpdate) {
@@ -293,8 +301,9 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 	}
 
 	private void updateView(Users users) {
-		// Page 1 replaces the list instead of appending to it.
-		if (pageNum == 1) {
+		// Page 1 replaces the list instead of appending to it, unless it failed with no connection.
+		if (pageNum == 1 && ((users != null && users.getTotalCount() != 0)
+				|| DouDouYouApp.getInstance().getCurrentConnectState())) {
 			listData.clear();
 			listAdapter.setCurrentAllItem(0);
 		}

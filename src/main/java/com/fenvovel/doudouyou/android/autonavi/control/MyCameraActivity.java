@@ -90,6 +90,7 @@ public class MyCameraActivity extends Activity implements
 					}
 					FileOutputStream fos = new FileOutputStream(file.getPath());
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
+					try {
 					int w = mBitmap.getWidth();
 					int h = mBitmap.getHeight();
 					final Matrix matrix = new Matrix();
@@ -102,6 +103,9 @@ public class MyCameraActivity extends Activity implements
 					temp.recycle();
 					bos.flush();
 					bos.close();
+					} finally {
+						fos.close();
+					}
 					mBitmap.recycle();
 					System.gc();
 					Bundle bundle = new Bundle();
@@ -489,6 +493,7 @@ public class MyCameraActivity extends Activity implements
 
 					FileOutputStream fos = new FileOutputStream(file.getPath());
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
+					try {
 					int w = mBitmap.getWidth();
 					int h = mBitmap.getHeight();
 					final Matrix matrix = new Matrix();
@@ -500,6 +505,9 @@ public class MyCameraActivity extends Activity implements
 					temp.recycle();
 					bos.flush();
 					bos.close();
+					} finally {
+						fos.close();
+					}
 					mBitmap.recycle();
 					System.gc();
 					if (!isShow) {
@@ -570,6 +578,9 @@ public class MyCameraActivity extends Activity implements
 		// The current preview size is read before setViewSize so it can be restored if the device
 		// rejects the computed size. The fallback also re-applies the flash mode matching
 		// modeFlash.
+		if (mCamera == null) {
+			return;
+		}
 		mParameters = mCamera.getParameters();
 		Camera.Size size = mParameters.getPreviewSize();
 		setViewSize();
@@ -609,7 +620,16 @@ public class MyCameraActivity extends Activity implements
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		// Camera.open() opens the first back-facing camera. If the surface cannot be attached, the
 		// camera is released and mCamera is left null.
-		mCamera = Camera.open();
+		try {
+			mCamera = Camera.open();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return;
+		}
+		// Camera.open() returns null when the device has no back-facing camera.
+		if (mCamera == null) {
+			return;
+		}
 		try {
 			mCamera.setPreviewDisplay(surfaceholder);
 		} catch (IOException exception) {

@@ -181,8 +181,8 @@ public class MyGroupActivity extends AbstractCommonActivity {
 
 	private void updateView(Groups groups) {
 		// Page 1 is a fresh load: old rows are dropped and the adapter's item count is reset
-		// before new rows are added.
-		if (pageNum == 1) {
+		// before new rows are added, unless the request failed with no connection.
+		if (pageNum == 1 && (groups != null || DouDouYouApp.getInstance().getCurrentConnectState())) {
 			listData.clear();
 			listAdapter.setCurrentAllItem(0);
 		}
@@ -244,9 +244,11 @@ public class MyGroupActivity extends AbstractCommonActivity {
 			ArrayList<Group> groupList = groups.getGroups();
 			if (groupList != null) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("Key_Name", getString(R.string.my_group_joined_title));
-				map.put("KeyIsSep", "true");
-				listData.add(map);
+				if (pageNum == 1) {
+					map.put("Key_Name", getString(R.string.my_group_joined_title));
+					map.put("KeyIsSep", "true");
+					listData.add(map);
+				}
 				for (Group item : groupList) {
 					DouDouYouApp.getInstance().removeQuiteGroup(item.getGroupId());
 					map = GroupUtils.getGroupItemMap(this, item,false);

@@ -200,10 +200,11 @@ public class NameActivity extends AbstractCommonActivity {
 	@Override
 	public void transactionFinished(Object obj) {
 		hideLoadingView();
-		// The profile nickname is set for both types. Only the group case returns the new name
+		// The profile nickname is set only for type 0. Only the group case returns the new name
 		// through setResult.
-		DouDouYouApp.getInstance().getCurrentProfile().getUser().setNickname(nameControl.getText().toString().trim());
-		if (type != 0) {
+		if (type == 0) {
+			DouDouYouApp.getInstance().getCurrentProfile().getUser().setNickname(nameControl.getText().toString().trim());
+		} else {
 			Intent intent = new Intent();
 			intent.putExtra("name", nameControl.getText().toString().trim());
 			setResult(Activity.RESULT_OK, intent);

@@ -486,8 +486,9 @@ public class NearbyActivity extends AbstractCommonActivity
     {
         boolean bGotoTop = false;
         // Page 1 is a fresh load, so both data sets and the adapters' item counts start again from
-        // zero.
-        if (pageNum == 1)
+        // zero, unless it failed with no connection.
+        if (pageNum == 1 && ((users != null && users.getUsers() != null && users.getUsers().size() != 0)
+                || DouDouYouApp.getInstance().getCurrentConnectState()))
         {
             listData.clear();
             gridData.clear();
@@ -1076,6 +1077,7 @@ public class NearbyActivity extends AbstractCommonActivity
                 layout2.getLayoutParams().width = gridWidth;
                 layout2.setOnClickListener(onClickListener);
                 layout2.setTag(columnNum * position + 1);
+                layout2.setVisibility(View.VISIBLE);
             }
 
             layout2 = (RelativeLayout) v.findViewById(R.id.layout2);
@@ -1088,6 +1090,7 @@ public class NearbyActivity extends AbstractCommonActivity
                 layout2.getLayoutParams().width = gridWidth;
                 layout2.setOnClickListener(onClickListener);
                 layout2.setTag(columnNum * position + 2);
+                layout2.setVisibility(View.VISIBLE);
             }
 
             layout2 = (RelativeLayout) v.findViewById(R.id.layout3);
@@ -1100,6 +1103,7 @@ public class NearbyActivity extends AbstractCommonActivity
                 layout2.getLayoutParams().width = gridWidth;
                 layout2.setOnClickListener(onClickListener);
                 layout2.setTag(columnNum * position + 3);
+                layout2.setVisibility(View.VISIBLE);
             }
             return v;
         }

@@ -177,9 +177,10 @@ public class NearbyGroupActivity extends AbstractCommonActivity
     private void updateView(Groups groups)
     {
         // Page 1 means a fresh load, either the first one or pull-to-refresh. Old rows and the
-        // open separator are dropped. On later pages currentSepMap is kept, so a page that starts
-        // on the same street keeps adding to the previous page's separator.
-        if(pageNum == 1)
+        // open separator are dropped, unless the request failed with no connection. On later pages
+        // currentSepMap is kept, so a page that starts on the same street keeps adding to the
+        // previous page's separator.
+        if(pageNum == 1 && (groups != null || DouDouYouApp.getInstance().getCurrentConnectState()))
         {
             list_data.clear();
             this.currentSepMap = null;
@@ -236,12 +237,12 @@ public class NearbyGroupActivity extends AbstractCommonActivity
                    || (location != null && !location.getStreet().equals(this.currentSepMap.get("Key_Street"))))
                 {
                     this.currentSepMap = new HashMap<String, Object>();
-                    this.currentSepMap.put("Key_Street", location.getStreet());
+                    this.currentSepMap.put("Key_Street", location == null ? "" : location.getStreet());
                     // An empty city gives just the street. Otherwise the address reads "[City]
                     // Street".
-                    if("".equals(location.getCity()))
+                    if(location == null || "".equals(location.getCity()))
                     {
-                        this.currentSepMap.put("Key_Address", location.getStreet());
+                        this.currentSepMap.put("Key_Address", location == null ? "" : location.getStreet());
                     }
                     else
                     {
@@ -295,6 +296,7 @@ public class NearbyGroupActivity extends AbstractCommonActivity
     protected void onResume()
     {
         super.onResume();
+        this.handler.removeCallbacksAndMessages(null);
 
         // The first resume is skipped. onStop sets isFirst, so this runs only when coming back to
         // the activity.

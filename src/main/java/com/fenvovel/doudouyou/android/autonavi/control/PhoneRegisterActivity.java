@@ -54,6 +54,17 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 	private String dialCode = "";
 	private String countryName = "";
 
+	private CountDownTimer countDownTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -220,7 +231,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 				changeActiveCodeBtnStatus(false);
 				// 60000 ms in 1000 ms ticks. The label shows whole seconds left, e.g. 59500 ms
 				// gives 59.
-				new CountDownTimer(60 * 1000, 1000) {
+				countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -276,7 +287,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 					R.color.active_code_disable_color));
 			getActiveCodeBtn.setText(MessageFormat.format(
 					getString(R.string.register_get_active_disable),
-					60 * 1000));
+					60));
 			getActiveCodeBtn.setBackgroundResource(R.drawable.ipt_001);
 		}
 	}

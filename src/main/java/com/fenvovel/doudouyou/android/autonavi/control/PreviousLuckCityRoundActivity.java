@@ -5624,12 +5624,24 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
                         mBtnCloseMusic.setBackgroundResource(R.drawable.bg_btn_luck_open_music);
                         ((TextView) mLayoutMore.findViewById(R.id.text_close_music)).setText(R.string.luck_more_open_music);
                         mCloseMusic = true;
-                        mMediaBgPlayer.pause();
+                        try {
+                            if (mMediaBgPlayer != null) {
+                                mMediaBgPlayer.pause();
+                            }
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         mBtnCloseMusic.setBackgroundResource(R.drawable.bg_btn_luck_close_music);
                         ((TextView) mLayoutMore.findViewById(R.id.text_close_music)).setText(R.string.luck_more_clsoe_music);
                         mCloseMusic = false;
-                        mMediaBgPlayer.start();
+                        try {
+                            if (mMediaBgPlayer != null) {
+                                mMediaBgPlayer.start();
+                            }
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                     }
                     break;
                 case R.id.btn_more_back:
@@ -5796,6 +5808,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			DouDouYouApp.getInstance().pausePlay();
 			// The seek-bar runnable is removed before the players are released.
 			mHandler.removeCallbacks(RunnalbleSeekBar);
+			mExecutorService.shutdown();
 			if (mMediaBgPlayer != null) {
 				mMediaBgPlayer.stop();
 				mMediaBgPlayer.release();
@@ -5891,11 +5904,11 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 	protected void onPause() {
 		super.onPause();
 		if (mLayoutBottom != null) {
-			// Mark the pause before stopping audio. A playing clip is stopped through the same
-			// handler as a tap on the audio button.
+			// Mark the pause before stopping audio. A playing clip is paused the same way as a
+			// tap on its playing audio button.
 			mPauseMusic = true;
 			if (mIsPlaying) {
-				responseOnClick((ImageView) mLayoutBottom
+				pausePlay(mIsExpand ? null : (ImageView) mLayoutBottom
 						.findViewById(R.id.img_audio));
 			} else {
 				pauseAllMediaPlay();
@@ -6066,12 +6079,19 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			mPlayingView = imgV;
 			mPlayingView.getTag();
 
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			FileInputStream in = null;
 			File file = new File(Utils.getMediaSDpath(path));
 			in = new FileInputStream(file);
-			in.getFD();
-			mMediaPlayer.setDataSource(in.getFD());
+			try {
+				in.getFD();
+				mMediaPlayer.setDataSource(in.getFD());
+			} finally {
+				in.close();
+			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -6127,13 +6147,21 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 					AssetFileDescriptor fd;
 					fd = getAssets().openFd("bgmusic.m4a");// 读取Asset里面的audio资源
 					mMediaBgPlayer = new MediaPlayer();
-					mMediaBgPlayer.setDataSource(fd.getFileDescriptor(),
-							fd.getStartOffset(), fd.getLength()); // 设置数据
+					try {
+						mMediaBgPlayer.setDataSource(fd.getFileDescriptor(),
+								fd.getStartOffset(), fd.getLength()); // 设置数据
+					} finally {
+						fd.close();
+					}
 				} else {
 					mMediaBgPlayer = new MediaPlayer();
 					File file = new File(Utils.getMediaSDpath(path));
 					fis = new FileInputStream(file);
-					mMediaBgPlayer.setDataSource(fis.getFD());
+					try {
+						mMediaBgPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 				}
 				mMediaBgPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaBgPlayer

@@ -891,6 +891,7 @@ public class RankingActivity extends AbstractCommonActivity
     protected void onResume()
     {
         super.onResume();
+        handler.removeCallbacksAndMessages(null);
 
         if (mIsFirst)
         {
@@ -1368,6 +1369,7 @@ public class RankingActivity extends AbstractCommonActivity
         UserAdapter adapter = null;
         View headView = null;
         MyListView listView = null;
+        int currentTab = -1;
 
         if (type == BottomTabKey.Hoster_Tab.ordinal())
         {
@@ -1376,6 +1378,7 @@ public class RankingActivity extends AbstractCommonActivity
             adapter = hosterListAdapter;
             headView = hosterHeadView;
             listView = hosterListView;
+            currentTab = hosterTabIndex;
 
             if (tabIndex == TopTabKey.All_Rank.ordinal())
             {
@@ -1395,6 +1398,7 @@ public class RankingActivity extends AbstractCommonActivity
             adapter = femaleGuestListAdapter;
             headView = femaleGuestHeadView;
             listView = femaleGuestListView;
+            currentTab = femaleTabIndex;
 
             if (tabIndex == TopTabKey.All_Rank.ordinal())
             {
@@ -1419,6 +1423,7 @@ public class RankingActivity extends AbstractCommonActivity
             adapter = maleGuestListAdapter;
             headView = maleGuestHeadView;
             listView = maleGuestListView;
+            currentTab = maleTabIndex;
 
             if (tabIndex == TopTabKey.All_Rank.ordinal())
             {
@@ -1443,6 +1448,7 @@ public class RankingActivity extends AbstractCommonActivity
             adapter = richerListAdapter;
             headView = richerHeadView;
             listView = richerListView;
+            currentTab = richerTabIndex;
 
             if (tabIndex == TopTabKey.All_Rank.ordinal())
             {
@@ -1457,6 +1463,20 @@ public class RankingActivity extends AbstractCommonActivity
         }
         else
         {
+            return;
+        }
+
+        // A reply for a top tab that is no longer selected is dropped; a first page empties its
+        // cache, so selecting that tab again requests it anew.
+        if (tabIndex != currentTab)
+        {
+            if (pagekey == 1 && backupData != null)
+            {
+                backupData.clear();
+            }
+
+            hideLoadingView();
+            updateFootViewStatus(listView, false);
             return;
         }
 

@@ -441,7 +441,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 				location.put("coordinate", coordinate);
 				roomApplication.put("location", location);
 			}
-			if ("".equals(roomApplication.toString())) {
+			if (roomApplication.length() == 0) {
 				Room room = DouDouYouApp.getInstance().getCurrentProfile().getUser().getUserRoom();
 				if (room != null && room.getRoomStatus() == 0) {
 					roomApplication.put("roomApplicationStatus", 0);
@@ -553,8 +553,8 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Cancelled or failed results are ignored.
-		if (resultCode == RESULT_OK) 
+		// Cancelled or failed results are ignored, except from the location settings page, which always reports cancelled.
+		if (resultCode == RESULT_OK || requestCode == locationSettingsRequestCode) 
 		{
 			switch (requestCode) 
 			{
@@ -720,6 +720,12 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     protected void onDestroy() 
     {
 		super.onDestroy();
+		if (locationTimer != null) {
+			locationTimer.cancel();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		DouDouYouApp.getInstance().setTempData((Object) null);
 		DouDouYouApp.getInstance().removeCurrentActivity(ResetRoomInfoActivity.class.getSimpleName());
     }

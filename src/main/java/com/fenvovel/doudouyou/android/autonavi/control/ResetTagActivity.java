@@ -393,7 +393,11 @@ public class ResetTagActivity extends AbstractCommonActivity{
                             }else{
                                 // This check runs before addTag, which may replace a tag of the
                                 // same group rather than grow the list.
-                                if ( newTag.size() > 20 ){
+                                boolean bReplace = false;
+                                for ( Tag one : newTag ){
+                                    bReplace |= one.getGroupId() == tag.getGroupId();
+                                }
+                                if ( newTag.size() >= 20 && !bReplace ){
                                     Utils.showToast(ResetTagActivity.this,
                                         MessageFormat.format(getString(R.string.reset_tag_max_count),
                                         20), 0, -1);
@@ -452,7 +456,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
             for ( int i = 0; i < count; i++ ){
                 View view = findChildView( pageViews.get( i ), tag.getName() );
 		if ( view != null ){
-                    view.setBackgroundResource( R.drawable.img_0016_0403/*unchecked*/ );
+                    view.setBackgroundResource( R.drawable.label_0014/*unchecked*/ );
                     break;
                 }
             }
@@ -481,7 +485,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
                     break;
 		case R.id.btn_right:
 
-                    if ( !bStopUpdate ){
+                    if ( !bStopUpdate && !bSaving ){
                         if ( isChanged() ){
                             // updateTags sends tagIds, which is only refreshed by the isChanged
                             // call just above, so that call must come first.
@@ -499,6 +503,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
         private void updateTags(){
             setLoadingView();
             bStopUpdate = false;
+            bSaving = true;
 
             // The Handler is created on the UI thread, so the request runs there after this click
             // handler returns.
@@ -653,7 +658,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
 		{
 			// This makes the pager endless. Every position is reduced modulo pageViews.size() to
 			// one of the real pages.
-			return Integer.MAX_VALUE;
+			return pageViews.size() == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -740,6 +745,13 @@ public class ResetTagActivity extends AbstractCommonActivity{
 		}
 	}
         
+	@Override
+	public void transactionFinished( int httpStatus, int errorcode, String errorMsg )
+	{
+            bSaving = false;
+            super.transactionFinished( httpStatus, errorcode, errorMsg );
+	}
+
 	/**
 	 * The profile's tags are replaced only here, once the update finishes. Leaving earlier keeps
 	 * the profile's list as it was, because edits went to the separate newTag list.

@@ -236,6 +236,11 @@ public class SearchRoomActivity extends AbstractCommonActivity
 		{
 			// Clears any pending cancel and restarts at page 1, so the result replaces the list. No
 			// loading dialog is shown.
+			if (keyword == null)
+			{
+				listView.onRefreshComplete();
+				return;
+			}
 			bStopUpdate = false;
 			page = 1;
 			loadRooms(false);

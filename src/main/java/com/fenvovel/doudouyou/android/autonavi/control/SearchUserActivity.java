@@ -85,6 +85,7 @@ public class SearchUserActivity extends AbstractCommonActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacksAndMessages(null);
         if (mAdapterSearch != null) {
             mAdapterSearch.setIsNeedLoad(true);
             mAdapterSearch.setCurrentAllItem(-1);

@@ -121,6 +121,8 @@ public class SelectGuestActivity extends AbstractCommonActivity {
 		if (adapter != null) {
 			adapter.clearMemory();
 		}
+		dismissMatchDialog();
+		dismissFilterPopup();
 		DouDouYouApp.getInstance().removeCurrentActivity(SelectGuestActivity.class.getSimpleName());
 		super.onDestroy();
 	}

@@ -273,7 +273,7 @@ public class SetGroupIconActivity extends AbstractCommonActivity
 					jsonBody.put("mimeType", "jpg");
 				}
 
-				jsonBody.put("name", nameEditView.getEditableText().toString());
+				jsonBody.put("name", nameEditView.getEditableText().toString().trim());
 			}
 
 			String str = "";

@@ -84,8 +84,8 @@ public class SetGroupNoticeActivity extends AbstractCommonActivity
 
 				DouDouYouApp.getInstance().hideSoftKeyBoard(SetGroupNoticeActivity.this);
 
-				// While bStopUpdate is set, submit does nothing.
-				if (bStopUpdate)
+				// While a request is being sent, submit does nothing.
+				if (bSendingRequest)
 					return;
 
 				String notice = noticeControl.getText().toString().trim();

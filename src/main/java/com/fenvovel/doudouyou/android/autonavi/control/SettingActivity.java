@@ -396,9 +396,9 @@ public class SettingActivity extends AbstractCommonActivity {
 				if (result != null && result.length() > 0) {
 					try {
 						JSONObject jsonObj = new JSONObject(result);
-						// optInt gives 0 when the key is absent, and handleUpdateVersion treats 0
-						// as a forced upgrade.
-						int updateType = jsonObj.optInt("updateType");
+						// optInt gives -1 when the key is absent, which handleUpdateVersion
+						// ignores.
+						int updateType = jsonObj.optInt("updateType", -1);
 						newVersion = jsonObj.optString("version");
 						handleUpdateVersion(updateType);
 					} catch (JSONException e) {

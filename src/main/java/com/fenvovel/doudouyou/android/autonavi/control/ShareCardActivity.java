@@ -393,6 +393,7 @@ public class ShareCardActivity extends AbstractCommonActivity implements IQQAuth
         {
             e.printStackTrace();
             hideLoadingView();
+            mBshareing = false;
         }
     }
 
@@ -468,7 +469,10 @@ public class ShareCardActivity extends AbstractCommonActivity implements IQQAuth
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Results other than RESULT_OK are ignored, and the service stays off.
+        // Results other than RESULT_OK end any pending QQ login and are otherwise ignored, and the
+        // service stays off.
+        if (resultCode != RESULT_OK)
+            isQQLogin = false;
         if (resultCode == RESULT_OK)
         {
             // The QQ agent's result comes back through this method, so it is checked before the
@@ -650,6 +654,7 @@ public class ShareCardActivity extends AbstractCommonActivity implements IQQAuth
         // result would show the share-success toast and leave the screen.
         if(mBshareing)
         {
+            mBshareing = false;
             requestType=-1;
             //分享名片
             Toast.makeText(this, R.string.show_detail_share_successful, Toast.LENGTH_SHORT).show();

@@ -266,6 +266,8 @@ public class ShareShowActivity extends AbstractCommonActivity implements
             // The picker works on this same list, and the selected accounts are read back from it
             // in onActivityResult.
             DouDouYouApp.getInstance().setTempListData(listData);
+            isSinaLogin = false;
+            isQQLogin = false;
             Intent intent = new Intent(this,
                     InviteThirdpartEntryActivity.class);
             startActivityForResult(intent, SELECT_THIRDPART_FRD);
@@ -623,6 +625,7 @@ public class ShareShowActivity extends AbstractCommonActivity implements
     private void sinaLogin() {
         DouDouYouApp.getInstance().hideSoftKeyBoard(this);
         requestType = 0;
+        isQQLogin = false;
         isSinaLogin = true;
         SinaAgent.getInstance().auth(this);
     }

@@ -1612,6 +1612,8 @@ public class ShowDetailActivity extends AbstractCommonActivity implements IQQCal
 					sendCommentId = medium.getId();
 				}
 			}catch(Exception e){
+				e.printStackTrace();
+				Utils.showToast(this, getString(R.string.send_failure_text), Toast.LENGTH_SHORT, -1);
 			}
 		}else if(requestType == 6){//count share log.
 			bSendingRequest = false;
@@ -2116,6 +2118,7 @@ public class ShowDetailActivity extends AbstractCommonActivity implements IQQCal
 	private void sinaLogin(){
 		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 		requestType = 2;
+		isQQLogin = false;
 		isSinaLogin = true;
 		SinaAgent.getInstance().auth(this);
 	}

@@ -116,8 +116,8 @@ public class ShowPhotoActivity extends AbstractCommonActivity implements
 		mGridFooterView.setTag("load_more_tag");
 		if(isLoad)
 		{
-			mGridFooterView.setBackgroundColor(0xfff2f2f2);
 			mGridFooterView.setBackgroundResource(0);
+			mGridFooterView.setBackgroundColor(0xfff2f2f2);
 		}
 		else
 		{
@@ -648,7 +648,7 @@ public class ShowPhotoActivity extends AbstractCommonActivity implements
 		{
 			// The fixed login panel appears only after scrolling past the inline login row, so the
 			// two are not on screen at the same time.
-			if(firstVisibleItem - mGridView.getHeaderViewsCount() >= mLoginPosition)
+			if(firstVisibleItem - mGridView.getHeaderViewsCount() > mLoginPosition)
 			{
 				mLoginView.setVisibility(View.VISIBLE);
 			}else 

@@ -315,6 +315,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 			case R.id.listview_right_info:
 				listView.setSelection(0);
 				break;
+			case R.id.hoster_confirm:
 			case R.id.public_mic_cancel:
 				// RESULT_OK is set only when at least one host was added during this visit.
 				if(moderatorAdded){

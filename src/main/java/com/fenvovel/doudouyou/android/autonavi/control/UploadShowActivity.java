@@ -59,6 +59,7 @@ import com.fenvovel.doudouyou.android.autonavi.utils.upyun.api.UpToCloudUpYun;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -550,6 +551,8 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 				break;
 			case R.id.at_weibo_frd_btn:
 				DouDouYouApp.getInstance().setTempListData(listData);
+				isSinaLogin = false;
+				isQQLogin = false;
 				Intent intent1 = new Intent(this, InviteThirdpartEntryActivity.class);
 				startActivityForResult(intent1, SELECT_THIRDPART_FRD);
 				break;
@@ -991,6 +994,8 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 				// One listener serves both buttons, so only the positive button deletes.
 				if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					mPictureView.switchPicturePage(false);
+					publishType = null;
+					videoInfo = null;
 				}
 			}
 		};
@@ -1028,8 +1033,9 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 		// Reads the whole temporary jpg into memory. The same bytes become imgData (Base64) and
 		// the preview bitmap. If the file is missing, nothing changes.
 		if (tempFile.exists()) { // 读取裁剪完成后的图片文件
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath());
+				fis = new FileInputStream(tempFile.getAbsolutePath());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int count = 0;
@@ -1052,6 +1058,14 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -1352,6 +1366,7 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 		requestType = UserOperatorType.Share2Sina.ordinal();
 		// 开始登录
+		isQQLogin = false;
 		isSinaLogin = true;
 		SinaAgent.getInstance().auth(this);
 	}

@@ -203,8 +203,8 @@ public class UserBlockActivity extends AbstractCommonActivity
     private void updateView(Users users)
     {
         // A first page replaces the list, so rows from an earlier refresh are dropped before new
-        // ones are added.
-        if (pageNum == 1)
+        // ones are added. A failed request while offline keeps them.
+        if (pageNum == 1 && (users != null || DouDouYouApp.getInstance().getCurrentConnectState()))
         {
             listData.clear();
             listAdapter.setCurrentAllItem(0);
@@ -374,6 +374,7 @@ public class UserBlockActivity extends AbstractCommonActivity
     protected void onResume()
     {
         super.onResume();
+        handler.removeCallbacksAndMessages(null);
         if (null != listAdapter)
         {
             listAdapter.setIsNeedLoad(true);
@@ -468,10 +469,11 @@ public class UserBlockActivity extends AbstractCommonActivity
         totalCount--;
         if (totalCount > 0)
         {
-            // If the last shown row is gone but the server count is still above 0, the page at the
-            // current pageNum is fetched with the loading view.
+            // If the last shown row is gone but the server count is still above 0, the first page
+            // is fetched again with the loading view.
             if (listData.size() == 0)
             {
+                pageNum = 1;
                 startTask(true);
                 return;
             }

@@ -673,6 +673,7 @@ public class UserProfileActivity extends AbstractCommonActivity {
             Utils.showToast(UserProfileActivity.this, getString(R.string.send_success_text), Toast.LENGTH_SHORT, -1);
             // 设置关系
             setBlockRelation(true);
+            mProView.updateRalationView();
         }
     }
 
@@ -872,6 +873,7 @@ public class UserProfileActivity extends AbstractCommonActivity {
             mProView.updateRalationView();
         } else if(type == 13) { // 从黑名单移除
             setBlockedRelation(true);
+            mProView.updateRalationView();
         }
         super.syncPushFresh(type, modified, mChatMessage);
     }

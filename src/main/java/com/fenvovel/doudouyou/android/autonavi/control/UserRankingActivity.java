@@ -457,7 +457,7 @@ public class UserRankingActivity extends AbstractCommonActivity
     {
         // Page 1 means a fresh load or refresh. Old rows are dropped before the result is checked,
         // so a failed first page leaves the list empty.
-        if(pageNum[tabIndex] == 1)
+        if(pageNum[TabKey.FirstTabKey.ordinal()] == 1)
         {
             firstListData.clear();
             firstListAdapter.setCurrentAllItem(0);
@@ -476,11 +476,11 @@ public class UserRankingActivity extends AbstractCommonActivity
             }
             
             // on the first page, pin the current user at the top when ranked below the top three
-            if (pageNum[tabIndex] == 1 && profile.getUser().getGender() == userGender && showMe()
+            if (pageNum[TabKey.FirstTabKey.ordinal()] == 1 && profile.getUser().getGender() == userGender && showMe()
                     && userList.getPosition() > 3)
             {
                 HashMap<String, Object> hashmap = getItemMap(userList.getPosition(), profile.getUser(),
-                        systemTime, tabIndex);
+                        systemTime, TabKey.FirstTabKey.ordinal());
                 if (hashmap != null)
                 {
                     // The pinned row gets its own rank background and the prompt icon in the
@@ -497,7 +497,7 @@ public class UserRankingActivity extends AbstractCommonActivity
             // 1 row, so the next user is ranked 1. Page 1 without it: 0 + 1 = 1. Page 2 with the
             // pin: 1 + 25 = 26 rows, so the next user is ranked 26. Page 2 without it: 25 + 1 =
             // 26.
-            if (nNum == 0 || profile.getUser().getId() != Long.parseLong(firstListData.get(0).get("Key_UserId").toString()))
+            if (nNum == 0 || !firstListData.get(0).containsKey("Key_FavorerBlank"))
             {
                 nNum = nNum + 1;
             }
@@ -534,7 +534,7 @@ public class UserRankingActivity extends AbstractCommonActivity
             }
             // The page counter only advances after a non-empty result, so a failed or empty load
             // retries the same page next time.
-            pageNum[tabIndex]++;
+            pageNum[TabKey.FirstTabKey.ordinal()]++;
         }
         else
         {
@@ -588,12 +588,12 @@ public class UserRankingActivity extends AbstractCommonActivity
 
     private void updateSecondListView(Users userList)
     {
-        if(pageNum[tabIndex] == 1)
+        if(pageNum[TabKey.SecondTabKey.ordinal()] == 1)
         {
             secondListData.clear();
             secondListAdapter.setCurrentAllItem(0);
         }
-        if (userList != null && userList.getUsers() != null)
+        if (userList != null && userList.getUsers() != null && userList.getUsers().size() != 0)
         {
 
             List<User> list = userList.getUsers();
@@ -606,14 +606,14 @@ public class UserRankingActivity extends AbstractCommonActivity
             {
                 systemTime = systemSettings.getDatetime();
             }
-            if (pageNum[tabIndex] == 1 && profile.getUser().getGender() == userGender && showMe())
+            if (pageNum[TabKey.SecondTabKey.ordinal()] == 1 && profile.getUser().getGender() == userGender && showMe())
             {
                 // The weekly tab also requires a positive weekly value before pinning the current
                 // user.
                 if (userList.getPosition() > 3 && profile.getUser().getWeekFavorerValue() > 0)
                 {
                     HashMap<String, Object> hashmap = getItemMap(userList.getPosition(), profile.getUser(),
-                            systemTime,tabIndex);
+                            systemTime,TabKey.SecondTabKey.ordinal());
                     if (hashmap != null)
                     {
                         hashmap.put("Key_Ranking_Background", R.drawable.v450_room_0010);
@@ -627,7 +627,7 @@ public class UserRankingActivity extends AbstractCommonActivity
             int nNum = secondListData.size();
             // Same numbering rule as the first tab. A pinned current-user row at index 0 does not
             // consume a rank, so ranks stay continuous across pages with or without it.
-            if (nNum == 0 || profile.getUser().getId() != Long.parseLong(secondListData.get(0).get("Key_UserId").toString()))
+            if (nNum == 0 || !secondListData.get(0).containsKey("Key_FavorerBlank"))
             {
                 nNum = nNum + 1;
             }
@@ -659,7 +659,7 @@ public class UserRankingActivity extends AbstractCommonActivity
             {
                 secondListView.addFooterView(footerView);
             }
-            pageNum[tabIndex]++;
+            pageNum[TabKey.SecondTabKey.ordinal()]++;
         }
         else
         {

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -193,6 +194,7 @@ public class VideoPreviewActivity extends Activity implements SurfaceHolder.Call
             mediaPlayer.seekTo(0);
             startPlay();
         } catch (Exception e) {
+            Log.e(TAG, "Failed to prepare video: " + path, e);
         }
     }
 

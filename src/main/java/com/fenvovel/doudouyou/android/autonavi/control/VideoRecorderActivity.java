@@ -270,7 +270,9 @@ public class VideoRecorderActivity extends Activity implements
         	recordingManager.touchUp2PauseRecording();
 			recordingManager.recorderNext();
 		} catch (OutOfMemoryError e) {
+			finish();
 		} catch (Exception e) {
+			finish();
 		}
 		
     }
@@ -344,6 +346,7 @@ public class VideoRecorderActivity extends Activity implements
             startRecording();
         } else {
         	isOnRecording = false;
+            firstTime = -1;
             finishRecording();
         }
     }

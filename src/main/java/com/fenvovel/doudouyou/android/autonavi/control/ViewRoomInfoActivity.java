@@ -543,6 +543,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
         // A null result leaves the list and ids untouched.
         if (obj == null)
         {
+            hideLoadingView();
             return;
         }
         else

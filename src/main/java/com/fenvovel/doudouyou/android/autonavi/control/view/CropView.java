@@ -95,9 +95,9 @@ public class CropView extends View {
 			// Offsetting by half the bitmap size centres the handle on the corner: a 20px handle
 			// at left 100 starts at x = 90.
 			canvas.drawBitmap(mbitmapH, mRect.left - mbitmapH.getWidth() / 2, mRect.top - mbitmapH.getHeight() / 2, paint); 
-			canvas.drawBitmap(mbitmapV, mRect.left - mbitmapH.getWidth() / 2, mRect.bottom - mbitmapH.getHeight() / 2, paint); 
+			canvas.drawBitmap(mbitmapV, mRect.left - mbitmapV.getWidth() / 2, mRect.bottom - mbitmapV.getHeight() / 2, paint); 
 			canvas.drawBitmap(mbitmapV, mRect.right - mbitmapV.getWidth() / 2, mRect.top - mbitmapV.getHeight() / 2, paint); 
-			canvas.drawBitmap(mbitmapH, mRect.right - mbitmapV.getWidth() / 2, mRect.bottom - mbitmapV.getHeight() / 2, paint); 
+			canvas.drawBitmap(mbitmapH, mRect.right - mbitmapH.getWidth() / 2, mRect.bottom - mbitmapH.getHeight() / 2, paint); 
 		}
 	}
 

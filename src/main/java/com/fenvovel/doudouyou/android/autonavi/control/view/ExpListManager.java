@@ -74,7 +74,7 @@ public class ExpListManager extends CustomerView {
 				changeTabsView(ExpType.dynamic);
 			}else{
 				// The icon's tag is the key set from getExpressionKey.
-				imageCallback.setImage(v.getBackground(),(String) v.getTag());
+				imageCallback.setImage(((ImageView) v).getDrawable(),(String) v.getTag());
 			}
 		}
 	};

@@ -194,6 +194,7 @@ public class FollowInviteView implements IQQCallback
   {
     DouDouYouApp.getInstance().hideSoftKeyBoard(this.parentActivity);
     this.mRequestType = requestType;
+    this.isQQLogin = false;
     this.isSinaLogin = true;
     SinaAgent.getInstance().auth(this.parentActivity);
   }
@@ -308,9 +309,17 @@ public class FollowInviteView implements IQQCallback
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is Activity.RESULT_OK; any other result is ignored, and the login flags are cleared only
-    // when a result is handled.
+    // when a result is handled. The invite reply is matched by its request code first, so a flag
+    // left by an unfinished login does not take it.
     if (resultCode == -1)
-      if (this.isQQLogin)
+      if ((requestCode == 10021) && (data != null))
+      {
+        // A missing extra reads as 0, and a count of 0 or less logs nothing.
+        int inviteCount = data.getIntExtra("inviteCount", 0);
+        if (inviteCount > 0)
+          new SystemDao().countInviteLog(this.parentActivity, 2, inviteCount, this.sessionToken);
+      }
+      else if (this.isQQLogin)
       {
         QQAgent.getInstance().onComplete(requestCode, resultCode, data);
         this.isQQLogin = false;
@@ -319,13 +328,6 @@ public class FollowInviteView implements IQQCallback
       {
         SinaAgent.getInstance().authorizeCallBack(requestCode, resultCode, data);
         this.isSinaLogin = false;
-      }
-      else if ((requestCode == 10021) && (data != null))
-      {
-        // A missing extra reads as 0, and a count of 0 or less logs nothing.
-        int inviteCount = data.getIntExtra("inviteCount", 0);
-        if (inviteCount > 0)
-          new SystemDao().countInviteLog(this.parentActivity, 2, inviteCount, this.sessionToken);
       }
   }
 

@@ -61,6 +61,7 @@ public class FollowerView
 	private RelativeLayout noResultLayout = null;
     private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
 	private String sessionToken;
+	private FriendTask runningTask;
 	
 	public void onCreate(AbstractCommonActivity context)
 	{
@@ -119,8 +120,11 @@ public class FollowerView
 		
 		// This argument order matches the parameter order of getFollowUsers in doInBackground.
 		String[] argus = new String[]{id, from, count, urlPiece, param1, param2};
-		FriendTask task = new FriendTask(parentActivity);
-		task.execute(argus);
+		if (runningTask != null) {
+			runningTask.cancel(false);
+		}
+		runningTask = new FriendTask(parentActivity);
+		runningTask.execute(argus);
 	}
 	
 	public View getView()
@@ -505,6 +509,9 @@ public class FollowerView
 			updateActivityTitle();
 			listAdapter.setCurrentAllItem(0);
 			listAdapter.setCurrentAllItem(listData.size());
+			// Server pages shift after a removal, so paging restarts from page 1.
+			pageNum = 1;
+			startTask(false);
 		}
 	}
 	

@@ -53,6 +53,8 @@ public class JoinHandsBarView {
     private LayoutInflater layoutInflater;
     private int pageIndex = 1;
     private int pageSize = 24;
+    // Bumped on every reset, so replies to requests sent before it are ignored.
+    private int loadGeneration = 0;
     private ArrayList<HashMap<String, Object>> roomItems = new ArrayList<HashMap<String, Object>>();
 
     private OnClickListener tabClickListener = new OnClickListener() {
@@ -393,6 +395,8 @@ public class JoinHandsBarView {
         }
     }
     private class RoomTask extends AsyncTask<String, Void, Rooms> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Rooms doInBackground(String... param) {
             Rooms rooms = null;
@@ -411,6 +415,10 @@ public class JoinHandsBarView {
 
         @Override
         protected void onPostExecute(Rooms rooms) {
+            // Replies to requests sent before the last reset belong to the old list.
+            if (generation != loadGeneration) {
+                return;
+            }
             // Results are dropped once the activity is finishing, so no views are touched after it
             // goes away.
             if (activity != null && !activity.isFinishing()) {
@@ -520,6 +528,7 @@ public class JoinHandsBarView {
      * first page.
      */
     public void resetAndLoad(){
+        loadGeneration++;
         pageIndex = 1;
         loadRooms(false);
     }

@@ -80,6 +80,7 @@ public class LuckView {
 	private Profile mProfile;
 	private String filter = "";
 	private Banners banners;
+	private RoomTask runningRoomTask;
 	private void initView() {
 		handler = new Handler() {
 			@Override
@@ -172,7 +173,7 @@ public class LuckView {
 			viewGroup.removeAllViews();
 			int bannerSize = initBannerViews(banners);
 			initPageIndicator(bannerSize);
-			viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
+			viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			pageAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessageDelayed(1, bannerInterval);
 		} catch (Exception e) {
@@ -362,9 +363,14 @@ public class LuckView {
 	}
 
 	public void updateViewData() {
+		// A clear that clearResource posted and that has not run yet would undo this reload.
+		handler.removeCallbacksAndMessages(null);
 		startCheckInTask();
 		reloadResource();
 		goingAnimatioon.start();
+		if (!pageViews.isEmpty()) {
+			handler.sendEmptyMessageDelayed(1, bannerInterval);
+		}
 	}
 
 	private void startCheckInTask() {
@@ -540,7 +546,11 @@ public class LuckView {
 			parentActivity.setLoadingView();
 		}
 		String[] sesstion = new String[] { String.valueOf(pageSize), String.valueOf(pageNum), String.valueOf(filter) };
-		new RoomTask().execute(sesstion);
+		if (runningRoomTask != null) {
+			runningRoomTask.cancel(false);
+		}
+		runningRoomTask = new RoomTask();
+		runningRoomTask.execute(sesstion);
 	}
 
 	private AdapterView.OnItemClickListener onRoomClickListener = new AdapterView.OnItemClickListener() {
@@ -752,6 +762,7 @@ public class LuckView {
 	}
 
 	public void clearResource(final boolean isExit) {
+		handler.removeMessages(1);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -59,6 +59,7 @@ public class MomentView {
 	 */
 	private int currentPageNumber[] = { 1, 1, 1 };
 	private long mCreatTime[] = { 0, 0, 0 };
+	private MomentTask runningTasks[] = new MomentTask[3];
 	private MyAdapter listAdapterFollow, listAdapterNearby, listAdapterAll;
 	private MyListView listViewFollow, listViewNearby, listViewAll;
 	private ViewPager viewPager = null;
@@ -172,9 +173,9 @@ public class MomentView {
 		this.pageIndex = pageIndex;
 		// The listener is detached while switching so that a switch requested by MainActivity does
 		// not call back into showMomentView. pageIndex is set directly above instead.
-		viewPager.setOnPageChangeListener(null);
+		viewPager.removeOnPageChangeListener(viewPagerChangeListener);
 		viewPager.setCurrentItem(pageIndex);
-		viewPager.setOnPageChangeListener(viewPagerChangeListener);
+		viewPager.addOnPageChangeListener(viewPagerChangeListener);
 	}
 	
 	public View getView()
@@ -358,7 +359,10 @@ public class MomentView {
 			strParam[2] = "&pageFilter=type==mainPage;scope==latest";
 		// set session token
 		strParam[3] = sessionToken;
-		new MomentTask(parentActivity, tab).execute(strParam);
+		if (runningTasks[tab] != null)
+			runningTasks[tab].cancel(false);
+		runningTasks[tab] = new MomentTask(parentActivity, tab);
+		runningTasks[tab].execute(strParam);
 	}
 
 	/**
@@ -821,12 +825,16 @@ public class MomentView {
 			Novelties pHomePage = null;
 			// While bStopUpdate is set, no request is sent and null is passed on to showList.
 			if (parentActivity.bStopUpdate) {
+				handler.post(new Runnable() {
+					public void run() {
 				if (tab == TabKey.FollowTabKey.ordinal() && listViewFollow != null)
 					listViewFollow.onRefreshComplete();
 				if (tab == TabKey.NearbyTabKey.ordinal() && listViewNearby != null)
 					listViewNearby.onRefreshComplete();
 				if (tab == TabKey.AllTabKey.ordinal() && listViewAll != null)
 					listViewAll.onRefreshComplete();
+					}
+				});
 			} else {
 				
 				HomeEventDao homeEventDao = new HomeEventDao(context);

@@ -298,6 +298,11 @@ public class FlowerPropView extends View implements PropView {
 		try {
 			// The name is a path inside the app's assets. The descriptor is closed once
 			// setDataSource has it, and prepare() blocks until the player is ready.
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+			} else {
+				mediaPlayer.reset();
+			}
 			AssetFileDescriptor fileDescriptor = assets.openFd(musicRes);
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());

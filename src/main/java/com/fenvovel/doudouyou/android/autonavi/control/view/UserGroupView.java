@@ -61,6 +61,8 @@ public class UserGroupView {
 	private int pageNum = 1;
 	/** 每页条目数 */
 	private int pageSize = 15;
+	/** 当前正在执行的加载任务 */
+	private GroupTask runningTask;
 
 	public UserGroupView() {
 		super();
@@ -199,7 +201,11 @@ public class UserGroupView {
 		String[] session = { String.valueOf(pageNum),
 				String.valueOf(pageSize), String.valueOf(userId),
 				sessionToken };
-		new GroupTask().execute(session);
+		if (runningTask != null) {
+			runningTask.cancel(false);
+		}
+		runningTask = new GroupTask();
+		runningTask.execute(session);
 	}
 
 	/**
@@ -210,7 +216,8 @@ public class UserGroupView {
 	 */
 	private void updateView(Groups groups) {
 		// Page 1 replaces the list, and later pages append to it.
-		if (pageNum == 1) {
+		if (pageNum == 1 && (groups != null
+				|| DouDouYouApp.getInstance().getCurrentConnectState())) {
 			listData.clear();
 			listAdapter.setCurrentAllItem(0);
 		}
@@ -289,6 +296,7 @@ public class UserGroupView {
 				}
 			} else {
 				// 更新群组列表
+				listView.removeFooterView(noResultView);
 				for (Group group : groupList) {
 					map = GroupUtils.getGroupItemMap(parentActivity, group,
 							false);

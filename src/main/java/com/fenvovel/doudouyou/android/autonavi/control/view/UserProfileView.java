@@ -956,7 +956,11 @@ public class UserProfileView extends View implements IOnScrollCallback {
              Intent intent = new Intent(mProActivity, ImagePageActivity.class);
              Bundle bundle = new Bundle();
              bundle.putStringArrayList("key_object", list);
-             bundle.putInt("key_frist", pageIndex % pageViews.size() - videoCount);
+             int first = pageIndex % pageViews.size() - videoCount;
+             if ("".equals(user.getUrl()) && first > 0) {
+                 first--;
+             }
+             bundle.putInt("key_frist", first);
              intent.putExtras(bundle);
              mProActivity.startActivity(intent);
          }
@@ -1251,6 +1255,7 @@ public class UserProfileView extends View implements IOnScrollCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return map;
     }
@@ -1540,7 +1545,11 @@ public class UserProfileView extends View implements IOnScrollCallback {
 
             int index = position % pageViews.size();
             try {
-                ((ViewPager) container).addView(pageViews.get(index), 0);
+                View child = pageViews.get(index);
+                if (child.getParent() != null) {
+                    ((ViewGroup) child.getParent()).removeView(child);
+                }
+                ((ViewPager) container).addView(child, 0);
             } catch (Exception e) {
             }
             return pageViews.get(index);

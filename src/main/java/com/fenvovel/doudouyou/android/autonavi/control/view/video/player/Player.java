@@ -37,7 +37,12 @@ public class Player extends SurfaceView implements MediaController.MediaPlayerCo
 	private Context mContext;
 	private boolean mPlaying;
 	private String mPath;
-	private MediaPlayer.OnBufferingUpdateListener mBufferingUpdateListener;
+	private MediaPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
+		@Override
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
+			bufferPercentage = percent;
+		}
+	};
 	private SurfaceHolder.Callback surfaceCallback = new PlaySurfaceHolder(this);
 	private int position;
 
@@ -126,6 +131,8 @@ public class Player extends SurfaceView implements MediaController.MediaPlayerCo
 			mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
 			mMediaPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
 			bufferPercentage = 0;
+			mDuration = 0;
+			mMediaPlayer.setLooping(mLooping);
 			mMediaPlayer.setDataSource(mContext, mUri);
 			// Reset so that start() is not skipped for the new player.
 			mPlaying = false;
@@ -135,13 +142,27 @@ public class Player extends SurfaceView implements MediaController.MediaPlayerCo
 			// prepare() blocks until ready. If it throws, the catch blocks change this to -1.
 			mState = 1;
 			mMediaPlayer.prepare();
+			// A seek asked for before the player existed is applied now.
+			if (position > 0) {
+				mMediaPlayer.seekTo(position);
+				position = 0;
+			}
 			// A controller set before any player existed gets attached here.
 			attachMediaController();
 		} catch (IOException ex) {
-			mState = -1;
+			onOpenError();
 		} catch (IllegalArgumentException ex) {
-			mState = -1;
+			onOpenError();
 		}
+
+	}
+
+	private void onOpenError() {
+		mState = -1;
+		if (mErrorListener != null) {
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
+		release();
 
 	}
 
@@ -164,7 +185,7 @@ public class Player extends SurfaceView implements MediaController.MediaPlayerCo
 
 	public void start() {
 		// mPlaying makes repeated start() or pause() calls do nothing.
-		if (mMediaPlayer != null && !mPlaying) {
+		if (mMediaPlayer != null && (!mPlaying || !mMediaPlayer.isPlaying())) {
 			mPlaying = true;
 			mMediaPlayer.start();
 			mState = 2;
@@ -207,7 +228,7 @@ public class Player extends SurfaceView implements MediaController.MediaPlayerCo
 	}
 
 	public void seekTo(int msec) {
-		if (mMediaPlayer != null && mPlaying) {
+		if (mMediaPlayer != null) {
 			mMediaPlayer.seekTo(msec);
 		} else {
 			position = msec;
@@ -238,6 +259,9 @@ public class Player extends SurfaceView implements MediaController.MediaPlayerCo
 
 	public void setLooping(boolean looping) {
 		mLooping = looping;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setLooping(looping);
+		}
 	}
 
 	public int getBufferPercentage() {

@@ -28,7 +28,7 @@ public class CameraVideoPreivew extends SurfaceView implements SurfaceHolder.Cal
 		this.surfaceHolder = getHolder();
 		this.surfaceHolder.addCallback(this);
 		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		setBackgroundColor(android.R.color.white);
+		setBackgroundColor(android.graphics.Color.TRANSPARENT);
 	}
 
 	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {

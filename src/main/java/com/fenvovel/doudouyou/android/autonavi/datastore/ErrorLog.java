@@ -231,7 +231,8 @@ public class ErrorLog {
 
             String errorLocation = errorlocation;
             if(errorLocation == null){
-                Location userLocation = this.app.getCurrentProfile().getUser().getLocation();
+                Profile currentProfile = this.app.getCurrentProfile();
+                Location userLocation = currentProfile == null ? null : currentProfile.getUser().getLocation();
                 if(userLocation != null){
                     errorLocation = userLocation.getCity();
                     params.put("userAddress", errorLocation);
@@ -275,7 +276,7 @@ public class ErrorLog {
         ConnectivityManager connectivity = (ConnectivityManager) this.app.getSystemService(this.app.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         String type;
-        if (wifiNetworkInfo.isConnected()) {
+        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
             type = "NETWORK_TYPE_WIFI";
         } else {
             TelephonyManager manager = (TelephonyManager)this.app.getSystemService(this.app.TELEPHONY_SERVICE);
@@ -329,10 +330,11 @@ public class ErrorLog {
     public static String getNetIp() {
         URL infoUrl = null;
         InputStream inStream = null;
+        HttpURLConnection httpConnection = null;
         try {
             infoUrl = new URL("http://ipinfo.io/ip");
             URLConnection connection = infoUrl.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection)connection;
+            httpConnection = (HttpURLConnection)connection;
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();
@@ -345,12 +347,25 @@ public class ErrorLog {
                 inStream.close();
                 int start = strber.indexOf("[");
                 int end = strber.indexOf("]", start + 1);
+                if (start < 0 || end < 0) {
+                    return strber.toString().trim();
+                }
                 return strber.substring(start + 1, end);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return null;
     }

@@ -67,7 +67,7 @@ public class ShareStoreProcess implements IDataStoreManager
 		userSignIn.setOauthAccessTokenSecret(sharePreferences.getString("oauth_access_token_secret", ""));
 		userSignIn.setOauthRefreshToken(sharePreferences.getString("oauth_refresh_access_token", ""));
 		long tokenExpire = sharePreferences.getLong("oauth_token_expire", -1);
-		if (!"".equals(tokenExpire))
+		if (tokenExpire != -1)
 		{
 			userSignIn.setTokenExpire(tokenExpire);
 		}

@@ -84,11 +84,16 @@ public class HttpConnectionRunnable extends httpCommon implements Runnable {
                     break;
             }
             // Processing response data
-            processResponse(entity);
-
-            // The request is aborted only after processResponse has read the stream.
-            if (mHttpRequest != null) {
-                mHttpRequest.abort();
+            try {
+                processResponse(entity);
+            } finally {
+                // The request is aborted after processResponse, whether or not reading the stream succeeded.
+                if (mHttpRequest != null) {
+                    mHttpRequest.abort();
+                }
+                if (entity != null) {
+                    entity.close();
+                }
             }
 
         } catch (Exception e) {

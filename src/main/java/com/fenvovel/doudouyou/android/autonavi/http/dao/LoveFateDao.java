@@ -520,6 +520,11 @@ public class LoveFateDao extends Dao {
 			// Success means only that a response stream came back. The body is never read. A
 			// ClientProtocolException or IOException gives false.
 			if(response!=null){
+				try {
+					response.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}else {
 				return false;
@@ -747,7 +752,8 @@ public class LoveFateDao extends Dao {
 					JSONObject loveFateGuestObj=new JSONObject(json);
 					if(loveFateGuestObj != null){
 						// Without a count key, the JSON is taken as a single guest, giving a count
-						// of 1. With a count of 0 or 1 the method returns null. With a count above
+						// of 1. With a count of 0 the method returns null, and with 1 it reads the
+						// single guest object. With a count above
 						// 1 it reads the guest array, and a missing array throws and returns null.
 						if(loveFateGuestObj.isNull("count")){
 							JSONObject applicantObj=(JSONObject)loveFateGuestObj.remove("applicant");
@@ -775,6 +781,17 @@ public class LoveFateDao extends Dao {
 									}
 								}
 								loveFateGuest.setCount(count);
+							} else if(count == 1){
+								JSONObject itemGuestObj=loveFateGuestObj.optJSONObject("guest");
+								if(itemGuestObj != null){
+									JSONObject applicantObj=(JSONObject)itemGuestObj.remove("applicant");
+									ApplyLoveUserInfo info=parseApplyLoveUserInfo(applicantObj);
+									LoveUser item=new Gson().fromJson(itemGuestObj.toString(), LoveUser.class);
+									item.setApplicant(info);
+									loveFateGuest=new FemaleGuest();
+									loveFateGuest.addGuest(item);
+									loveFateGuest.setCount(1);
+								}
 							}
 						}
 					}

@@ -92,7 +92,8 @@ public class SystemDao extends Dao {
                     buffer.append("?anonymitySession=").append(sAnonymityToken);
                 }
             }
-            buffer.append("&clientVersion=").append(version);
+            buffer.append(buffer.indexOf("?") < 0 ? "?clientVersion=" : "&clientVersion=")
+                    .append(version);
             String content = this.doHttpGetDaoRequest(buffer.toString());
             if (content == null || "".equals(content))
                 return null;

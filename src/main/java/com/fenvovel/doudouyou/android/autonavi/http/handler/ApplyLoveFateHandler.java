@@ -48,8 +48,7 @@ public class ApplyLoveFateHandler extends MyAbstractHandler
 				{
 					try
 					{
-					    // A missing profile throws here. The catch swallows it, and success is
-					    // still reported below.
+					    // A missing profile throws here. The catch reports it as a failure.
 					    User user = DouDouYouApp.getInstance().getCurrentProfile().getUser();
 						String strResult = (String) msg.obj;
 						strResult = strResult.replaceAll("@", "");
@@ -145,9 +144,12 @@ public class ApplyLoveFateHandler extends MyAbstractHandler
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE,
+								ERRORMSG);
+						break;
 					}
 
-					// Reported as success even when parsing above threw an exception.
+					// Reported as success only when parsing above completed.
 					parentActivity.transactionFinished(null);
 
 				}

@@ -47,9 +47,12 @@ public class ConnectBindHandler extends MyAbstractHandler
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE,
+                                        ERRORMSG);
+                        break;
                     }
 
-                    // Reported as success even if the parse or the profile update threw.
+                    // Reported as success only when the parse and the profile update succeeded.
                     parentActivity.transactionFinished(null);
 
                 }

@@ -197,8 +197,8 @@ public class BackXmppManager extends AbstractConnectManager {
 	 * Called from each task's finally block, so the queue keeps draining even when a task throws.
 	 */
 	public void processNextTask() {
-		this.taskRunning = false;
 		synchronized (this.pendingTasks) {
+			this.taskRunning = false;
 			if (!this.pendingTasks.isEmpty()) {
 				Runnable task = this.pendingTasks.get(0);
 				this.pendingTasks.remove(0);
@@ -349,10 +349,13 @@ public class BackXmppManager extends AbstractConnectManager {
 			// Waits up to 1 s for one chat message that may arrive once presence becomes
 			// available; it is counted and deleted along with the rest.
 			Message message = (Message) collector.nextResult(1000L);
+			collector.cancel();
 			if (message != null) {
 				offlineMsgNumber++;
 				OfflineMessageInfo offlineMsgInfo = (OfflineMessageInfo) message.getExtension("offline", "http://jabber.org/protocol/offline");
-				offLineNodes.add(offlineMsgInfo.getNode());
+				if (offlineMsgInfo != null) {
+					offLineNodes.add(offlineMsgInfo.getNode());
+				}
 				lastMsg = message.getBody();
 			}
 			
@@ -361,7 +364,7 @@ public class BackXmppManager extends AbstractConnectManager {
 			localException.printStackTrace();
 
 			connection.sendPacket(new Presence(Presence.Type.available));
-			notifyOfflineMessage = localException.getMessage().contains("service-unavailable(503)") ? true : false;
+			notifyOfflineMessage = (localException.getMessage() != null && localException.getMessage().contains("service-unavailable(503)")) ? true : false;
 		} finally {
 
 			Log.i("TEST", "FIRST_START_BACK_SERVICE" + first);

@@ -1,6 +1,7 @@
 package com.fenvovel.doudouyou.android.autonavi.services;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -85,9 +86,9 @@ public class ChatRoomMagager implements IChatRoom {
 	public ChatRoomMagager(AbstractConnectManager connectManager,
 			String domain, String raoomName, IPresenceListener presenceListener) {
 		// A different active room is left through the previous instance before this one takes
-		// over. Any room whose address starts with the new name is treated as the same room and is
-		// not left.
-		if (!"".equals(roomJid) && !roomJid.startsWith(raoomName)) {
+		// over. A room whose address equals the new room's address is treated as the same room and
+		// is not left.
+		if (!"".equals(roomJid) && !roomJid.equals(raoomName + "@" + domain)) {
 			if (instance != null) {
 				instance.leaveRoom();
 			}
@@ -435,7 +436,7 @@ public class ChatRoomMagager implements IChatRoom {
 				DiscoverItems.Item itm = iterator.next();
 				String name = itm.getEntityID();
 				if (!"".equals(name) && name != null) {
-					result = " " + parseResource(name);
+					result += " " + parseResource(name);
 					count++;
 				}
 			}
@@ -542,10 +543,10 @@ public class ChatRoomMagager implements IChatRoom {
 							discussionHistory, SmackConfiguration.getPacketReplyTimeout());
 					Log.i("TEST", "join in char room!");
 
-					// Handler() binds to the calling thread's Looper, so enterRoom must run on a
-					// thread that has one. The 3000 ms delay lets join presences update
+					// The Handler is bound to the main Looper, so enterRoom may run on any
+					// thread. The 3000 ms delay lets join presences update
 					// occupantCount before it is reported.
-					new Handler().postDelayed(new Runnable() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						public void run() {
 							if (LuckCityActivity.getInstance() != null) {
 								LuckCityActivity.getInstance().updateOccupantCount(occupantCount);

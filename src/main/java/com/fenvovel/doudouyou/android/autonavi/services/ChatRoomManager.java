@@ -30,6 +30,8 @@ import org.jivesoftware.smackx.muc.DefaultUserStatusListener;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.ParticipantStatusListener;
+import org.jivesoftware.smackx.muc.UserStatusListener;
 
 /**
  * 聊天室操作类
@@ -37,6 +39,8 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
 public class ChatRoomManager implements IChatRoom {
 
     private PresenceListener mPacketListener;
+    private static UserStatusListener mUserStatusListener;
+    private static ParticipantStatusListener mParticipantStatusListener;
     private long mUserid;
     private AbstractConnectManager mXmppManager;
     private String mServerName = "", mDomain = "";
@@ -70,10 +74,9 @@ public class ChatRoomManager implements IChatRoom {
     }
 
     public ChatRoomManager(AbstractConnectManager xmppManager, String serverName, String mucId, final IPresenceListener ps) {
-        // This is a prefix match. With mRoom "123@host", mucId "12" counts as the same room, so
-        // the previous instance is not left. Leaving clears the static mRoom before it is set
-        // again below.
-        if ((!"".equals(mRoom)) && (!mRoom.startsWith(mucId))) {
+        // Only the same room id counts as the same room, so the previous instance is then not
+        // left. Leaving clears the static mRoom before it is set again below.
+        if ((!"".equals(mRoom)) && (!mRoom.startsWith(mucId + "@"))) {
             if (_instance != null) {
                 _instance.leave();
             }
@@ -135,9 +138,14 @@ public class ChatRoomManager implements IChatRoom {
     public void addPensenceListener() {
 
         if (mIPensenceListener != null) {
-            // This listener and the participant listener below are added on every call and never
-            // removed here. Only mPacketListener is replaced.
-            muc.addUserStatusListener(new DefaultUserStatusListener() {
+            // The status listeners from an earlier call are removed before new ones are added.
+            if (mUserStatusListener != null) {
+                muc.removeUserStatusListener(mUserStatusListener);
+            }
+            if (mParticipantStatusListener != null) {
+                muc.removeParticipantStatusListener(mParticipantStatusListener);
+            }
+            mUserStatusListener = new DefaultUserStatusListener() {
                 @Override
                 public void voiceRevoked() {
                     super.voiceRevoked();
@@ -174,9 +182,10 @@ public class ChatRoomManager implements IChatRoom {
                     Log.i("TEST", "你被解除了管理员权限");
                 };
 
-            });
+            };
+            muc.addUserStatusListener(mUserStatusListener);
 
-            muc.addParticipantStatusListener(new DefaultParticipantStatusListener() {
+            mParticipantStatusListener = new DefaultParticipantStatusListener() {
 
                 @Override
                 public void voiceGranted(String participant) {
@@ -211,7 +220,8 @@ public class ChatRoomManager implements IChatRoom {
                     Log.i("TEST", participant + "被解除了管理员权\ufffd?");
                 }
 
-            });
+            };
+            muc.addParticipantStatusListener(mParticipantStatusListener);
             // The previous presence listener is removed first so that each presence is queued
             // once.
             if (mPacketListener != null) {
@@ -302,9 +312,13 @@ public class ChatRoomManager implements IChatRoom {
                     // Entities whose id starts with conference or private are accepted without a
                     // disco#info request. All others must advertise the MUC feature.
                     if (!(item.getEntityID().startsWith("conference") || item.getEntityID().startsWith("private"))) {
-                        DiscoverInfo info = discoManager.discoverInfo(item.getEntityID());
-                        if (info.containsFeature("http://jabber.org/protocol/muc"))
-                            answer.add(item.getEntityID());
+                        try {
+                            DiscoverInfo info = discoManager.discoverInfo(item.getEntityID());
+                            if (info.containsFeature("http://jabber.org/protocol/muc"))
+                                answer.add(item.getEntityID());
+                        } catch (Exception e) {
+                            // skip this item and check the rest
+                        }
                     } else {
                         answer.add(item.getEntityID());
                     }
@@ -329,6 +343,14 @@ public class ChatRoomManager implements IChatRoom {
                     muc.removeParticipantListener(mPacketListener);
                     mPacketListener = null;
                 }
+                if (mUserStatusListener != null) {
+                    muc.removeUserStatusListener(mUserStatusListener);
+                    mUserStatusListener = null;
+                }
+                if (mParticipantStatusListener != null) {
+                    muc.removeParticipantStatusListener(mParticipantStatusListener);
+                    mParticipantStatusListener = null;
+                }
                 muc.leave();
             }
 
@@ -345,8 +367,8 @@ public class ChatRoomManager implements IChatRoom {
 
     @Override
     public void joinRoom(String mucId, final IPresenceListener ps) {
-        // Same prefix rule as the constructor, but here this instance leaves, not _instance.
-        if ((!"".equals(mRoom)) && (!mRoom.startsWith(mucId))) {
+        // Same room rule as the constructor, but here this instance leaves, not _instance.
+        if ((!"".equals(mRoom)) && (!mRoom.startsWith(mucId + "@"))) {
             this.leave();
         }
         this.mIPensenceListener = ps;

@@ -47,11 +47,14 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     ConnectivityManager connectMgr = (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     context = null;
+                    synchronized (ConnectionChangeReceiver.class) {
                     
                     NetworkInfo wifiInfo;
                     NetworkInfo mobInfo;
                     wifiInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     mobInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    boolean wifiOn = wifiInfo != null && wifiInfo.isConnected();
+                    boolean mobileOn = mobInfo != null && mobInfo.isConnected();
                     // stored as "<wifi>,<mobile>"
                     String temp = ShareStoreProcess.getInstance().getDataByKey(
                             "network_state");
@@ -64,13 +67,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                         mIsWifi = "true".equals(temp.substring(0, index));
                         mIsMobile = "true".equals(temp.substring(index + 1, temp.length()));
                     }
-                    Log.i(TAG, "wifi state= " + wifiInfo.isConnected() + " moblie state="
-                            + mobInfo.isConnected());
+                    Log.i(TAG, "wifi state= " + wifiOn + " moblie state="
+                            + mobileOn);
                     // A broadcast that repeats the current state does nothing. The new pair is
                     // saved before any service is touched.
-                    if (mIsWifi != wifiInfo.isConnected() || mIsMobile != mobInfo.isConnected()) {
-                        mIsWifi = wifiInfo.isConnected();
-                        mIsMobile = mobInfo.isConnected();
+                    if (mIsWifi != wifiOn || mIsMobile != mobileOn) {
+                        mIsWifi = wifiOn;
+                        mIsMobile = mobileOn;
                         ShareStoreProcess.getInstance().setKeyAndValue(
                                 "network_state", mIsWifi + "," + mIsMobile);
                         // Wi-Fi wins when both are up: network type 1 for Wi-Fi, 0 for mobile
@@ -118,6 +121,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                             }
                         }
                         
+                    }
                     }
                 }
                 catch (Exception e) {

@@ -58,6 +58,9 @@ public class LuckService extends Service {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null && bundle.containsKey("Key_Host")) {
+                if (mXmppManager != null) {
+                    mXmppManager.closeConnect();
+                }
                 mXmppManager = new XmppLuckManager(this, bundle.getString("Key_Host"),
                         bundle.getString("Key_XmppServerName"),
                         bundle.getString("Key_MucServerName"),

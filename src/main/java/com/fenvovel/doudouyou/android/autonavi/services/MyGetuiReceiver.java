@@ -207,7 +207,7 @@ public class MyGetuiReceiver extends BroadcastReceiver {
     
     /**
      * Creates a new player on every call. If the resource cannot be set or prepared, it returns
-     * without sound. On completion the player rewinds to the start.
+     * without sound. On completion the player is released.
      */
     public void playAudio(int id) {
         MediaPlayer mMediaPlayer = null;
@@ -219,7 +219,7 @@ public class MyGetuiReceiver extends BroadcastReceiver {
                 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mp.seekTo(0);
+                    mp.release();
                 }
             });
             AssetFileDescriptor fileDescriptor;
@@ -233,6 +233,7 @@ public class MyGetuiReceiver extends BroadcastReceiver {
                 mMediaPlayer.prepare();
             }
             catch (IOException exception) {
+                mMediaPlayer.release();
                 return;
             }
         }

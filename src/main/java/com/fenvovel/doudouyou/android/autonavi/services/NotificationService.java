@@ -50,6 +50,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
+        if (mXmppManager != null) {
+            mXmppManager.closeConnect();
+        }
         mXmppManager = null;
         mServiceBinder = null;
         // Clearing the app's reference makes ConnectionChangeReceiver bind again instead of

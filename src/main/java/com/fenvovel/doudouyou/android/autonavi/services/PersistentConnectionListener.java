@@ -47,7 +47,7 @@ public class PersistentConnectionListener implements ConnectionListener {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (activeInfo.isConnected() || mobInfo.isConnected()) {
+            if ((activeInfo != null && activeInfo.isConnected()) || (mobInfo != null && mobInfo.isConnected())) {
                 // The flag is set before the thread starts, so later error callbacks during the
                 // reconnection do not start another one.
                 service.setServiceStateChange(true);

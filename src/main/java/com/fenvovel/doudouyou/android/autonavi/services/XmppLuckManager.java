@@ -489,11 +489,15 @@ public class XmppLuckManager extends AbstractConnectManager implements IPubsub {
 				return ;
 			}
 			boolean success = true;
+			boolean loggedIn = false;
 			try {
 				if (!isConnected()) {
                     mConnection = new XMPPTCPConnection(mConfig.build());
 					mConnection.connect();
+				}
+				if (!mConnection.isAuthenticated()) {
 					mConnection.login();
+					loggedIn = true;
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
@@ -506,9 +510,11 @@ public class XmppLuckManager extends AbstractConnectManager implements IPubsub {
 			clearTask();
 			if (success) {
 				Log.i("TEST","luck xmpp sign in sucessfully!");
-				mConnectionListener = new PersistentConnectionListener(this,mService.getService());
-				mConnection.addConnectionListener(mConnectionListener);
-				setChatListener();
+				if (loggedIn) {
+					mConnectionListener = new PersistentConnectionListener(this,mService.getService());
+					mConnection.addConnectionListener(mConnectionListener);
+					setChatListener();
+				}
 
 				//加入聊天室
 				if(app.isInChatRoom()){
@@ -591,8 +597,8 @@ public class XmppLuckManager extends AbstractConnectManager implements IPubsub {
 	}
 
     public void runTask() {
-        mRunning = false;
         synchronized (mTaskList) {
+            mRunning = false;
             if (!mTaskList.isEmpty()) {
                 Runnable runnable = mTaskList.get(0);
                 mTaskList.remove(0);
@@ -718,6 +724,10 @@ public class XmppLuckManager extends AbstractConnectManager implements IPubsub {
 		try {
 			if(isAuthenticated()){
 				mConnection.sendPacket(new Presence(Presence.Type.unavailable));
+			}
+			if (mConnection != null) {
+				mConnection.removeConnectionListener(mConnectionListener);
+				mConnection.disconnect();
 			}
 			mConnection = null;
 		} catch (Exception e) {

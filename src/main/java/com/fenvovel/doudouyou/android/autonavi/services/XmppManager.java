@@ -38,6 +38,7 @@ import java.util.concurrent.Future;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
@@ -932,12 +933,14 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
     	        mHandler.postDelayed(runnable, 0);  
     		}
     		//Last packet
-			Message message = mConnection.createPacketCollector(new StanzaFilter() {
+			PacketCollector collector = mConnection.createPacketCollector(new StanzaFilter() {
 				@Override
 				public boolean accept(Stanza stanza) {
 					return false;
 				}
-			}).nextResult(1000);
+			});
+			Message message = collector.nextResult(1000);
+			collector.cancel();
 			if(message!=null){
 				addTask(new SingleTask(message));
                 OfflineMessageInfo info=(OfflineMessageInfo)message.getExtension("offline","http://jabber.org/protocol/offline");
@@ -1085,7 +1088,11 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 	     ex.setId("id", packetId);
          message.addExtension(ex);
          message.setType(Message.Type.normal);
-	     chat.sendMessage(message);
+	     try {
+	    	 chat.sendMessage(message);
+	     } finally {
+	    	 chat.close();
+	     }
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -1181,7 +1188,11 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
                 }
             }
             Log.d("LuckCityActivity", "send message:"+message.getBody());
-            chat.sendMessage(message);
+            try {
+                chat.sendMessage(message);
+            } finally {
+                chat.close();
+            }
 		}else{
 			if(!mStateChange){
        		mStateChange=true;
@@ -1246,7 +1257,11 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 				ChatStateExtension extension = new ChatStateExtension(
 						ChatState.composing);
 				message.addExtension(extension);
-				chat.sendMessage(message);
+				try {
+					chat.sendMessage(message);
+				} finally {
+					chat.close();
+				}
 				break;
 		case 8:
 			chat = mChatMgr.createChat(receiveUserId+mDomain,  new ChatMessageListener() {
@@ -1259,7 +1274,11 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 				 extension = new ChatStateExtension(
 						ChatState.active);
 				message.addExtension(extension);
-				chat.sendMessage(message);
+				try {
+					chat.sendMessage(message);
+				} finally {
+					chat.close();
+				}
 				break;
 		}
 			}
@@ -1360,8 +1379,8 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 	 * </pre>
 	 */
 	public void runTask() {
-		mRunning = false;
         synchronized(mTaskList){
+			mRunning = false;
 			if(!mTaskList.isEmpty()){
 				Runnable runnable=(Runnable)mTaskList.get(0);
 				mTaskList.remove(0);
@@ -1516,6 +1535,10 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 		try {
 			if(isAuthenticated()){
 				mConnection.sendPacket(new Presence(Presence.Type.unavailable));
+			}
+			if(mConnection!=null){
+				mConnection.removeConnectionListener(mConnectionListener);
+				mConnection.disconnect();
 			}
 			mConnection = null;
 		} catch (Exception e) {

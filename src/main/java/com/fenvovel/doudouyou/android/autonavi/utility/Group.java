@@ -281,6 +281,8 @@ public class Group implements IUtility {
     public GroupMember findMember(long userId) {
     	if (members != null) {
     		List<GroupMember> memberList = members.getMembers();
+    		if (memberList == null)
+    			return null;
     		for (GroupMember member : memberList) {
 				if (member.getUserId() == userId)
 					return member;

@@ -55,6 +55,7 @@ public class GroupMessage implements Serializable, IUtility {
         this.url = chatmsg.getUrl();
         this.gender = chatmsg.getGender();
         this.creatTime = chatmsg.getCreatTime();
+        this.vip = chatmsg.getVip();
     }
 
     public long getRoundId() {

@@ -49,6 +49,10 @@ public class Notes implements IUtility
 		if (mapNotes == null)
 		{
 			mapNotes = new HashMap<String, String>();
+			for (int i = 0; i < note.size(); i++)
+			{
+				mapNotes.put("" + note.get(i).getUserId(), note.get(i).getNote());
+			}
 		}
 
 		// The key "" + id is the same string String.valueOf gives, so removeNote finds what was

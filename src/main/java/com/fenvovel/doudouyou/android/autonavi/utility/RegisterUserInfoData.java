@@ -224,7 +224,7 @@ public class RegisterUserInfoData extends AbstractElementData {
             .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo =connManager
             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfo.isConnected() || type == 0) {
+        if ((wifiInfo != null && wifiInfo.isConnected()) || type == 0) {
             strType = "1";
             return strType;
         }
@@ -238,6 +238,8 @@ public class RegisterUserInfoData extends AbstractElementData {
             type == TelephonyManager.NETWORK_TYPE_HSDPA ||
             type == TelephonyManager.NETWORK_TYPE_HSUPA ||
             type == TelephonyManager.NETWORK_TYPE_HSPA ||
+            type == TelephonyManager.NETWORK_TYPE_HSPAP ||
+            type == TelephonyManager.NETWORK_TYPE_LTE ||
             type == TelephonyManager.NETWORK_TYPE_EVDO_A) {
             strType = "3";
         }
@@ -457,13 +459,11 @@ public class RegisterUserInfoData extends AbstractElementData {
             key = UUID.randomUUID().toString();
             saveUUID(key, file);
         } else {
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 int length = fis.available();
                 byte[] buffer = new byte[length];
                 fis.read(buffer);
                 key = EncodingUtils.getString(buffer, "UTF-8");
-                fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -478,10 +478,8 @@ public class RegisterUserInfoData extends AbstractElementData {
     }
 
     private static void saveUUID(String uuid, File file) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(uuid.getBytes(), 0, uuid.getBytes().length);
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

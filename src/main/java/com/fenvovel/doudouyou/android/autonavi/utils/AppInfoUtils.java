@@ -89,9 +89,10 @@ public class AppInfoUtils
         File file = new File(filePath);
         if (file.exists())
         {
+            FileInputStream fin = null;
             try
             {
-                FileInputStream fin = new FileInputStream(file.getAbsolutePath());
+                fin = new FileInputStream(file.getAbsolutePath());
                 ByteArrayOutputStream dataOut = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];
                 int count = -1;
@@ -124,6 +125,19 @@ public class AppInfoUtils
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (fin != null)
+                {
+                    try
+                    {
+                        fin.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
+                }
             }
         }
         return midiaData;

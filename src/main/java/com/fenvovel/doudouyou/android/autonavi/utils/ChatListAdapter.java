@@ -26,8 +26,8 @@ public class ChatListAdapter extends BaseAdapter
 	static String Tag = ChatListAdapter.class.getSimpleName();
 	public ArrayList<HashMap<String, Object>> mData;
 	/**
-	 * The row count reported to the list. It can differ from mData.size() until setCurrentAllItem
-	 * resyncs it.
+	 * The row count reported to the list, capped at mData.size(). It can differ from mData.size()
+	 * until setCurrentAllItem resyncs it.
 	 */
 	private int mCurrentAllItem = 0;
 	private LayoutInflater mLayoutInflater;
@@ -98,6 +98,7 @@ public class ChatListAdapter extends BaseAdapter
 	public void clearListMap() {
 		if(null != mListView)
 		{
+			mIsNeedLoad = false;
 			final int listChildCount = mListView.getChildCount();
 			for (int j = 0; j < listChildCount; j++) {
 				// Images are released only while mIsNeedLoad is false. When it is true the loop
@@ -138,7 +139,7 @@ public class ChatListAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		return mCurrentAllItem;
+		return mData == null ? 0 : Math.min(mCurrentAllItem, mData.size());
 	}
 
 	@Override
@@ -156,8 +157,8 @@ public class ChatListAdapter extends BaseAdapter
 
 	@Override
 	public int getItemViewType(int position) {
-		// Positions past the backing list report type 0. They can occur when the count set through
-		// setCurrentAllItem exceeds mData.size().
+		// Positions past the backing list report type 0. getCount caps the count at mData.size(),
+		// even when the count set through setCurrentAllItem exceeds it.
 		return position < mData.size() ? Integer.parseInt(mData.get(position)
 				.get("Key_Type").toString()) : 0;
 	}

@@ -201,6 +201,7 @@ public class DiscussListAdapter extends BaseAdapter implements IAdapter {
 			for (int i = 0; i < count; i++) {
 				final View v = holder[i];
 				if (v != null) {
+					try {
 					final Object data = dataSet.get(from[i]);
 					String text = data == null ? null : data.toString();
 					boolean bound = false;
@@ -215,8 +216,8 @@ public class DiscussListAdapter extends BaseAdapter implements IAdapter {
 							if (data instanceof Boolean) {
 								((Checkable) v).setChecked((Boolean) data);
 							} else {
-								// A null or non-Boolean value throws here. The catch below absorbs
-								// it, so the rest of this row stays unbound.
+								// A null or non-Boolean value throws here. The per-view catch below
+								// absorbs it, so the rest of this row is still bound.
 								throw new IllegalStateException(v.getClass()
 										.getName()
 										+ " should be bound to a Boolean, not a "
@@ -267,6 +268,9 @@ public class DiscussListAdapter extends BaseAdapter implements IAdapter {
 											+ " is not a "
 											+ " view that can be bounds by this SimpleAdapter");
 						}
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}

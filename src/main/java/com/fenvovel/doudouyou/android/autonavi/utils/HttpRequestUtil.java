@@ -28,8 +28,9 @@ public class HttpRequestUtil {
 			public void run() {
 				final ResponseEntity entity = new ResponseEntity();
 				boolean ok = false;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(30000);
 					ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
@@ -38,9 +39,15 @@ public class HttpRequestUtil {
 					byte[] buffer = new byte[4096];
 					for (int len; in != null && (len = in.read(buffer)) != -1;)
 						out.write(buffer, 0, len);
+					if (in != null)
+						in.close();
 					entity.setContentAsString(out.toString("UTF-8"));
 				} catch (Exception e) {
+					ok = false;
 					e.printStackTrace();
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 				final boolean success = ok;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -157,16 +157,22 @@ public class ImageLoader {
 			IAppResource resource = DouDouYouApp.getInstance().getResourceCommon();
 			if (!resource.isExistBitmapResurce(imageUrl)) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(getFullUrl(imageUrl)).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(30000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-					return null;
-				InputStream in = conn.getInputStream();
+				InputStream in = null;
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int len; (len = in.read(buffer)) != -1;)
-					out.write(buffer, 0, len);
-				in.close();
+				try {
+					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(30000);
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+						return null;
+					in = conn.getInputStream();
+					byte[] buffer = new byte[4096];
+					for (int len; (len = in.read(buffer)) != -1;)
+						out.write(buffer, 0, len);
+				} finally {
+					conn.disconnect();
+					if (in != null)
+						in.close();
+				}
 				byte[] data = out.toByteArray();
 				// Without an SD card the image is only decoded, not kept.
 				if (!resource.setBitmapResource(imageUrl, new ByteArrayInputStream(data)))

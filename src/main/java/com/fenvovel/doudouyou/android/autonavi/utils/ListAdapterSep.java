@@ -247,6 +247,7 @@ public class ListAdapterSep extends BaseAdapter implements IAdapter {
                 } else {
                     v = convertView;
                 }
+                v.setTag(v.getId(), "KeyIsSep");
                 if (mSepTo != null) {
                     final int[] to = mSepTo;
                     final int count = to.length;
@@ -263,6 +264,7 @@ public class ListAdapterSep extends BaseAdapter implements IAdapter {
                     bindView(position, v, to, holder);
                 }
             } else {
+                mSepData.remove("" + position);
                 // A normal row refuses recycled separator views and inflates a new one instead.
                 if (convertView == null || convertView.getTag(convertView.getId()) != null) {
                     v = mInflater.inflate(resource, parent, false);

@@ -399,11 +399,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	// control refreshListener start
 	private void onRefresh() {
-		// If a load is already running, the listener is not called, yet the state stays REFRESHING
-		// until onRefreshComplete.
+		// If a load is already running, the listener is not called and the state returns to DONE.
 		if (refreshListener != null && loading == false) {
 			loading = true;
 			refreshListener.onRefresh();
+		} else if (loading) {
+			state = DONE;
+			changeHeaderViewByState();
 		}
 	}
 

@@ -36,6 +36,8 @@ public class ProgressTextView extends TextView {
 	public void startProgress(){
 		currentProgress = 0;
 		setText(currentProgress+"%");
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask(){
 			@Override

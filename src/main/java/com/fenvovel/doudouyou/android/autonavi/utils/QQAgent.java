@@ -92,9 +92,10 @@ public class QQAgent {
 		params.putString("summary", content);//摘要
 		params.putString("targetUrl", url);
 		// Putting this list under "imageUrl" replaces any string set above under that key. The
-		// list holds pic as given, null included.
+		// list holds the converted url, or pic for a local image, and is empty without a picture.
 		ArrayList<String> imageArray = new ArrayList<String>();
-		imageArray.add(pic);
+		if (pic != null && pic.length() > 0)
+			imageArray.add(params.containsKey("imageUrl") ? params.getString("imageUrl") : pic);
 		params.putStringArrayList("imageUrl", imageArray);
         doShareToQZone(activity,params);
 	}

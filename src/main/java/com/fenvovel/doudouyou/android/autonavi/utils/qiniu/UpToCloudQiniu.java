@@ -83,7 +83,7 @@ public class UpToCloudQiniu {
 		}
         
         /**
-         * Has no activity, so onPostExecute never starts the upload for tasks built this way.
+         * Has no activity, so no result or failure is reported for tasks built this way.
          */
         public UploadTask(AudioType typeAudio, String filePath, TokenType typeToken) {
         	this.typeAudio = typeAudio;
@@ -125,12 +125,10 @@ public class UpToCloudQiniu {
         		
     			String tempToken = getToken(typeToken);
     			if (tempToken != null && !"".equals(tempToken)) {
-    				if (activity != null) {
-    					try {
-    						doUpload(this);
-    					} catch ( Exception e ) {
-    						e.printStackTrace();
-    					}
+    				try {
+    					doUpload(this);
+    				} catch ( Exception e ) {
+    					e.printStackTrace();
     				}
     			} else {
     				if (activity != null) {
@@ -248,7 +246,7 @@ public class UpToCloudQiniu {
 	            	try {
 	            		// Results are reported only for typed audio. The activity is cleared
 	            		// afterwards so that only one result is delivered.
-	            		if (task.typeAudio != AudioType.none) {
+	            		if (task.typeAudio != AudioType.none && task.activity != null) {
 	            			JSONObject jsnObj = new JSONObject();
 			            	jsnObj.put("url", url);
 			            	// Voice uploads are labelled "mp3"; everything else is labelled "mp4".

@@ -111,7 +111,9 @@ public class ParseJsonUtil {
 			if( reponse != null )
 			{
 				int iTotalCount = reponse.getInt("count");
-				JSONArray array = reponse.getJSONArray("giftGroup");
+				JSONArray array = reponse.optJSONArray("giftGroup");
+				if( array == null )
+					array = new JSONArray().put( reponse.getJSONObject("giftGroup") );
 				// A total of zero or less returns null, not an empty group.
 				if( iTotalCount > 0 )
 				{

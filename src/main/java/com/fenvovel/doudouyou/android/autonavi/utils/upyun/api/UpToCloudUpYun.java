@@ -25,7 +25,7 @@ public class UpToCloudUpYun {
 	private final String BUCKET_MEDIA = "ddy-media";
 	/**
 	 * Computed once, when the instance is created, as epoch seconds plus 50000 (about 13.9 hours).
-	 * Every policy this instance signs shares that deadline. For example, created at 1,000,000,000
+	 * Policies are signed with a deadline computed the same way at upload time. For example, created at 1,000,000,000
 	 * gives 1,000,050,000.
 	 */
 	private final long EXPIRATION = (System.currentTimeMillis() / 1000) + 50000;
@@ -237,7 +237,7 @@ public class UpToCloudUpYun {
 			final String SAVE_KEY = getImageUrlPath(typ);
 			// The policy, the key and the bucket must all belong to the media pair. Mixing in the
 			// voice pair would produce a mismatched signature.
-			String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET_MEDIA);
+			String policy = UpYunUtils.makePolicy(SAVE_KEY, (System.currentTimeMillis() / 1000) + 50000, BUCKET_MEDIA);
 			String signature = UpYunUtils.signature(policy + "&" + API_KEY_MEDIA);
 			url = Uploader.upload(policy, signature, BUCKET_MEDIA, localImagePath);
 		} catch (UpYunException e) {
@@ -251,7 +251,7 @@ public class UpToCloudUpYun {
 		try {
 			final String SAVE_KEY = getVoiceUrlPath(typ);
 			// Uses the voice bucket and key, separate from the image ones.
-			String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET_VOICE);
+			String policy = UpYunUtils.makePolicy(SAVE_KEY, (System.currentTimeMillis() / 1000) + 50000, BUCKET_VOICE);
 			String signature = UpYunUtils.signature(policy + "&" + API_KEY_VOICE);
 			url = Uploader.upload(policy, signature, BUCKET_VOICE, localAudioPath);
 		} catch (UpYunException e) {

@@ -68,6 +68,7 @@ public class AtGroupMemberActivity extends AbstractCommonActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacksAndMessages(null);
 		// Skips the resume right after onCreate. Later resumes turn image loading back on after
 		// onStop cleared the bitmaps.
 		if (!isFrist) {

@@ -197,6 +197,7 @@ public class SearchGroupActivity extends AbstractCommonActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacksAndMessages(null);
         if (!isFirst) {
             if (listAdapter != null) {
                 listAdapter.setCurrentAllItem(-1);

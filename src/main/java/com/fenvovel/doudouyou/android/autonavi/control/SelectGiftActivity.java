@@ -89,6 +89,7 @@ public class SelectGiftActivity extends AbstractCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacksAndMessages(null);
 		// On the first resume the values have not loaded yet; the first task result fills them.
 		// Later resumes read the profile that this screen and others update.
 		if(!mIsFirst){

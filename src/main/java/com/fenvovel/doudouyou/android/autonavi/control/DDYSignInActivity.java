@@ -239,6 +239,7 @@ public class DDYSignInActivity extends AbstractCommonActivity implements IQQCall
 		}
 		case R.id.textView1:
 		case R.id.sina_signin_button: { // sina signin
+			isQQLogin = false;
 			isSinaLogin = true;
 			SinaAgent.getInstance().auth(this);
 			break;

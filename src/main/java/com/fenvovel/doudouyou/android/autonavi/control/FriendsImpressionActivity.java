@@ -363,6 +363,7 @@ public class FriendsImpressionActivity extends AbstractCommonActivity implements
 		// transactionFinished open the friend picker once binding completes.
 		if (!DouDouYouApp.getInstance().getCurrentProfile().isSinaAuthorized()) {						
 			requestType = 1;
+			isQQLogin = false;
 			isSinaLogin = true;
 			SinaAgent.getInstance().auth(this);
 		}		

@@ -535,6 +535,7 @@ public class IntegralActivity extends AbstractCommonActivity implements IQQCallb
     private void sinaLogin(int _requestType){
         DouDouYouApp.getInstance().hideSoftKeyBoard(this);
         mRequestType = _requestType;
+        isQQLogin = false;
         isSinaLogin = true;
         SinaAgent.getInstance().auth(this);
     }

@@ -399,6 +399,7 @@ public class ShareLoveActivity extends AbstractCommonActivity implements
 
 	private void sinaLogin() {
 		requestType = 0;
+		isQQLogin = false;
 		isSinaLogin = true;
 
 		SinaAgent.getInstance().auth(this);

@@ -525,6 +525,9 @@ public class FollowingView {
             // Setting the count to 0 and then to the new size makes the adapter rebuild its rows.
             listAdapter.setCurrentAllItem(0);
             listAdapter.setCurrentAllItem(listData.size());
+            // Server pages shift after a removal, so paging restarts from page 1.
+            pageNum = 1;
+            startTask(false);
         }
     }
 

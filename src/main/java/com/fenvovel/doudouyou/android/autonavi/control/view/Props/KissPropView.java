@@ -339,11 +339,15 @@ public class KissPropView extends RelativeLayout implements PropView {
 	}
 	
 	/**
-	 * stop and reset let the one player take a second source. Any exception is only logged.
+	 * stop and reset let the one player take a second source; a released player is made again.
+	 * Any exception is only logged.
 	 */
 	private void playBgMusic(String bgMusicName) {
 		try {
 			if (bgMusicName != null && !"".equals(bgMusicName)) {
+				if (mediaPlayer == null) {
+					mediaPlayer = new MediaPlayer();
+				}
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 				}

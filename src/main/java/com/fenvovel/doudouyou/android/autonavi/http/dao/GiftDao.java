@@ -126,7 +126,9 @@ public class GiftDao extends Dao
                     // count is the number of groups and serves as the loop bound. If the array is
                     // shorter than count, getJSONObject throws and the whole result is null.
                     int count = reponse.getInt("count");
-                    JSONArray groupArray = reponse.getJSONArray("giftGroup");
+                    JSONArray groupArray = reponse.optJSONArray("giftGroup");
+                    if (groupArray == null)
+                        groupArray = new JSONArray().put(reponse.getJSONObject("giftGroup"));
                     // No groups returns null rather than an empty GiftGroup.
                     if (count > 0)
                     {

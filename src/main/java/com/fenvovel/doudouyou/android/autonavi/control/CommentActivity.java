@@ -143,23 +143,23 @@ public class CommentActivity extends AbstractCommonActivity {
 		
 		// 表情相关初始化工作
 		expListManager = new ExpListManager(this,expCallback, commentInput);
-		LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.mood_layout);
-		localLinearLayout.addView(expListManager.getExpView(), ViewGroup.LayoutParams.WRAP_CONTENT,
+		LinearLayout moodLayout = (LinearLayout)findViewById(R.id.mood_layout);
+		moodLayout.addView(expListManager.getExpView(), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		counterText = (TextView) findViewById(R.id.comment_counter_text);
 		// Starts equal to remainingChars, the 140-char limit.
 		counterText.setText("140");
 		commentInput.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 
 				int length = commentInput.getText().toString().length();
 				// 剩余字符个数
@@ -314,34 +314,34 @@ public class CommentActivity extends AbstractCommonActivity {
 			IRequestHttpInterface reqData = new RequestHttp(myHandle);
 			reqData.post(urlbuff.toString(), content);
 			new HttpConnectionRunnable(this, reqData.getRequestInterface());
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			submitting = false;
 			hideLoadingView();
-			localJSONException.printStackTrace();
+			e.printStackTrace();
 			Utils.showToast(this, getString(R.string.waiting_post_data), Toast.LENGTH_SHORT, -1);
 		}
 	
 	}
 	
 	@Override
-	public void transactionFinished(int paramInt1, int paramInt2, String mMessage) {
-		super.transactionFinished(paramInt1, paramInt2, mMessage);
+	public void transactionFinished(int httpStatus, int errorcode, String errorMsg) {
+		super.transactionFinished(httpStatus, errorcode, errorMsg);
 		// Cleared so the user can send again after a failure.
 		submitting = false;
 	}
 	
 	
 	@Override
-	public void transactionFinished(Object paramObject) {
-		super.transactionFinished(paramObject);
+	public void transactionFinished(Object response) {
+		super.transactionFinished(response);
 		hideLoadingView();
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The caller receives the response text under "comment", with "isFavorited" always true.
-		mBundle.putString("comment", paramObject.toString());
-		mBundle.putBoolean("isFavorited", true);
-		Intent localIntent = new Intent();
-		localIntent.putExtras(mBundle);
-		setResult(RESULT_OK, localIntent);
+		bundle.putString("comment", response.toString());
+		bundle.putBoolean("isFavorited", true);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(RESULT_OK, intent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
@@ -350,14 +350,14 @@ public class CommentActivity extends AbstractCommonActivity {
 	
 	/**
 	 * 接受点击事件
-	 * @param paramView 作为需点击事件被点击的对象
+	 * @param v 作为需点击事件被点击的对象
 	 */
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Runs on every click, before the view id is checked.
 		submitting = false;
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.chat_mood_btn:
 			{
 				// 如果当前在软键盘状态，则将状态变为表情状态
@@ -368,7 +368,7 @@ public class CommentActivity extends AbstractCommonActivity {
 					inputMode = 0;
 				}
 				updateInputMode();// 调整软键盘、表情界面
-				this.updateIndicator(paramView.getId());
+				this.updateIndicator(v.getId());
 				break;
 			}
 		case R.id.btn_left:
@@ -435,8 +435,8 @@ public class CommentActivity extends AbstractCommonActivity {
 
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A missing extra gives -1, which reaches the default branch and closes the screen.
 		commentType = getIntent().getIntExtra("comment_type", -1);
 		switch (commentType) {
@@ -540,12 +540,12 @@ public class CommentActivity extends AbstractCommonActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt,
-			KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode,
+			KeyEvent event) {
 		boolean flag;
 		// Key code 4 is BACK. During a request the screen closes at once and bSendingRequest is
 		// cleared. With text entered, the user is asked before discarding.
-		if (paramKeyEvent.getKeyCode() == 4) {
+		if (event.getKeyCode() == 4) {
 			this.submitting = false;
 			if (this.bSendingRequest) {
 				this.bSendingRequest = false;
@@ -560,10 +560,10 @@ public class CommentActivity extends AbstractCommonActivity {
 				showDialog(1006);
 				flag = true;
 			} else {
-				flag = super.onKeyDown(paramInt, paramKeyEvent);
+				flag = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			flag = super.onKeyDown(paramInt, paramKeyEvent);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

@@ -45,11 +45,11 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 		passwordEdit = (EditText) findViewById(R.id.input_password_edittext);
 		emailEdit = (EditText) findViewById(R.id.input_email_edittext);
 		
-		Button localTextView = ((Button)findViewById(R.id.rightbutton));
-		localTextView.setText(getResources().getString(R.string.next_step));
-		localTextView.setTextColor(Color.WHITE);
-		localTextView.setVisibility(View.VISIBLE);
-		localTextView.getPaint().setFakeBoldText(false);
+		Button rightButton = ((Button)findViewById(R.id.rightbutton));
+		rightButton.setText(getResources().getString(R.string.next_step));
+		rightButton.setTextColor(Color.WHITE);
+		rightButton.setVisibility(View.VISIBLE);
+		rightButton.getPaint().setFakeBoldText(false);
 		
 		final ToggleButton passwordButton = (ToggleButton) findViewById(R.id.input_password_button);
 		// Checked shows the password as plain text; unchecked masks it. Changing the
@@ -80,16 +80,16 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 		
 		if (validateInput()) {
 			
-			Bundle localBundle = new Bundle();
-			localBundle.putString("key_email_address", email);
-			localBundle.putString("key_account_pw", password);
+			Bundle bundle = new Bundle();
+			bundle.putString("key_email_address", email);
+			bundle.putString("key_account_pw", password);
 			
 			
-			Intent localIntent = new Intent(this, EmailRegisterActivity.class);
+			Intent intent = new Intent(this, EmailRegisterActivity.class);
 			// The account type is passed as the enum ordinal.
-			localIntent.putExtra("registe_account_type", EmailRegisterActivity.RegisteType.Email.ordinal());
-			localIntent.putExtras(localBundle);
-			startActivityForResult(localIntent, requestCode);
+			intent.putExtra("registe_account_type", EmailRegisterActivity.RegisteType.Email.ordinal());
+			intent.putExtras(bundle);
+			startActivityForResult(intent, requestCode);
 		}
 	}
 	
@@ -202,10 +202,10 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// The keyboard is hidden on every click, whichever view was tapped.
 		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.backbutton:
 			 handleBack();
 			break;
@@ -219,8 +219,8 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		initViews();
 

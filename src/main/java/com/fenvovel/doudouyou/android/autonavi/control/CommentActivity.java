@@ -378,8 +378,8 @@ public class CommentActivity extends AbstractCommonActivity {
 			expListManager.setVisibility(false);
 			
 			if (hasText()) {// 如果评论框中内容非空，提示用户放弃编辑
-				// 1006 is the discard-confirmation dialog built in onCreateDialog.
-				showDialog(1006);
+				// DIALOG_BACK_PROMPT is the discard-confirmation dialog built in onCreateDialog.
+				showDialog(DIALOG_BACK_PROMPT);
 			} else {
 				// Finishes 200 ms later, after the keyboard and expression list have been asked to
 				// hide.
@@ -512,7 +512,7 @@ public class CommentActivity extends AbstractCommonActivity {
 		Dialog dialog;
 
 		switch(id)	{
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			 // The title depends on commentType. Confirm closes the screen and drops the text;
 			 // cancel only closes the dialog.
 			 dialog = new MyDialog.Builder(this)
@@ -557,7 +557,7 @@ public class CommentActivity extends AbstractCommonActivity {
 				DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 				// 关闭表情界面
 				expListManager.setVisibility(false);
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 				flag = true;
 			} else {
 				flag = super.onKeyDown(keyCode, event);

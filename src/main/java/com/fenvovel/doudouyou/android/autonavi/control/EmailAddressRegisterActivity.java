@@ -102,7 +102,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 		if (isInputEmpty()) {
 			finish();
 		} else {
-			showDialog(1006);
+			showDialog(DIALOG_BACK_PROMPT);
 		}
 	}
 	
@@ -241,7 +241,7 @@ public class EmailAddressRegisterActivity extends AbstractCommonActivity {
 		Dialog dialog;
 
 		switch (id) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			 dialog = new MyDialog.Builder(this).setTitle(R.string.send_cancel_title).setMessage(
 					R.string.send_cancel_btn_desc).setPositiveButton(R.string.confirm,
 					new DialogInterface.OnClickListener() {

@@ -262,7 +262,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
             finish();
         } else {
             // ask whether to cancel the registration
-            showDialog(1006);
+            showDialog(DIALOG_BACK_PROMPT);
         }
     }
     
@@ -614,7 +614,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         Dialog dialog = null;
         switch(id)
         {
-            case 1006:
+            case DIALOG_BACK_PROMPT:
                 dialog = new MyDialog.Builder(this)
                 .setTitle(R.string.comment_cancel_prompt)
                 .setMessage(R.string.register_cancel_message)

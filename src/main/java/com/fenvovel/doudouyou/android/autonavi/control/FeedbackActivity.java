@@ -330,7 +330,7 @@ public class FeedbackActivity extends AbstractCommonActivity {
 			DouDouYouApp.getInstance().hideSoftKeyBoard(FeedbackActivity.this);
 			mExpListView.setVisibility(false);
 			if(isNeedExitPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 			} else {
 				finish();
 			}
@@ -430,7 +430,7 @@ public class FeedbackActivity extends AbstractCommonActivity {
 		Dialog dialog = null;
 		switch (id) {
 		// Exit confirmation shared by the title back button and the hardware back key.
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			dialog = new MyDialog.Builder(this).setTitle(R.string.comment_cancel_prompt).setMessage(R.string.feedback_cancel_message)
 					.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 						
@@ -561,7 +561,7 @@ public class FeedbackActivity extends AbstractCommonActivity {
 			// The prompt appears only when not publishing and there is unsaved text or a picture.
 			// Back during publishing clears the flag and falls through to the default handling.
 			if (!bPublishing && isNeedExitPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 				return true;
 			} else if(bPublishing){
 				bPublishing = false; //释放发表状态

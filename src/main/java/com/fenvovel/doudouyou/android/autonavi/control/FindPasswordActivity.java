@@ -223,7 +223,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
 
         case R.id.btn_left:
             if (isNeedExitPrompt()) {
-                showDialog(1006);
+                showDialog(DIALOG_BACK_PROMPT);
             } else {
                 finish();
             }
@@ -241,7 +241,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
                 bSendingRequest = false;
             } else {
                 if (isNeedExitPrompt()) {
-                    showDialog(1006);
+                    showDialog(DIALOG_BACK_PROMPT);
                 } else {
                     return super.onKeyDown(keyCode, event);
                 }
@@ -435,7 +435,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
         String strEmail = emailOrPhone.getText().toString().trim();
         boolean bNeedPrompt = false;
         // Any non-blank input means Back or the left button asks for confirmation through dialog
-        // 1006 instead of closing.
+        // DIALOG_BACK_PROMPT instead of closing.
         if (!"".equals(strEmail))
             bNeedPrompt = true;
 
@@ -446,7 +446,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog alertDialog = null;
         switch (id) {
-        case 1006:
+        case DIALOG_BACK_PROMPT:
             // 退出页面对话框
             Dialog exitDialog = new MyDialog.Builder(this)
                     .setTitle(R.string.cancel_dialog_title)

@@ -100,7 +100,7 @@ public class FindPasswordPhoneActivity extends AbstractCommonActivity {
 
         case R.id.btn_left:
             if (isNeedExitPrompt()) {
-                showDialog(1006);
+                showDialog(DIALOG_BACK_PROMPT);
             } else {
                 finish();
             }
@@ -118,7 +118,7 @@ public class FindPasswordPhoneActivity extends AbstractCommonActivity {
                 bSendingRequest = false;
             } else {
                 if (isNeedExitPrompt()) {
-                    showDialog(1006);
+                    showDialog(DIALOG_BACK_PROMPT);
                 } else {
                     return super.onKeyDown(keyCode, event);
                 }
@@ -239,7 +239,7 @@ public class FindPasswordPhoneActivity extends AbstractCommonActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog alertDialog = null;
         switch (id) {
-        case 1006:
+        case DIALOG_BACK_PROMPT:
             Dialog cancelDialog = new MyDialog.Builder(this)
                     .setTitle(R.string.cancel_dialog_title)
                     .setMessage(R.string.find_password_cancel_message)

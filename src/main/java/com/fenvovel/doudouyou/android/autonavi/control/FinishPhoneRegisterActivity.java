@@ -82,7 +82,7 @@ public class FinishPhoneRegisterActivity extends AbstractCommonActivity {
 
         switch (v.getId()) {
             case R.id.btn_left:
-                showDialog(1006);
+                showDialog(DIALOG_BACK_PROMPT);
                 break;
             case R.id.btn_right:
                 nextStep();
@@ -97,7 +97,7 @@ public class FinishPhoneRegisterActivity extends AbstractCommonActivity {
         // Back is consumed and routed to the same cancel dialog as the left title button, so
         // leaving always asks for confirmation first.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            showDialog(1006);
+            showDialog(DIALOG_BACK_PROMPT);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -160,7 +160,7 @@ public class FinishPhoneRegisterActivity extends AbstractCommonActivity {
         switch (id) {
             // This id must match the one passed to showDialog. The negative button only dismisses
             // the dialog.
-            case 1006:
+            case DIALOG_BACK_PROMPT:
                 dialog = new MyDialog.Builder(this).setTitle(R.string.comment_cancel_prompt)
                         .setMessage(R.string.register_cancel_message)
                         .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {

@@ -34,6 +34,7 @@ import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapActivity;
 import com.amap.mapapi.map.MapController;
 import com.amap.mapapi.map.MapView;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.R;
 import com.fenvovel.doudouyou.android.autonavi.appinterface.IAbstractActivity;
@@ -1008,7 +1009,7 @@ public class BasicMapActivity extends MapActivity implements
 			return dialog;
 		}
 		// Login conflict. The only button signs out after closing the child pages.
-		case 1021: {
+		case AbstractCommonActivity.REQUEST_LOGIN_CONFLICT: {
 			final MyDialog dialog = new MyDialog.Builder(this)
 			.setTitle(R.string.upgrade_detect)
 			.setMessage(R.string.login_conflict_prompt)
@@ -1035,7 +1036,7 @@ public class BasicMapActivity extends MapActivity implements
 		// A conflict push arriving in the background shows the dialog only if the user left by
 		// Home from this page.
 		if(ConstantUtil.IS_BACKGROUND && type == -1){
-			if(mIsBackPage) showDialog(1021);
+			if(mIsBackPage) showDialog(AbstractCommonActivity.REQUEST_LOGIN_CONFLICT);
 			return;
 		}
 		if(mIsTopPage){
@@ -1061,7 +1062,7 @@ public class BasicMapActivity extends MapActivity implements
 				startMeRoomEventTask(false, false);
 				return;
 			} else if(type == -1){
-				showDialog(1021);
+				showDialog(AbstractCommonActivity.REQUEST_LOGIN_CONFLICT);
 				return;
 			} 
 		}

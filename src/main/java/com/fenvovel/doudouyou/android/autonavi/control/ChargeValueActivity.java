@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
@@ -234,7 +235,7 @@ public class ChargeValueActivity extends AbstractCommonActivity {
 				}
 			} else {
 				Utils.showToast(this, getString(R.string.loading_failure),
-						0, -1);
+						Toast.LENGTH_SHORT, -1);
 			}
 		} else {
 

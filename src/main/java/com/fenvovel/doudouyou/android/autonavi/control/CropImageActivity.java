@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -199,7 +200,7 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
         findViewById(R.id.btnRotate).setOnClickListener(mClickListener);
         mBitmap = getBitmap();
         if (mBitmap == null) {
-            Utils.showToast(this, getString(R.string.is_image_format), 1, -1);
+            Utils.showToast(this, getString(R.string.is_image_format), Toast.LENGTH_LONG, -1);
             finish();
         } else {
             mFrameView = (CropView) findViewById(R.id.viewfinder_view);
@@ -233,7 +234,7 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
         // small.
         if (minWidth < mMinWidth) {
             String temp = MessageFormat.format(getString(R.string.image_head_size_small), mMinWidth, mMinWidth);
-            Utils.showToast(this, temp, 1, -1);
+            Utils.showToast(this, temp, Toast.LENGTH_LONG, -1);
             mBitmap.recycle();
             System.gc();
             finish();
@@ -531,7 +532,7 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
                     cursor.close();
                 }
                 if (imagePath == null || "".equals(imagePath)) {
-                    Utils.showToast(this, getString(R.string.is_image_format), 1, -1);
+                    Utils.showToast(this, getString(R.string.is_image_format), Toast.LENGTH_LONG, -1);
                     finish();
                 } else {
                     // cropno skips the cropping screen and saves the decoded image at once.
@@ -545,7 +546,7 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
             }
             catch (Exception e) {
                 e.printStackTrace();
-                Utils.showToast(this, getString(R.string.is_image_format), 1, -1);
+                Utils.showToast(this, getString(R.string.is_image_format), Toast.LENGTH_LONG, -1);
                 finish();
             }
         }

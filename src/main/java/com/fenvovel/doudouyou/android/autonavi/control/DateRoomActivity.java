@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.app.Ioc;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
@@ -393,7 +394,7 @@ public class DateRoomActivity extends AbstractCommonActivity {
 		}
 
 		if (!DouDouYouApp.getInstance().getCurrentConnectState()) {
-			Utils.showToast(DateRoomActivity.this, getString(R.string.toast_net_no_dataviews), 0, -1);
+			Utils.showToast(DateRoomActivity.this, getString(R.string.toast_net_no_dataviews), Toast.LENGTH_SHORT, -1);
 		}
 
 		adapter.setIsNeedLoad(true);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.pc.ioc.app.Ioc;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -202,7 +203,7 @@ public class DateSuccessActivity extends AbstractCommonActivity
             }
             else
             {
-                Utils.showToast(this, getString(R.string.loading_failure), 0, -1);
+                Utils.showToast(this, getString(R.string.loading_failure), Toast.LENGTH_SHORT, -1);
             }
         }
         else

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -350,7 +351,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         boolean result = false;
         if ("".equals(imageData) && "".equals(headicon)){
             Utils.showToast(EmailRegisterActivity.this,
-                    getString(R.string.v465_toast_need_upload_head_icon), 0, -1);
+                    getString(R.string.v465_toast_need_upload_head_icon), Toast.LENGTH_SHORT, -1);
             return result;
         }
         
@@ -358,28 +359,28 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         
         if (Utils.isBlank(nickName))
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_nickname_null_prompt), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_nickname_null_prompt), Toast.LENGTH_SHORT, -1);
             return result;
         }
         // The nickname limit is 10 characters after trimming.
         if (nickName.length() > 10)
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_nickname_length_error), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_nickname_length_error), Toast.LENGTH_SHORT, -1);
             return result;
         }
         if (!Utils.isValidateNickname(nickName))
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_nickname_constant), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_nickname_constant), Toast.LENGTH_SHORT, -1);
             return result;
         }
         if ("".equals(birthday)) {
             Utils.showToast(EmailRegisterActivity.this,
-                    getString(R.string.reset_profile_birthday_hint_text), 0, -1);
+                    getString(R.string.reset_profile_birthday_hint_text), Toast.LENGTH_SHORT, -1);
             return result;
         }
         if (-1 == gender)
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_sex_null), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_sex_null), Toast.LENGTH_SHORT, -1);
             return result;
         }
         result = true;
@@ -396,19 +397,19 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         boolean result = false;
         if (Utils.isBlank(temp))
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_passwrod_null_error), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_passwrod_null_error), Toast.LENGTH_SHORT, -1);
             return result;
         }
         int length = temp.length();
         if (length < 4 || length > 20)
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_password_length_error), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_password_length_error), Toast.LENGTH_SHORT, -1);
             return result;
         }
         if (!Utils.isLetterNumberAndUnderline(temp)
                 || Utils.isContainsChinese(temp))
         {
-            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_password_constant), 0, -1);
+            Utils.showToast(EmailRegisterActivity.this, getString(R.string.register_password_constant), Toast.LENGTH_SHORT, -1);
             return result;
         }
         result = true;
@@ -490,7 +491,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
         if (requestType == RequestType.BASIC_INFO)
         {
             String strPromptMsg = getString(R.string.register_successful);
-            Utils.showToast(EmailRegisterActivity.this, strPromptMsg, 1, -1);
+            Utils.showToast(EmailRegisterActivity.this, strPromptMsg, Toast.LENGTH_LONG, -1);
             // Stores the account with the user name that has its dial-code prefix stripped.
             if (null != registerInfo)
             {
@@ -779,7 +780,7 @@ public class EmailRegisterActivity extends AbstractCommonActivity implements Rad
                 updateDateDisplay();
             } else {
                 Utils.showToast(EmailRegisterActivity.this,
-                        getString(R.string.reset_profile_birthday_limitation), 0, -1);
+                        getString(R.string.reset_profile_birthday_limitation), Toast.LENGTH_SHORT, -1);
             }
         }
     };

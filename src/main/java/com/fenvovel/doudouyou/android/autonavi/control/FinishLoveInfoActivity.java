@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -101,7 +102,7 @@ public class FinishLoveInfoActivity extends AbstractCommonActivity {
 	@Override
 	public void transactionFinished(Object result) {
 		hideLoadingView();
-		Utils.showToast(this, getString(R.string.send_success_text), 0, -1);
+		Utils.showToast(this, getString(R.string.send_success_text), Toast.LENGTH_SHORT, -1);
 		setResult(RESULT_OK);
 		finish();
 	}

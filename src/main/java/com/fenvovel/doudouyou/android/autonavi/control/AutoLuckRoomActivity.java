@@ -418,15 +418,15 @@ public class AutoLuckRoomActivity extends AbstractCommonActivity {
 			// The view with this id in the left cell gets the computed image size.
 			leftView.findViewById(2131493171).getLayoutParams().width = AutoLuckRoomActivity.this.imageWidth;
 			leftView.findViewById(2131493171).getLayoutParams().height = AutoLuckRoomActivity.this.imageHeight;
-			((TextView)itemView.findViewById(R.id.male_count0)).setVisibility(8);
+			((TextView)itemView.findViewById(R.id.male_count0)).setVisibility(View.GONE);
 			View rightView = itemView.findViewById(R.id.right);
-			// A row with only slot 0 hides its right cell (8 is View.GONE, 0 is View.VISIBLE).
+			// A row with only slot 0 hides its right cell.
 			if (item.get("Key_Id1") == null) {
-				rightView.setVisibility(8);
+				rightView.setVisibility(View.GONE);
 			}
 			else {
-				((TextView)itemView.findViewById(R.id.male_count1)).setVisibility(8);
-				rightView.setVisibility(0);
+				((TextView)itemView.findViewById(R.id.male_count1)).setVisibility(View.GONE);
+				rightView.setVisibility(View.VISIBLE);
 				rightView.setTag(item.get("Key_Id1"));
 				rightView.setOnClickListener(AutoLuckRoomActivity.this.roomClickListener);
 				rightView.getLayoutParams().width = AutoLuckRoomActivity.this.imageWidth;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -166,7 +168,7 @@ public class CommentActivity extends AbstractCommonActivity {
 				remainingChars = 140 - length;
 				counterText.setText(remainingChars + "");
 				if (remainingChars < 0) {
-					counterText.setTextColor(-65536);
+					counterText.setTextColor(Color.RED);
 				} else {
 					counterText.setTextColor(-9408400);
 				}
@@ -488,8 +490,7 @@ public class CommentActivity extends AbstractCommonActivity {
 		}
 		}
 		
-		// 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
-		getWindow().setSoftInputMode(5);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		initViews();
 	}
 
@@ -543,9 +544,9 @@ public class CommentActivity extends AbstractCommonActivity {
 	public boolean onKeyDown(int keyCode,
 			KeyEvent event) {
 		boolean flag;
-		// Key code 4 is BACK. During a request the screen closes at once and bSendingRequest is
+		// During a request the screen closes at once and bSendingRequest is
 		// cleared. With text entered, the user is asked before discarding.
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			this.submitting = false;
 			if (this.bSendingRequest) {
 				this.bSendingRequest = false;

@@ -1,5 +1,6 @@
 package com.fenvovel.doudouyou.android.autonavi.control;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -208,7 +209,7 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
                 mFrameView.setOnTouchListener(this);
             }
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_btns);
-            WindowManager manager = (WindowManager) getSystemService("window");
+            WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = manager.getDefaultDisplay();
             // Displays shorter than 960 px get the 35dp button bar, others 45dp; that height is
             // later taken off the area the image can use.

@@ -1663,7 +1663,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 	 *            : 当前消息项索引
 	 */
 	private void initReplyLabel(int position) {
-		HashMap<String, Object> commentData = (HashMap<String, Object>) activityListData
+		HashMap<String, Object> commentData = activityListData
 				.get(position);
 		findViewById(R.id.layout_reply).setVisibility(View.VISIBLE);
 		long commentId = Long.parseLong(commentData.get("Comment_Id")

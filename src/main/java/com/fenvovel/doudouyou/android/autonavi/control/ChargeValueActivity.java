@@ -148,9 +148,9 @@ public class ChargeValueActivity extends AbstractCommonActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			if (v != null) {
-				((View) v.findViewById(R.id.charge_btn)).setTag(listData
+				v.findViewById(R.id.charge_btn).setTag(listData
 						.get(position));
-				((View) v.findViewById(R.id.charge_btn))
+				v.findViewById(R.id.charge_btn)
 						.setOnClickListener(ChargeValueActivity.this);
 			}
 			return v;

@@ -346,7 +346,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 		((LinearLayout) findViewById(R.id.layout_addview)).addView(mExpManager.getExpView(),
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		warningView = (View) mLayoutInflater.inflate(R.layout.item_chatdetail_btns, null);
+		warningView = mLayoutInflater.inflate(R.layout.item_chatdetail_btns, null);
 
 		initAudioView();
 		mBtnSwitch = (Button) findViewById(R.id.image_switch);

@@ -126,7 +126,7 @@ public class CheckInActivity extends AbstractCommonActivity {
 	 * 初始化View
 	 */
 	private void initView() {
-		View wheelLayout = (View) findViewById(R.id.wheel_layout);
+		View wheelLayout = findViewById(R.id.wheel_layout);
 		// The wheel is 300dp on screens taller than 960 and 220dp otherwise. Height copies width
 		// so the wheel stays square for the rotation about its centre.
 		if (DouDouYouApp.getInstance().getScreenHeight() > 960) {

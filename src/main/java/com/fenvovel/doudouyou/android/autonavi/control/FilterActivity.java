@@ -224,9 +224,9 @@ public class FilterActivity extends AbstractCommonActivity {
         mTempUsers = new Users();
         if (mUsers != null && mUsers.getUsers() != null) {
             for (int i = 0; i < mUsers.getUsers().size(); i++) {
-                String name = ((User) mUsers.getUsers().get(i)).getNickname().toLowerCase();
+                String name = mUsers.getUsers().get(i).getNickname().toLowerCase();
                 if (name.contains(content.toLowerCase())) {
-                    mTempUsers.addUser((User) mUsers.getUsers().get(i));
+                    mTempUsers.addUser(mUsers.getUsers().get(i));
                 }
             }
         }

@@ -130,7 +130,7 @@ public class FindPasswordActivity extends AbstractCommonActivity {
 
         // 默认是根据手机号找回密码
         countryCodeView = (TextView) findViewById(R.id.country_code_text);
-        View activeCodeView = (View) findViewById(R.id.layout_active_code);
+        View activeCodeView = findViewById(R.id.layout_active_code);
         // The type extra picks the flow: 0, also the default when absent, is phone and code; any
         // other value is email. Every later branch reads this same field.
         type = getIntent().getIntExtra("type", 0);

@@ -213,7 +213,7 @@ public class FootprintActivity extends BasicMapActivity {
 	private void showMarks() {
 		List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
 		for (int i = 0; i < footPrints.getFootPrints().size(); i++) {
-			Location footPrint = (Location) footPrints.getFootPrints().get(i);
+			Location footPrint = footPrints.getFootPrints().get(i);
 			int lat = (int) (footPrint.getCoordinate().getLatitude() * 1E6);
 			int lon = (int) (footPrint.getCoordinate().getLongitude() * 1E6);
 

@@ -1000,8 +1000,7 @@ public class AutoLuckApplyActivity extends AbstractCommonActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = super.getView(position, convertView, parent);
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 	}
 

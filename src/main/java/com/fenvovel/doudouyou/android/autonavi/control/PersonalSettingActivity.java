@@ -39,7 +39,7 @@ public class PersonalSettingActivity extends AbstractCommonActivity {
 	private Settings settings = null;
 	private Profile profile = null;
 
-	private TextView ftpSettingControl = null;
+	private TextView footprintSettingControl = null;
 	private TextView meetcrossSettingControl = null;
 	private TextView atSettingControl = null;
 	private TextView muteSettingControl = null;
@@ -66,7 +66,7 @@ public class PersonalSettingActivity extends AbstractCommonActivity {
 		profile = DouDouYouApp.getInstance().getCurrentProfile();
 		settings = profile.getUser().getSettings();
 
-		updateFtpSettingControl(settings.getFootprint());
+		updateFootprintSettingControl(settings.getFootprint());
 		updateMeetcrossSettingControl(settings.getEncounter());
 		updateAtSettingControl(settings.getAtMe());
 		updateMuteSettingControl(settings.getMuteSwitch());
@@ -89,19 +89,19 @@ public class PersonalSettingActivity extends AbstractCommonActivity {
 	 * FRIEND maps to right2_type_4. Every value other than ALL, FOLLOW and FRIEND, including NONE,
 	 * falls through to right2_type_3.
 	 */
-	private void updateFtpSettingControl(int value) {
-		if (ftpSettingControl == null) {
-			ftpSettingControl = (TextView) findViewById(R.id.ftp_text);
+	private void updateFootprintSettingControl(int value) {
+		if (footprintSettingControl == null) {
+			footprintSettingControl = (TextView) findViewById(R.id.ftp_text);
 		}
 
 		if (value == RightSettings.ALL.ordinal()) {
-			ftpSettingControl.setText(getString(R.string.right2_type_1));
+			footprintSettingControl.setText(getString(R.string.right2_type_1));
 		} else if (value == RightSettings.FOLLOW.ordinal()) {
-			ftpSettingControl.setText(getString(R.string.right2_type_2));
+			footprintSettingControl.setText(getString(R.string.right2_type_2));
 		} else if (value == RightSettings.FRIEND.ordinal()) {
-			ftpSettingControl.setText(getString(R.string.right2_type_4));
+			footprintSettingControl.setText(getString(R.string.right2_type_4));
 		} else {
-			ftpSettingControl.setText(getString(R.string.right2_type_3));
+			footprintSettingControl.setText(getString(R.string.right2_type_3));
 		}
 	}
 
@@ -326,7 +326,7 @@ public class PersonalSettingActivity extends AbstractCommonActivity {
 				// Only the label is refreshed here. The value is matched against RightSettings
 				// ordinals.
 				result = data.getIntExtra("index", 0);
-				updateFtpSettingControl(result);
+				updateFootprintSettingControl(result);
 				break;
 			case REQUEST_MUTE_SETTING:
 				// A result of 0 shows the mute window from settings; anything else shows disabled.

@@ -505,14 +505,14 @@ public class ResetLuckImageActivity extends AbstractCommonActivity {
 			
 			@Override
 			public void run() {
-				String jsonObj = generateVideoJsonData();
-				if (null == jsonObj) {
+				String jsonBody = generateVideoJsonData();
+				if (null == jsonBody) {
 					hideLoadingView();
 					// Cleared so that a later callback is not handled as a video upload.
 					requestType = -1;
 				} else {
 					LoveFateDao dao = new LoveFateDao();
-					dao.postDateVideo(ResetLuckImageActivity.this, user.getId(), jsonObj, videoIndex + 1);
+					dao.postDateVideo(ResetLuckImageActivity.this, user.getId(), jsonBody, videoIndex + 1);
 				}
 			}
 		}, 50);

@@ -629,12 +629,12 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 			
 			@Override
 			public void run() {
-				final String jsonObj = generateVideoJsonData();
-				if (jsonObj == null) {
+				final String jsonBody = generateVideoJsonData();
+				if (jsonBody == null) {
 					hideLoadingView();
 				} else {
 					new UserDao(UploadShowActivity.this).uploadFeelingVideo(UploadShowActivity.this,
-							profile.getUser().getId(), jsonObj, profile.getSessionToken());
+							profile.getUser().getId(), jsonBody, profile.getSessionToken());
 				}
 			}
 		}, 50);

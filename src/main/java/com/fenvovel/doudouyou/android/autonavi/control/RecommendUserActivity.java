@@ -361,7 +361,7 @@ public class RecommendUserActivity extends AbstractCommonActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int posion, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int posion, long id) {
             // 去掉了List head的view.
             int position = posion - listView.getHeaderViewsCount();
             HashMap<String, Object> map = listData.get(position);

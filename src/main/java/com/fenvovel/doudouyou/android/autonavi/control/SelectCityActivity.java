@@ -322,7 +322,7 @@ public class SelectCityActivity extends AbstractCommonActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int posion, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int posion, long id) {
             // 去掉了List head的view.
             int position = posion - listView.getHeaderViewsCount();
             // A negative position is a header row. Separator maps have no Key_Object, so tapping

@@ -746,7 +746,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
                     if(view.getTag() == null)return;
                     // The tag is turned into a String key for mMapGuests. If no guest matches that
                     // key, null is what gets passed on.
-                    showFemaleInfoView((LoveUser) mMapGuests.get(String.valueOf(view.getTag())));
+                    showFemaleInfoView(mMapGuests.get(String.valueOf(view.getTag())));
                 }
             }
         };
@@ -1018,7 +1018,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			mGridVerticalSpace = 5;
 			mGridItemWidth = 96 + 4;
 			mGuestRightMargin = 10;
-			mOffset0 = (int) (6 + 10);
+			mOffset0 = 6 + 10;
 			mOffset1 = 28;
 			mOffset2 = 38;
 			mOffset3 = 44;
@@ -1111,7 +1111,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			// Integer arithmetic, so it can go negative on narrow screens. For a width of 960:
 			// (960 - 650) / 2 = 155, then 155 - 149 = 6, and 6 / 2 = 3. For a width of 800 the
 			// result is -37.
-			mMessageLeft_LeftMargin = (int) (((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2);
+			mMessageLeft_LeftMargin = ((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2;
 			mItemHeight = 90;
 			mGiftViewW = 720;
 			mGiftViewH = 540;
@@ -1154,7 +1154,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			mOffset2 = 95;
 			mOffset3 = 105;
 			mQuestionTopLedMargin = 15;
-			mMessageLeft_LeftMargin = (int) (((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2);
+			mMessageLeft_LeftMargin = ((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2;
 			mItemHeight = 100;
 			mItemImgHeight = 350;
 			mItemLetterWidth = 200;
@@ -1195,7 +1195,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			mOffset2 = 140;
 			mOffset3 = 160;
 			mQuestionTopLedMargin = 15;
-			mMessageLeft_LeftMargin = (int) (((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2);
+			mMessageLeft_LeftMargin = ((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2;
 			mItemHeight = 150;
 			mItemImgHeight = 500;
 			mItemLetterWidth = 200;
@@ -1237,7 +1237,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			mOffset2 = 73;
 			mOffset3 = 80;
 			mQuestionTopLedMargin = 15;
-			mMessageLeft_LeftMargin = (int) (((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2);
+			mMessageLeft_LeftMargin = ((mScreenWidth - mMessageW) / 2 - mLightHeight) / 2;
 			mItemHeight = 100;
 			mGiftViewW = 900;
 			mGiftViewH = 680;
@@ -1380,7 +1380,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 	 */
 	private void adjustOldPeopleSize() {
 		if (mScreenHeight > 0 && mScreenHeight <= 320) {
-			mOffset0 = (int) (6 + 10);
+			mOffset0 = 6 + 10;
 			mOffset1 = 30;
 			mOffset2 = 40;
 			mOffset3 = 48;
@@ -1587,7 +1587,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
     }
 
     private void changeGuestLight(int lightCount, TypeLight type) {
-        View view = (View) mMapGuestViews.get("" + lightCount);
+        View view = mMapGuestViews.get("" + lightCount);
         if (type == TypeLight.open) {
             // Exactly 12 guests selects the _OLD image arrays. lightCount is both the seat key
             // into mMapGuestViews and the array index, so it must be within the arrays' bounds. A
@@ -1618,7 +1618,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
      */
     private void changeGuestPose(int count, int time) {
         try {
-            View view = (View) mMapGuestViews.get("" + count);
+            View view = mMapGuestViews.get("" + count);
             ((ImageView) view.findViewById(R.id.img_pose)).setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1766,11 +1766,11 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
         Gift gift = null;
         // Indexes run across both groups: the first group's gifts come first, then the second
         // group's. For example, with 5 gifts in group 0, index 7 picks gift 2 of group 1.
-        if (((Gifts) mGiftGroup.getGiftGroup().get(0)).getCount() > index) {
-            gift = (Gift) ((Gifts) mGiftGroup.getGiftGroup().get(0)).getGifts().get(index);
+        if (mGiftGroup.getGiftGroup().get(0).getCount() > index) {
+            gift = mGiftGroup.getGiftGroup().get(0).getGifts().get(index);
         } else {
-            index = index - ((Gifts) mGiftGroup.getGiftGroup().get(0)).getCount();
-            gift = (Gift) ((Gifts) mGiftGroup.getGiftGroup().get(1)).getGifts().get(index);
+            index = index - mGiftGroup.getGiftGroup().get(0).getCount();
+            gift = mGiftGroup.getGiftGroup().get(1).getGifts().get(index);
         }
         return gift;
     }
@@ -1787,7 +1787,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
         // Gifts from the first group are paid with integral and the rest with money times the
         // exchange rate. mBuyType is set to 1 before dialog 20003 even though that branch checks
         // integral.
-        if (((Gifts) mGiftGroup.getGiftGroup().get(0)).getCount() > mSelectGiftIndex) {
+        if (mGiftGroup.getGiftGroup().get(0).getCount() > mSelectGiftIndex) {
             if (mMyIntegral < bought) {
                 mBuyType = 1;
                 showDialog(20003);
@@ -1796,7 +1796,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
             mBuyType = 0;
         } else {
             mBuyType = 1;
-            if ((double) mMyMoney * mGiftGroup.getExchange() < bought) {
+            if (mMyMoney * mGiftGroup.getExchange() < bought) {
                 showDialog(20002);
                 return;
             }
@@ -3833,7 +3833,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
             if (guests != null) {
                 // 先遍历 把男嘉宾删掉
                 for (int i = guests.getGuests().size() - 1; i >= 0; i--) {
-                    LoveUser user = (LoveUser) guests.getGuests().get(i);
+                    LoveUser user = guests.getGuests().get(i);
                     if (user.getApplicant().getGender() == 1) {
                         mManGuest = user;
                         guests.getGuests().remove(i);
@@ -4583,7 +4583,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 			// friend impressions.
 			View viewInfo = mPageViewsFemale.get(TypeInfo.values()[i]
 					.ordinal());
-			((View) viewInfo.findViewById(R.id.btn_close_info))
+			viewInfo.findViewById(R.id.btn_close_info)
 					.setOnClickListener(mHideInfoOnClickListener);
 
 			if (i == 0)
@@ -5226,7 +5226,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 				mScrollList.removeView(mMessageFooterView);
 			}
 			for (int i = 0; i < messageHistory.getHistory().size(); i++) {
-				History item = (History) messageHistory.getHistory().get(i);
+				History item = messageHistory.getHistory().get(i);
 				GroupMessage message = new GroupMessage();
 				message.setFromUserId(item.getSenderId());
 				message.setMessage(item.getBody());
@@ -5237,9 +5237,9 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 						message.setMessageType(ConstantUtil.MessageType.audio.ordinal());
 						// Throws NumberFormatException if "duration" is missing or not numeric,
 						// and nothing here catches it.
-						message.setDuration(Long.valueOf((String) item.getMap().get("duration")));
-						message.setMessageRemark((String) item.getMap().get("url"));
-						message.setImgUrl((String) item.getMap().get("imgurl"));
+						message.setDuration(Long.valueOf(item.getMap().get("duration")));
+						message.setMessageRemark(item.getMap().get("url"));
+						message.setImgUrl(item.getMap().get("imgurl"));
 					}
 				} else {
 					message.setMessageType(ConstantUtil.MessageType.letter.ordinal());

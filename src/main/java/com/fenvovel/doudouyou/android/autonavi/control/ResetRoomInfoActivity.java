@@ -97,7 +97,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 		TextView text = (TextView) findViewById(R.id.title_area_text);
 		text.setText(R.string.creatRoom_title_text);
 		
-		View logoArea = (View) findViewById(R.id.room_info_logo_text_area);
+		View logoArea = findViewById(R.id.room_info_logo_text_area);
 		// 更换背景后保留原有内边距
 		int paddingLeft = logoArea.getPaddingLeft();
         int paddingTop = logoArea.getPaddingTop();
@@ -106,7 +106,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
         logoArea.setBackgroundResource(R.drawable.title_bar_btn_bg_selector);
         logoArea.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		
-		View textShader = (View) findViewById(R.id.room_info_logo_text_shader);
+		View textShader = findViewById(R.id.room_info_logo_text_shader);
 		
 		logoView = (ImageView) findViewById(R.id.reset_room_logo);
 		

@@ -517,7 +517,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
 		@Override
 		public void run()
 		{
-                   Profile profile = (Profile)DouDouYouApp.getInstance().getCurrentProfile();
+                   Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
                     new UserDao(ResetTagActivity.this).updateUserTag( ResetTagActivity.this, 
                             profile.getUser().getId(), tagIds.length() > 0 ? tagIds.toString() : "-1", 
                             profile.getSessionToken());

@@ -558,7 +558,7 @@ public class SearchUserActivity extends AbstractCommonActivity {
             Object index = v.getTag();
             if (index != null) {
                 int i = Integer.parseInt(index.toString());
-                HashMap<String, Object> item = (HashMap<String, Object>) mItemsSearch
+                HashMap<String, Object> item = mItemsSearch
                         .get(i);
                 String userId = item.get("KeyUserId").toString();
                 // In chat mode a tap on the head opens the profile and a tap on the rest opens the

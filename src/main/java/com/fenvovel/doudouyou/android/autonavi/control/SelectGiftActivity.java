@@ -167,7 +167,7 @@ public class SelectGiftActivity extends AbstractCommonActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
-			View giftLayout = (View) v.findViewById(R.id.layout0);
+			View giftLayout = v.findViewById(R.id.layout0);
 			 // Each cell's tag is its flat index into the gift list, row * 3 + column. Row 2,
 			 // column 1 gives 7.
 			 giftLayout.setTag(columnCount * position);
@@ -175,13 +175,13 @@ public class SelectGiftActivity extends AbstractCommonActivity {
 			 ViewGroup.LayoutParams lp = giftLayout.getLayoutParams();
 			 lp.width = giftWidth;
 			 lp.height = giftWidth;
-			 giftLayout = (View) v.findViewById(R.id.layout1);
+			 giftLayout = v.findViewById(R.id.layout1);
 			 giftLayout.setTag(columnCount * position + 1);
 			 giftLayout.setOnClickListener(onClickListener);
 			 lp = giftLayout.getLayoutParams();
 			 lp.width = giftWidth;
 			 lp.height = giftWidth;
-			 giftLayout = (View) v.findViewById(R.id.layout2);
+			 giftLayout = v.findViewById(R.id.layout2);
 			 giftLayout.setTag(columnCount * position + 2);
 			 giftLayout.setOnClickListener(onClickListener);
 			 lp = giftLayout.getLayoutParams();
@@ -381,7 +381,7 @@ public class SelectGiftActivity extends AbstractCommonActivity {
 			gift = mGiftGroup.getGiftGroup().get(0).getGifts().get(index);
 		}else{
 
-			int positon = (int)index - mGiftGroup.getGiftGroup().get(0).getCount();
+			int positon = index - mGiftGroup.getGiftGroup().get(0).getCount();
 			gift = mGiftGroup.getGiftGroup().get(1).getGifts().get(positon);	
 		}
 		return gift;
@@ -511,7 +511,7 @@ public class SelectGiftActivity extends AbstractCommonActivity {
 					}
 					else{
 						
-						index = (int)mSelectIndex - mGiftGroup.getGiftGroup().get(0).getCount();						
+						index = mSelectIndex - mGiftGroup.getGiftGroup().get(0).getCount();						
 						amount = mGiftGroup.getGiftGroup().get(1).getGifts().get(index).getPrice();						
 					}
 					// Subtracts in whole thousandths. 12.5 - 3.2 becomes (12500 - 3200) / 1000 =

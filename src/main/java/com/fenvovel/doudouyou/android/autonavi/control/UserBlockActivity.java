@@ -101,7 +101,7 @@ public class UserBlockActivity extends AbstractCommonActivity
         {
             // Shift the position by the header count so that it indexes listData. Both footers are
             // added as non-selectable.
-            HashMap<String, Object> map = (HashMap<String, Object>) listData.get(position - UserBlockActivity.this.listView.getHeaderViewsCount());
+            HashMap<String, Object> map = listData.get(position - UserBlockActivity.this.listView.getHeaderViewsCount());
             if (map != null)
             {
                 Bundle mBundle = new Bundle();
@@ -181,7 +181,7 @@ public class UserBlockActivity extends AbstractCommonActivity
             });
             // KeyTimeValue is the offset-adjusted login time stored by updateView. A row without
             // it is coloured as time 0.
-            Object loginTimeObj = ((HashMap<String, Object>) listData.get(position)).get("KeyTimeValue");
+            Object loginTimeObj = listData.get(position).get("KeyTimeValue");
             long l = loginTimeObj == null ? 0 : Long.valueOf(loginTimeObj.toString());
             ((TextView) v.findViewById(R.id.text_top)).setTextColor(Utils.getTimeColor(l));
             v.findViewById(R.id.fateView).setVisibility(View.GONE);

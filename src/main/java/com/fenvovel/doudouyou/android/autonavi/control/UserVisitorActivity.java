@@ -303,7 +303,7 @@ public class UserVisitorActivity extends AbstractCommonActivity {
 			/**
 			 * 趣缘指数为零不显示
 			 */
-			HashMap<String, Object> mHashMap = (HashMap<String, Object>) mListFriendsItem.get(position);
+			HashMap<String, Object> mHashMap = mListFriendsItem.get(position);
 			// Key_Fate must convert to an integer string. A value of 0 hides the fate view, and
 			// anything else shows it again on a recycled row.
 			if (Integer.parseInt(String.valueOf(mHashMap.get("Key_Fate"))) == 0) {

@@ -592,7 +592,7 @@ public class ViewRoomInfoActivity extends AbstractCommonActivity
             // the column count.
             view.getLayoutParams().width = activity.itemSize;
 
-            View v = (View) view.findViewById(2131493418);
+            View v = view.findViewById(2131493418);
             // The position is stored so onClick can find the matching moderatorItems entry.
             v.setTag(position);
 

@@ -128,7 +128,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 			// Leaving with a phone number typed asks for confirmation first. The back key does the
 			// same in onKeyDown.
 			if (needPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 			} else {
 				finish();
 			}
@@ -169,7 +169,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (needPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 				return true;
 			}
 		}
@@ -296,7 +296,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			dialog = new MyDialog.Builder(this)
 					.setTitle(R.string.comment_cancel_prompt)
 					.setMessage(R.string.register_cancel_message)

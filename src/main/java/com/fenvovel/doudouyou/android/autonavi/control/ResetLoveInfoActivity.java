@@ -128,7 +128,7 @@ public class ResetLoveInfoActivity extends AbstractCommonActivity {
 				
 			case R.id.btn_left:
 				if(needPrompt()) {
-					showDialog(1006);
+					showDialog(DIALOG_BACK_PROMPT);
 				} else {
 					finish();
 				}
@@ -220,7 +220,7 @@ public class ResetLoveInfoActivity extends AbstractCommonActivity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Back with changed text shows the discard prompt and consumes the key.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && needPrompt()) {
-			showDialog(1006);
+			showDialog(DIALOG_BACK_PROMPT);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -231,7 +231,7 @@ public class ResetLoveInfoActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			dialog = new MyDialog.Builder(this)
 			.setTitle(R.string.cancel_dialog_title)
 			.setMessage(R.string.certified_name_cancel_message)

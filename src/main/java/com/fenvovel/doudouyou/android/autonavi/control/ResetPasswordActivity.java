@@ -132,7 +132,7 @@ public class ResetPasswordActivity extends AbstractCommonActivity {
 		case R.id.btn_left:
 		{
 			if ( isNeedExitPrompt() ) {
-				showDialog(1006) ;
+				showDialog(DIALOG_BACK_PROMPT) ;
 			}
 			else {
 				finish();
@@ -164,7 +164,7 @@ public class ResetPasswordActivity extends AbstractCommonActivity {
     			bSendingRequest = false ;
     		}
     		else if ( isNeedExitPrompt() ) {
-    			showDialog(1006) ;
+    			showDialog(DIALOG_BACK_PROMPT) ;
     		}
     		else {
     			bRet = super.onKeyDown(keyCode, event);
@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends AbstractCommonActivity {
     {
     	Dialog cancelDialog = null;
     	switch (iDialogID) {
-    		case 1006:
+    		case DIALOG_BACK_PROMPT:
     		{
     			cancelDialog = new MyDialog.Builder(this)
 					.setTitle(R.string.reset_password_cancel_title)

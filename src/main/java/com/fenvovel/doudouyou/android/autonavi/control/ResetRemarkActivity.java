@@ -79,7 +79,7 @@ public class ResetRemarkActivity extends AbstractCommonActivity {
         {
         	DouDouYouApp.getInstance().hideSoftKeyBoard(this);
         	if( isNeedExitPrompt() ) {
-        		showDialog(1006);
+        		showDialog(DIALOG_BACK_PROMPT);
         	}
         	else {
         		finish() ;
@@ -124,7 +124,7 @@ public class ResetRemarkActivity extends AbstractCommonActivity {
     	if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
     		DouDouYouApp.getInstance().hideSoftKeyBoard(this);
     		if ( isNeedExitPrompt() ) {
-    			showDialog(1006);
+    			showDialog(DIALOG_BACK_PROMPT);
     			
     			return true;
     		}
@@ -141,7 +141,7 @@ public class ResetRemarkActivity extends AbstractCommonActivity {
 	{
 		Dialog cancelDialog = null;
 		switch (iDialogID) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 		{
 			cancelDialog = new MyDialog.Builder(this)
 			.setTitle(R.string.certified_name_cancel_title)

@@ -199,7 +199,7 @@ public class ResetSignatureActivity extends AbstractCommonActivity {
     			//隐藏表情界面
     			mExpManager.setVisibility(false);    
     			
-    			showDialog(1006);  
+    			showDialog(DIALOG_BACK_PROMPT);  
     		}
     		else {
     			bRet = super.onKeyDown(keyCode, event);
@@ -216,7 +216,7 @@ public class ResetSignatureActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int iDialogID) {
 		Dialog cancelDialog = null;
 		switch (iDialogID) {
-    		case 1006:
+    		case DIALOG_BACK_PROMPT:
     		{
     			cancelDialog = new MyDialog.Builder(this)
 					.setTitle(R.string.reset_signature_cancel_title)
@@ -313,7 +313,7 @@ public class ResetSignatureActivity extends AbstractCommonActivity {
 			mExpManager.setVisibility(false);    
 			
 			if ( isNeedExitPrompt() ) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 			}
 			else {
 				handler.postDelayed( new Runnable(){

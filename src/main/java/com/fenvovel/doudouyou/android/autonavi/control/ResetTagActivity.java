@@ -478,7 +478,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
                         bStopUpdate = true;
                         return;
                     }else if ( isChanged() ){
-                        showDialog(1006);
+                        showDialog(DIALOG_BACK_PROMPT);
                     }else{
                         finish();
                     }
@@ -531,7 +531,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
 		switch ( id )
 		{
     	// Yes leaves without saving. No only closes the dialog.
-    	case 1006:
+    	case DIALOG_BACK_PROMPT:
 			dialog = new MyDialog.Builder(this)
             .setTitle(R.string.reset_profile_cancel_title)
 			.setMessage(R.string.reset_profile_cancel_prompt_text)
@@ -608,7 +608,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
 			{
 				bStopUpdate = true;
 			}else if ( isChanged() ){
-                            showDialog(1006);
+                            showDialog(DIALOG_BACK_PROMPT);
                             return true;
                         }
 		}

@@ -135,7 +135,7 @@ public class SelectWorkActivity extends AbstractCommonActivity {
 			break;
 		case R.id.btn_left:
 			if (isChanged()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 			} else {
 				finish();
 			}
@@ -175,7 +175,7 @@ public class SelectWorkActivity extends AbstractCommonActivity {
 		Dialog alertDialog;
 
 		switch (id) {
-		case 1006: // Ask before discarding unsaved changes
+		case DIALOG_BACK_PROMPT: // Ask before discarding unsaved changes
 			MyDialog.Builder MyDialogBuilder = new MyDialog.Builder(this);
 			alertDialog = MyDialogBuilder
 					.setTitle(R.string.reset_profile_cancel_title)

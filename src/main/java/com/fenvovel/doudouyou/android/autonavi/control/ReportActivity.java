@@ -217,8 +217,8 @@ public class ReportActivity extends AbstractCommonActivity {
 			if(isNeedExitPrompt()) {
 			    DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 		        mExpManager.setVisibility(false);
-				// Dialog 1006 is the discard-confirmation prompt built in onCreateDialog.
-				showDialog(1006);
+				// DIALOG_BACK_PROMPT is the discard-confirmation prompt built in onCreateDialog.
+				showDialog(DIALOG_BACK_PROMPT);
 				return true;
 			} 
 		}
@@ -229,7 +229,7 @@ public class ReportActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			dialog = new MyDialog.Builder(this)
 			.setTitle(R.string.report_cancel_title)
 			.setMessage(R.string.comment_cancel_message)
@@ -315,7 +315,7 @@ public class ReportActivity extends AbstractCommonActivity {
 			    DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 		        mExpManager.setVisibility(false);
 				if(isNeedExitPrompt()){
-					showDialog(1006);
+					showDialog(DIALOG_BACK_PROMPT);
 				}
 				else
 					handler.postDelayed(new Runnable() {

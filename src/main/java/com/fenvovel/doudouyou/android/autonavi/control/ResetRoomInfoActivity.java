@@ -597,10 +597,10 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 		switch (view.getId()) 
 		{
 			case R.id.btn_left:// 返回
-				// Leaving with edits asks for confirmation through dialog 1006.
+				// Leaving with edits asks for confirmation through DIALOG_BACK_PROMPT.
 				if (hasChanges()) // 是否有改动
 				{
-					showDialog(1006);
+					showDialog(DIALOG_BACK_PROMPT);
 				}
 				else
 				{
@@ -689,7 +689,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 						}).create();
 			}
 			break;
-			case 1006: // 是否需要保存
+			case DIALOG_BACK_PROMPT: // 是否需要保存
 			{
 				// The first button closes the screen without submitting. The second only closes
 				// the dialog and keeps the edits.

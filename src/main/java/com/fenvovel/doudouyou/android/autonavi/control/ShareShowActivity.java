@@ -256,7 +256,7 @@ public class ShareShowActivity extends AbstractCommonActivity implements
             // The discard prompt only appears when idle and there is something to lose. While a
             // send is in progress, leaving just clears the flag and closes.
             if (!bPublishing && isNeedExitPrompt()) {
-                showDialog(1006);
+                showDialog(DIALOG_BACK_PROMPT);
             } else {
                 bPublishing = false;
                 finish();
@@ -395,7 +395,7 @@ public class ShareShowActivity extends AbstractCommonActivity implements
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 1006:
+        case DIALOG_BACK_PROMPT:
             dialog = new MyDialog.Builder(this)
                     .setTitle(R.string.cancel_dialog_title)
                     .setMessage(R.string.comment_cancel_message)
@@ -594,7 +594,7 @@ public class ShareShowActivity extends AbstractCommonActivity implements
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             DouDouYouApp.getInstance().hideSoftKeyBoard(this);
             if (!bPublishing && isNeedExitPrompt()) {
-                showDialog(1006);
+                showDialog(DIALOG_BACK_PROMPT);
                 return true;
             } else if (bPublishing) {
                 bPublishing = false;

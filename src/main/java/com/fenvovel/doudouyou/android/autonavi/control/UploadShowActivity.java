@@ -534,10 +534,10 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 				break;
 			case R.id.btn_left:
 				DouDouYouApp.getInstance().hideSoftKeyBoard(this);
-				// 1006 is the exit confirmation dialog. While publishing, or with nothing entered,
+				// DIALOG_BACK_PROMPT is the exit confirmation dialog. While publishing, or with nothing entered,
 				// the activity closes without asking.
 				if (!bPublishing && isNeedExitPrompt()) {
-					showDialog(1006);
+					showDialog(DIALOG_BACK_PROMPT);
 				} else {
 					mExpListView.setVisibility(false);
 					bPublishing = false;
@@ -966,7 +966,7 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 		case DIALOG_DELETE_ACTIVITY_VIDEO:
 			dialog1 = createDeleteVideoDialog();
 			break;
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			dialog1 = new MyDialog.Builder(this).setTitle(backTitle).setMessage(backMessage)
 					.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 						@Override
@@ -1268,7 +1268,7 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 			mExpListView.setVisibility(false);
 			// While publishing, Back clears bPublishing and falls through to the default handling.
 			if (!bPublishing && isNeedExitPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 				return true;
 			} else if (bPublishing) {
 				bPublishing = false;

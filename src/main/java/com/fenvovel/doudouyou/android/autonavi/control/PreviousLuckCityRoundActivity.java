@@ -1785,19 +1785,19 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
             bought = bought * (mMapGuests.containsKey("" + mUserId) ? mMapGuests.size() - 1 : mMapGuests.size());
         }
         // Gifts from the first group are paid with integral and the rest with money times the
-        // exchange rate. mBuyType is set to 1 before dialog 20003 even though that branch checks
+        // exchange rate. mBuyType is set to 1 before dialog DIALOG_BUY_BY_MENOY even though that branch checks
         // integral.
         if (mGiftGroup.getGiftGroup().get(0).getCount() > mSelectGiftIndex) {
             if (mMyIntegral < bought) {
                 mBuyType = 1;
-                showDialog(20003);
+                showDialog(DIALOG_BUY_BY_MENOY);
                 return;
             }
             mBuyType = 0;
         } else {
             mBuyType = 1;
             if (mMyMoney * mGiftGroup.getExchange() < bought) {
-                showDialog(20002);
+                showDialog(DIALOG_TO_RECHARGE);
                 return;
             }
         }
@@ -1893,13 +1893,13 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 // Runs after img_dimensional was made visible at 200 ms, so the screenshot
-                // includes it. Result code 8002 identifies this share on return.
+                // includes it. Result code LUCK_TO_SHARE identifies this share on return.
                 clicitBitmap();
                 Intent intent = new Intent(PreviousLuckCityRoundActivity.this, ShareLoveActivity.class);
                 intent.putExtra("roundId", mLoveRound.getId());
                 intent.putExtra("shareType", 1);
                 intent.putExtra("content", MessageFormat.format(getString(R.string.share_love_temp), mRoomEvent.getLuckTitle()));
-                startActivityForResult(intent, 8002);
+                startActivityForResult(intent, LUCK_TO_SHARE);
             }
         }, 250);
     }
@@ -3353,7 +3353,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 		args.putInt("key_type", 1);
 		Intent intent = new Intent(this, LuckCommentActivity.class);
 		intent.putExtras(args);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, LUCK_TO_COMMENT);
 	}
 
 	// Preloads the media and photos of the next few audio messages
@@ -4369,10 +4369,10 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 		Intent intent = new Intent(PreviousLuckCityRoundActivity.this,
 				WXEntryActivity.class);
 		intent.putExtras(bundle);
-		// Result code 8002 is what this share comes back with in onActivityResult. The timeline
+		// Result code LUCK_TO_SHARE is what this share comes back with in onActivityResult. The timeline
 		// share sends the invite image and fixed text, while the other path sends send_type 1 and
 		// a page for this round's number with from set to 5.
-		startActivityForResult(intent, 8002);
+		startActivityForResult(intent, LUCK_TO_SHARE);
 	}
 
 
@@ -5055,8 +5055,8 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 		data.putString("key_url", getGift(mSelectGiftIndex).getIcon());
 		Intent intent = new Intent(this, GiveGiftActivity.class);
 		intent.putExtras(data);
-		// The result comes back under request code 1001.
-		startActivityForResult(intent, 1001);
+		// The result comes back under request code LUCK_TO_GIFT.
+		startActivityForResult(intent, LUCK_TO_GIFT);
 
 	}
 	
@@ -5374,13 +5374,13 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
         if (resultCode == RESULT_OK) {
             try {
                 switch (requestCode) {
-                    // Request 2 is the registration screen opened from dialog 20004. On success
+                    // REQUEST_SIGN_IN is the registration screen opened from DIALOG_SIGNIN. On success
                     // this screen closes with an OK result.
-                    case 2:
+                    case REQUEST_SIGN_IN:
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 1000:
+                    case LUCK_TO_COMMENT:
                         mSpeaking = false;
                         String discuss = data.getExtras().getString("comment");
                         // With no comments shown yet, the first page is reloaded from the server
@@ -5401,7 +5401,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
                             }
                         }
                         break;
-                    case 1001:
+                    case LUCK_TO_GIFT:
                         // Buy type 0 means the gift was paid with integral. Any other type deducts
                         // money.
                         if (mBuyType == 0) {
@@ -5458,7 +5458,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
                             mGiftAdapter.clearListMap();
                         }
                         break;
-                    case 8002:
+                    case LUCK_TO_SHARE:
                         findViewById(R.id.img_dimensional).setVisibility(View.GONE);
                         if (data != null) {
                             Bundle mBundle = data.getExtras();
@@ -5535,7 +5535,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
         } else {
             // Every remaining action needs a login. Otherwise the sign-up dialog is shown.
             if (!DouDouYouApp.getInstance().getLoginState()) {
-                showDialog(20004);
+                showDialog(DIALOG_SIGNIN);
                 return;
             }
             switch (v.getId()) {
@@ -5702,13 +5702,13 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        if (id == 20004) {
+        if (id == DIALOG_SIGNIN) {
             dialog = new MyDialog.Builder(PreviousLuckCityRoundActivity.this).setTitle(R.string.signin_dialog_title)
                     .setMessage(R.string.signin_dialog_message)
                     .setPositiveButton(R.string.luck_signup_at_once, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent it = new Intent(PreviousLuckCityRoundActivity.this, PhoneRegisterActivity.class);
-                            startActivityForResult(it, 2);
+                            startActivityForResult(it, REQUEST_SIGN_IN);
                         }
                     })
                     .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -5729,7 +5729,7 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 
                         }
                     }).create();
-        } else if (id == 20002) {
+        } else if (id == DIALOG_TO_RECHARGE) {
             dialog = new MyDialog.Builder(PreviousLuckCityRoundActivity.this).setTitle(R.string.user_pop_title)
                     .setMessage(R.string.message_insufficient_balance)
                     .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -5742,9 +5742,9 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
 
                         }
                     }).create();
-        } else if (id == 20003) {
+        } else if (id == DIALOG_BUY_BY_MENOY) {
             // Android builds a managed dialog once per id and reuses it, so this message reflects
-            // the state at the first showDialog(20003).
+            // the state at the first showDialog(DIALOG_BUY_BY_MENOY).
             String message = "";
             if (mIsBuyGift) {
                 int integral = getGift(mSelectGiftIndex).getPrice();
@@ -5777,13 +5777,13 @@ public class PreviousLuckCityRoundActivity extends AbstractCommonActivity {
                                 // The money balance is turned into integral with the exchange rate
                                 // before comparing, e.g. money 2.5 at exchange 10 covers up to 25.
                                 if (mMyMoney * mGiftGroup.getExchange() < integral) {
-                                    showDialog(20002);
+                                    showDialog(DIALOG_TO_RECHARGE);
                                 } else {
                                     toBuy();
                                 }
                             } else {
                                 if (mMyMoney * (mLoveRound.getExchange()) < mLoveRound.getLateApplyScore()) {
-                                    showDialog(20002);
+                                    showDialog(DIALOG_TO_RECHARGE);
                                     return;
                                 }
                             }

@@ -659,8 +659,7 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 					}
 				}).create();
 				break;
-			// This case must equal imageSourceDialogId.
-			case 1000:// 先添加房间logo
+			case imageSourceDialogId:// 先添加房间logo
 			{
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.room_info_default_hint_logo).setItems(

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -94,7 +95,7 @@ public class PhoneRegisterActiveActivity extends AbstractCommonActivity {
         if (("".equals(authCode)) || (authCode.length() != 6)) {
             // Only an input of exactly 6 characters passes; the characters themselves are not
             // checked here.
-            Utils.showToast(this, getString(R.string.msg_input_right_autocode), 0, -1);
+            Utils.showToast(this, getString(R.string.msg_input_right_autocode), Toast.LENGTH_SHORT, -1);
         } else {
             codeCheckResult = true;
         }

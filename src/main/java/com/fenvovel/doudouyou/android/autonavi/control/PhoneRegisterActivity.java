@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -182,7 +183,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 		if (!validate) {
 			nextClicked = false;
 			Utils.showToast(this, getString(R.string.phone_invalidate_text),
-					0, -1);
+					Toast.LENGTH_SHORT, -1);
 			return;
 		}
 		setLoadingView();
@@ -254,14 +255,14 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 							PhoneRegisterActivity.this,
 							PhoneRegisterActivity.this
 									.getString(R.string.account_phone_exist),
-							0,
+							Toast.LENGTH_SHORT,
 							-1);
 				} else if (systemDao.getErrorCode() == 2057) {
 					Utils.showToast(
 							PhoneRegisterActivity.this,
 							PhoneRegisterActivity.this
 									.getString(R.string.account_phone_not_exist),
-							0,
+							Toast.LENGTH_SHORT,
 							-1);
 				}
 				nextClicked = false;
@@ -352,7 +353,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 		boolean b = isValidatePhone();
 		if (!b) {
 			Utils.showToast(this, getString(R.string.phone_invalidate_text),
-					0, -1);
+					Toast.LENGTH_SHORT, -1);
 			return false;
 		}
 
@@ -360,7 +361,7 @@ public class PhoneRegisterActivity extends AbstractCommonActivity {
 		// The code must be exactly six characters. Its content is not checked.
 		if ("".equals(activeCode) || activeCode.length() != 6) {
 			Utils.showToast(this, getString(R.string.auth_code_error),
-					0, -1);
+					Toast.LENGTH_SHORT, -1);
 			return false;
 		}
 		return true;

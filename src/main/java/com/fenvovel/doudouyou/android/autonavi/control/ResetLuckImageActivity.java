@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.app.Ioc;
 import com.android.pc.ioc.event.EventBus;
@@ -539,7 +540,7 @@ public class ResetLuckImageActivity extends AbstractCommonActivity {
 					// placeholders must not collide with each other or with the JSON keys.
 					result = videoRequest.toString().replace("encodeCoverData", encodeCoverData).replace("encodeVideoData", encodeVideoData);
 				} else {
-					Utils.showToast(this, R.string.please_record_video_again, 0, -1);
+					Utils.showToast(this, R.string.please_record_video_again, Toast.LENGTH_SHORT, -1);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -547,7 +548,7 @@ public class ResetLuckImageActivity extends AbstractCommonActivity {
 				e.printStackTrace();
 				//降低录制质量
 				DouDouYouApp.getInstance().setRecordVideoQuality(DouDouYouApp.getInstance().getRecordVideoQuality() - 1);
-				Utils.showToast(this, R.string.please_record_video_again, 0, -1);
+				Utils.showToast(this, R.string.please_record_video_again, Toast.LENGTH_SHORT, -1);
 			}
 		}
 		

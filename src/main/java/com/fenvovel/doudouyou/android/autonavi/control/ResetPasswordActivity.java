@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -79,42 +80,42 @@ public class ResetPasswordActivity extends AbstractCommonActivity {
 		
 		oldPassword = originPasswordControl.getText().toString().trim() ;
 		if ("".equals(oldPassword)) {
-			Utils.showToast(this, getString(R.string.register_passwrod_null_error), 0, -1);
+			Utils.showToast(this, getString(R.string.register_passwrod_null_error), Toast.LENGTH_SHORT, -1);
 			return bRet;
 		}
 		else {
 			int nLength = oldPassword.length() ;
 			if ( nLength<4 || nLength>20 ){
-				Utils.showToast(this, getString(R.string.register_username_length_error), 0, -1);
+				Utils.showToast(this, getString(R.string.register_username_length_error), Toast.LENGTH_SHORT, -1);
 				return bRet ;
 			}
 		}
 		
 		if ( !oldPassword.equals(ShareStoreProcess.getInstance().getDataByKey("password")) ){
-			Utils.showToast(this, getString(R.string.error_origin_password_text), 0, -1) ;
+			Utils.showToast(this, getString(R.string.error_origin_password_text), Toast.LENGTH_SHORT, -1) ;
 			return bRet ;
 		}
 
 		newPassword = newPasswordControl.getText().toString().trim() ;
 		if (Utils.isBlank(newPassword)) {
-			Utils.showToast(this, getString(R.string.register_passwrod_null_error), 0, -1);
+			Utils.showToast(this, getString(R.string.register_passwrod_null_error), Toast.LENGTH_SHORT, -1);
 			return bRet;
 		} else {
 			int nLength = newPassword.length() ;
 			if ( nLength<4 || nLength>20 ){
-				Utils.showToast(this, getString(R.string.register_username_length_error), 0, -1);
+				Utils.showToast(this, getString(R.string.register_username_length_error), Toast.LENGTH_SHORT, -1);
 				return bRet ;
 			}
 		}
 
 		confirmPassword = confirmPasswordControl.getText().toString().trim() ;
 		if (Utils.isBlank(confirmPassword)) {
-			Utils.showToast(this, getString(R.string.register_passwrod_null_error), 0, -1);
+			Utils.showToast(this, getString(R.string.register_passwrod_null_error), Toast.LENGTH_SHORT, -1);
 			return bRet;
 		}
 		
 		if ( !newPassword.equals(confirmPassword) ) {
-			Utils.showToast(this, getString(R.string.confirm_password_error), 0, -1);
+			Utils.showToast(this, getString(R.string.confirm_password_error), Toast.LENGTH_SHORT, -1);
 			return bRet ;
 		}
 
@@ -182,7 +183,7 @@ public class ResetPasswordActivity extends AbstractCommonActivity {
     	hideLoadingView();
     	
     	String strPromptMsg = getString(R.string.reset_profile_update_success_text);
-    	Utils.showToast(this, strPromptMsg, 0, -1);
+    	Utils.showToast(this, strPromptMsg, Toast.LENGTH_SHORT, -1);
     	ShareStoreProcess.getInstance().setKeyAndValue("password", newPassword);
     	finish() ;
     }

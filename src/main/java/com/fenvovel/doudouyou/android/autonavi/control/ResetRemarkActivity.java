@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -112,7 +113,7 @@ public class ResetRemarkActivity extends AbstractCommonActivity {
 		boolean bRet = false;
 		
 		if (temp.length() > 0&&!Utils.isValidateNickname(temp)) {
-			Utils.showToast(this, getString(R.string.remark_invalid_prompt), 0, -1);
+			Utils.showToast(this, getString(R.string.remark_invalid_prompt), Toast.LENGTH_SHORT, -1);
 		} else {
 			bRet = true;
 		}
@@ -183,7 +184,7 @@ public class ResetRemarkActivity extends AbstractCommonActivity {
 		
 		// 401: no relationship with this user
 		if ( httpStatus==401 ){
-			Utils.showToast(this, getString(R.string.cannot_add_note_no_relationship), 0, -1);
+			Utils.showToast(this, getString(R.string.cannot_add_note_no_relationship), Toast.LENGTH_SHORT, -1);
 		}
 	}
 	

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -131,9 +132,9 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
 	{
 		boolean isValid = false;
 		if ("".equals(info)) {
-			Utils.showToast(this, getString(tooShortId), 0, -1);
+			Utils.showToast(this, getString(tooShortId), Toast.LENGTH_SHORT, -1);
 		} else if (info.length() > length) {
-			Utils.showToast(this, MessageFormat.format(getString(tooLongId), length), 0, -1);
+			Utils.showToast(this, MessageFormat.format(getString(tooLongId), length), Toast.LENGTH_SHORT, -1);
 		} else {
 			isValid = true;
 		}
@@ -337,12 +338,12 @@ public class ResetRoomInfoActivity extends AbstractCommonActivity {
     		validateLength(topics, maxTopicsLength, R.string.room_info_default_hint_topics, R.string.room_info_warn_topics)) {
     		// A logo is required, either as an uploaded URL or as pending Base64 data.
     		if ("".equals(logoUrl) && "".equals(logoData)) {
-    			Utils.showToast(this, getString(R.string.room_info_warn_logo), 0, -1);
+    			Utils.showToast(this, getString(R.string.room_info_warn_logo), Toast.LENGTH_SHORT, -1);
     		} else {
     			// A new room must carry a location. Without one the user is prompted again and
     			// nothing is sent.
     			if (useCurrentLocation && DouDouYouApp.getInstance().getAddress() == null) {
-        			Utils.showToast(this, getString(R.string.room_info_dialog_message_location), 0, -1);
+        			Utils.showToast(this, getString(R.string.room_info_dialog_message_location), Toast.LENGTH_SHORT, -1);
         			if (!Utils.getGPSStatus()) {
         				showDialog(0);
         			} else {

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -295,7 +296,7 @@ public class ResetSignatureActivity extends AbstractCommonActivity {
 					finish() ;
 				}
 				else if(restNum < 0) {
-					Utils.showToast(this, getString(R.string.reset_signature_max_length), 0, -1) ;
+					Utils.showToast(this, getString(R.string.reset_signature_max_length), Toast.LENGTH_SHORT, -1) ;
 				}
 				else {
 					updateSignature();
@@ -371,7 +372,7 @@ public class ResetSignatureActivity extends AbstractCommonActivity {
     	DouDouYouApp.getInstance().getCurrentProfile().getUser().setSignature(signatureControl.getText().toString().trim());
     	
     	String strPromptMsg = getString(R.string.send_success_text);
-    	Utils.showToast(this, strPromptMsg, 0, -1);
+    	Utils.showToast(this, strPromptMsg, Toast.LENGTH_SHORT, -1);
     	finish();
 		overridePendingTransition(R.anim.slideno, R.anim.slideoutup);
     }

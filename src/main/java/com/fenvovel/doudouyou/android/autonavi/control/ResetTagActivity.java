@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -400,7 +401,7 @@ public class ResetTagActivity extends AbstractCommonActivity{
                                 if ( newTag.size() >= 20 && !bReplace ){
                                     Utils.showToast(ResetTagActivity.this,
                                         MessageFormat.format(getString(R.string.reset_tag_max_count),
-                                        20), 0, -1);
+                                        20), Toast.LENGTH_SHORT, -1);
                                     return;
                                 }
                                 addTag( tag );

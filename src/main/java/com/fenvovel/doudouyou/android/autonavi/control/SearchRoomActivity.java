@@ -206,7 +206,7 @@ public class SearchRoomActivity extends AbstractCommonActivity
 			keyword = searchEdit.getEditableText().toString().trim();
 			// A blank or all-whitespace keyword only shows the hint and sends no request.
 			if ("".equals(keyword))
-				Utils.showToast(this, this.getString(R.string.room_search_input_tips), 0, -1);
+				Utils.showToast(this, this.getString(R.string.room_search_input_tips), Toast.LENGTH_SHORT, -1);
 			else
 				loadRooms(true);
 		}

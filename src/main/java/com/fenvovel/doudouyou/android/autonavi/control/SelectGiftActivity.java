@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -521,7 +522,7 @@ public class SelectGiftActivity extends AbstractCommonActivity {
 					((TextView)findViewById(R.id.text_money)).setText(""+Utils.toInteger(mMyMoney));
 					profile.getUser().setBalance(mMyMoney);	
 				}
-				Utils.showToast(this, getString(R.string.buy_gift_success), 1, -1);
+				Utils.showToast(this, getString(R.string.buy_gift_success), Toast.LENGTH_LONG, -1);
 				mSelectIndex = -1;
 				isSendedPresent = true;
 				mBuyType = 0;

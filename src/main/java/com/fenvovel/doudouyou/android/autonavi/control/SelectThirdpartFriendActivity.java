@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -215,7 +216,7 @@ public class SelectThirdpartFriendActivity extends AbstractCommonActivity {
             }
         } else {
             // Without a connection the current rows are kept and only a toast is shown.
-            Utils.showToast(this, getString(R.string.loading_failure), 0, -1);
+            Utils.showToast(this, getString(R.string.loading_failure), Toast.LENGTH_SHORT, -1);
         }
         hideLoadingView();
     }
@@ -283,7 +284,7 @@ public class SelectThirdpartFriendActivity extends AbstractCommonActivity {
                         intent.putExtra("added_content", getIntent().getStringExtra("added_content"));
                         startActivityForResult(intent, SELECT_FRIEND);
                     } else {
-                        Utils.showToast(this, getString(R.string.no_select_friend), 0, -1);
+                        Utils.showToast(this, getString(R.string.no_select_friend), Toast.LENGTH_SHORT, -1);
                     }
                 } else {
                     Bundle result = new Bundle();
@@ -305,7 +306,7 @@ public class SelectThirdpartFriendActivity extends AbstractCommonActivity {
 
     @Override
     public void transactionFinished(final Object value) {
-        Utils.showToast(this, getString(R.string.send_success_text), 0, -1);
+        Utils.showToast(this, getString(R.string.send_success_text), Toast.LENGTH_SHORT, -1);
         hideLoadingView();
         this.finish();
     }
@@ -445,7 +446,7 @@ public class SelectThirdpartFriendActivity extends AbstractCommonActivity {
                                 selectedName += name;
                                 checkBox.setButtonDrawable(R.drawable.btn_9098);
                             } else {
-                                Utils.showToast(SelectThirdpartFriendActivity.this, getString(R.string.select_friend_max), 0, -1);
+                                Utils.showToast(SelectThirdpartFriendActivity.this, getString(R.string.select_friend_max), Toast.LENGTH_SHORT, -1);
                                 checkBox.setChecked(false);
                             }
                         } else// 已经选中，则取消选中

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -546,7 +547,7 @@ public class ShowPhotoActivity extends AbstractCommonActivity implements
 								ShowPhotoActivity.this,
 								ShowPhotoActivity.this
 										.getString(R.string.loading_failure),
-								0, -1);
+								Toast.LENGTH_SHORT, -1);
 						return;
 					}
 				} else {

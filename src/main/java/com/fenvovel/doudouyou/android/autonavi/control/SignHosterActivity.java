@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity.TitleBtnEnum;
@@ -162,7 +163,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 				}
 				
 			}else{
-				Utils.showToast(this, getString(R.string.network_not_available), 0,-1);
+				Utils.showToast(this, getString(R.string.network_not_available), Toast.LENGTH_SHORT,-1);
 			}
 			hideLoadingView();
 			listView.onRefreshComplete();

@@ -3,6 +3,7 @@ package com.fenvovel.doudouyou.android.autonavi.control;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class ResetSignatureActivity extends AbstractCommonActivity {
 				
 				restText.setText(restNum+"");
 				if(restNum<0) {
-					restText.setTextColor(-65536);
+					restText.setTextColor(Color.RED);
 				}
 				else {
 					restText.setTextColor(-4210753);

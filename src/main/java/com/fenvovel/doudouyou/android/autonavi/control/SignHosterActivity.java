@@ -251,7 +251,7 @@ public class SignHosterActivity extends AbstractCommonActivity {
 		params[0] = String.valueOf(DouDouYouApp.getInstance().getCurrentProfile().getUser().getId());
 		params[1] = String.valueOf(pageIndex);
 		params[2] = String.valueOf(25);
-		params[3] = String.valueOf("/following");
+		params[3] = "/following";
 		params[4] = userFields;
 		params[5]="&pageOrder=loginTime==desc";
 		

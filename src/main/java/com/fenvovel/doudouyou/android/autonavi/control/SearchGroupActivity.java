@@ -315,8 +315,7 @@ public class SearchGroupActivity extends AbstractCommonActivity {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = super.getView(position, convertView, parent);
-            return v;
+            return super.getView(position, convertView, parent);
         }
     }
     

@@ -44,14 +44,14 @@ public class DateSuccessListAdapter extends ListAdapter {
 		
 		// The female head icon is tagged with the female user id and the male icon with the male
 		// id; both share one listener, so the tag is all that tells the icons apart.
-		View forMaleNameImageView = v.findViewById(R.id.iv_female_head);
-		View forFemaleNameImageView = v.findViewById(R.id.iv_male_head);
-		forMaleNameImageView.setTag(map.get(DateSuccessActivity.femaleUserId));
-		forFemaleNameImageView.setTag(map.get(DateSuccessActivity.maleUserId));
+		View femaleHeadView = v.findViewById(R.id.iv_female_head);
+		View maleHeadView = v.findViewById(R.id.iv_male_head);
+		femaleHeadView.setTag(map.get(DateSuccessActivity.femaleUserId));
+		maleHeadView.setTag(map.get(DateSuccessActivity.maleUserId));
 		// The listener is taken when the row is bound, so set it before the list is shown; rows
 		// already bound keep whatever listener, possibly null, they got.
-		forMaleNameImageView.setOnClickListener(headIconClickListener);
-		forFemaleNameImageView.setOnClickListener(headIconClickListener);
+		femaleHeadView.setOnClickListener(headIconClickListener);
+		maleHeadView.setOnClickListener(headIconClickListener);
 		
 		// Screens at least 600 wide get 115 dip for each name, narrower ones 85 dip.
 		if(screenWidth >= 600){

@@ -147,14 +147,14 @@ public class AsyncStopRecordingTask extends AsyncTask<Void, Integer, Void> {
 				file.createNewFile();
 			}
 
-			Matrix localMatrix = new Matrix();
-			localMatrix.setRotate(rotationDegrees);
+			Matrix matrix = new Matrix();
+			matrix.setRotate(rotationDegrees);
 			// Crops a square of side previewHeight from the top left, then rotates it, e.g.
 			// 640x480 gives 480x480. If that square does not fit in originalImg, this throws and
 			// isFirstFrame is set to true.
 			Bitmap coverImg = Bitmap.createBitmap(originalImg, 0, 0,
 					RecordingManager.previewHeight,
-					RecordingManager.previewHeight, localMatrix, true);
+					RecordingManager.previewHeight, matrix, true);
 
 			publishProgress(70);
 

@@ -79,13 +79,13 @@ public class ImageUtils {
 	 * @return adjusted image
 	 */
 	public static Bitmap adjustBmpRotation(Bitmap bm, float orientationDegree) {  
-        Matrix localMatrix = new Matrix();
-        localMatrix.setRotate(orientationDegree);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(orientationDegree);
         // The result is sized to the rotated bounds; with an identity matrix the platform may
         // return bm itself.
         Bitmap compressedBmp = Bitmap.createBitmap(
         		bm, 0, 0, bm.getWidth(), bm.getHeight(),
-        		localMatrix, true);
+        		matrix, true);
         return compressedBmp;  
     }
 	

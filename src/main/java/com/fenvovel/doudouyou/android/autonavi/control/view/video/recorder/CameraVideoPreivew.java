@@ -21,9 +21,9 @@ public class CameraVideoPreivew extends SurfaceView implements SurfaceHolder.Cal
 	/**
 	 * The caller opens and releases the Camera. This view only sends the preview to its surface.
 	 */
-	public CameraVideoPreivew(Context paramContext, Camera paramCamera) {
-		super(paramContext);
-		this.camera = paramCamera;
+	public CameraVideoPreivew(Context context, Camera camera) {
+		super(context);
+		this.camera = camera;
 
 		this.surfaceHolder = getHolder();
 		this.surfaceHolder.addCallback(this);
@@ -31,22 +31,22 @@ public class CameraVideoPreivew extends SurfaceView implements SurfaceHolder.Cal
 		setBackgroundColor(android.graphics.Color.TRANSPARENT);
 	}
 
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i(LOG_KEY, "surfaceCreated");
 		try {
 			// On IOException the preview stays off. The error is only logged.
-			this.camera.setPreviewDisplay(paramSurfaceHolder);
+			this.camera.setPreviewDisplay(holder);
 			this.camera.startPreview();
-		} catch (IOException localIOException) {
-			Log.d(LOG_KEY, "Error setting camera preview: " + localIOException.getMessage());
+		} catch (IOException e) {
+			Log.d(LOG_KEY, "Error setting camera preview: " + e.getMessage());
 		}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(LOG_KEY, "surfaceDestroyed");
 	}
 
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.i(LOG_KEY, "surfaceChanged");
 		// surfaceChanged can arrive before a surface exists, and there is nothing to attach then.
 		if (this.surfaceHolder.getSurface() == null) {
@@ -56,13 +56,13 @@ public class CameraVideoPreivew extends SurfaceView implements SurfaceHolder.Cal
 		// exception is ignored because no preview may be running yet.
 		try {
 			this.camera.stopPreview();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		try {
-			this.camera.setPreviewDisplay(paramSurfaceHolder);
+			this.camera.setPreviewDisplay(holder);
 			this.camera.startPreview();
-		} catch (Exception localException2) {
-			Log.d(LOG_KEY, "Error starting camera preview: " + localException2.getMessage());
+		} catch (Exception e) {
+			Log.d(LOG_KEY, "Error starting camera preview: " + e.getMessage());
 		}
 	}
 }

@@ -360,14 +360,14 @@ public class DouDouYouApp extends Application
 		dGpsLocation[1] = Double.valueOf(settings
 				.getString("LON", "0.0"));
 
-		BigDecimal data0 = new BigDecimal(dGpsLocation[0]);
-		BigDecimal data1 = new BigDecimal(dGpsLocation[1]);
+		BigDecimal lat = new BigDecimal(dGpsLocation[0]);
+		BigDecimal lon = new BigDecimal(dGpsLocation[1]);
 		BigDecimal zero = new BigDecimal(0);
 
 		// If either axis is exactly 0, which is also what an empty store reads as, the position
 		// falls back to the profile's saved coordinate. That fallback lives in memory only and is
 		// never written to CURRENT_GPS.
-		if (data0.compareTo(zero) == 0 || data1.compareTo(zero) == 0)
+		if (lat.compareTo(zero) == 0 || lon.compareTo(zero) == 0)
 		{
 			Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
 			if (profile != null)
@@ -910,13 +910,13 @@ public class DouDouYouApp extends Application
 
 	private void parseAddress()
 	{
-		BigDecimal data0 = new BigDecimal(dGpsLocation[0]);
-		BigDecimal data1 = new BigDecimal(dGpsLocation[1]);
+		BigDecimal lat = new BigDecimal(dGpsLocation[0]);
+		BigDecimal lon = new BigDecimal(dGpsLocation[1]);
 		BigDecimal zero = new BigDecimal(0);
 
 		// BigDecimal.compareTo is an exact test, so only a coordinate of exactly 0, which is the
 		// stored default, stops here.
-		if (data0.compareTo(zero) == 0 || data1.compareTo(zero) == 0)
+		if (lat.compareTo(zero) == 0 || lon.compareTo(zero) == 0)
 		{
 			return;
 		}

@@ -602,29 +602,29 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 				  }
 				  tempMsg.setMessageType(ConstantUtil.MessageType.memberJoin.ordinal());
 			   }else{
-				  String key1="<senderId>";
-				  if(temp.indexOf(key1)!=-1){
-					  senderId=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</senderId>"));
+				  String openTag="<senderId>";
+				  if(temp.indexOf(openTag)!=-1){
+					  senderId=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</senderId>"));
 					  if(Long.parseLong(senderId)==mUserId){
 						  return;
 					  }
 					  tempMsg.setSenderUserId(Long.parseLong(senderId));
 				  }
-				  key1="<senderNickname>";
-				  if(temp.indexOf(key1)!=-1){
-					  String senderNickname=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</senderNickname>"));
+				  openTag="<senderNickname>";
+				  if(temp.indexOf(openTag)!=-1){
+					  String senderNickname=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</senderNickname>"));
 					  tempMsg.setSenderNickName(senderNickname);
 				  }
-				  key1="<type>";
-				  String type=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</type>"));
+				  openTag="<type>";
+				  String type=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</type>"));
 				  String msgUrl;
 				  if(ConstantUtil.MessageType.photo.name().equals(type)){
 					  tempMsg.setMessageType(ConstantUtil.MessageType.photo.ordinal());
-					  key1="<url>";
-					  msgUrl=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</url>"));
+					  openTag="<url>";
+					  msgUrl=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</url>"));
 					  tempMsg.setMessageRemark(msgUrl);
-					  key1="<imgurl>";
-					  String imgUrl=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</imgurl>"));
+					  openTag="<imgurl>";
+					  String imgUrl=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</imgurl>"));
 					  tempMsg.setImageUrl(imgUrl);
 					  tempMsg.setMessage(app.getString(R.string.chat_photo));
 				  }else if(ConstantUtil.MessageType.audio.name().equals(type)||ConstantUtil.MessageType.video.name().equals(type)){
@@ -640,46 +640,46 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 					  }else if(msgType==ConstantUtil.MessageType.video.ordinal()){
 						  tempMsg.setMessage(app.getString(R.string.chat_video));
 					  }
-					  key1="<duration>";
-					  tempMsg.setDuration(Integer.valueOf(temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</duration>"))));
-					  key1="<url>";
-					  msgUrl=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</url>"));
+					  openTag="<duration>";
+					  tempMsg.setDuration(Integer.valueOf(temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</duration>"))));
+					  openTag="<url>";
+					  msgUrl=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</url>"));
 					  tempMsg.setMessageRemark(msgUrl);
-					  key1="<imgurl>";
-					  if(temp.contains(key1)){
-						  String imgUrl=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</imgurl>"));
+					  openTag="<imgurl>";
+					  if(temp.contains(openTag)){
+						  String imgUrl=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</imgurl>"));
 						  tempMsg.setImageUrl(imgUrl);
 					  }
 				  }else{
 					  tempMsg.setMessageType(ConstantUtil.MessageType.text.ordinal());
 					  String contentType="";
-					  key1="<contentType>";
-					  if(temp.indexOf(key1)!=-1){
-						  contentType=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</contentType>"));
+					  openTag="<contentType>";
+					  if(temp.indexOf(openTag)!=-1){
+						  contentType=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</contentType>"));
 					  }
 					  String contentId="";
-					  key1="<contentId>";
-					  if(temp.indexOf(key1)!=-1){
-						  contentId=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</contentId>"));
+					  openTag="<contentId>";
+					  if(temp.indexOf(openTag)!=-1){
+						  contentId=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</contentId>"));
 					  }
 					  if(!"".equals(contentType)&&ConstantUtil.MessageContentType.contentTextAt.ordinal()==Integer.parseInt(contentType)){
 						  tempMsg.setEventId(contentId);
 						  tempMsg.setMessageType(ConstantUtil.MessageType.text_at.ordinal());
 					  }
-					  key1="<roomEventId>";
-					  if(temp.indexOf(key1)!=-1){
+					  openTag="<roomEventId>";
+					  if(temp.indexOf(openTag)!=-1){
 						  tempMsg.setMessageType(ConstantUtil.MessageType.luck_invite.ordinal());
-						  String roomId=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</roomEventId>"));
+						  String roomId=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</roomEventId>"));
 						  tempMsg.setEventId(roomId);
 					  }
-					  key1="<desc>";
-					  if(temp.indexOf(key1)!=-1){
-						  String description=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</desc>"));
+					  openTag="<desc>";
+					  if(temp.indexOf(openTag)!=-1){
+						  String description=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</desc>"));
 						  tempMsg.setDescription(description);
 					  }
-					  key1="<logo>";
-					  if(temp.indexOf(key1)!=-1){
-						  String logo=temp.substring(temp.indexOf(key1)+key1.length(), temp.indexOf("</logo>"));
+					  openTag="<logo>";
+					  if(temp.indexOf(openTag)!=-1){
+						  String logo=temp.substring(temp.indexOf(openTag)+openTag.length(), temp.indexOf("</logo>"));
 						  tempMsg.setMessageRemark(logo);
 					  }
 				  }
@@ -1215,13 +1215,13 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 	}
 
 	
-	private void playNoticeAudio(int audioname){
+	private void playNoticeAudio(int soundResId){
 		if(LuckCityActivity.getInstance()!=null){
 			return;
 		}
 		if(System.currentTimeMillis()-lastNoticeTime>1000){
 			lastNoticeTime = System.currentTimeMillis();
-			app.playNoticeMedia(audioname);
+			app.playNoticeMedia(soundResId);
 	   }
 	}
 	

@@ -33,17 +33,17 @@ public class GroupDao extends Dao {
      * 创建一个群组
      * 
      * @param parentActivity
-     * @param jsonObj 群组信息json
+     * @param jsonBody 群组信息json
      * @param session
      */
-    public void createGroup(AbstractCommonActivity parentActivity, String jsonObj, String session) {
+    public void createGroup(AbstractCommonActivity parentActivity, String jsonBody, String session) {
         StringBuffer requestString = new StringBuffer("/group");
         requestString.append("/groupApplication").append(".cn.json")
                 .append("?session=").append(session);
         IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
         // The request is posted before the HttpConnectionRunnable is created, so the interface
         // handed to it already carries the method, path and body.
-        request.post(requestString.toString(), jsonObj);
+        request.post(requestString.toString(), jsonBody);
         // 目的是为了监听http
         new HttpConnectionRunnable(parentActivity, request.getRequestInterface());
     }
@@ -52,17 +52,17 @@ public class GroupDao extends Dao {
      * 编辑一个群组
      * 
      * @param parentActivity
-     * @param jsonObj 群组信息json
+     * @param jsonBody 群组信息json
      * @param groupId 群组id
      * @param session
      */
-    public void modifyGroup(AbstractCommonActivity parentActivity, String jsonObj, long groupId,
+    public void modifyGroup(AbstractCommonActivity parentActivity, String jsonBody, long groupId,
             String session) {
         StringBuffer requestString = new StringBuffer("/group");
         requestString.append("/groupApplication").append("/").append(groupId)
                 .append(".cn.json").append("?session=").append(session);
         IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
-        request.put(requestString.toString(), jsonObj);
+        request.put(requestString.toString(), jsonBody);
         // 目的是为了监听http
         new HttpConnectionRunnable(parentActivity, request.getRequestInterface());
     }

@@ -225,7 +225,7 @@ public class LoveFateDao extends Dao {
 		return applyLoveUserInfo;
 	}
 	
-	public void postDateVideo(AbstractCommonActivity parentActivity,long userId,String jsonObj,int videoIndex){
+	public void postDateVideo(AbstractCommonActivity parentActivity,long userId,String jsonBody,int videoIndex){
 		try {
 			// This needs a current profile. Without one the call throws here, and the catch below
 			// reports the failure.
@@ -234,7 +234,7 @@ public class LoveFateDao extends Dao {
 			requestString.append("/lovefate").append("/applicant").append('/').append(userId).append("/videos");
 			requestString.append('/').append(videoIndex).append(".cn.json").append("?session=").append(session);
 			IRequestHttpInterface request=new RequestHttp(new CommonHandler(parentActivity));
-			request.post(requestString.toString(), jsonObj);
+			request.post(requestString.toString(), jsonBody);
 			new HttpConnectionRunnable(parentActivity,request.getRequestInterface());
 		} catch (java.lang.OutOfMemoryError e) {
 			parentActivity.transactionFinished(-1, -1, "");

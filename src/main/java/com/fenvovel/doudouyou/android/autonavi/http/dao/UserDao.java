@@ -233,7 +233,7 @@ public class UserDao extends Dao {
     public void updateUserInfo(AbstractCommonActivity parentActivity, long userId, 
             JSONObject jsonObj, String sessionToken) {		
 
-		String jObj = jsonObj.toString();
+		String jsonBody = jsonObj.toString();
 
 		StringBuffer requestString = new StringBuffer();				
 		requestString.append("/users").append('/').append(userId).append(".cn.json")
@@ -242,7 +242,7 @@ public class UserDao extends Dao {
 		// The result is delivered to UserHandler; this method returns nothing and reports no
 		// failure itself.
 		IRequestHttpInterface request = new RequestHttp(new UserHandler(parentActivity));
-		request.put(requestString.toString(), jObj);
+		request.put(requestString.toString(), jsonBody);
 		HttpConnectionRunnable connection = 
 			new HttpConnectionRunnable(parentActivity, request.getRequestInterface());		
 	}
@@ -281,7 +281,7 @@ public class UserDao extends Dao {
 	 * Upload the user's feeling video.
 	 */
 	public void uploadFeelingVideo(AbstractCommonActivity parentActivity, long userId, 
-		String jsonObj, String sessionToken) {
+		String jsonBody, String sessionToken) {
         try {
             
             StringBuffer requestString = new StringBuffer();
@@ -291,7 +291,7 @@ public class UserDao extends Dao {
                 .append(sessionToken);
             
             IRequestHttpInterface request = new RequestHttp(new CommonHandler(parentActivity));
-            request.post(requestString.toString(), jsonObj);        
+            request.post(requestString.toString(), jsonBody);        
             HttpConnectionRunnable connection =
                 new HttpConnectionRunnable(parentActivity, request.getRequestInterface());
             

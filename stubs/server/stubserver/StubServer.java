@@ -131,12 +131,12 @@ public class StubServer {
 
     // ---- routing ----
 
-    interface H {
+    interface Route {
         Object run(Req r) throws Exception;
     }
 
     /** A pattern is a path with # for one segment, e.g. "/users/#/following/#". */
-    void on(String method, String pattern, H h) {
+    void on(String method, String pattern, Route h) {
         routes.add(new Object[] { method, Pattern.compile(pattern.replace("#", "([^/]+)")), h });
     }
 
@@ -207,7 +207,7 @@ public class StubServer {
                 if (route[0].equals(method) && m.matches()) {
                     r.p = new String[m.groupCount()];
                     for (int i = 0; i < r.p.length; i++) r.p[i] = m.group(i + 1);
-                    Object res = ((H) route[2]).run(r);
+                    Object res = ((Route) route[2]).run(r);
                     return res == null ? new JsonObject() : (JsonElement) res;
                 }
             }

@@ -33,7 +33,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.geocoder.RegeocodeRoad;
 import com.android.pc.ioc.app.Ioc;
 import com.android.pc.util.Handler_Properties;
 import com.google.gson.Gson;
@@ -994,8 +993,8 @@ public class DouDouYouApp extends Application
 								if (amapAddress.getRoads() != null
 										&& amapAddress.getRoads().size() > 0)
 								{
-									address.setFeatureName(((RegeocodeRoad) amapAddress
-											.getRoads().get(0)).getName());
+									address.setFeatureName(amapAddress
+											.getRoads().get(0).getName());
 								}
 
 								sendUpdatePositionfoRequest(address);

@@ -31,7 +31,7 @@ public class DateSuccessListAdapter extends ListAdapter {
 		mContext = context;
 		// Read once here, so a later change in screen width does not reach rows drawn by this
 		// adapter.
-		screenWidth = ((DouDouYouApp)DouDouYouApp.getInstance()).getScreenWidth();
+		screenWidth = DouDouYouApp.getInstance().getScreenWidth();
 	}
 
 	@Override

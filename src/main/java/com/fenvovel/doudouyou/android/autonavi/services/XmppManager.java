@@ -718,7 +718,7 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 			XmlPullParserFactory factory;
 			factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			XmlPullParser parser = (XmlPullParser)factory.newPullParser();
+			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(new StringReader(content)); 	
 			int eventtype=parser.getEventType();
 			Ioc.getIoc().getLogger().d("notification content:"+content);

@@ -324,7 +324,7 @@ public class DrectoryViewMgr {
 		meView.setOnClickListener(clickListener);
 		avatarView = (ImageView)headerView.findViewById(R.id.image_head);
 		meHighlight = headerView.findViewById(R.id.image_highlight);
-		vipBadge = (View)headerView.findViewById(R.id.vip_badge);
+		vipBadge = headerView.findViewById(R.id.vip_badge);
 		nicknameView = (TextView) headerView.findViewById(R.id.nickname);
 		nicknameView.getPaint().setFakeBoldText(true);
 		updateUserInfo(true);

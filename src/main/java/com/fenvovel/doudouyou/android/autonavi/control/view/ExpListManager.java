@@ -213,11 +213,11 @@ public class ExpListManager extends CustomerView {
 		int resorce = 0;
 		if(type == ExpType.ddy){
 			// Unboxing throws NullPointerException if the key has no entry in the map.
-			resorce = (Integer) Utils.getExpDDYMap().get(Utils.getExpDDYArray().get(id));
+			resorce = Utils.getExpDDYMap().get(Utils.getExpDDYArray().get(id));
 		}else if(type == ExpType.emoji){
 			// Chain: position gives a key in getExpArray, that key gives a value in
 			// getExpMapUTF32, and that value gives the resource in getExpMap.
-			resorce = (Integer) Utils.getExpMap().get(Utils.getExpMapUTF32().get(Utils.getExpArray().get(id)));
+			resorce = Utils.getExpMap().get(Utils.getExpMapUTF32().get(Utils.getExpArray().get(id)));
 		}else if(type == ExpType.dynamic){
 		}
 		return resorce;
@@ -229,9 +229,9 @@ public class ExpListManager extends CustomerView {
 	private String getExpressionKey(ExpType type,int id){
 		String key = "";
 		if(type == ExpType.ddy){
-			key = (String) Utils.getExpDDYArray().get(id);
+			key = Utils.getExpDDYArray().get(id);
 		}else if(type == ExpType.emoji){
-			key = (String) Utils.getExpArray().get(id);
+			key = Utils.getExpArray().get(id);
 		}else if(type == ExpType.dynamic){
 		}
 		return key;

@@ -156,7 +156,7 @@ public class LuckView {
 
 		goingAnimatioon = (AnimationDrawable) (parentActivity.getResources().getDrawable(R.anim.anim_ongoing));
 		countView = (TextView) headView.findViewById(R.id.inlove_count_view);
-		goingView = (View) headView.findViewById(R.id.going_image);
+		goingView = headView.findViewById(R.id.going_image);
 		goingView.setBackground(goingAnimatioon);
 		goingAnimatioon.start();
 	}
@@ -491,7 +491,7 @@ public class LuckView {
 			}
 			parentActivity.hideLoadingView();
 			if (room != null) {
-				hostableRound = (LoveCityRound) room;
+				hostableRound = room;
 				showHostDialog();
 			} else {
 				Utils.showToast(parentActivity, R.string.auth_moderator_room_null, Toast.LENGTH_SHORT, -1);

@@ -434,7 +434,7 @@ public class MomentView {
 				// data.size() is taken before the add, so it equals the new row's position.
 				// getItemMap embeds it in the link it builds for types 8, 9, 24 and 41. Rows for
 				// which it returns null are skipped, so positions stay contiguous.
-				HashMap<String, Object> item = (HashMap<String, Object>)getItemMap(rHomePage.getActivities().get(i), data.size(), timeOffset);
+				HashMap<String, Object> item = getItemMap(rHomePage.getActivities().get(i), data.size(), timeOffset);
 				if (item != null)
 					data.add(item);
 			}

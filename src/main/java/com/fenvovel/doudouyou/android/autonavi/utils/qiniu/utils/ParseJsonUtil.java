@@ -207,7 +207,7 @@ public class ParseJsonUtil {
 							for (int i = 0; i < size; i++) {
 								JSONObject itemGuestObj1 = guest.optJSONObject(i);
 								if (itemGuestObj1 != null) {
-									JSONObject applicantObj = (JSONObject)((JSONObject)itemGuestObj1).remove("applicant");
+									JSONObject applicantObj = (JSONObject)itemGuestObj1.remove("applicant");
 									ApplyLoveUserInfo info = parseApplyLoveUserInfo(applicantObj);
 									LoveUser item = new Gson().fromJson(itemGuestObj1.toString(), LoveUser.class);
 									item.setApplicant(info);

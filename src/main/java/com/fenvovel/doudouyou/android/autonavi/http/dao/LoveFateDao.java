@@ -170,7 +170,7 @@ public class LoveFateDao extends Dao {
 			if(pageFilter != null && pageFilter.length() > 0){
 				requestString.append("&pageFilter=").append(pageFilter);
 			}
-			Profile profile = ((DouDouYouApp)DouDouYouApp.getInstance()).getCurrentProfile();
+			Profile profile = DouDouYouApp.getInstance().getCurrentProfile();
 			if(profile != null){
 				requestString.append("&session=").append(profile.getSessionToken());
 			}
@@ -209,7 +209,7 @@ public class LoveFateDao extends Dao {
 			StringBuffer requestParam = new StringBuffer("/lovefate");
 			requestParam.append("/applicant").append("/").append(userId);
 
-			Profile profile=((DouDouYouApp)DouDouYouApp.getInstance()).getCurrentProfile();
+			Profile profile=DouDouYouApp.getInstance().getCurrentProfile();
 			if(profile!=null){
 				requestParam.append(".cn.json").append("?session=").append(profile.getSessionToken());
 			}

@@ -64,7 +64,7 @@ public class MediumDao extends Dao {
             // A logged-in session takes precedence. The anonymous device token is sent only when
             // there is no profile or its token is empty, and neither is sent if both are missing.
             // Both are joined with "&" because the query already began with "?".
-            Profile profile = ((DouDouYouApp) DouDouYouApp.getInstance())
+            Profile profile = DouDouYouApp.getInstance()
                     .getCurrentProfile();
             if (profile != null
                     && !"".equals(profile.getSessionToken())) {
@@ -72,8 +72,8 @@ public class MediumDao extends Dao {
                         + profile.getSessionToken();// current user's session.
             } else {
                 // anonymity device.
-                String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                        .getInstance()).getAnonymitySessionToken();
+                String sAnonymityToken = DouDouYouApp
+                        .getInstance().getAnonymitySessionToken();
 
                 if (sAnonymityToken != null
                 && !"".equals(sAnonymityToken)) {
@@ -136,16 +136,16 @@ public class MediumDao extends Dao {
             // first query parameter, hence "?" rather than "&".
             buffer.append("/media").append("/").append(id)
                     .append(".cn.json");
-            Profile profile = ((DouDouYouApp) ((DouDouYouApp) DouDouYouApp
-                    .getInstance())).getCurrentProfile();
+            Profile profile = DouDouYouApp
+                    .getInstance().getCurrentProfile();
             if (profile != null
                     && !"".equals(profile.getSessionToken())) {
                 buffer.append("?session=")
                         .append(profile.getSessionToken());// current user's session.
             } else {
                 // anonymity device.
-                String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                        .getInstance()).getAnonymitySessionToken();
+                String sAnonymityToken = DouDouYouApp
+                        .getInstance().getAnonymitySessionToken();
                 if (sAnonymityToken != null
                         && !"".equals(sAnonymityToken)) {
                     buffer.append("?anonymitySession=").append(sAnonymityToken);
@@ -218,16 +218,16 @@ public class MediumDao extends Dao {
             // The query begins here, so the token below is joined with "&".
             buffer.append("?pageSize=").append(pageSize)
                     .append("&pageNumber=").append(pageNumber);
-            Profile user = ((DouDouYouApp) DouDouYouApp
-                    .getInstance()).getCurrentProfile();
+            Profile user = DouDouYouApp
+                    .getInstance().getCurrentProfile();
             if (user != null
                     && !"".equals(user.getSessionToken())) {
                 buffer.append("&session=")
                         .append(user.getSessionToken());// current user's session.
             } else {
                 // anonymity device.
-                String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                        .getInstance()).getAnonymitySessionToken();
+                String sAnonymityToken = DouDouYouApp
+                        .getInstance().getAnonymitySessionToken();
                 if (sAnonymityToken != null
                         && !"".equals(sAnonymityToken)) {
                     buffer.append("&anonymitySession=").append(sAnonymityToken);
@@ -375,8 +375,8 @@ public class MediumDao extends Dao {
                     && !"".equals(profile.getSessionToken())) {
                 buffer.append("?session=").append(profile.getSessionToken());
             } else {
-                String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                        .getInstance()).getAnonymitySessionToken();
+                String sAnonymityToken = DouDouYouApp
+                        .getInstance().getAnonymitySessionToken();
                 if (sAnonymityToken != null
                         && !"".equals(sAnonymityToken)) {
                     buffer.append("?anonymitySession=").append(sAnonymityToken);
@@ -493,8 +493,8 @@ public class MediumDao extends Dao {
                         .append(userSession.getSessionToken());// current user's session.
             } else {
                 // anonymity device.
-                String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                        .getInstance()).getAnonymitySessionToken();
+                String sAnonymityToken = DouDouYouApp
+                        .getInstance().getAnonymitySessionToken();
                 if (sAnonymityToken != null
                          && !"".equals(sAnonymityToken)) {
                     buffer.append("&anonymitySession=").append(sAnonymityToken);

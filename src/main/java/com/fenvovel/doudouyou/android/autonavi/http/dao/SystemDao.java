@@ -43,8 +43,8 @@ public class SystemDao extends Dao {
                     .append("&isRegister=").append(bIsRegister ? 1 : 0);
 
             // anonymity device.
-            String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                    .getInstance()).getAnonymitySessionToken();
+            String sAnonymityToken = DouDouYouApp
+                    .getInstance().getAnonymitySessionToken();
             // Only the anonymous device token is sent here. No user session is ever attached.
             if (sAnonymityToken != null
                     && !"".equals(sAnonymityToken)) {
@@ -77,16 +77,16 @@ public class SystemDao extends Dao {
             buffer.append("/version").append(".cn.json");
 
             // A logged-in session takes precedence over the anonymous device token.
-            Profile user = ((DouDouYouApp) DouDouYouApp
-                    .getInstance()).getCurrentProfile();
+            Profile user = DouDouYouApp
+                    .getInstance().getCurrentProfile();
             if (user != null
                     && !"".equals(user.getSessionToken())) {
                 buffer.append("?session=")
                         .append(user.getSessionToken());// current user's session.
             } else {
                 // anonymity device.
-                String sAnonymityToken = ((DouDouYouApp) DouDouYouApp
-                        .getInstance()).getAnonymitySessionToken();
+                String sAnonymityToken = DouDouYouApp
+                        .getInstance().getAnonymitySessionToken();
                 if (sAnonymityToken != null
                          && !"".equals(sAnonymityToken)) {
                     buffer.append("?anonymitySession=").append(sAnonymityToken);
@@ -145,8 +145,8 @@ public class SystemDao extends Dao {
                     ".cn.json");
             // Only a user session is sent. Without one the request carries no token at all, since
             // there is no fallback to the anonymous token.
-            Profile profile = ((DouDouYouApp) DouDouYouApp
-                    .getInstance()).getCurrentProfile();
+            Profile profile = DouDouYouApp
+                    .getInstance().getCurrentProfile();
             if (profile != null
                     && !"".equals(profile.getSessionToken())) {
                 buffer.append("?session=")
@@ -196,7 +196,7 @@ public class SystemDao extends Dao {
         sb.append("/systems/clientError2").append(".cn.json")
                 .append("?session=").append(session);
         IRequestHttpInterface request = new RequestHttp(
-                ((DouDouYouApp) DouDouYouApp.getInstance())
+                DouDouYouApp.getInstance()
                         .getErrorHandler());
         request.post(sb.toString(), strException);
         new HttpConnectionRunnable(null, request.getRequestInterface());
@@ -213,8 +213,8 @@ public class SystemDao extends Dao {
             sb.append("/systems/qiniu/token")
                     .append(".cn.json").append("?resourceType=")
                     .append(type);
-            Profile profile = ((DouDouYouApp) DouDouYouApp
-                    .getInstance()).getCurrentProfile();
+            Profile profile = DouDouYouApp
+                    .getInstance().getCurrentProfile();
             if (profile != null
                     && !"".equals(profile.getSessionToken())) {
                 sb.append("&session=")

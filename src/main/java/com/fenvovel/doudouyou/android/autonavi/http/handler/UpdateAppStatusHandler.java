@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
 import com.fenvovel.doudouyou.android.autonavi.MyAbstractHandler;
 import com.fenvovel.doudouyou.android.autonavi.control.MainActivity;
@@ -42,7 +43,7 @@ public class UpdateAppStatusHandler extends MyAbstractHandler{
 						if (!Utils.checkDeviceAvailability(currentDeviceId)) {
 							DouDouYouApp.getInstance().setLoginConflict(true);
 							MainActivity.getInstance().sendCloseChildPageBroadCaseMsg();
-							MainActivity.getInstance().showDialog(1021);
+							MainActivity.getInstance().showDialog(AbstractCommonActivity.REQUEST_LOGIN_CONFLICT);
 							return;
 						}
 					}

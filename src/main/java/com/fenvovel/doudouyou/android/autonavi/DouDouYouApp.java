@@ -352,7 +352,7 @@ public class DouDouYouApp extends Application
 	public double[] getCurrentGPS()
 	{
 		SharedPreferences settings = getSharedPreferences("CURRENT_GPS",
-				0);
+				MODE_PRIVATE);
 		// Values are stored with String.valueOf(double), so they parse back to the same double.
 		dGpsLocation[0] = Double.valueOf(settings
 				.getString("LAT", "0.0"));
@@ -390,7 +390,7 @@ public class DouDouYouApp extends Application
 		dGpsLocation[0] = gpsLocation[0];
 		dGpsLocation[1] = gpsLocation[1];
 		SharedPreferences settings = getSharedPreferences("CURRENT_GPS",
-				0);
+				MODE_PRIVATE);
 		settings.edit()
 				.putString("LAT",
 						String.valueOf(dGpsLocation[0]))
@@ -529,7 +529,7 @@ public class DouDouYouApp extends Application
 			ShareStoreProcess.getInstance().setKeyAndValue(
 					"login_state", "false");
 			SharedPreferences profileShare = getSharedPreferences(
-					"profile", 0);
+					"profile", MODE_PRIVATE);
 			// Blanking profile_info before updateCurrentProfile() makes that reload leave profile
 			// null.
 			profileShare.edit().putString("profile_info", "").commit();
@@ -599,7 +599,7 @@ public class DouDouYouApp extends Application
 			if (this.profile == null)
 			{
 				SharedPreferences profileShare = getSharedPreferences(
-						"profile", 0);
+						"profile", MODE_PRIVATE);
 				String json = profileShare.getString("profile_info", "");
 				if (!json.equals(""))
 				{
@@ -709,7 +709,7 @@ public class DouDouYouApp extends Application
 		// is null or reports itself invalid. An empty preference keeps the current object.
 		if (settings == null || settings.isInvalidate())
 		{
-			String strSetting = getSharedPreferences("profile", 0)
+			String strSetting = getSharedPreferences("profile", MODE_PRIVATE)
 					.getString("system_setting", "");
 			if (!"".equals(strSetting))
 			{
@@ -1205,7 +1205,7 @@ public class DouDouYouApp extends Application
 		// preference.
 		if (anonymitySessionToken == null || "".equals(anonymitySessionToken))
 		{
-			anonymitySessionToken = getSharedPreferences("profile", 0)
+			anonymitySessionToken = getSharedPreferences("profile", MODE_PRIVATE)
 					.getString("anony_session", "");
 		}
 		return anonymitySessionToken;

@@ -1,5 +1,6 @@
 package com.fenvovel.doudouyou.android.autonavi.http.dao;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +35,7 @@ public class Dao extends httpCommon {
      */
     public Dao(String preName) {
         sharedPreferences = DouDouYouApp.getInstance().getSharedPreferences(
-                preName, 0);
+                preName, Context.MODE_PRIVATE);
         errorMsg = DouDouYouApp.getInstance().getString(
                 R.string.network_error_setting);
     }

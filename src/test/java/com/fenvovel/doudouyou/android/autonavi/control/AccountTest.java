@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -166,7 +167,7 @@ public class AccountTest {
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertFalse(DouDouYouApp.getInstance().getLoginState());
 		assertNull(DouDouYouApp.getInstance().getCurrentProfile());
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0).getString("profile_info", ""));
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("profile", Context.MODE_PRIVATE).getString("profile_info", ""));
 		try {
 			Host.call("PUT", "/sessions.cn.json?session=" + token, "{\"session\":{\"clientRunningType\":0}}");
 			fail("the session still works");
@@ -287,8 +288,8 @@ public class AccountTest {
 		Activity config = Host.start(intent(ServerConfigActivity.class));
 		config.findViewById(R.id.layout_dev).performClick();
 		config.findViewById(R.id.btn_right).performClick();
-		assertEquals(ServerConfigActivity.DEV_SERVER_URL, RuntimeEnvironment.getApplication().getSharedPreferences("common_info", 0).getString("server_url", ""));
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0).getString("profile_info", ""));
+		assertEquals(ServerConfigActivity.DEV_SERVER_URL, RuntimeEnvironment.getApplication().getSharedPreferences("common_info", Context.MODE_PRIVATE).getString("server_url", ""));
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("profile", Context.MODE_PRIVATE).getString("profile_info", ""));
 		// The app then signs out and ends its process (System.exit); the host refuses the exit here.
 		SecurityManager none = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

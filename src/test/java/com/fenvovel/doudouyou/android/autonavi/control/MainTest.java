@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class MainTest {
 	@Test
 	public void theSignInSendsThePhonesLastPositionToTheServer() throws Exception {
 		// the last fix, as the app stores it
-		RuntimeEnvironment.getApplication().getSharedPreferences("CURRENT_GPS", 0).edit().putString("LAT", "31.23").putString("LON", "121.47").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("CURRENT_GPS", Context.MODE_PRIVATE).edit().putString("LAT", "31.23").putString("LON", "121.47").commit();
 		Phone me = new Phone("Lin", 1);
 		me.signIn();
 		String user = "/users/" + me.id + ".cn.json";

@@ -47,9 +47,9 @@ public class WebViewActivity extends Activity {
 				// Activity progress runs 0 to 10000 and WebView progress runs 0 to 100, so 50
 				// becomes 5000.
 				setProgress(100 * progress);
-				// 8 is View.GONE. onAttachedToWindow shows the bar again with 0 (View.VISIBLE).
+				// onAttachedToWindow shows the bar again.
 				if (progress == 100)
-					progressBar.setVisibility(8);
+					progressBar.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -68,7 +68,7 @@ public class WebViewActivity extends Activity {
 		// This activity is registered only while attached, so onEventMainThread gets messages only
 		// then.
 		this.eventBus.register(this);
-		this.progressBar.setVisibility(0);
+		this.progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override

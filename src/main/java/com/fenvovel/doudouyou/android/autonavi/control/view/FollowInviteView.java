@@ -1,5 +1,6 @@
 package com.fenvovel.doudouyou.android.autonavi.control.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
@@ -129,9 +131,7 @@ public class FollowInviteView implements IQQCallback
       public void run()
       {
         Message startMessage = new Message();
-        // 100 and 103 match SHOW_LOADING_VIEW_MESSAGE and SEND_REQUEST_MESSAGE; MyHandler compares
-        // the raw numbers, so changing a constant alone breaks the dispatch.
-        startMessage.what = 100;
+        startMessage.what = SHOW_LOADING_VIEW_MESSAGE;
         FollowInviteView.this.handler.sendMessage(startMessage);
 
         if (FollowInviteView.this.contactArray == null)
@@ -140,7 +140,7 @@ public class FollowInviteView implements IQQCallback
         // Sent only after contactArray is assigned, and messages are delivered in order, so
         // uploadContact sees the finished array.
         Message endMessage = new Message();
-        endMessage.what = 103;
+        endMessage.what = SEND_REQUEST_MESSAGE;
         FollowInviteView.this.handler.sendMessage(endMessage);
       }
     }
@@ -150,10 +150,10 @@ public class FollowInviteView implements IQQCallback
   public void uploadContact()
   {
     // Null and zero-length lists both end here: no request is sent and the loading view shown by
-    // message 100 is hidden again.
+    // SHOW_LOADING_VIEW_MESSAGE is hidden again.
     if ((this.contactArray == null) || (this.contactArray.length() <= 0))
     {
-      Utils.showToast(this.parentActivity, this.parentActivity.getString(R.string.contact_null_prompt), 0, -1);
+      Utils.showToast(this.parentActivity, this.parentActivity.getString(R.string.contact_null_prompt), Toast.LENGTH_SHORT, -1);
       this.parentActivity.hideLoadingView();
       return;
     }
@@ -223,7 +223,7 @@ public class FollowInviteView implements IQQCallback
       intent.putExtra("invite", true);
       intent.putExtra("friends", object.toString());
       intent.putExtra("content_template", this.parentActivity.getString(R.string.invite_thirdpart_template) + "\n" + this.parentActivity.getString(R.string.invite_added_sms_template));
-      this.parentActivity.startActivityForResult(intent, 10021);
+      this.parentActivity.startActivityForResult(intent, REQUEST_INVITE_FRD);
     }
     else if (this.mRequestType == FollowInviteView.Type.invite_sina.ordinal())
     {
@@ -276,7 +276,7 @@ public class FollowInviteView implements IQQCallback
       default:
         break;
       case R.id.filter_edit:
-        FollowInviteView.this.parentActivity.startActivityForResult(new Intent(FollowInviteView.this.parentActivity, SearchUserActivity.class), 10000);
+        FollowInviteView.this.parentActivity.startActivityForResult(new Intent(FollowInviteView.this.parentActivity, SearchUserActivity.class), GOTOSEARCH);
         FollowInviteView.this.parentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         break;
       case R.id.text_address:
@@ -286,13 +286,13 @@ public class FollowInviteView implements IQQCallback
         if (Utils.isWXInstalled())
           FollowInviteView.this.inviteWXFriend(false);
         else
-          Utils.showToast(FollowInviteView.this.parentActivity, FollowInviteView.this.parentActivity.getString(R.string.wx_no_installed), 0, -1);
+          Utils.showToast(FollowInviteView.this.parentActivity, FollowInviteView.this.parentActivity.getString(R.string.wx_no_installed), Toast.LENGTH_SHORT, -1);
         break;
       case R.id.text_wx_friend:
         if (Utils.isWXInstalled())
           FollowInviteView.this.inviteWXFriend(true);
         else
-          Utils.showToast(FollowInviteView.this.parentActivity, FollowInviteView.this.parentActivity.getString(R.string.wx_no_installed), 0, -1);
+          Utils.showToast(FollowInviteView.this.parentActivity, FollowInviteView.this.parentActivity.getString(R.string.wx_no_installed), Toast.LENGTH_SHORT, -1);
         break;
       case R.id.text_sina:
         FollowInviteView.this.clickSinaBtn(FollowInviteView.Type.invite_sina.ordinal());
@@ -308,11 +308,11 @@ public class FollowInviteView implements IQQCallback
 
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is Activity.RESULT_OK; any other result is ignored, and the login flags are cleared only
+    // Any result other than Activity.RESULT_OK is ignored, and the login flags are cleared only
     // when a result is handled. The invite reply is matched by its request code first, so a flag
     // left by an unfinished login does not take it.
-    if (resultCode == -1)
-      if ((requestCode == 10021) && (data != null))
+    if (resultCode == Activity.RESULT_OK)
+      if ((requestCode == REQUEST_INVITE_FRD) && (data != null))
       {
         // A missing extra reads as 0, and a count of 0 or less logs nothing.
         int inviteCount = data.getIntExtra("inviteCount", 0);
@@ -365,9 +365,9 @@ public class FollowInviteView implements IQQCallback
       super.handleMessage(msg);
       FollowInviteView view = this.viewRef.get();
       if (view != null)
-        if (msg.what == 100) {
+        if (msg.what == SHOW_LOADING_VIEW_MESSAGE) {
           view.showLoadingView();
-        } else if (msg.what == 103) {
+        } else if (msg.what == SEND_REQUEST_MESSAGE) {
           view.uploadContact();
         }
     }

@@ -114,7 +114,7 @@ public class FollowerView
 		String id = String.valueOf(selfUserId);
 		String from = String.valueOf(pageNum);
 		String count = String.valueOf(pageSize);
-		String urlPiece = String.valueOf("/follower");
+		String urlPiece = "/follower";
 		String param1 = fields;
 		String param2 = "&pageOrder=loginTime==desc";
 		

@@ -253,7 +253,7 @@ public class FollowingView {
         // then sort. For example, pageNum 3 with pageSize 15 asks for items 31 to 45.
         String[] session = new String[] { String.valueOf(selfUserId),
                 String.valueOf(pageNum), String.valueOf(pageSize),
-                String.valueOf("/following"), fields, "&pageOrder=loginTime==desc" };
+                "/following", fields, "&pageOrder=loginTime==desc" };
         new FriendTask(parentActivity).execute(session);
     }
 

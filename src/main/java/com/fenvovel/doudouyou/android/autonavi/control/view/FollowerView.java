@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -291,7 +292,7 @@ public class FollowerView
     	}
 		else
 		{
-			Utils.showToast(parentActivity, parentActivity.getString(R.string.loading_failure), 0, -1);
+			Utils.showToast(parentActivity, parentActivity.getString(R.string.loading_failure), Toast.LENGTH_SHORT, -1);
 		}
 		parentActivity.hideLoadingView();
 		listView.onRefreshComplete();
@@ -480,7 +481,7 @@ public class FollowerView
 			case 202:
 			case 3:
 			{
-				Utils.showToast(parentActivity, parentActivity.getString(R.string.show_delete_successful), 0, -1);
+				Utils.showToast(parentActivity, parentActivity.getString(R.string.show_delete_successful), Toast.LENGTH_SHORT, -1);
 				deleteLocalItem();
 			}
 			case 404:

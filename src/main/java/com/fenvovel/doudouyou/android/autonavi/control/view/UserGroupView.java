@@ -405,8 +405,7 @@ public class UserGroupView {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = super.getView(position, convertView, parent);
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 	}
 }

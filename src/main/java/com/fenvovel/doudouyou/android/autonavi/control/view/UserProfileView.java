@@ -1342,7 +1342,7 @@ public class UserProfileView extends View implements IOnScrollCallback {
     private void lookDetail(int index, ArrayList<HashMap<String, Object>> items) {
         try {
             if(DouDouYouApp.getInstance().getCurrentProfile() == null){
-                mProActivity.showDialog(100013);
+                mProActivity.showDialog(mProActivity.DIALOG_SIGNUP);
             }
             else {
                 HashMap<String, Object> map = items.get(index);

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Accounts (issue 11): registration by phone, sign-in, sign-out and the account screens around them. */
+/** Accounts: registration by phone, sign-in, sign-out and the account screens around them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

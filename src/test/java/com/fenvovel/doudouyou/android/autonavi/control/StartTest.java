@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start (issue 10): LaunchActivity, WelcomeActivity, then the guide or the main screen. */
+/** The start: LaunchActivity, WelcomeActivity, then the guide or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

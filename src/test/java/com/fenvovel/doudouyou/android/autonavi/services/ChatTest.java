@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Chat over XMPP (issue 12): the app is one phone, signed in; the other phone is a plain Smack
+ * Chat over XMPP: the app is one phone, signed in; the other phone is a plain Smack
  * client of this test, signed in to the XMPP server with that user's XMPP password
  * (Base64(MD5(password)), as Utils.encoderByMd5 makes it), and to the server stand-in over HTTP.
  */

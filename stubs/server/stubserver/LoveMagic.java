@@ -508,7 +508,7 @@ class LoveMagic {
         return v;
     }
 
-    /** Rounds where a male and a female guest were both selected: the couples of #128. */
+    /** Rounds where a male and a female guest were both selected: the couples /lovemagic/inLove lists. */
     List<JsonObject[]> pairs() {
         List<JsonObject[]> l = new ArrayList<>();
         for (JsonObject round : rounds.values()) {

@@ -1062,7 +1062,7 @@ public class LoveFateDao extends Dao {
 	}
 
 	/**
-	 * The couples matched in rounds (#128); degree "0" or "1".
+	 * The couples matched in rounds (/lovemagic/inLove); degree "0" or "1".
 	 */
 	public InHandUsers getInHandUsers(int pageNumber, int pageSize, String session, String degree) {
 		try {

@@ -139,10 +139,10 @@ public class GiveGiftActivity extends AbstractCommonActivity {
     }
 
     private void exitActivity() {
-        // Only trimmed, non-empty text asks for confirmation (dialog 1006). Otherwise the screen
+        // Only trimmed, non-empty text asks for confirmation (DIALOG_BACK_PROMPT). Otherwise the screen
         // closes as cancelled without asking.
         if (this.isNeedExitPrompt()) {
-            showDialog(1006);
+            showDialog(DIALOG_BACK_PROMPT);
         } else {
             setResult(Activity.RESULT_CANCELED, new Intent());
             GiveGiftActivity.this.finish();
@@ -263,7 +263,7 @@ public class GiveGiftActivity extends AbstractCommonActivity {
         int id_ok = 0;
         int id_cancel = 0;
         switch (id) {
-            case 1006:
+            case DIALOG_BACK_PROMPT:
                 id_ok = R.string.alert_dialog_ok;
                 id_cancel = R.string.alert_dialog_cancel;
                 dialog = new MyDialog.Builder(this)

@@ -145,7 +145,7 @@ public class InviteThirdpartFriendActivity extends AbstractCommonActivity {
 	    	
 	    	if(isNeedExitPrompt())
 	    	{
-	    		showDialog(1006);
+	    		showDialog(DIALOG_BACK_PROMPT);
 	    	}else  			
 	    	{
 	    		finish();
@@ -238,7 +238,7 @@ public class InviteThirdpartFriendActivity extends AbstractCommonActivity {
 		Dialog dialog = null;
 		switch(id) 
 		{
-			case 1006:					
+			case DIALOG_BACK_PROMPT:					
 				dialog = new MyDialog.Builder(this)
 						.setTitle(R.string.cancel_dialog_title)
 						.setMessage(R.string.comment_cancel_message)
@@ -280,7 +280,7 @@ public class InviteThirdpartFriendActivity extends AbstractCommonActivity {
 	    	// the default handling.
 	    	if(isNeedExitPrompt())
 	    	{
-	    		showDialog(1006);
+	    		showDialog(DIALOG_BACK_PROMPT);
 	    		return true;
 	    	}	    	
 	    }	   

@@ -180,14 +180,14 @@ public class LuckCommentActivity extends AbstractCommonActivity
     }
 
     /**
-     * With non-blank text it asks first through dialog 1006. Otherwise it returns RESULT_OK with
+     * With non-blank text it asks first through DIALOG_BACK_PROMPT. Otherwise it returns RESULT_OK with
      * an empty "content", while a submit returns "comment" instead.
      */
     private void exitActivity()
     {
         if (isNeedExitPrompt())
         {
-            showDialog(1006);
+            showDialog(DIALOG_BACK_PROMPT);
         }
         else
         {
@@ -383,8 +383,8 @@ public class LuckCommentActivity extends AbstractCommonActivity
         Dialog dialog;
         switch (id)
         {
-            // This id matches showDialog(1006) in exitActivity.
-            case 1006:
+            // This id matches showDialog(DIALOG_BACK_PROMPT) in exitActivity.
+            case DIALOG_BACK_PROMPT:
                 dialog = new MyDialog.Builder(this)
                         .setTitle(R.string.luck_cancel_title)
                         .setMessage(R.string.comment_cancel_message)

@@ -173,8 +173,8 @@ public class LuckInviteMessageActivity extends AbstractCommonActivity {
 
 	private void exitActivity() {
 		if (isNeedExitPrompt()) {
-			// 1006 must match the case in onCreateDialog.
-			showDialog(1006);
+			// DIALOG_BACK_PROMPT must match the case in onCreateDialog.
+			showDialog(DIALOG_BACK_PROMPT);
 		} else {
 			finish();
 		}
@@ -332,7 +332,7 @@ public class LuckInviteMessageActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			dialog = new MyDialog.Builder(this)
 					.setTitle(R.string.luck_cancel_title)
 					.setMessage(R.string.comment_cancel_message)

@@ -92,7 +92,7 @@ public class NameActivity extends AbstractCommonActivity {
 			DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 
 			if (isNeedExitPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 			} else {
 				finish();
 			}
@@ -160,7 +160,7 @@ public class NameActivity extends AbstractCommonActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			DouDouYouApp.getInstance().hideSoftKeyBoard(this);
 			if (isNeedExitPrompt()) {
-				showDialog(1006);
+				showDialog(DIALOG_BACK_PROMPT);
 				return true;
 			}
 		}
@@ -170,7 +170,7 @@ public class NameActivity extends AbstractCommonActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
 		switch (id) {
-		case 1006:
+		case DIALOG_BACK_PROMPT:
 			MyDialog.Builder alertCancelBuilder = new MyDialog.Builder(this);
 			result = alertCancelBuilder.setTitle(R.string.certified_name_cancel_title).setMessage(R.string.certified_name_cancel_message)
 					.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {

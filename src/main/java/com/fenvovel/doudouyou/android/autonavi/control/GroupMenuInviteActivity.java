@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
@@ -106,7 +107,7 @@ public class GroupMenuInviteActivity extends AbstractCommonActivity {
             if (Utils.isWXInstalled()) {
                 inviteWXFriend();
             } else {
-                Utils.showToast(this, getString(R.string.wx_no_installed), 0, -1);
+                Utils.showToast(this, getString(R.string.wx_no_installed), Toast.LENGTH_SHORT, -1);
             }
             break;
         case R.id.layout_qq: {

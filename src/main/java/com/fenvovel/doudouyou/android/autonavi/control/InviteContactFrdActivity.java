@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -397,7 +398,7 @@ public class InviteContactFrdActivity extends AbstractCommonActivity {
 			}
 			else
 			{
-				Utils.showToast(this, getString(R.string.no_select_friend), 0 , -1);
+				Utils.showToast(this, getString(R.string.no_select_friend), Toast.LENGTH_SHORT , -1);
 			}
 			break;
 		default:

@@ -495,7 +495,7 @@ public class JoinHandsBarActivity extends AbstractCommonActivity {
                 Intent intent = new Intent(JoinHandsBarActivity.this, LuckCityActivity.class);
                 startActivity(intent);
             } else {
-                Utils.showToast(JoinHandsBarActivity.this, R.string.lucky_event_empty_message, 0, -1);
+                Utils.showToast(JoinHandsBarActivity.this, R.string.lucky_event_empty_message, Toast.LENGTH_SHORT, -1);
             }
         }
     }

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
@@ -363,7 +364,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 					if (Utils.isWXInstalled()) {
 						shareToWX(false);
 					}else{
-						Utils.showToast(LoveDetailActivity.this, getString(R.string.wx_no_installed), 0,
+						Utils.showToast(LoveDetailActivity.this, getString(R.string.wx_no_installed), Toast.LENGTH_SHORT,
 								-1);
 					}
 					break;
@@ -371,7 +372,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 					if (Utils.isWXInstalled()) {
 						shareToWX(true);
 					}else{
-						Utils.showToast(LoveDetailActivity.this, getString(R.string.wx_no_installed), 0,
+						Utils.showToast(LoveDetailActivity.this, getString(R.string.wx_no_installed), Toast.LENGTH_SHORT,
 								-1);
 					}
 					break;
@@ -1019,7 +1020,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 			Utils.showToast(
 					LoveDetailActivity.this,
 					LoveDetailActivity.this.getString(R.string.send_failure_text),
-					0, -1);
+					Toast.LENGTH_SHORT, -1);
 		}
 	}
 
@@ -1170,7 +1171,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 					}
 				} else {
 					Utils.showToast(this,
-							getString(R.string.loading_failure), 0, -1);
+							getString(R.string.loading_failure), Toast.LENGTH_SHORT, -1);
 				}
 			}
 
@@ -1235,7 +1236,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 									this,
 									MessageFormat.format(
 											getString(R.string.show_score_toast),
-											score), 0, -1);
+											score), Toast.LENGTH_SHORT, -1);
 						}
 					}
 				}
@@ -1321,7 +1322,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 
 				if (input.length() == 0) {
 					Utils.showToast(this,
-							getString(R.string.comment_null_message), 0, -1);
+							getString(R.string.comment_null_message), Toast.LENGTH_SHORT, -1);
 				} else {
 					// The tag is the medium id or, in reply mode, the comment id (see
 					// initReplyLabel).
@@ -1625,7 +1626,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 			break;
 		case 403:
 			ret = true;
-			Utils.showToast(this, getString(R.string.network_forbidden), 0, -1);
+			Utils.showToast(this, getString(R.string.network_forbidden), Toast.LENGTH_SHORT, -1);
 			break;
 		default:
 			ret = false;
@@ -1837,7 +1838,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			Utils.showToast(LoveDetailActivity.this,
-					getString(R.string.fail_author), 1, -1);
+					getString(R.string.fail_author), Toast.LENGTH_LONG, -1);
 		}
 
 		public void onCancel() {
@@ -1849,7 +1850,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			Utils.showToast(LoveDetailActivity.this,
-					getString(R.string.fail_author), 1, -1);
+					getString(R.string.fail_author), Toast.LENGTH_LONG, -1);
 		}
 	}
 
@@ -1943,7 +1944,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 				Utils.showToast(
 						LoveDetailActivity.this,
 						getString(R.string.show_detail_delete_comment_successful),
-						0, -1);
+						Toast.LENGTH_SHORT, -1);
 
 				int commentCount = commentListData.size();
 				for (int i = 0; i < commentCount; i++) {
@@ -1968,7 +1969,7 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 				}
 			} else {
 				Utils.showToast(LoveDetailActivity.this,
-						getString(R.string.show_detail_delete_comment_fail), 0,
+						getString(R.string.show_detail_delete_comment_fail), Toast.LENGTH_SHORT,
 						-1);
 			}
 		}

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -1227,7 +1228,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
         	}
         	else
         	{
-        		Utils.showToast(this, this.getString(R.string.loading_failure), 0, -1);
+        		Utils.showToast(this, this.getString(R.string.loading_failure), Toast.LENGTH_SHORT, -1);
         	}
         }
         else

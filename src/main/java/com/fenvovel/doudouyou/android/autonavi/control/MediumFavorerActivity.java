@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -323,7 +324,7 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 				}
 			} else {
 				Utils.showToast(this, getString(R.string.loading_failure),
-						0, -1);
+						Toast.LENGTH_SHORT, -1);
 			}
 		} else {
 			if (pageNum == 1) {

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -693,7 +694,7 @@ public class NearbyActivity extends AbstractCommonActivity
                 }
             } else
             {
-                Utils.showToast(NearbyActivity.this, getString(R.string.loading_failure), 0, -1);
+                Utils.showToast(NearbyActivity.this, getString(R.string.loading_failure), Toast.LENGTH_SHORT, -1);
             }
         }
         hideLoadingView();

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvovel.doudouyou.android.autonavi.AbstractCommonActivity;
 import com.fenvovel.doudouyou.android.autonavi.DouDouYouApp;
@@ -228,7 +229,7 @@ public class NotificationActivity extends AbstractCommonActivity implements MyUR
 			}
 
 			else if (type == 24 || type == 25 || type == 22) {
-				Utils.showToast(NotificationActivity.this, getString(R.string.message_better_chat), 0, -1);
+				Utils.showToast(NotificationActivity.this, getString(R.string.message_better_chat), Toast.LENGTH_SHORT, -1);
 			} else if (type == 18 || type == 19) {
 				param = new Bundle();
 				Novelty novelty = (Novelty) map.get("KeyData");

@@ -204,9 +204,9 @@ public class GiveGiftActivity extends AbstractCommonActivity {
             // takes no round id. Any other value, including the -2 default, uses "gift" with the
             // round id.
             if (mRoundId == -1) {
-                ((JSONObject) jobj).put("medium", jOpt);
+                jobj.put("medium", jOpt);
             } else {
-                ((JSONObject) jobj).put("gift", jOpt);
+                jobj.put("gift", jOpt);
             }
             String optStr = jobj.toString();
             Profile pro = DouDouYouApp.getInstance().getCurrentProfile();

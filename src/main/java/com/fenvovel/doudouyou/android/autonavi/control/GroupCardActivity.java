@@ -67,7 +67,7 @@ public class GroupCardActivity extends AbstractCommonActivity {
 		super.onCreate(savedInstanceState);
 		// The group is handed over through the app's temp slot rather than the intent. It is
 		// cleared once taken so it is read only once; without a group the screen closes.
-		Object obj = (Object) DouDouYouApp.getInstance().getTempData();
+		Object obj = DouDouYouApp.getInstance().getTempData();
 		if (obj != null && obj instanceof Group) {
 			group = (Group) obj;
 			DouDouYouApp.getInstance().setTempData(null);

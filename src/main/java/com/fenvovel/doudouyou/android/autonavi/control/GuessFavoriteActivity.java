@@ -194,7 +194,7 @@ public class GuessFavoriteActivity extends AbstractCommonActivity implements
 					// The row's future index (current size) is baked into its title links and
 					// comes back through displayUrlOnclick. Rows getItemMap rejects are skipped
 					// without using an index, so indices stay equal to list positions.
-					HashMap<String, Object> item = getItemMap((Novelty) novelties.getActivities().get(i),
+					HashMap<String, Object> item = getItemMap(novelties.getActivities().get(i),
 							mItemsAll.size(), now);
 					if (item != null) {
 						mItemsAll.add(item);

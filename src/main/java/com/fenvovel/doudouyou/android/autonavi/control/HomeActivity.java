@@ -603,7 +603,7 @@ public class HomeActivity extends AbstractCommonActivity implements
       // already shown, the first new row gets 25.
       for (int i = 0; i < novelties.getActivities().size(); i++) {
         HashMap<String, Object> map = buildNoveltyItem(
-            (Novelty) novelties.getActivities().get(i), datas.size(),
+            novelties.getActivities().get(i), datas.size(),
             serverDateInMillis);
         if (map != null) {
           datas.add(map);

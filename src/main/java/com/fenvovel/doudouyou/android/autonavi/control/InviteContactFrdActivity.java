@@ -52,8 +52,8 @@ public class InviteContactFrdActivity extends AbstractCommonActivity {
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		inviteContent = ((Intent)getIntent()).getStringExtra("content_template");
-		bInvite = ((Intent)getIntent()).getBooleanExtra("invite", false);
+		inviteContent = getIntent().getStringExtra("content_template");
+		bInvite = getIntent().getBooleanExtra("invite", false);
 		initCustomerTitleView(R.layout.common_listview, R.string.invite_contact_title, 
 				AbstractCommonActivity.TitleBtnEnum.Show_all,R.drawable.bg_btn_back,
 				bInvite? R.drawable.bg_title_invite:R.drawable.bg_title_send);
@@ -65,7 +65,7 @@ public class InviteContactFrdActivity extends AbstractCommonActivity {
 	{
 		try
 		{
-	        String friends = ((Intent)getIntent()).getStringExtra("friends");
+	        String friends = getIntent().getStringExtra("friends");
 	        if (friends!=null && !"".equals(friends))
 	        {
 	        	try
@@ -245,7 +245,7 @@ public class InviteContactFrdActivity extends AbstractCommonActivity {
 			TextView contactView = (TextView) v.findViewById(R.id.textView_status);
 			Button requestBtn = (Button) v.findViewById(R.id.btn_add);
 			CheckBox img_check = (CheckBox) v.findViewById(R.id.checkBox);
-			HashMap<String, Object> map = (HashMap<String, Object>)listData.get(position);
+			HashMap<String, Object> map = listData.get(position);
 			// A row has Key_Id only when it came from a registered user in invite mode. Those rows
 			// get the add-friend button, and all other rows get the SMS checkbox.
 			if (map.get("Key_Id")==null)
@@ -321,7 +321,7 @@ public class InviteContactFrdActivity extends AbstractCommonActivity {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 			// The ListView position counts header views, so they are subtracted to index listData.
 			int iPos = position - listView.getHeaderViewsCount();
-			HashMap<String, Object> map = (HashMap<String, Object>)listData.get(iPos);
+			HashMap<String, Object> map = listData.get(iPos);
 			if (map!=null && map.get("Key_Id")!=null)
 			{
 				Bundle mBundle = new Bundle();  

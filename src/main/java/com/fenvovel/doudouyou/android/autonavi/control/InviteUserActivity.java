@@ -151,7 +151,7 @@ public class InviteUserActivity extends AbstractCommonActivity {
 		this.inviteListAdapter = new InviteListAdapter(this, inviteUserListData, R.layout.item_chat_luck_signin,
 				new String[] { "KeyNum", "KeyHeadUrl", "KeyName", "KeyChecked" }, new int[] { R.id.text_num, R.id.img_head, R.id.text_name, R.id.checkBox },
 				listUser);
-		((ListAdapter) this.inviteListAdapter).setIsNeedLoad(true);
+		this.inviteListAdapter.setIsNeedLoad(true);
 	}
 
 	public void startFollowTask(boolean bShowLoadingView) {
@@ -516,7 +516,7 @@ public class InviteUserActivity extends AbstractCommonActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
-			HashMap<String, Object> map = (HashMap<String, Object>) inviteUserListData.get(position);
+			HashMap<String, Object> map = inviteUserListData.get(position);
 			CheckBox checkBox = ((CheckBox) v.findViewById(R.id.checkBox));
 			checkBox.setTag(map);
 			checkBox.setVisibility(View.VISIBLE);

@@ -582,8 +582,8 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
     
     private void initHostInfo()
     {
-    	View sepView = (View) this.findViewById(R.id.host_sep_line);
-    	View hostLayout = (View) this.findViewById(R.id.layout_host);
+    	View sepView = this.findViewById(R.id.host_sep_line);
+    	View hostLayout = this.findViewById(R.id.layout_host);
     	hostLayout.setOnClickListener(this);
     	
     	
@@ -890,7 +890,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 	
     private void initVipView()
     {
-    	View vipLayout = (View)this.findViewById(R.id.layout_vip);
+    	View vipLayout = this.findViewById(R.id.layout_vip);
     	vipLayout.setOnClickListener(this);
     	
    		if (this.user.getVip() == 1)
@@ -909,7 +909,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
     {
     	long favorerSize = this.user.getFavorerValue();
     	
-    	View favorerLayout = (View)this.findViewById(R.id.layout_favorer);
+    	View favorerLayout = this.findViewById(R.id.layout_favorer);
     	favorerLayout.setOnClickListener(this);
     	
     	((TextView)this.findViewById(R.id.favorer_icon)).
@@ -922,7 +922,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 	{
 		int consumption = this.user.getConsumption();
 		
-		View consumptionLayout = (View)this.findViewById(R.id.layout_consumption);
+		View consumptionLayout = this.findViewById(R.id.layout_consumption);
 		consumptionLayout.setOnClickListener(this);
 		
 		((TextView)this.findViewById(R.id.consumption_icon))
@@ -1065,8 +1065,8 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
     	TextView commentLabel =  (TextView)this.findViewById(R.id.text_comment);
     	TextView relationCountLabel =  (TextView)this.findViewById(R.id.text_count);
     	View hintView = this.findViewById(R.id.text_impression_hint);
-    	View warningView =  (View)this.findViewById(R.id.impression_warning);
-    	View flagView =  (View)this.findViewById(R.id.layout_impression_flag);
+    	View warningView =  this.findViewById(R.id.impression_warning);
+    	View flagView =  this.findViewById(R.id.layout_impression_flag);
     	
     	if(this.user.getIsHasFriendImpression() == 1 && impression != null)
     	{

@@ -140,10 +140,10 @@ public class MediumFavorerActivity extends AbstractCommonActivity {
 			// row may carry the previous row's state.
 			if (Integer.parseInt(String.valueOf(listData.get(position)
 					.get("KeyFate"))) == 0) {
-				View fateView = (View) v.findViewById(R.id.fateView);
+				View fateView = v.findViewById(R.id.fateView);
 				fateView.setVisibility(View.GONE);
 			} else {
-				View fateView = (View) v.findViewById(R.id.fateView);
+				View fateView = v.findViewById(R.id.fateView);
 				fateView.setVisibility(View.VISIBLE);
 			}
 			return v;

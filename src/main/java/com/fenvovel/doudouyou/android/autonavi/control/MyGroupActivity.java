@@ -93,7 +93,7 @@ public class MyGroupActivity extends AbstractCommonActivity {
 		headerView.findViewById(R.id.image).setBackgroundResource(R.drawable.tablecell_icon_qunzu);
 		((TextView) headerView.findViewById(R.id.text_label)).setText(R.string.create_group_create_label);
 		createHeaderView.setOnClickListener(this);
-		footerView = (View) layoutInflater.inflate(R.layout.item_loading, null, false);
+		footerView = layoutInflater.inflate(R.layout.item_loading, null, false);
 		footerView.setTag("load_more_tag");
 
 		Profile profile = DouDouYouApp.getInstance().getCurrentProfile();

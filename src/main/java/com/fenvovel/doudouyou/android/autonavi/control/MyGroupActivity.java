@@ -337,8 +337,7 @@ public class MyGroupActivity extends AbstractCommonActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = super.getView(position, convertView, parent);
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 
 	}

@@ -492,9 +492,7 @@ public class NearbyGroupActivity extends AbstractCommonActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            View v = super.getView(position, convertView, parent);
-
-            return v;
+            return super.getView(position, convertView, parent);
         }
     }
 

@@ -906,7 +906,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 			mCancelRecord = true;
 		} else {
 			if (mCancelRecord) {
-				mViewRecordState.setTextColor(-1);
+				mViewRecordState.setTextColor(Color.WHITE);
 				mViewRecordState.setText(R.string.chat_may_cancel);
 				mLayoutRecord.setBackgroundResource(R.drawable.ico_9248);
 			}
@@ -938,10 +938,10 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 		mBtnAudio.setBackgroundResource(R.drawable.v433_post_032);
 		mBtnAudio.setText(R.string.exp_audio_button);
 		mBtnAudio.setTextColor(Color.BLACK);
-		mViewRecord.setTextColor(-1);
+		mViewRecord.setTextColor(Color.WHITE);
 		mViewRecord.setText(getString(R.string.chat_recording) + " 0" + getString(R.string.chat_second));
 		mViewRecordState.setText(R.string.chat_may_cancel);
-		mViewRecordState.setTextColor(-1);
+		mViewRecordState.setTextColor(Color.WHITE);
 		mLayoutRecord.setBackgroundResource(R.drawable.ico_9248);	
 		if (mRecMicToMp3 != null) {
 			mRecMicToMp3.stop();

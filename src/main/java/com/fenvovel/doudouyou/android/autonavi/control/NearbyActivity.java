@@ -820,8 +820,8 @@ public class NearbyActivity extends AbstractCommonActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
-        if (resultCode == -1 && data != null)
+        // Cancelled or empty results change nothing.
+        if (resultCode == RESULT_OK && data != null)
         {
             switch (requestCode)
             {

@@ -536,22 +536,22 @@ public class HomeActivity extends AbstractCommonActivity implements
    * as no data. Also manages the placeholder footer, the load-more footer and the page counter.
    */
   void handleNovelties(Novelties novelties) {
-    MyListView ListView;
+    MyListView currentList;
     MyAdapter adapter;
     RelativeLayout defaultView = emptyView;
     ArrayList<HashMap<String, Object>> datas;
     if (currentTab == TabKey.FollowTabKey.ordinal()) {
-      ListView = followList;
+      currentList = followList;
       adapter = followAdapter;
       defaultView = emptyView;
       datas = followItems;
     } else if (currentTab == TabKey.NearbyTabKey.ordinal()) {
-      ListView = nearbyList;
+      currentList = nearbyList;
       adapter = nearbyAdapter;
       defaultView = emptyView;
       datas = nearbyItems;
     } else {
-      ListView = allList;
+      currentList = allList;
       adapter = allAdapter;
       defaultView = emptyView;
       datas = allItems;
@@ -565,15 +565,15 @@ public class HomeActivity extends AbstractCommonActivity implements
       bStopUpdate = false;
       if (datas.size() == 0) {
         adapter = new MyAdapter(this, null,
-            R.layout.new_item, null, null, ListView);
-        ListView.removeFooterView(loadMoreView);
-        ListView.removeFooterView(defaultView);// 防止重复添加
-        ListView.addFooterView(defaultView, null, false);
-        ListView.setAdapter(adapter);
+            R.layout.new_item, null, null, currentList);
+        currentList.removeFooterView(loadMoreView);
+        currentList.removeFooterView(defaultView);// 防止重复添加
+        currentList.addFooterView(defaultView, null, false);
+        currentList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
       }
 
-      ListView.onRefreshComplete();
+      currentList.onRefreshComplete();
       hideLoadingView();
       return;
     }
@@ -636,25 +636,25 @@ public class HomeActivity extends AbstractCommonActivity implements
                                                 R.id.comment_text,
                                                 R.id.fav_text,
                                                 R.id.big_flag_iv },
-            ListView);
-        ListView.addFooterView(loadMoreView, null, false);
-        ListView.setAdapter(adapter);
+            currentList);
+        currentList.addFooterView(loadMoreView, null, false);
+        currentList.setAdapter(adapter);
 
-        ListView.setDataLoader(new DataLoader());
+        currentList.setDataLoader(new DataLoader());
       }
 
       try {
-        if (ListView.removeFooterView(defaultView)) {
-          if (ListView.getFooterViewsCount() == 0) {
-            ListView.setAdapter(adapter);
+        if (currentList.removeFooterView(defaultView)) {
+          if (currentList.getFooterViewsCount() == 0) {
+            currentList.setAdapter(adapter);
           }
         }
-        ListView.removeFooterView(loadMoreView);
+        currentList.removeFooterView(loadMoreView);
         // The load-more footer comes back only after a full page of 25, the page size used in
         // loadData. A shorter page ends paging, because DataLoader loads only while a footer
         // exists.
         if (novelties.getActivities().size() >= 25) {
-          ListView.addFooterView(loadMoreView, null, false);
+          currentList.addFooterView(loadMoreView, null, false);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -674,16 +674,16 @@ public class HomeActivity extends AbstractCommonActivity implements
       // Scrolls to the top only after a refresh. Later pages keep the scroll position.
       if (isRefreshing) {
         isRefreshing = false;
-        ListView.setSelection(0);
+        currentList.setSelection(0);
       }
 
-      ListView.onRefreshComplete();
+      currentList.onRefreshComplete();
       // The page counter moves forward only on this success path.
       pageNumbers[currentTab]++;
       hideLoadingView();
     } else {
       hideLoadingView();
-      ListView.onRefreshComplete();
+      currentList.onRefreshComplete();
       if (datas.size() > 0 // 列表非空
           && !DouDouYouApp.getInstance().getCurrentConnectState()) {
         return;
@@ -695,16 +695,16 @@ public class HomeActivity extends AbstractCommonActivity implements
           && pageNumbers[currentTab] > 1) { // 第一页不用处理
         if (novelties == null || novelties.getActivities() == null
             || novelties.getActivities().size() == 0) { // 服务器没有返回数据
-          ListView.removeFooterView(loadMoreView);
+          currentList.removeFooterView(loadMoreView);
         }
       } else if (DouDouYouApp.getInstance().getCurrentConnectState()
           && pageNumbers[currentTab] == 1) {
         adapter = new MyAdapter(this, null,
-            R.layout.new_item, null, null, ListView);
-        ListView.removeFooterView(loadMoreView);
-        ListView.removeFooterView(defaultView);// 防止重复添加
-        ListView.addFooterView(defaultView, null, false);
-        ListView.setAdapter(adapter);
+            R.layout.new_item, null, null, currentList);
+        currentList.removeFooterView(loadMoreView);
+        currentList.removeFooterView(defaultView);// 防止重复添加
+        currentList.addFooterView(defaultView, null, false);
+        currentList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
       }
     }
@@ -730,7 +730,7 @@ public class HomeActivity extends AbstractCommonActivity implements
 
     int pageIndex = this.pageNumbers[currentTab];
     // Page size, which must match the 25-row threshold in handleNovelties.
-    String pageNum = String.valueOf(25);
+    String pageSize = String.valueOf(25);
     String filter = null;
     if (currentTab == TabKey.NearbyTabKey.ordinal()) {
       // 加入位置判断
@@ -767,7 +767,7 @@ public class HomeActivity extends AbstractCommonActivity implements
     // HomeEventTask reads the parameters by position: page index, page size, filter, session
     // token.
     new HomeEventTask(this)
-        .execute(String.valueOf(pageIndex), pageNum, filter,
+        .execute(String.valueOf(pageIndex), pageSize, filter,
             sessionToken);
 
   }

@@ -155,13 +155,13 @@ public class InviteThirdpartEntryActivity extends AbstractCommonActivity impleme
 		}else{
 			switch(requestCode){
 			case SELECT_FRIEND:
-				String temp = data.getStringExtra("at_frd_account");
-				String temp2 = data.getStringExtra("at_frd_nickname");
+				String accounts = data.getStringExtra("at_frd_account");
+				String nicknames = data.getStringExtra("at_frd_nickname");
 				HashMap<String, Object> itemData = listData.get(clickIndex);
 				// The last character of each non-empty returned string is dropped; for example,
 				// "a,b," is stored as "a,b". Both extras must be present, or length() throws.
-				itemData.put("Key_Accounts", temp.length()>0?temp.substring(0, temp.length()-1):"");
-				itemData.put("Key_Hint", temp2.length()>0?temp2.substring(0, temp2.length()-1):"");
+				itemData.put("Key_Accounts", accounts.length()>0?accounts.substring(0, accounts.length()-1):"");
+				itemData.put("Key_Hint", nicknames.length()>0?nicknames.substring(0, nicknames.length()-1):"");
 				adapter.setCurrentAllItem(-1);
 				adapter.setCurrentAllItem(listData.size());
 				break;

@@ -1496,7 +1496,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 		    	editTextUserInfo();
 		        break;
 		    case R.id.layout_frd_comment:
-		    	Bundle param2 = new Bundle();
+		    	Bundle impressionExtras = new Bundle();
 		            
 		        //获取好友印象  
 		        Impression impression = this.user.getLatestFriendImpression();
@@ -1508,16 +1508,16 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 		        	this.startActivity(intent1);
 		            return;  
 		        }  
-            	param2.putLong("key_userid", this.user.getId());
+            	impressionExtras.putLong("key_userid", this.user.getId());
 	        	Intent intent1 = new Intent(this, FriendsImpressionActivity.class);
-	        	intent1.putExtras(param2); 
+	        	intent1.putExtras(impressionExtras); 
 	        	this.startActivity(intent1);
 		    	break;
 		    case R.id.layout_signature:
-		    	Bundle param1 = new Bundle();
-		    	param1.putString("signature", this.user.getSignature());
+		    	Bundle signatureExtras = new Bundle();
+		    	signatureExtras.putString("signature", this.user.getSignature());
 		    	Intent intent2 = new Intent(this, ResetSignatureActivity.class);
-		    	intent2.putExtras(param1);
+		    	intent2.putExtras(signatureExtras);
 		        this.startActivity(intent2);
 		    	break;
 		    case R.id.layout_tag:

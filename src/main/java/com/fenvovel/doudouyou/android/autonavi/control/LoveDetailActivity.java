@@ -1647,13 +1647,13 @@ public class LoveDetailActivity extends AbstractCommonActivity implements
 		popupWindow.findViewById(R.id.cancel_btn).setOnClickListener(this);
 		initWeibo();
 
-		WindowManager.LayoutParams localLayoutParams = shareDlg.getWindow()
+		WindowManager.LayoutParams layoutParams = shareDlg.getWindow()
 				.getAttributes();
-		localLayoutParams.x = 0;
+		layoutParams.x = 0;
 		// Gravity is bottom, so the dialog sits at the bottom edge.
-		localLayoutParams.y = -1000;
-		localLayoutParams.gravity = Gravity.BOTTOM;
-		shareDlg.onWindowAttributesChanged(localLayoutParams);
+		layoutParams.y = -1000;
+		layoutParams.gravity = Gravity.BOTTOM;
+		shareDlg.onWindowAttributesChanged(layoutParams);
 		shareDlg.setContentView(popupWindow);
 		shareDlg.show();
 	}

@@ -2091,7 +2091,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 
 				((ViewPager) container).addView(pageViews.get(index), 0);
 
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			return pageViews.get(index);
 		}

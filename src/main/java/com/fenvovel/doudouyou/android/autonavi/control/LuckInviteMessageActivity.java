@@ -53,7 +53,7 @@ public class LuckInviteMessageActivity extends AbstractCommonActivity {
 	 * Starts equal to MAX_LENGTH for an empty box and is recomputed on every edit. A negative
 	 * value blocks sending in group mode.
 	 */
-	private int restNum = 140;
+	private int restNum = MAX_LENGTH;
 
 	private User user;
 	private long eventId = 0;

@@ -54,7 +54,7 @@ public class FileUtil {
 	 * Accepts null so the finally block still works when opening failed partway; close errors are
 	 * logged, never thrown.
 	 */
-	private static void close(Closeable closable) {
+	public static void close(Closeable closable) {
 		if (closable != null) {
 			try {
 				closable.close();

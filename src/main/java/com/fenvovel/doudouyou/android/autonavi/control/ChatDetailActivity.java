@@ -73,6 +73,7 @@ import com.fenvovel.doudouyou.android.autonavi.utils.MyEditText;
 import com.fenvovel.doudouyou.android.autonavi.utils.ResizeLayout;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 import com.fenvovel.doudouyou.android.autonavi.utils.lame.RecMicToMp3;
+import com.fenvovel.demo.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1852,13 +1853,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}
@@ -2143,13 +2138,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}

@@ -43,6 +43,7 @@ import com.fenvovel.doudouyou.android.autonavi.utils.ConstantUtil;
 import com.fenvovel.doudouyou.android.autonavi.utils.ImageLoader;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
+import com.fenvovel.demo.utils.FileUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -594,17 +595,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             }
             finally
             {
-                if (input != null)
-                {
-                    try
-                    {
-                        input.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtil.close(input);
             }
         }
     }
@@ -867,17 +858,7 @@ public class ChatHistoryActivity extends AbstractCommonActivity
             }
             finally
             {
-                if (input != null)
-                {
-                    try
-                    {
-                        input.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtil.close(input);
             }
         }
     }

@@ -44,6 +44,7 @@ import com.fenvovel.doudouyou.android.autonavi.utility.Profile;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 import com.fenvovel.doudouyou.android.autonavi.utils.NetworkDetect;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
+import com.fenvovel.demo.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -507,13 +508,7 @@ public class FeedbackActivity extends AbstractCommonActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}

@@ -77,6 +77,7 @@ import com.fenvovel.doudouyou.android.autonavi.utils.MyEditText;
 import com.fenvovel.doudouyou.android.autonavi.utils.ResizeLayout;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 import com.fenvovel.doudouyou.android.autonavi.utils.lame.RecMicToMp3;
+import com.fenvovel.demo.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1691,13 +1692,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}
@@ -1933,13 +1928,7 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}

@@ -41,6 +41,7 @@ import com.fenvovel.doudouyou.android.autonavi.utility.Base64;
 import com.fenvovel.doudouyou.android.autonavi.utility.ChatMessage;
 import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
+import com.fenvovel.demo.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -572,13 +573,7 @@ public class GroupReportActivity extends AbstractCommonActivity implements IUplo
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}

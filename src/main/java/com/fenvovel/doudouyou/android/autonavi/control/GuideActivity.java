@@ -28,11 +28,11 @@ import com.fenvovel.doudouyou.android.autonavi.utils.MyDialog;
 import com.fenvovel.doudouyou.android.autonavi.utils.QQAgent;
 import com.fenvovel.doudouyou.android.autonavi.utils.SinaAgent;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
+import com.fenvovel.demo.utils.FileUtil;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -336,13 +336,7 @@ public class GuideActivity extends AbstractCommonActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (br != null) {
-					try {
-						br.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(br);
 				if (client != null) {
 					client.getConnectionManager().shutdown();
 				}

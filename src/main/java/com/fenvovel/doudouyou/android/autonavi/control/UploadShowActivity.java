@@ -55,11 +55,11 @@ import com.fenvovel.doudouyou.android.autonavi.utils.QQAgent;
 import com.fenvovel.doudouyou.android.autonavi.utils.SinaAgent;
 import com.fenvovel.doudouyou.android.autonavi.utils.Utils;
 import com.fenvovel.doudouyou.android.autonavi.utils.upyun.api.UpToCloudUpYun;
+import com.fenvovel.demo.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1059,13 +1059,7 @@ public class UploadShowActivity extends AbstractCommonActivity implements IUploa
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(fis);
 			}
 		}
 	}

@@ -391,34 +391,31 @@ public class LotteryActivity extends AbstractCommonActivity
                 requestType = -1;
             if (requestType != 0)
                 hideLoadingView();
-            if (obj != null)
+            try
             {
-                try
-                {
-                    JSONObject jObj = new JSONObject(obj.toString());
-                    // A reply without "urlOnly" caches "", and an empty cached URL makes the next
-                    // start request a new one.
-                    uniqueShareUrl = jObj.optString("urlOnly");
-                    ShareStoreProcess
-                            .getInstance()
-                            .setCommonKeyAndValue(
-                                    "share_url_cache"
-                                            + String.valueOf(userId),
-                                    uniqueShareUrl);
-                    ShareStoreProcess
-                            .getInstance()
-                            .setCommonKeyAndValue(
-                                    "share_url_cache_date"
-                                            + String.valueOf(userId),
-                                    String.valueOf(System.currentTimeMillis()));
+                JSONObject jObj = new JSONObject(obj.toString());
+                // A reply without "urlOnly" caches "", and an empty cached URL makes the next
+                // start request a new one.
+                uniqueShareUrl = jObj.optString("urlOnly");
+                ShareStoreProcess
+                        .getInstance()
+                        .setCommonKeyAndValue(
+                                "share_url_cache"
+                                        + String.valueOf(userId),
+                                uniqueShareUrl);
+                ShareStoreProcess
+                        .getInstance()
+                        .setCommonKeyAndValue(
+                                "share_url_cache_date"
+                                        + String.valueOf(userId),
+                                String.valueOf(System.currentTimeMillis()));
 
-                }
-                catch (JSONException e)
-                {
-                    // On a parse failure the cache is left unchanged, and uniqueShareUrl keeps ""
-                    // or null.
-                    e.printStackTrace();
-                }
+            }
+            catch (JSONException e)
+            {
+                // On a parse failure the cache is left unchanged, and uniqueShareUrl keeps ""
+                // or null.
+                e.printStackTrace();
             }
         }
         else

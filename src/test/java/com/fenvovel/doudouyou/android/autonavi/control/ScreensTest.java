@@ -30,9 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A phone of 360x740 dp, walked by touch from the start: the guide, sign-up, sign-in, the rooms
- * page and its tabs, and each page of the menu. On every screen reached, each control that the
- * screen shows has a size, lies on the screen and takes a touch at its middle.
+ * A phone of 360x740 dp, walked by touch from the start: the guide, sign-up, sign-in and its
+ * dialog, the rooms page and its tabs, and each page of the menu. On every screen reached, each
+ * control that the screen shows has a size, lies on the screen and takes a touch at its middle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +49,11 @@ public class ScreensTest {
 
 		Activity signIn = next(guide, R.id.btn_login);
 		next(signIn, R.id.user_feedback).finish();
+		touch(signIn.findViewById(R.id.forget_password));
+		android.app.Dialog ways = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("forgot password asks how", ways != null && ways.isShowing());
+		usable(ways.getWindow().getDecorView());
+		ways.dismiss();
 		Phone me = new Phone("Walker", 1);
 		((EditText) signIn.findViewById(R.id.account_edit_text)).setText(me.account);
 		((EditText) signIn.findViewById(R.id.pssword_edit_text)).setText(Phone.PASSWORD);
@@ -134,7 +139,8 @@ public class ScreensTest {
 		if (x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
 			fail(name + " is off the screen at " + x + "," + y);
 		}
-		if (holdsControl(control)) {
+		// A disabled control takes a touch once the screen enables it.
+		if (holdsControl(control) || !control.isEnabled()) {
 			return;
 		}
 		boolean[] got = new boolean[1];

@@ -99,13 +99,14 @@ public class ScreensTest {
 		return next;
 	}
 
-	/** Every control shown under root has a size, lies on the screen (scrolled to where it scrolls) and takes a touch. */
+	/** Lets the screen lay itself out, checks it as usable and writes its picture. */
 	private static void usable(Activity screen) throws Exception {
 		Host.run(300);
 		usable(screen.getWindow().getDecorView());
 		Host.screenshot(screen, "360-" + screen.getClass().getSimpleName());
 	}
 
+	/** Every control shown under root has a size, lies on the screen (scrolled to where it scrolls) and takes a touch. */
 	private static void usable(View root) {
 		if (!root.isShown()) {
 			return;
@@ -124,8 +125,8 @@ public class ScreensTest {
 		}
 	}
 
-	/** Fails unless a touch at the control's middle, on the screen, reaches the control itself. */
-	private static void reached(View control) {
+	/** Fails unless a touch at the control's middle, on the screen, reaches the control itself; returns that middle. */
+	private static int[] reached(View control) {
 		String name = control.getId() > 0 ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
 		if (control.getWidth() == 0 || control.getHeight() == 0) {
 			fail(name + " is 0 px: " + control.getWidth() + "x" + control.getHeight());
@@ -141,20 +142,23 @@ public class ScreensTest {
 		}
 		// A disabled control takes a touch once the screen enables it.
 		if (holdsControl(control) || !control.isEnabled()) {
-			return;
+			return new int[] { x, y };
 		}
 		boolean[] got = new boolean[1];
 		View.OnTouchListener own = shadowOf(control).getOnTouchListener();
 		control.setOnTouchListener((v, event) -> got[0] = true);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		window.dispatchTouchEvent(down);
-		MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0);
-		window.dispatchTouchEvent(cancel);
+		send(window, now, now, MotionEvent.ACTION_DOWN, x, y);
+		send(window, now, now, MotionEvent.ACTION_CANCEL, x, y);
 		control.setOnTouchListener(own);
 		if (!got[0]) {
 			fail(name + " does not take a touch at its middle " + x + "," + y);
 		}
+		return new int[] { x, y };
+	}
+
+	private static void send(View window, long down, long at, int action, int x, int y) {
+		window.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
 	}
 
 	/** A control that holds others (a bar with its buttons) gives the touch at its middle to them. */
@@ -170,13 +174,10 @@ public class ScreensTest {
 
 	/** Touches the control at its middle as a finger would, checked as reachable first. */
 	private static void touch(View control) {
-		reached(control);
-		int[] at = new int[2];
-		control.getLocationInWindow(at);
-		float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
+		int[] middle = reached(control);
 		long now = SystemClock.uptimeMillis();
-		control.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		control.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		send(control.getRootView(), now, now, MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+		send(control.getRootView(), now, now + 50, MotionEvent.ACTION_UP, middle[0], middle[1]);
 		Host.run(300);
 	}
 }

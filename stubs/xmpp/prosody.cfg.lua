@@ -1,5 +1,5 @@
--- XMPP server setup for the tests and the start: Debian's prosody on 127.0.0.1:5222, plain TCP
--- (the app connects with SecurityMode.disabled), run by start.sh, not as a system service.
+-- XMPP server setup for the tests and the start: Debian's prosody on 127.0.0.1:5222, with STARTTLS
+-- (the app connects with SecurityMode.required), run by start.sh, not as a system service.
 -- XMPP domain "localhost" (JIDs <userId>@localhost), rooms on "conference.localhost".
 -- Accounts: in-band registration (XEP-0077, from loopback), or
 --   prosodyctl --config stubs/xmpp/prosody.cfg.lua register <userId> localhost <password>
@@ -7,21 +7,20 @@
 run_as_root = true -- the tests may run as root; nothing here listens beyond loopback
 data_path = "/tmp/stubs-xmpp/data"
 pidfile = "/tmp/stubs-xmpp/prosody.pid"
-certificates = "/tmp/stubs-xmpp" -- none: no TLS
+certificates = "/tmp/stubs-xmpp" -- localhost.crt and localhost.key, made by start.sh
 log = { info = "/tmp/stubs-xmpp/log/prosody.log"; error = "/tmp/stubs-xmpp/log/prosody.err" }
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 -- No stream management: the app never resumes (each reconnect is a new connection), and a session
 -- kept for resumption would hold the messages the reconnected app should get.
-modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "ping"; "posix";
+modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "register"; "ping"; "posix";
 	"offline_retrieval"; "empty_xmlns" } -- the last two: this folder
 modules_disabled = { "s2s" }
 plugin_paths = { prosody.config_file:match("^(.*)/") or "." }
 
--- The app neither encrypts nor uses TLS; it authenticates with SCRAM-SHA-1 or PLAIN.
-c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+-- Every client, the app's and the tests' own, uses TLS; it authenticates with SCRAM-SHA-1 or PLAIN.
+c2s_require_encryption = true
 authentication = "internal_hashed"
 allow_registration = true
 registration_allowlist = { "127.0.0.1", "::1" }

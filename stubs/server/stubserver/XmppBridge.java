@@ -63,7 +63,7 @@ public class XmppBridge {
 
     private XMPPTCPConnection connection(String user, String password) throws Exception {
         XMPPTCPConnectionConfiguration.Builder b = XMPPTCPConnectionConfiguration.builder().setHost(host).setPort(port).setServiceName(domain)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setCompressionEnabled(false);
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCompressionEnabled(false);
         if (user != null) b.setUsernameAndPassword(user, password).setResource(NICK);
         XMPPTCPConnection c = new XMPPTCPConnection(b.build());
         c.setPacketReplyTimeout(8000);

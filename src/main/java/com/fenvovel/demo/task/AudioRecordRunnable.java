@@ -79,13 +79,16 @@ public class AudioRecordRunnable implements Runnable {
     }
 
 	private void initAudioState(){
-		 // Polls every 100 ms until the recorder is initialized; an interrupt does not end the
-		 // wait.
-		 while (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+		 // Polls every 100 ms until the recorder is initialized; the wait also ends when the
+		 // recording finishes or the thread is interrupted.
+		 while (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED
+				 && !recordManager.recordFinish) {
              try {
             	 // wait for audioRecord to init, sleep 100ms
                  Thread.sleep(100);
-             } catch (InterruptedException e) { }
+             } catch (InterruptedException e) {
+                 return;
+             }
          }
 	}
 	
@@ -120,6 +123,12 @@ public class AudioRecordRunnable implements Runnable {
 		/** Init audio state */
 		if (audioRecord != null) {
 			initAudioState();
+			// A recorder that never initialized (no microphone or no permission) is released
+			// unused.
+			if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+				releaseAudioRecord();
+				return;
+			}
 			// Volatile, so other threads see this once the wait ends.
 			isInitialized = true;
 			if (audioRecord != null) {

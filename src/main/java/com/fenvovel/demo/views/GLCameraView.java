@@ -31,8 +31,8 @@ public class GLCameraView extends GLSurfaceView implements CameraOperation{
     private SurfaceHolder mHolder;
     
     /**
-     * Only the four-argument constructors set gpuManager, which doStartPreview() uses whenever the
-     * camera is not previewing.
+     * Only the four-argument constructors set gpuManager; without it doStartPreview() starts no
+     * preview.
      */
     public GLCameraView(Context context) {
         super(context);
@@ -130,7 +130,7 @@ public class GLCameraView extends GLSurfaceView implements CameraOperation{
 	}
 
     public void doStartPreview() {
-    	if(!camInstance.isPreviewing()){
+    	if(!camInstance.isPreviewing() && gpuManager != null){
     		// Camera parameters are applied before the camera is handed to gpuManager.
     		camInstance.setCameraPara();
     		int displayOrientation = getCameraDisplayDegrees();

@@ -98,6 +98,10 @@ public class RoomListAdapter extends ListAdapter {
         this.clickListener = listener;
     }
 
+    public void setSeparatorClickListener(View.OnClickListener listener) {
+        this.separatorClickListener = listener;
+    }
+
     /**
      * The tag carries the seat's user id for clickListener. Only rows bound after setClickListener
      * get the new listener.

@@ -105,8 +105,14 @@ public class BindRenrenActivity extends AbstractCommonActivity {
                     int index = url.indexOf("code=");
                     // Returning true keeps the WebView from loading the redirect page.
                     ret = true;
-                    String code = url.substring(index + 5, url.length());
-                    fetchAccessToken(code);
+                    final String code = url.substring(index + 5, url.length());
+                    // The token request is network work, so it runs off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchAccessToken(code);
+                        }
+                    }).start();
                 }
                 return ret;
             }

@@ -835,10 +835,9 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				chatMessage.setMessageRemark(mAudiaName);
 				doSendChatMessageRequest(chatMessage);
 
-				// The message was just appended by doSendChatMessageRequest, so the last list
-				// index is its row. The upload result uses this index to find it again. Any
-				// separator is added before the message, never after it.
-				sendAudio(String.valueOf(mListData.size() - 1), mAudiaName);
+				// The message id travels with the upload, and the result finds its row by it, as
+				// older rows may be put above it meanwhile.
+				sendAudio(chatMessage.getMessageId(), mAudiaName);
 			}
 		}
 		mMediaDuration = 0;
@@ -900,8 +899,7 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				}
 			} else {
 				// Photo and audio get their packet id here and are stored locally. The media
-				// upload that follows reports back through transactionFinished with the list
-				// index.
+				// upload that follows reports back through transactionFinished with that id.
 				org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 				chatMessage.setMessageId(msg.getPacketID());
 				new ChatMessageDao().insertNewMessage(chatMessage);
@@ -1717,9 +1715,8 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 				chatMessage.setMessageType(ConstantUtil.MessageType.photo.ordinal());
 				chatMessage.setMessageState(0);
 				doSendChatMessageRequest(chatMessage);
-				// As with audio, the photo row is the last entry and its index travels with the
-				// upload.
-				sendPhoto(false, String.valueOf(mListData.size() - 1), "");
+				// As with audio, the message id travels with the upload.
+				sendPhoto(false, chatMessage.getMessageId(), "");
 				break;
 			case 20006:
 				handleRelation();
@@ -1764,8 +1761,8 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 	}
 
 	/**
-	 * Upload success. The result arrives as "<index>_<json>", with the list index before the first
-	 * underscore, so "12_{...}" points at row 12. The row's remark is switched from the local path
+	 * Upload success. The result arrives as "<message id>_<json>", with the id of the uploaded
+	 * message before the first underscore, and its row is found by that id. The row's remark is switched from the local path
 	 * to the returned url. The message stays marked failed until the chat send in
 	 * doResendChatMessage succeeds, and the local file is removed afterwards.
 	 */
@@ -1774,11 +1771,17 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 		if (result != null) {
 			try {
 				String strResult = result.toString();
-				String index = strResult.substring(0, strResult.indexOf("_"));
+				String messageId = strResult.substring(0, strResult.indexOf("_"));
 				strResult = strResult.substring(strResult.indexOf("_") + 1, strResult.length());
 				JSONObject obj = new JSONObject(strResult);
 				String url = obj.optString("url");
-				ChatMessage tempMsg = (ChatMessage) mListData.get(Integer.valueOf(index)).get("Key_Object");
+				ChatMessage tempMsg = null;
+				for (HashMap<String, Object> row : mListData) {
+					if (row.get("Key_Object") instanceof ChatMessage
+							&& messageId.equals(((ChatMessage) row.get("Key_Object")).getMessageId())) {
+						tempMsg = (ChatMessage) row.get("Key_Object");
+					}
+				}
 				String oldFilePath = tempMsg.getMessageRemark();
 				tempMsg.setMessageRemark(url);
 				tempMsg.setMessageState(-1);
@@ -1801,16 +1804,16 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 	 * Reads the file into the base64 payload, then uploads it with the list index so the result
 	 * can find the row again.
 	 */
-	private void sendPhoto(boolean isResend, String index, String url) {
+	private void sendPhoto(boolean isResend, String messageId, String url) {
 		setPhotoImage(isResend, url);
 		JSONObject jsonObj = getShowData("jpg");
-		new UserDao(this).uploadChatMedium(this, selfUserId, mChatMsg.getUserId(), index, jsonObj, sessionToken);
+		new UserDao(this).uploadChatMedium(this, selfUserId, mChatMsg.getUserId(), messageId, jsonObj, sessionToken);
 	}
 
-	private void sendAudio(String index, String url) {
+	private void sendAudio(String messageId, String url) {
 		setMeidaData(url);
 		JSONObject jsonObj = getShowData("mp3");
-		new UserDao(this).uploadChatMedium(this, selfUserId, 0, index, jsonObj, sessionToken);
+		new UserDao(this).uploadChatMedium(this, selfUserId, 0, messageId, jsonObj, sessionToken);
 	}
 	
 	/**
@@ -2153,9 +2156,9 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 			if(messageType == ConstantUtil.MessageType.text.ordinal()){
 				doResendChatMessage(resendChatMessage);
 			} else if(messageType == ConstantUtil.MessageType.photo.ordinal()){
-				sendPhoto(true, String.valueOf(resendMessageIndex), resendChatMessage.getMessageRemark());
+				sendPhoto(true, resendChatMessage.getMessageId(), resendChatMessage.getMessageRemark());
 			} else if(messageType == ConstantUtil.MessageType.audio.ordinal()){
-				sendAudio(String.valueOf(resendMessageIndex), resendChatMessage.getMessageRemark());
+				sendAudio(resendChatMessage.getMessageId(), resendChatMessage.getMessageRemark());
 			}
 		} 
 	}

@@ -121,8 +121,8 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
         try {
             boolean selectPhoto = false;
             Bundle bData;
-            // After recreation Select_Photo is true, so neither the picker nor init runs again;
-            // the image arrives through onActivityResult instead.
+            // After recreation while the picker is open, Select_Photo is true, so neither the picker
+            // nor init runs again; the image arrives through onActivityResult instead.
             if (savedInstanceState != null) {
                 bData = savedInstanceState;
                 selectPhoto = savedInstanceState.getBoolean("Select_Photo");
@@ -181,8 +181,10 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only these keys survive recreation; the image path is not saved.
-        outState.putBoolean("Select_Photo", true);
+        // Only these keys survive recreation. With an image loaded its path is kept and onCreate
+        // loads it again; without one the picker's answer is awaited.
+        outState.putBoolean("Select_Photo", imagePath == null || "".equals(imagePath));
+        outState.putString("key_url", imagePath);
         outState.putBoolean("key_from", isFromDialog);
         outState.putInt("key_jumpto", mIjmup);
         outState.putInt("key_type", mCropType.ordinal());
@@ -246,7 +248,8 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
             mMinY = 0;
             mMaxY = mHeight;
             // The scale is only computed when the bitmap exceeds the area in at least one
-            // dimension; otherwise mOutputX/Y keep the bitmap size.
+            // dimension; otherwise mOutputX/Y keep the bitmap size and the scale is 1.
+            mRateBS = 1.0f;
             if (mOutputX > mWidth || mOutputY > mHeight) {
                 float rx = (float) mOutputX / mWidth;
                 float ry = (float) mOutputY / mHeight;
@@ -439,8 +442,8 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
             // head branch does not apply here.
             if (Math.abs(mRect.left - x) <= cRange && Math.abs(mRect.top - y) <= cRange) {
                 x = mRect.right - interval + dif;
-                y = mRect.bottom - getHInterval(interval) + dif;
                 interval = interval - dif;
+                y = mRect.bottom - getHInterval(interval);
                 if (x < mMinX || y < mMinY) {
                     return;
                 }
@@ -449,12 +452,11 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
 
                 if (Math.abs(difX) > Math.abs(difY)) {
                     x = mRect.right - interval + dif;
-                    y = mRect.top + getHInterval(interval) - dif;
                 } else {
                     x = mRect.right - interval - dif;
-                    y = mRect.top + getHInterval(interval) + dif;
                 }
                 interval = mRect.right - x;
+                y = mRect.top + getHInterval(interval);
                 if (x < mMinX || y > mMaxY) {
                     return;
                 }
@@ -462,20 +464,19 @@ public class CropImageActivity extends AbstractCommonActivity implements View.On
             } else if (Math.abs(mRect.right - x) <= cRange && Math.abs(mRect.top - y) <= cRange) {
                 if (Math.abs(difX) > Math.abs(difY)) {
                     x = mRect.left + interval + dif;
-                    y = mRect.bottom - getHInterval(interval) - dif;
                 } else {
                     x = mRect.left + interval - dif;
-                    y = mRect.bottom - getHInterval(interval) + dif;
                 }
-                interval = mRect.bottom - y;
+                interval = x - mRect.left;
+                y = mRect.bottom - getHInterval(interval);
                 if (x > mMaxX || y < mMinY) {
                     return;
                 }
                 mRect.set(mRect.left, y, x, mRect.bottom);
             } else if (Math.abs(mRect.right - x) <= cRange && Math.abs(mRect.bottom - y) <= cRange) {
                 x = mRect.left + interval + dif;
-                y = mRect.top + getHInterval(interval) + dif;
                 interval = interval + dif;
+                y = mRect.top + getHInterval(interval);
                 if (x > mMaxX || y > mMaxY) {
                     return;
                 }

@@ -957,10 +957,9 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 					chatMessage.setMessageState(0);
 					chatMessage.setMessageRemark(mAudiaName);
 					doSendChatMessageRequest(chatMessage);
-                    // The audio row was appended last by doSendChatMessageRequest, so its list
-                    // index is size − 1. That index comes back in transactionFinished once the
-                    // upload ends.
-                    sendAudio(String.valueOf(mListData.size() - 1), mAudiaName);
+                    // The message id comes back in transactionFinished once the upload ends, and
+                    // finds the row even if older rows were put above it meanwhile.
+                    sendAudio(chatMessage.getMessageId(), mAudiaName);
 				}
 			} 
 		}
@@ -1534,10 +1533,8 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 					chatMessage.setMessageType(ConstantUtil.MessageType.photo.ordinal());
 					chatMessage.setMessageState(0);
 					doSendChatMessageRequest(chatMessage);
-					// The photo row was appended last by doSendChatMessageRequest, so its list
-					// index is size − 1. The upload result uses that index to find the message
-					// again.
-					sendPhoto(false, String.valueOf(mListData.size() - 1), "");
+					// The upload result uses the message id to find the message again.
+					sendPhoto(false, chatMessage.getMessageId(), "");
 					break;
 			}
 		}
@@ -1609,15 +1606,21 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 		if (result != null) {
 			try {
 				String strResult = result.toString();
-				// The result string is "<list index>_<json>", for example "7_{...}". The index is
-				// the list position passed to uploadChatMedium, so it must still point at the same
-				// message when the upload returns. The uploaded URL replaces the local path, the
-				// message then goes out through the room, and the local file is deleted.
-				String index = strResult.substring(0, strResult.indexOf("_"));
+				// The result string is "<message id>_<json>": the id passed to uploadChatMedium
+				// finds the message's row, wherever it is when the upload returns. The uploaded URL
+				// replaces the local path, the message then goes out through the room, and the local
+				// file is deleted.
+				String messageId = strResult.substring(0, strResult.indexOf("_"));
 				strResult = strResult.substring(strResult.indexOf("_") + 1, strResult.length());
 				JSONObject rObj = new JSONObject(strResult);
 				String url = rObj.optString("url");
-				ChatMessage tempMsg = (ChatMessage)mListData.get(Integer.valueOf(index)).get("Key_Object");
+				ChatMessage tempMsg = null;
+				for (HashMap<String, Object> row : mListData) {
+					if (row.get("Key_Object") instanceof ChatMessage
+							&& messageId.equals(((ChatMessage) row.get("Key_Object")).getMessageId())) {
+						tempMsg = (ChatMessage) row.get("Key_Object");
+					}
+				}
 				String oldFilePath = tempMsg.getMessageRemark();
 				tempMsg.setMessageRemark(url);
 				tempMsg.setMessageState(-1);
@@ -1637,16 +1640,16 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 		}
 	}
 	
-	private void sendPhoto(boolean isResend, String index, String url) {
+	private void sendPhoto(boolean isResend, String messageId, String url) {
 		setPhotoImage(isResend, url);
 		JSONObject jsonObj = getShowData("jpg");
-		new UserDao(this).uploadChatMedium(this, selfUserId, 0, index, jsonObj, session);
+		new UserDao(this).uploadChatMedium(this, selfUserId, 0, messageId, jsonObj, session);
 	}
 	
-	private void sendAudio(String index, String url) {
+	private void sendAudio(String messageId, String url) {
 		setMeidaData(url);
 		JSONObject jsonObj = getShowData("mp3");
-		new UserDao(this).uploadChatMedium(this, selfUserId, 0, index, jsonObj, session);
+		new UserDao(this).uploadChatMedium(this, selfUserId, 0, messageId, jsonObj, session);
 	}
 	
 	private void setPhotoImage(boolean isResend, String url) {
@@ -1939,9 +1942,9 @@ public class GroupChatDetailActivity extends AbstractCommonActivity implements a
 			if (messageType == ConstantUtil.MessageType.text.ordinal()) {
 				doResendChatMessage(resendChatMessage);
 			} else if (messageType == ConstantUtil.MessageType.photo.ordinal()) {
-                sendPhoto(true, String.valueOf(resendMessageIndex), resendChatMessage.getMessageRemark());
+                sendPhoto(true, resendChatMessage.getMessageId(), resendChatMessage.getMessageRemark());
             } else if (messageType == ConstantUtil.MessageType.audio.ordinal()) {
-                sendAudio(String.valueOf(resendMessageIndex), resendChatMessage.getMessageRemark());
+                sendAudio(resendChatMessage.getMessageId(), resendChatMessage.getMessageRemark());
 			}
 		} 
 	}

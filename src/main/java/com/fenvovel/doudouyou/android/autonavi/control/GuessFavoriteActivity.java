@@ -214,12 +214,12 @@ public class GuessFavoriteActivity extends AbstractCommonActivity implements
 					mListAll.setAdapter(mAdapterAll);
 					mListAll.setDataLoader(new DataLoader());
 				}
-				// Remove both footers, then re-add load-more only if this page had at least 25
-				// events. A shorter page is taken as the end of the feed.
+				// Remove both footers, then re-add load-more only if this page had all 15 events
+				// that HomeEventTask asks for. A shorter page is taken as the end of the feed.
 				try {
 					mListAll.removeFooterView(noResult);
 					mListAll.removeFooterView(mFooterView);
-					if (novelties.getActivities().size() >= 25) {
+					if (novelties.getActivities().size() >= 15) {
 						mListAll.addFooterView(mFooterView, null, false);
 					}
 				} catch (Exception e) {
@@ -832,7 +832,12 @@ public class GuessFavoriteActivity extends AbstractCommonActivity implements
 			// the stop flag.
 			if (bStopUpdate) {
 				if (mListAll != null) {
-					mListAll.onRefreshComplete();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mListAll.onRefreshComplete();
+						}
+					});
 				}
 			} else {
 				// mCreatTime is read here on the worker thread at request time, not captured when

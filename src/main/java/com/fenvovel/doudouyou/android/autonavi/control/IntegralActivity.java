@@ -221,7 +221,7 @@ public class IntegralActivity extends AbstractCommonActivity implements IQQCallb
                 }
                 break;
             case R.id.btn_recharge_xbao:{
-                    String url = "http://invite.example/pay?session=" + mProfile.getSessionToken();
+                    String url = "https://invite.example/pay?session=" + mProfile.getSessionToken();
                     Uri uri = Uri.parse(url);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);

@@ -1458,10 +1458,10 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 		    	startActivity(vipIntent);
 		    	break;
 		    case R.id.layout_favorer:
-		    	Utils.showWebView(this, null, "http://pages.app.example/raiseup_pop?session=" + this.currentSession, 0);
+		    	Utils.showWebView(this, null, "https://pages.app.example/raiseup_pop?session=" + this.currentSession, 0);
 		    	break;
 		    case R.id.layout_consumption:
-		    	Utils.showWebView(this, null, "http://pages.app.example/raiseup_ranking?session=" + this.currentSession, 0);
+		    	Utils.showWebView(this, null, "https://pages.app.example/raiseup_ranking?session=" + this.currentSession, 0);
 		    	break;
 		    case R.id.layout_present:
 		    	Intent presentIntent = new Intent(this, GiftDetailActivity.class);
@@ -1477,7 +1477,7 @@ public class MeActivity extends AbstractCommonActivity implements IOnScrollCallb
 		    	this.startActivity(groupIntent);
 		    	break;
 		    case R.id.layout_host:
-		    	Utils.showWebView(this, null, "http://pages.app.example/raiseup_exp?session=" + this.currentSession, 0);
+		    	Utils.showWebView(this, null, "https://pages.app.example/raiseup_exp?session=" + this.currentSession, 0);
 		    	break;
 		    case R.id.layout_basic_info:
 		    	DouDouYouApp.getInstance().setTempData(this.user);

@@ -236,11 +236,11 @@ public class NotificationActivity extends AbstractCommonActivity implements MyUR
 				Notice notice = novelty.getNotice();
 				if (notice.getType() == 5) {// 跳转规则
 
-					param.putString("key_url", "http://pages.app.example/profile_rule2/?session=" + sessionToken);
+					param.putString("key_url", "https://pages.app.example/profile_rule2/?session=" + sessionToken);
 					param.putString("key_name", getString(R.string.reset_luck_photo_rule));
 					startActivity(param, WebViewActivity.class);
 				} else if (notice.getType() == 9) {
-					param.putString("key_url", "http://pages.app.example/roomreview?session=" + sessionToken);
+					param.putString("key_url", "https://pages.app.example/roomreview?session=" + sessionToken);
 					param.putString("key_name", getString(R.string.reset_luck_photo_rule));
 					startActivity(param, WebViewActivity.class);
 				} else if (notice.getType() != 13) {// 查看系统通知,和房间@信息

@@ -34,7 +34,10 @@ public class PromptActivity extends AbstractCommonActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.finish_luck_info);
 		initData();
-		initView();
+		if (!isFinishing())
+		{
+			initView();
+		}
 	}
 	
 	@Override
@@ -140,10 +143,6 @@ public class PromptActivity extends AbstractCommonActivity
 		}
 	}
 	
-	/**
-	 * Also runs after initData has called finish(), and then uses the field defaults: empty texts
-	 * and -1 resources.
-	 */
 	private void initView()
 	{
 		((TextView)findViewById(R.id.label_view)).setText(labelText);

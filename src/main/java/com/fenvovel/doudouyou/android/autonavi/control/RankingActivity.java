@@ -308,7 +308,7 @@ public class RankingActivity extends AbstractCommonActivity
 
             // A text_hint with a tag opens that page in the web view with the session appended.
             // The guest headers have no tag, so theirs opens PromptRankingActivity.
-            hosterHeadView.findViewById(R.id.text_hint).setTag("http://pages.example/raiseup_exp");
+            hosterHeadView.findViewById(R.id.text_hint).setTag("https://pages.example/raiseup_exp");
             hosterHeadView.findViewById(R.id.text_hint).setOnClickListener(this);
 
             hosterListAdapter = new UserAdapter(this, hosterListData, R.layout.item_ranking_hoster, new String[] { "Key_HeadIcon",
@@ -413,7 +413,7 @@ public class RankingActivity extends AbstractCommonActivity
             richerHeadView.findViewById(R.id.layout_inside).setOnClickListener(this);
             richerHeadView.findViewById(R.id.layout_inside).setVisibility(View.GONE);
 
-            richerHeadView.findViewById(R.id.text_hint).setTag("http://pages.example/raiseup_ranking");
+            richerHeadView.findViewById(R.id.text_hint).setTag("https://pages.example/raiseup_ranking");
             richerHeadView.findViewById(R.id.text_hint).setOnClickListener(this);
 
             richerListAdapter = new UserAdapter(this, richerListData, R.layout.item_ranking_person, new String[] { "Key_HeadIcon",

@@ -222,7 +222,7 @@ public class UserProfileActivity extends AbstractCommonActivity {
             if (profile == null) {// 未登陆
                 Utils.showWebView(UserProfileActivity.this, getString(R.string.auto_luck_hall_get_faveror_title), "http://pages.example/raiseup_pop", 0);
             } else {
-                Utils.showWebView(UserProfileActivity.this, getString(R.string.auto_luck_hall_get_faveror_title), "http://pages.example/raiseup_pop" + "?session=" + profile.getSessionToken(), 0);
+                Utils.showWebView(UserProfileActivity.this, getString(R.string.auto_luck_hall_get_faveror_title), "https://pages.example/raiseup_pop" + "?session=" + profile.getSessionToken(), 0);
             }
             break;
         case R.id.layout_consumption: // 消费梯
@@ -230,7 +230,7 @@ public class UserProfileActivity extends AbstractCommonActivity {
             if (profile == null) {// 未登陆
                 Utils.showWebView(UserProfileActivity.this, null, "http://pages.example/raiseup_ranking", 0);
             } else {
-                Utils.showWebView(UserProfileActivity.this, null, "http://pages.example/raiseup_ranking" + "?session=" + profile.getSessionToken(), 0);
+                Utils.showWebView(UserProfileActivity.this, null, "https://pages.example/raiseup_ranking" + "?session=" + profile.getSessionToken(), 0);
             }
             break;
         case R.id.layout_present: // 礼物
@@ -250,7 +250,7 @@ public class UserProfileActivity extends AbstractCommonActivity {
             if (profile == null) {// 未登陆
                 Utils.showWebView(UserProfileActivity.this, null, "http://pages.example/raiseup_exp", 0);
             } else {
-                Utils.showWebView(UserProfileActivity.this, null, "http://pages.example/raiseup_exp" + "?session=" + profile.getSessionToken(), 0);
+                Utils.showWebView(UserProfileActivity.this, null, "https://pages.example/raiseup_exp" + "?session=" + profile.getSessionToken(), 0);
             }
             break;
         case R.id.layout_frd_comment: // 好友点评

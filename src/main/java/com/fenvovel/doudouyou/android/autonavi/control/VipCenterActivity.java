@@ -29,15 +29,15 @@ import org.json.JSONObject;
 public class VipCenterActivity extends AbstractCommonActivity {
     private final int REQUEST_OPEN_VIP = 1000;
 
-    private final String VIP_INTRO_URL_1 = "http://pages.vipcenter.example/vip/vip1.html";
-    private final String VIP_INTRO_URL_2 = "http://pages.vipcenter.example/vip/vip2.html";
-    private final String VIP_INTRO_URL_3 = "http://pages.vipcenter.example/vip/vip3.html";
-    private final String VIP_INTRO_URL_4 = "http://pages.vipcenter.example/vip/vip4.html";
-    private final String VIP_INTRO_URL_5 = "http://pages.vipcenter.example/vip/vip5.html";
-    private final String VIP_INTRO_URL_6 = "http://pages.vipcenter.example/vip/vip6.html";
-    private final String VIP_INTRO_URL_7 = "http://pages.vipcenter.example/vip/vip7.html";
-    private final String VIP_INTRO_URL_8 = "http://pages.vipcenter.example/vip/vip8.html";
-    private final String VIP_INTRO_URL_GROUP = "http://pages.vipcenter.example/vip/vip9.html";
+    private final String VIP_INTRO_URL_1 = "https://pages.vipcenter.example/vip/vip1.html";
+    private final String VIP_INTRO_URL_2 = "https://pages.vipcenter.example/vip/vip2.html";
+    private final String VIP_INTRO_URL_3 = "https://pages.vipcenter.example/vip/vip3.html";
+    private final String VIP_INTRO_URL_4 = "https://pages.vipcenter.example/vip/vip4.html";
+    private final String VIP_INTRO_URL_5 = "https://pages.vipcenter.example/vip/vip5.html";
+    private final String VIP_INTRO_URL_6 = "https://pages.vipcenter.example/vip/vip6.html";
+    private final String VIP_INTRO_URL_7 = "https://pages.vipcenter.example/vip/vip7.html";
+    private final String VIP_INTRO_URL_8 = "https://pages.vipcenter.example/vip/vip8.html";
+    private final String VIP_INTRO_URL_GROUP = "https://pages.vipcenter.example/vip/vip9.html";
     private Button vipChannel;
     private TextView vipExpiredTime;
     private View vipSettingLabel;

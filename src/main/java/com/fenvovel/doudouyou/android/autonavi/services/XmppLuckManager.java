@@ -120,7 +120,7 @@ public class XmppLuckManager extends AbstractConnectManager implements IPubsub {
         }
         mConfig.setCompressionEnabled(false);
         mConfig.setSendPresence(false);
-        mConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        mConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         
         mReconnection = new ReconnectionThread(this);
         

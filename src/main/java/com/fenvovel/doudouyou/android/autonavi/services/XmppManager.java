@@ -128,7 +128,7 @@ public class XmppManager extends AbstractConnectManager implements IPubsub {
 		// receipts carry their id as a child (sendDelivered); Smack's receipt provider would fail on them
 		ProviderManager.removeExtensionProvider("received", "urn:xmpp:receipts");
 		mConfig = XMPPTCPConnectionConfiguration.builder();
-		mConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		mConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		mConfig.setServiceName(mServerName);
 		mConfig.setHost(mXmppHost);
 		mConfig.setPort(mPort);

@@ -353,7 +353,7 @@ public class AccountTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://graph.renren.com/oauth/authorize?"));
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://graph.renren.com/login"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://graph.renren.com/oauth/login_success.html?code=abc"));
-		assertTrue(bind.isFinishing());
+		assertTrue(Host.waitFor(bind::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		Intent bound = shadowOf(bind).getResultIntent();
 		assertEquals("rrtoken-abc", bound.getStringExtra("access_token"));

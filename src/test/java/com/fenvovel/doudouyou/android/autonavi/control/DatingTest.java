@@ -271,6 +271,20 @@ public class DatingTest {
 	}
 
 	@Test
+	public void theInterestFeedOffersMoreAfterAFullPage() throws Exception {
+		Phone mei = new Phone("Mei", 0);
+		for (int i = 0; i < 16; i++) {
+			mei.call("POST", "/users/" + mei.id + "/photos.cn.json", "{\"medium\":{\"mimeType\":\"jpg\",\"data\":\"AAAA\"}}");
+		}
+		new Phone("Lin", 1).signIn();
+		Activity guess = Host.start(intent(GuessFavoriteActivity.class).putExtra("key_type", 0));
+		ListView list = (ListView) guess.findViewById(R.id.list_show);
+		assertTrue(Host.waitFor(() -> list.getCount() >= 15, 10000));
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals("load_more_tag", list.getAdapter().getView(list.getCount() - 1, null, list).getTag());
+	}
+
+	@Test
 	public void aSharedPhotoIsAmongTheGuesses() throws Exception {
 		Phone mei = new Phone("Mei", 0);
 		JSONObject photo = mei.call("POST", "/users/" + mei.id + "/photos.cn.json", "{\"medium\":{\"mimeType\":\"jpg\",\"data\":\"AAAA\",\"description\":\"Sunset walk\"}}");

@@ -240,6 +240,7 @@ public class MediaTest {
 		Activity bind = Host.start(authorize);
 		android.webkit.WebView web = (android.webkit.WebView) bind.findViewById(R.id.web_view);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://graph.renren.com/oauth/login_success.html?code=rr" + lin.id);
+		assertTrue(Host.waitFor(bind::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		shadowOf(card).receiveResult(authorize, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
 		String renrenUser = String.valueOf(Math.floorMod(("rr" + lin.id).hashCode(), 1000000000));

@@ -190,6 +190,9 @@ public class PaymentTest {
 	public void theVipPageOpensVipAndThenShowsItsEnd() throws Exception {
 		signIn("A60");
 		Activity center = Host.start(intent(VipCenterActivity.class).putExtra("key_from", true));
+		// the session goes to the intro pages over https only
+		center.findViewById(R.id.vip_intro_1).performClick();
+		assertTrue(Host.nextStarted(500).getStringExtra("key_url").startsWith("https://pages.vipcenter.example/vip/vip1.html?session="));
 		TextView channel = (TextView) center.findViewById(R.id.vip_channel);
 		assertEquals(center.getString(R.string.vip_center_open), channel.getText().toString());
 		assertEquals(android.view.View.GONE, center.findViewById(R.id.vip_expired).getVisibility());

@@ -551,6 +551,8 @@ public class PeopleTest {
 		assertEquals("disable", com.fenvovel.doudouyou.android.autonavi.datastore.ShareStoreProcess.getInstance()
 				.getCommonDataByKey("friend_impression_prmpt" + myId()));
 		assertTrue(prompt.isFinishing());
+		// without a type there is nothing to prompt
+		assertTrue(Host.start(intent(PromptActivity.class)).isFinishing());
 	}
 
 	@Test

@@ -408,12 +408,41 @@ public class ProfileTest {
 		File photo = jpeg("photo.jpg", 400, 300);
 		Activity crop = Host.start(intent(CropImageActivity.class).putExtra("key_type", CropImageActivity.CropType.crophead.ordinal())
 				.putExtra("key_url", photo.getPath()));
+		// turned upright, the picture fits the screen as it is
+		crop.findViewById(R.id.btnRotate).performClick();
 		crop.findViewById(R.id.btnSubmit).performClick();
 		assertTrue(crop.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		Bitmap head = BitmapFactory.decodeFile(cropped().getPath());
 		assertEquals(300, head.getHeight());
 		assertEquals(head.getWidth(), head.getHeight());
+	}
+
+	/** Drags a corner of the crop frame by the given distance, as a finger does. */
+	static void drag(View frame, int x, int y, int dx, int dy) {
+		frame.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		frame.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		frame.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	@Test
+	public void cropImageActivityKeepsTheBackgroundFrameInShapeAndCropsWhatItShows() throws Exception {
+		signIn("Lin");
+		File photo = jpeg("wide.jpg", 600, 400);
+		ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, intent(CropImageActivity.class)
+				.putExtra("key_type", CropImageActivity.CropType.cropbackground.ordinal()).putExtra("key_url", photo.getPath())).setup();
+		// made again, as the system does after a change of configuration: the picture stays
+		CropImageActivity crop = controller.recreate().get();
+		com.fenvovel.doudouyou.android.autonavi.control.view.CropView frame = crop.findViewById(R.id.viewfinder_view);
+		android.graphics.Rect r = frame.getRect();
+		drag(frame, r.left, r.top, 20, 20);
+		drag(frame, r.right, r.top, -40, 0);
+		assertEquals(1.61, (double) r.width() / r.height(), 0.02);
+		crop.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		Bitmap background = BitmapFactory.decodeFile(cropped().getPath());
+		// the picture is shown at the screen's width
+		assertEquals(r.width() * 600f / DouDouYouApp.getInstance().getScreenWidth(), background.getWidth(), 2);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public final class Phone {
 	public XMPPTCPConnection xmpp() throws Exception {
 		if (xmpp == null) {
 			xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1").setPort(5222)
-					.setServiceName("localhost").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+					.setServiceName("localhost").setSecurityMode(ConnectionConfiguration.SecurityMode.required)
 					.setUsernameAndPassword(String.valueOf(id), XmppBridge.password(PASSWORD)).build());
 			xmpp.addAsyncStanzaListener(s -> inbox.add((Message) s), s -> s instanceof Message);
 			xmpp.connect();

@@ -54,6 +54,7 @@ public class LuckHandler extends MyAbstractHandler {
 			} catch (JSONException e) {
 			}
 			Utils.showToast(parentActivity, errMsg, Toast.LENGTH_SHORT, -1);
+			parentActivity.transactionFinished(HTTPSTATUS, ERRORCODE, ERRORMSG);
 			break;
 		}
 	};

@@ -1762,9 +1762,9 @@ public class ChatDetailActivity extends AbstractCommonActivity implements AbsLis
 
 	/**
 	 * Upload success. The result arrives as "<message id>_<json>", with the id of the uploaded
-	 * message before the first underscore, and its row is found by that id. The row's remark is switched from the local path
-	 * to the returned url. The message stays marked failed until the chat send in
-	 * doResendChatMessage succeeds, and the local file is removed afterwards.
+	 * message before the first underscore, and its row is found by that id. The row's remark is
+	 * switched from the local path to the returned url. The message stays marked failed until the
+	 * chat send in doResendChatMessage succeeds, and the local file is removed afterwards.
 	 */
 	@Override
 	public void transactionFinished(Object result) {
